@@ -1,0 +1,96 @@
+package com.garmelor;
+
+public final class UnitData {
+
+  public int morale;
+  public int maxMorale;
+  public String nameText;
+  public String infoText;
+  public String imagePath;
+  public boolean visible = true;
+  public int troops = 0;
+  public boolean dirty = false;
+  public int level;
+  public int gold;
+  public boolean locked = false;
+  public int attack;
+  public int defense;
+  public int[] soldierCounts;
+  public String[] soldierNames;
+  public int[] counts;
+  public int[] defenseBonus;
+  public long[] timers;
+  public int[] attackBonus;
+  public int[] ranges;
+  public boolean paused = false;
+  public int[] maxRanges;
+  public int[] buffs;
+  public long[] expiryTimes;
+  public int[] extraValues;
+  public int[] slotLevels;
+  public int[] slotCounts;
+  public int[] upgradeLevels;
+  public int[] upgradeCounts;
+  public int total;
+  public int[] slotValues = new int[8];
+  public int[] maxValues;
+  public int[] curValues;
+  public int[] baseDefense;
+  public int[] baseAttack;
+  public int[] bonusDefense;
+  public long[] timeLeft;
+  public int[] maxHp;
+  public int[] curHp;
+  public long expireTime;
+  public ArmyBattle house;
+
+  // Slots 1-7 of baseDefense and baseAttack plus slots 1-3 and 5-7 of bonusDefense
+  public final int totalDefense() {
+    return baseDefense[1]
+        + baseDefense[2]
+        + baseDefense[3]
+        + baseDefense[4]
+        + baseDefense[5]
+        + baseDefense[6]
+        + baseDefense[7]
+        + bonusDefense[1]
+        + bonusDefense[2]
+        + bonusDefense[3]
+        + bonusDefense[5]
+        + bonusDefense[6]
+        + bonusDefense[7]
+        + baseAttack[1]
+        + baseAttack[2]
+        + baseAttack[3]
+        + baseAttack[4]
+        + baseAttack[5]
+        + baseAttack[6]
+        + baseAttack[7];
+  }
+
+  // Slots 1-3 and 5-7 of bonusDefense
+  public final int totalBonusDefense() {
+    return bonusDefense[1]
+         + bonusDefense[2]
+         + bonusDefense[3]
+         + bonusDefense[5]
+         + bonusDefense[6]
+         + bonusDefense[7];
+  }
+
+  // Adds maxHp - curHp for every slot whose timer has not run out
+  public final int totalHp() {
+    int hp = baseDefense[0] + defenseBonus[0] + defenseBonus[1] + defenseBonus[2] + defenseBonus[3] + totalDefense();
+    for (int i = 0; i < 5; i++) {
+      if (timeLeft[i] + AllianceConfig.timeOffset > 0L) {
+        hp += maxHp[i] - curHp[i];
+      }
+    }
+    return hp;
+  }
+
+  // Slots 0-5 of baseAttack
+  public final int totalAttack() {
+    return baseAttack[0] + baseAttack[1] + baseAttack[2] + baseAttack[3] + baseAttack[4] + baseAttack[5];
+  }
+}
