@@ -143,19 +143,19 @@ public final class ArmyBattle {
                         // Item level scales the item's Def by (level + 102)/100 and its Atk by
                         // (level + 104)/100, truncated. A base of 50 at level 8 gives Def 55 and
                         // Atk 56.
-                        unit.setText("Def", unit.findIndex("Def") + GameConfig.stats.getInt(new StringBuffer().append("WeaphonDef").append(weaponId).toString()) * (weaponLevel + 102) / 100);
-                        unit.setText("Atk", unit.findIndex("Atk") + GameConfig.stats.getInt(new StringBuffer().append("WeaphonAtk").append(weaponId).toString()) * (weaponLevel + 104) / 100);
-                        unit.setText("Speed", unit.findIndex("Speed") + GameConfig.stats.getInt(new StringBuffer().append("WeaphonSpeed").append(weaponId).toString()));
-                        unit.setText("AtkSpeed", unit.findIndex("AtkSpeed") + GameConfig.stats.getInt(new StringBuffer().append("WeaphonAtkSpeed").append(weaponId).toString()));
-                        unit.setText("AttackRange", unit.findIndex("AttackRange") + GameConfig.stats.getInt(new StringBuffer().append("WeaphonRange").append(weaponId).toString()));
+                        unit.setText("Def", unit.findIndex("Def") + GameUtil.userProps.getInt(new StringBuffer().append("WeaphonDef").append(weaponId).toString()) * (weaponLevel + 102) / 100);
+                        unit.setText("Atk", unit.findIndex("Atk") + GameUtil.userProps.getInt(new StringBuffer().append("WeaphonAtk").append(weaponId).toString()) * (weaponLevel + 104) / 100);
+                        unit.setText("Speed", unit.findIndex("Speed") + GameUtil.userProps.getInt(new StringBuffer().append("WeaphonSpeed").append(weaponId).toString()));
+                        unit.setText("AtkSpeed", unit.findIndex("AtkSpeed") + GameUtil.userProps.getInt(new StringBuffer().append("WeaphonAtkSpeed").append(weaponId).toString()));
+                        unit.setText("AttackRange", unit.findIndex("AttackRange") + GameUtil.userProps.getInt(new StringBuffer().append("WeaphonRange").append(weaponId).toString()));
                     }
 
                     if (equipId > 0) {
-                        unit.setText("Def", unit.findIndex("Def") + GameConfig.stats.getInt(new StringBuffer().append("EquipDef").append(equipId).toString()) * (equipLevel + 102) / 100);
-                        unit.setText("Atk", unit.findIndex("Atk") + GameConfig.stats.getInt(new StringBuffer().append("EquipAtk").append(equipId).toString()) * (equipLevel + 104) / 100);
-                        unit.setText("Speed", unit.findIndex("Speed") + GameConfig.stats.getInt(new StringBuffer().append("EquipSpeed").append(equipId).toString()));
-                        unit.setText("AtkSpeed", unit.findIndex("AtkSpeed") + GameConfig.stats.getInt(new StringBuffer().append("EquipAtkSpeed").append(equipId).toString()));
-                        unit.setText("AttackRange", unit.findIndex("AttackRange") + GameConfig.stats.getInt(new StringBuffer().append("EquipRange").append(equipId).toString()));
+                        unit.setText("Def", unit.findIndex("Def") + GameUtil.userProps.getInt(new StringBuffer().append("EquipDef").append(equipId).toString()) * (equipLevel + 102) / 100);
+                        unit.setText("Atk", unit.findIndex("Atk") + GameUtil.userProps.getInt(new StringBuffer().append("EquipAtk").append(equipId).toString()) * (equipLevel + 104) / 100);
+                        unit.setText("Speed", unit.findIndex("Speed") + GameUtil.userProps.getInt(new StringBuffer().append("EquipSpeed").append(equipId).toString()));
+                        unit.setText("AtkSpeed", unit.findIndex("AtkSpeed") + GameUtil.userProps.getInt(new StringBuffer().append("EquipAtkSpeed").append(equipId).toString()));
+                        unit.setText("AttackRange", unit.findIndex("AttackRange") + GameUtil.userProps.getInt(new StringBuffer().append("EquipRange").append(equipId).toString()));
                     }
                 }
 
@@ -333,8 +333,8 @@ public final class ArmyBattle {
      * stays null until then.
      */
     public final void battle(ArmyBattle enemy) {
-        this.initUnits(BaseScreen.instance.calculator);
-        enemy.initUnits(BaseScreen.instance.calculator);
+        this.initUnits(StrategyScreen.instance.netOp);
+        enemy.initUnits(StrategyScreen.instance.netOp);
         this.computeTotal();
         enemy.computeTotal();
         this.fought = true;
@@ -372,7 +372,7 @@ public final class ArmyBattle {
         // Recounted after buildStats has zeroed the counts of defeated slots.
         this.computeTotal();
         enemy.computeTotal();
-        this.assignScores(enemy, BaseScreen.instance.calculator);
+        this.assignScores(enemy, StrategyScreen.instance.netOp);
     }
 
     private static int calcDamage(Scrollable attacker, Scrollable defender) {

@@ -71,9 +71,9 @@ public final class BattleUnit extends TreeNode {
         }
 
         // Attack adjusted by the attacker's vertical position
-        int finalAtk = atk + attacker.findIndex("Atk") * ((320 - attacker.getY()) * 100 / 640 - 35) / 100;
+        int finalAtk = atk + attacker.findIndex("Atk") * ((320 - attacker.getScrollOffset()) * 100 / 640 - 35) / 100;
         // Defense adjusted by the defender's vertical position
-        int finalDef = def + attacker.findIndex("Def") * (defender.getY() * 100 / 640 - 35) / 100;
+        int finalDef = def + attacker.findIndex("Def") * (defender.getScrollOffset() * 100 / 640 - 35) / 100;
 
         // Penalty when durability is used up
         if (attacker.findIndex("Durable") <= 0) {

@@ -177,7 +177,7 @@ public final class BetGame
     // Odds are fetched once and cached. This must come before showBetPrompt below, which reads
     // betOdds.
     if (betOdds == null) {
-      betOdds = StrategyScreen.instance.calculator.betOdds;
+      betOdds = StrategyScreen.instance.netOp.betOdds;
     }
 
     for (int i = 0; i < diceValues.length; i++) {
@@ -185,7 +185,7 @@ public final class BetGame
     }
     // The cache is cleared first so the loads below fill it with only this game's images.
     StrategyScreen.instance.imageCache.clear();
-    StrategyScreen.instance.showDialog(false, false, false, null, "菜单", "返回", false, false);
+    StrategyScreen.instance.openDialog(false, false, false, null, "菜单", "返回", false, false);
     totalBet = 0;
     placedChips.removeAllElements();
     for (int i = 0; i < bets.length; i++) {
@@ -256,7 +256,7 @@ public final class BetGame
 
     sb.append(",赔率买1赔" + betOdds[betType]);
     sb.append("/n按5键确认投注,左软键开盘");
-    msgBox.layout(sb.toString());
+    msgBox.setText(sb.toString());
   }
 
   /**
@@ -281,39 +281,39 @@ public final class BetGame
     tick += 1;
     if ((state == 0) || (state == 1)) {
       if (!inMenu) {
-        if (KeyInput.instance.isKeyHeld(262144)) {
+        if (GameCanvas.instance.isKeyHeld(262144)) {
           StrategyScreen.instance.onTick(0);
-          KeyInput.instance.clearKeys();
+          GameCanvas.instance.clearKeys();
           return;
         }
-        if (KeyInput.instance.isKeyHeld(131072)) {
+        if (GameCanvas.instance.isKeyHeld(131072)) {
           inMenu = true;
-          KeyInput.instance.clearKeys();
+          GameCanvas.instance.clearKeys();
           return;
         }
       }
       else if (inMenu) {
-        if (KeyInput.instance.isKeyHeld(262144)) {
+        if (GameCanvas.instance.isKeyHeld(262144)) {
           inMenu = false;
-          KeyInput.instance.clearKeys();
+          GameCanvas.instance.clearKeys();
           return;
         }
-        if ((menuIndex > 0) && (KeyInput.instance.isKeyHeld(16384))) {
+        if ((menuIndex > 0) && (GameCanvas.instance.isKeyHeld(16384))) {
           menuIndex -= 1;
-          KeyInput.instance.clearKeys();
+          GameCanvas.instance.clearKeys();
           return;
         }
-        if ((menuIndex < 2) && (KeyInput.instance.isKeyHeld(32768))) {
+        if ((menuIndex < 2) && (GameCanvas.instance.isKeyHeld(32768))) {
           menuIndex += 1;
-          KeyInput.instance.clearKeys();
+          GameCanvas.instance.clearKeys();
           return;
         }
       }
     }
     else if (state == 3) {
-      if (KeyInput.instance.isKeyHeld(262144)) {
+      if (GameCanvas.instance.isKeyHeld(262144)) {
         StrategyScreen.instance.onTick(0);
-        KeyInput.instance.clearKeys();
+        GameCanvas.instance.clearKeys();
         return;
       }
     }
@@ -325,7 +325,7 @@ public final class BetGame
       {
         // 196640 is 131072 + 65568, so either of the two keys used for the menu and for confirm
         // accepts the menu choice.
-        if (KeyInput.instance.isKeyHeld(196640)) {
+        if (GameCanvas.instance.isKeyHeld(196640)) {
           if (menuIndex == 0) {
             sendBets();
           } else if (menuIndex == 2) {
@@ -349,7 +349,7 @@ public final class BetGame
       {
         // Vertical moves skip type 1, which shares the top row with small/big. From types 2 to 4,
         // moving back lands on type 0.
-        if ((KeyInput.instance.isKeyHeld(16384)) && (betType > 0)) {
+        if ((GameCanvas.instance.isKeyHeld(16384)) && (betType > 0)) {
           if (betType > 1) {
             betType -= 1;
             if (betType == 1) {
@@ -358,14 +358,14 @@ public final class BetGame
             betSub = 0;
           }
           showBetPrompt();
-        } else if ((KeyInput.instance.isKeyHeld(32768)) && (betType < 4)) {
+        } else if ((GameCanvas.instance.isKeyHeld(32768)) && (betType < 4)) {
           betType += 1;
           if (betType == 1) {
             betType += 1;
           }
           betSub = 0;
           showBetPrompt();
-        } else if (KeyInput.instance.isKeyHeld(4096)) {
+        } else if (GameCanvas.instance.isKeyHeld(4096)) {
           if ((betType == 0) && (betSub == 1)) {
             betType += 1;
             betSub = 5;
@@ -375,7 +375,7 @@ public final class BetGame
             betType -= 1;
           }
           showBetPrompt();
-        } else if (KeyInput.instance.isKeyHeld(8192)) {
+        } else if (GameCanvas.instance.isKeyHeld(8192)) {
           if ((betType == 0) && (betSub == 0)) {
             betType += 1;
           } else if (betSub < optionCounts[betType] - 1) {
@@ -386,7 +386,7 @@ public final class BetGame
           }
           showBetPrompt();
         }
-        else if (KeyInput.instance.isKeyHeld(65568)) {
+        else if (GameCanvas.instance.isKeyHeld(65568)) {
           // State 1 shows the chip picker for the chosen spot.
           state += 1;
           bettingOpen = true;
@@ -396,7 +396,7 @@ public final class BetGame
     case 1:
       if (inMenu)
       {
-        if (KeyInput.instance.isKeyHeld(196640)) {
+        if (GameCanvas.instance.isKeyHeld(196640)) {
           // Item 1 returns to spot choice and keeps the stakes already placed.
           if (menuIndex == 0)
             sendBets();
@@ -422,21 +422,21 @@ public final class BetGame
       {
         // The picker is four chips wide. Moves right or down are allowed only onto a chip that
         // fits in the gold not yet staked.
-        if ((KeyInput.instance.isKeyHeld(4096)) && (chipIndex % 4 > 0)) {
+        if ((GameCanvas.instance.isKeyHeld(4096)) && (chipIndex % 4 > 0)) {
           chipIndex -= 1;
-        } else if ((KeyInput.instance.isKeyHeld(8192)) && (chipIndex % 4 < 3) && (chipIndex < chipValues.length - 1) && (chipValues[(chipIndex + 1)] <= StrategyScreen.instance.messageBox.gold - totalBet))
+        } else if ((GameCanvas.instance.isKeyHeld(8192)) && (chipIndex % 4 < 3) && (chipIndex < chipValues.length - 1) && (chipValues[(chipIndex + 1)] <= StrategyScreen.instance.messageCenter.gold - totalBet))
         {
           chipIndex += 1;
-        } else if ((KeyInput.instance.isKeyHeld(16384)) && (chipIndex >= 4)) {
+        } else if ((GameCanvas.instance.isKeyHeld(16384)) && (chipIndex >= 4)) {
           chipIndex -= 4;
-        } else if ((KeyInput.instance.isKeyHeld(32768)) && (chipIndex < chipValues.length - 4) && (chipValues[(chipIndex + 4)] <= StrategyScreen.instance.messageBox.gold - totalBet))
+        } else if ((GameCanvas.instance.isKeyHeld(32768)) && (chipIndex < chipValues.length - 4) && (chipValues[(chipIndex + 4)] <= StrategyScreen.instance.messageCenter.gold - totalBet))
         {
           chipIndex += 4;
         }
-        else if (KeyInput.instance.isKeyHeld(65568)) {
+        else if (GameCanvas.instance.isKeyHeld(65568)) {
           // Gold is not debited while betting. totalBet only reserves it, here and in the HUD,
           // until settlement.
-          if (StrategyScreen.instance.messageBox.gold - totalBet >= chipValues[chipIndex])
+          if (StrategyScreen.instance.messageCenter.gold - totalBet >= chipValues[chipIndex])
           {
             // A chip still flying to another spot of the same type is landed at once, so the
             // clearing loop below sees that stake and removes it.
@@ -460,7 +460,7 @@ public final class BetGame
             // The 1000 cap is checked after the other spots are cleared, so moving a stake frees
             // room under the cap.
             if (totalBet + chipValues[chipIndex] > 1000) {
-              msgBox.layout("/r最多押注 1000");
+              msgBox.setText("/r最多押注 1000");
               bettingOpen = false;
               break;
             }
@@ -468,7 +468,7 @@ public final class BetGame
             placedChips.addElement(new int[] { 0, betType, betSub, chipIndex });
             // Step down to a chip that still fits. This stops at index 0 even if that chip does
             // not fit, and the check above then blocks further placing.
-            while (StrategyScreen.instance.messageBox.gold - totalBet < chipValues[chipIndex]) {
+            while (StrategyScreen.instance.messageCenter.gold - totalBet < chipValues[chipIndex]) {
               if (chipIndex <= 0) break;
               chipIndex -= 1;
             }
@@ -551,10 +551,10 @@ public final class BetGame
             sb.append("平局");
           }
           sb.append("/n按5键继续投注");
-          msgBox.layout(sb.toString());
+          msgBox.setText(sb.toString());
           // Gold changes only here, by payout minus stake. Losing 100 subtracts 100, and winning
           // 200 on 100 adds 100.
-          StrategyScreen.instance.messageBox.gold += win - totalBet;
+          StrategyScreen.instance.messageCenter.gold += win - totalBet;
           netGain += win - totalBet;
 
           totalBet = 0;
@@ -565,14 +565,14 @@ public final class BetGame
           // On an error no gold was taken, so the round just resets from state 99.
           state = 99;
           MenuDialog.setLabels("确定", null);
-          msgBox.layout("网络异常,5键重新下注");
+          msgBox.setText("网络异常,5键重新下注");
         }
         pendingReplies.removeAllElements();
       }
       break;
     case 3:
       // Zeroing bets also clears the -1 win markers used for blinking.
-      if (KeyInput.instance.isKeyHeld(196640)) {
+      if (GameCanvas.instance.isKeyHeld(196640)) {
         for (int i = 0; i < bets.length; i++) {
           for (int j = 0; j < bets[i].length; j++) {
             bets[i][j] = 0;
@@ -583,7 +583,7 @@ public final class BetGame
       }
       break;
     case 99:
-      if (KeyInput.instance.isKeyHeld(196640)) {
+      if (GameCanvas.instance.isKeyHeld(196640)) {
         for (int i = 0; i < bets.length; i++) {
           for (int j = 0; j < bets[i].length; j++) {
             bets[i][j] = 0;
@@ -596,7 +596,7 @@ public final class BetGame
       break;
     }
 
-    KeyInput.instance.clearKeys();
+    GameCanvas.instance.clearKeys();
   }
 
   /**
@@ -665,11 +665,11 @@ public final class BetGame
     if (b0) sb.append(' ');
     sb.append(",");
 
-    KeyInput.instance.onMessage(1057, sb.toString());
+    GameCanvas.instance.onMessage(1057, sb.toString());
     startTime = System.currentTimeMillis();
     state = 2;
     MenuDialog.setLabels(null, null);
-    msgBox.layout("庄家摇骰,买定离手");
+    msgBox.setText("庄家摇骰,买定离手");
     bettingOpen = false;
   }
 
@@ -694,7 +694,7 @@ public final class BetGame
         StrategyScreen.instance.imageCache.drawImage(g, x << 4, y << 4, tiaoImage6, 16, 0, 16, 16);
       }
     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-    StrategyScreen.instance.imageCache.drawFrame(g, ui6Image, 5, 
+    StrategyScreen.instance.imageCache.drawNinePatch(g, ui6Image, 5, 
        204, 
        230, 
        73);
@@ -719,7 +719,7 @@ public final class BetGame
     StrategyScreen.instance.imageCache.drawImage(g, 18, 266, tiaoImage2, 0, 0, 67, 15);
 
     // Shows the gold not yet reserved by stakes.
-    StrategyScreen.instance.imageCache.drawDigits(g, shuzi2Image, StrategyScreen.instance.messageBox.gold - totalBet, 
+    StrategyScreen.instance.imageCache.drawDigits(g, shuzi2Image, StrategyScreen.instance.messageCenter.gold - totalBet, 
        228, 
        269, 
        5, 
@@ -729,7 +729,7 @@ public final class BetGame
     // The extra glyph is drawn only for a net loss, moved 5 px further left per digit of the
     // amount.
     if (netGain < 0) {
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          shuzi2Image, 
          55, 
          0, 
@@ -748,7 +748,7 @@ public final class BetGame
 
     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     for (int i = 0; i < 3; i++)
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          chipImage, 
          0, 
          0, 
@@ -875,46 +875,46 @@ public final class BetGame
 
     StrategyScreen.instance.imageCache.drawImageAt(g, smallImage, 32, 33, 0, 0);
     for (int i = 0; i < 6; i++) {
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, i * 12, 0, 12, 12, 0, 72 + i * 17, 60, 0);
+      StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, i * 12, 0, 12, 12, 0, 72 + i * 17, 60, 0);
     }
     StrategyScreen.instance.imageCache.drawImageAt(g, bigImage, 187, 33, 0, 0);
 
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 0, 0, 12, 12, 0, 37, 89, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 0, 0, 12, 12, 0, 30, 103, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 0, 0, 12, 12, 0, 44, 103, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 12, 0, 12, 12, 0, 68, 89, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 12, 0, 12, 12, 0, 61, 103, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 12, 0, 12, 12, 0, 75, 103, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 24, 0, 12, 12, 0, 99, 89, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 24, 0, 12, 12, 0, 92, 103, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 24, 0, 12, 12, 0, 106, 103, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 36, 0, 12, 12, 0, 130, 89, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 36, 0, 12, 12, 0, 123, 103, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 36, 0, 12, 12, 0, 137, 103, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 48, 0, 12, 12, 0, 161, 89, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 48, 0, 12, 12, 0, 154, 103, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 48, 0, 12, 12, 0, 168, 103, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 60, 0, 12, 12, 0, 192, 89, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 60, 0, 12, 12, 0, 185, 103, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 60, 0, 12, 12, 0, 199, 103, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 0, 0, 12, 12, 0, 42, 132, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 0, 0, 12, 12, 0, 35, 146, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 0, 0, 12, 12, 0, 49, 146, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 12, 0, 12, 12, 0, 70, 132, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 12, 0, 12, 12, 0, 63, 146, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 12, 0, 12, 12, 0, 77, 146, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 24, 0, 12, 12, 0, 98, 132, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 24, 0, 12, 12, 0, 91, 146, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 24, 0, 12, 12, 0, 105, 146, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 36, 0, 12, 12, 0, 131, 132, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 36, 0, 12, 12, 0, 124, 146, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 36, 0, 12, 12, 0, 138, 146, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 48, 0, 12, 12, 0, 159, 132, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 48, 0, 12, 12, 0, 152, 146, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 48, 0, 12, 12, 0, 166, 146, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 60, 0, 12, 12, 0, 187, 132, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 60, 0, 12, 12, 0, 180, 146, 0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, diceFaceImage, 60, 0, 12, 12, 0, 194, 146, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 0, 0, 12, 12, 0, 37, 89, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 0, 0, 12, 12, 0, 30, 103, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 0, 0, 12, 12, 0, 44, 103, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 12, 0, 12, 12, 0, 68, 89, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 12, 0, 12, 12, 0, 61, 103, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 12, 0, 12, 12, 0, 75, 103, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 24, 0, 12, 12, 0, 99, 89, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 24, 0, 12, 12, 0, 92, 103, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 24, 0, 12, 12, 0, 106, 103, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 36, 0, 12, 12, 0, 130, 89, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 36, 0, 12, 12, 0, 123, 103, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 36, 0, 12, 12, 0, 137, 103, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 48, 0, 12, 12, 0, 161, 89, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 48, 0, 12, 12, 0, 154, 103, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 48, 0, 12, 12, 0, 168, 103, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 60, 0, 12, 12, 0, 192, 89, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 60, 0, 12, 12, 0, 185, 103, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 60, 0, 12, 12, 0, 199, 103, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 0, 0, 12, 12, 0, 42, 132, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 0, 0, 12, 12, 0, 35, 146, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 0, 0, 12, 12, 0, 49, 146, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 12, 0, 12, 12, 0, 70, 132, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 12, 0, 12, 12, 0, 63, 146, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 12, 0, 12, 12, 0, 77, 146, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 24, 0, 12, 12, 0, 98, 132, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 24, 0, 12, 12, 0, 91, 146, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 24, 0, 12, 12, 0, 105, 146, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 36, 0, 12, 12, 0, 131, 132, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 36, 0, 12, 12, 0, 124, 146, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 36, 0, 12, 12, 0, 138, 146, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 48, 0, 12, 12, 0, 159, 132, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 48, 0, 12, 12, 0, 152, 146, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 48, 0, 12, 12, 0, 166, 146, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 60, 0, 12, 12, 0, 187, 132, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 60, 0, 12, 12, 0, 180, 146, 0);
+    StrategyScreen.instance.imageCache.drawRegion(g, diceFaceImage, 60, 0, 12, 12, 0, 194, 146, 0);
 
     for (int i = 4; i <= 17; i++) {
       StrategyScreen.instance.imageCache.drawDigits(g, numberImage, i, 26 + (i - 4) * 15 + (i > 9 ? 2 : 0), 178, 5, 7);
@@ -928,7 +928,7 @@ public final class BetGame
           int count = MenuDialog.digitCount(bets[i][j]) - 1;
           int level = 0;
           while (count > 0) {
-            StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+            StrategyScreen.instance.imageCache.drawRegion(g, 
                chipImage, 
                0, 
                0, 
@@ -957,7 +957,7 @@ public final class BetGame
     if (bettingOpen) {
       drawChipGrid(g);
     } else {
-      msgBox.paintPage(g, 
+      msgBox.drawPage(g, 
          120 - msgBox.width / 2, 
          240 - msgBox.height / 2, 7549962, 0);
     }
@@ -974,7 +974,7 @@ public final class BetGame
       }
       // Linear path from the chip's picker slot to the spot over 10 steps. Example: x from 41 to
       // 36 at step 5 is 41 - 5 * 5 / 10 = 39.
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          chipImage, 
          dx, 
          0, 
@@ -989,7 +989,7 @@ public final class BetGame
     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     if (inMenu) {
       for (int i = 0; i < 3; i++) {
-        StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+        StrategyScreen.instance.imageCache.drawRegion(g, 
            buttonImage, 
            0, 
            i == menuIndex ? 0 : 28, 
@@ -1024,7 +1024,7 @@ public final class BetGame
         else if (index >= 6) {
           dx = 22;
         }
-        StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+        StrategyScreen.instance.imageCache.drawRegion(g, 
            chipImage, 
            dx, 
            0, 
@@ -1035,7 +1035,7 @@ public final class BetGame
            218 + row * 25, 
            0);
         // affordable chips in red, the rest in brown
-        if (StrategyScreen.instance.messageBox.gold - totalBet >= chipValues[index]) {
+        if (StrategyScreen.instance.messageCenter.gold - totalBet >= chipValues[index]) {
           StrategyScreen.instance.imageCache.drawDigitsRightAligned(g, 
              redNumberImage, 
              chipValues[index], 
@@ -1064,7 +1064,7 @@ public final class BetGame
   private static void drawNumber(Graphics g, int value, int x, int y)
   {
     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+    StrategyScreen.instance.imageCache.drawRegion(g, 
        numberImage, 
        0, 
        0, 
@@ -1074,7 +1074,7 @@ public final class BetGame
        x, 
        y, 
        0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+    StrategyScreen.instance.imageCache.drawRegion(g, 
        numberImage, 
        55, 
        0, 
@@ -1101,7 +1101,7 @@ public final class BetGame
   public static void startSlot()
   {
     if (slotOdds == null) {
-      slotOdds = StrategyScreen.instance.calculator.slotOdds;
+      slotOdds = StrategyScreen.instance.netOp.slotOdds;
     }
     for (int i = 0; i < reels.length; i++)
       for (int j = 0; j < reels[i].length; j++) {
@@ -1109,7 +1109,7 @@ public final class BetGame
         reels[i][j][1] = ((j - 1) * reelHeight);
       }
     StrategyScreen.instance.imageCache.clear();
-    StrategyScreen.instance.showDialog(false, false, false, null, "确定", "返回", false, false);
+    StrategyScreen.instance.openDialog(false, false, false, null, "确定", "返回", false, false);
     totalBet = 0;
     slotPending = 0;
     placedChips.removeAllElements();
@@ -1156,9 +1156,9 @@ public final class BetGame
   public static void updateSlot()
   {
     // Leaving is allowed in every state except while waiting for the spin result.
-    if ((state != 1) && (KeyInput.instance.isKeyHeld(262144))) {
+    if ((state != 1) && (GameCanvas.instance.isKeyHeld(262144))) {
       StrategyScreen.instance.onTick(1);
-      KeyInput.instance.clearKeys();
+      GameCanvas.instance.clearKeys();
       return;
     }
     // Slot chips are { step, chipIndex }. Landing adds to slotPending, which only sizes the chip
@@ -1177,32 +1177,32 @@ public final class BetGame
     tick += 1;
     switch (state) {
     case 0:
-      if ((KeyInput.instance.isKeyHeld(4096)) && (chipIndex % 4 > 0)) {
+      if ((GameCanvas.instance.isKeyHeld(4096)) && (chipIndex % 4 > 0)) {
         chipIndex -= 1;
-      } else if ((KeyInput.instance.isKeyHeld(8192)) && (chipIndex % 4 < 3) && (chipIndex < chipValues.length - 1) && (chipValues[(chipIndex + 1)] <= StrategyScreen.instance.messageBox.gold - totalBet))
+      } else if ((GameCanvas.instance.isKeyHeld(8192)) && (chipIndex % 4 < 3) && (chipIndex < chipValues.length - 1) && (chipValues[(chipIndex + 1)] <= StrategyScreen.instance.messageCenter.gold - totalBet))
       {
         chipIndex += 1;
-      } else if ((KeyInput.instance.isKeyHeld(16384)) && (chipIndex >= 4)) {
+      } else if ((GameCanvas.instance.isKeyHeld(16384)) && (chipIndex >= 4)) {
         chipIndex -= 4;
-      } else if ((KeyInput.instance.isKeyHeld(32768)) && (chipIndex < chipValues.length - 4) && (chipValues[(chipIndex + 4)] <= StrategyScreen.instance.messageBox.gold - totalBet))
+      } else if ((GameCanvas.instance.isKeyHeld(32768)) && (chipIndex < chipValues.length - 4) && (chipValues[(chipIndex + 4)] <= StrategyScreen.instance.messageCenter.gold - totalBet))
       {
         chipIndex += 4;
-      } else if (KeyInput.instance.isKeyHeld(65568)) {
-        if (StrategyScreen.instance.messageBox.gold - totalBet >= chipValues[chipIndex]) {
+      } else if (GameCanvas.instance.isKeyHeld(65568)) {
+        if (StrategyScreen.instance.messageCenter.gold - totalBet >= chipValues[chipIndex]) {
           if (totalBet + chipValues[chipIndex] > 1000) {
-            msgBox.layout("/r最多押注 1000");
+            msgBox.setText("/r最多押注 1000");
             bettingOpen = false;
             break;
           }
           totalBet += chipValues[chipIndex];
           placedChips.addElement(new int[] { 0, chipIndex });
-          while (StrategyScreen.instance.messageBox.gold - totalBet < chipValues[chipIndex]) {
+          while (StrategyScreen.instance.messageCenter.gold - totalBet < chipValues[chipIndex]) {
             if (chipIndex <= 0) break;
             chipIndex -= 1;
           }
         }
       }
-      else if (KeyInput.instance.isKeyHeld(131072)) {
+      else if (GameCanvas.instance.isKeyHeld(131072)) {
         // Chips still in flight are landed before submitting.
         while (placedChips.size() > 0) {
           int[] chip = (int[])placedChips.elementAt(placedChips.size() - 1);
@@ -1211,11 +1211,11 @@ public final class BetGame
         }
         // With nothing staked no spin is requested.
         if (totalBet > 0) {
-          KeyInput.instance.onMessage(1058, "GC-SLOT " + totalBet);
+          GameCanvas.instance.onMessage(1058, "GC-SLOT " + totalBet);
           startTime = System.currentTimeMillis();
           state = 1;
           MenuDialog.setLabels(null, null);
-          msgBox.layout("开奖中..");
+          msgBox.setText("开奖中..");
           bettingOpen = false;
         }
       }
@@ -1250,7 +1250,7 @@ public final class BetGame
           if (msgStr.startsWith("GC-ERR")) {
             state = 99;
             MenuDialog.setLabels("确定", null);
-            msgBox.layout("网络异常,5键重新下注");
+            msgBox.setText("网络异常,5键重新下注");
           } else {
             msgStr = msgStr.substring(6);
             if (msgStr.endsWith("|")) {
@@ -1347,8 +1347,8 @@ public final class BetGame
           sb.append("平局");
         }
         sb.append("/n按5键继续投注");
-        msgBox.layout(sb.toString());
-        StrategyScreen.instance.messageBox.gold += win - totalBet;
+        msgBox.setText(sb.toString());
+        StrategyScreen.instance.messageCenter.gold += win - totalBet;
         netGain += win - totalBet;
 
         totalBet = 0;
@@ -1359,7 +1359,7 @@ public final class BetGame
 
       break;
     case 3:
-      if (KeyInput.instance.isKeyHeld(196640)) {
+      if (GameCanvas.instance.isKeyHeld(196640)) {
         slotPending = 0;
         state = 0;
         bettingOpen = true;
@@ -1367,7 +1367,7 @@ public final class BetGame
       break;
     case 99:
       // After an error no gold changed, so the reserved stake is dropped.
-      if (KeyInput.instance.isKeyHeld(196640)) {
+      if (GameCanvas.instance.isKeyHeld(196640)) {
         totalBet = 0;
         slotPending = 0;
         state = 0;
@@ -1376,7 +1376,7 @@ public final class BetGame
       break;
     }
 
-    KeyInput.instance.clearKeys();
+    GameCanvas.instance.clearKeys();
   }
 
   public static void drawSlot(Graphics g) {
@@ -1386,7 +1386,7 @@ public final class BetGame
     if (bettingOpen) {
       drawChipGrid(g);
     } else {
-      msgBox.paintPage(g, 
+      msgBox.drawPage(g, 
          120 - msgBox.width / 2, 
          240 - msgBox.height / 2, 7549962, 0);
     }
@@ -1513,7 +1513,7 @@ public final class BetGame
       int count = MenuDialog.digitCount(slotPending) - 1;
       int level = 0;
       while (count > 0) {
-        StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+        StrategyScreen.instance.imageCache.drawRegion(g, 
            chipImage, 
            0, 
            0, 
@@ -1537,7 +1537,7 @@ public final class BetGame
       else if (chip[1] >= 6) {
         dx = 22;
       }
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          chipImage, 
          dx, 
          0, 
@@ -1555,7 +1555,7 @@ public final class BetGame
     // Icons 1 to 4 are 16 px cells of resImage, 5 reuses cell 0, and 6 to 9 are regions of
     // bingImage of different sizes.
     if (iconIndex <= 4) {
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          resImage, 
          iconIndex << 4, 
          0, 
@@ -1566,7 +1566,7 @@ public final class BetGame
          y, 
          3);
     } else if (iconIndex == 5) {
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          resImage, 
          0, 
          0, 
@@ -1577,7 +1577,7 @@ public final class BetGame
          y, 
          3);
     } else if (iconIndex == 6) {
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          bingImage, 
          0, 
          14, 
@@ -1588,7 +1588,7 @@ public final class BetGame
          y, 
          3);
     } else if (iconIndex == 7) {
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          bingImage, 
          21, 
          15, 
@@ -1599,7 +1599,7 @@ public final class BetGame
          y, 
          3);
     } else if (iconIndex == 8) {
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          bingImage, 
          41, 
          0, 
@@ -1610,7 +1610,7 @@ public final class BetGame
          y, 
          3);
     } else if (iconIndex == 9)
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          bingImage, 
          59, 
          9, 
@@ -1630,7 +1630,7 @@ public final class BetGame
     drawTime = 0;
     tick = 0;
     StrategyScreen.instance.imageCache.clear();
-    StrategyScreen.instance.showDialog(false, false, false, null, null, null, false, false);
+    StrategyScreen.instance.openDialog(false, false, false, null, null, null, false, false);
     state = 0;
 
     tiaoImage6 = StrategyScreen.instance.imageCache.addOrLoadImage(
@@ -1648,13 +1648,13 @@ public final class BetGame
     brownNumberImage = StrategyScreen.instance.imageCache.addOrLoadImage(
        "/UI/brownnumber.png", -1, false);
 
-    msgBox.layout("服务器通讯中...");
+    msgBox.setText("服务器通讯中...");
     // Replies are cleared before the request so that only the answer to this request is read.
     lotteryReplies.removeAllElements();
     for (int i = 0; i < picked.length; i++) {
       picked[i] = false;
     }
-    KeyInput.instance.onMessage(1059, "GC-LOTTERY 1, ");
+    GameCanvas.instance.onMessage(1059, "GC-LOTTERY 1, ");
     drawDate = "";
     jackpot = "";
     lastNumbers = "";
@@ -1708,7 +1708,7 @@ public final class BetGame
          7);
     }
     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-    msgBox.paintPage(g, 
+    msgBox.drawPage(g, 
        120 - msgBox.width / 2, 
        240 - msgBox.height / 2, 7549962, 0);
   }
@@ -1726,7 +1726,7 @@ public final class BetGame
       if (msgStr.startsWith("GC-ERR")) {
         state = 99;
         MenuDialog.setLabels("确定", null);
-        msgBox.layout("网络异常");
+        msgBox.setText("网络异常");
         return;
       }
 
@@ -1764,7 +1764,7 @@ public final class BetGame
         }
         lastNumbers = lastNums;
         winnerId = terms[3];
-        if (KeyInput.instance.getUserName().equals(winnerId)) {
+        if (GameCanvas.instance.getUserName().equals(winnerId)) {
           winNotice = "恭喜你中得头奖";
         }
         else
@@ -1787,19 +1787,19 @@ public final class BetGame
           myNumbers = sb.toString();
 
           state = 3;
-          msgBox.layout("您已购买本期彩票/n" + weekday + "开奖,请密切关注");
+          msgBox.setText("您已购买本期彩票/n" + weekday + "开奖,请密切关注");
           MenuDialog.setLabels("确定", null);
         } else {
           myNumbers = "";
           // Only checks that a ticket is affordable; no gold is deducted here.
-          if (StrategyScreen.instance.messageBox.gold >= minBet) {
+          if (StrategyScreen.instance.messageCenter.gold >= minBet) {
             state = 1;
-            msgBox.layout("请选择6位彩票数字,每注" + minBet + "金/n按5键确认购买,每期限购一注");
+            msgBox.setText("请选择6位彩票数字,每注" + minBet + "金/n按5键确认购买,每期限购一注");
             pickCursor = 0;
             MenuDialog.setLabels("确定", "返回");
           } else {
             state = 99;
-            msgBox.layout("金币不足");
+            msgBox.setText("金币不足");
             MenuDialog.setLabels("确定", null);
           }
         }
@@ -1809,7 +1809,7 @@ public final class BetGame
       // State 2 means a ticket was submitted, so any reply serves as the acknowledgement.
       if (state == 2) {
         state = 3;
-        msgBox.layout("您已购买本期彩票/n" + weekday + "开奖,请密切关注");
+        msgBox.setText("您已购买本期彩票/n" + weekday + "开奖,请密切关注");
         MenuDialog.setLabels("确定", null);
       }
     }
@@ -1823,16 +1823,16 @@ public final class BetGame
       break;
     case 1:
       handleLotteryReply(2);
-      if (KeyInput.instance.isKeyHeld(262144)) {
+      if (GameCanvas.instance.isKeyHeld(262144)) {
         StrategyScreen.instance.onTick(2);
-        KeyInput.instance.clearKeys();
+        GameCanvas.instance.clearKeys();
         break;
       }
-      if (KeyInput.instance.isKeyHeld(65568)) {
+      if (GameCanvas.instance.isKeyHeld(65568)) {
         // While fewer than 6 numbers are picked, the cursor always rests on a free number.
         picked[pickCursor] = true;
         if (countPicked() == 6)
-          msgBox.layout("按左软键提交信息");
+          msgBox.setText("按左软键提交信息");
         else {
           // move right to the next free number, wrapping within the row
           while (picked[pickCursor]) {
@@ -1845,18 +1845,18 @@ public final class BetGame
           }
         }
       }
-      else if ((KeyInput.instance.isKeyHeld(16384)) && (countPicked() < 6))
+      else if ((GameCanvas.instance.isKeyHeld(16384)) && (countPicked() < 6))
       {
         // Moves between rows only onto a free number.
         if ((pickCursor >= 15) && (!picked[(pickCursor - 15)]))
           pickCursor -= 15;
       }
-      else if ((KeyInput.instance.isKeyHeld(32768)) && (countPicked() < 6))
+      else if ((GameCanvas.instance.isKeyHeld(32768)) && (countPicked() < 6))
       {
         if ((pickCursor < 15) && (!picked[(pickCursor + 15)]))
           pickCursor += 15;
       }
-      else if ((KeyInput.instance.isKeyHeld(4096)) && (countPicked() < 6))
+      else if ((GameCanvas.instance.isKeyHeld(4096)) && (countPicked() < 6))
       {
         do
         {
@@ -1868,7 +1868,7 @@ public final class BetGame
         }
         while (picked[pickCursor]);
       }
-      else if ((KeyInput.instance.isKeyHeld(8192)) && (countPicked() < 6)) {
+      else if ((GameCanvas.instance.isKeyHeld(8192)) && (countPicked() < 6)) {
         do {
           pickCursor += 1;
           if (pickCursor / 15 != (pickCursor - 1) / 15) {
@@ -1877,9 +1877,9 @@ public final class BetGame
         }
         while (picked[pickCursor]);
       }
-      else if (KeyInput.instance.isKeyHeld(131072)) {
+      else if (GameCanvas.instance.isKeyHeld(131072)) {
         if (countPicked() < 6) {
-          msgBox.layout("不足6位数字");
+          msgBox.setText("不足6位数字");
           break;
         }
         StringBuffer sb = new StringBuffer();
@@ -1892,11 +1892,11 @@ public final class BetGame
         sb.setLength(sb.length() - 1);
         myNumbers = sb.toString();
 
-        KeyInput.instance.onMessage(1059, "GC-LOTTERY 2," + myNumbers);
+        GameCanvas.instance.onMessage(1059, "GC-LOTTERY 2," + myNumbers);
         myNumbers = myNumbers.replace('#', ',');
         state = 2;
         tick = 0;
-        msgBox.layout("服务器通讯中..");
+        msgBox.setText("服务器通讯中..");
         MenuDialog.setLabels(null, null);
       }
       break;
@@ -1905,17 +1905,17 @@ public final class BetGame
       break;
     case 3:
       handleLotteryReply(2);
-      if (KeyInput.instance.isKeyHeld(196640))
+      if (GameCanvas.instance.isKeyHeld(196640))
         StrategyScreen.instance.onTick(2);
       break;
     case 99:
-      if (KeyInput.instance.isKeyHeld(196640)) {
+      if (GameCanvas.instance.isKeyHeld(196640)) {
         StrategyScreen.instance.onTick(2);
       }
       break;
     }
 
-    KeyInput.instance.clearKeys();
+    GameCanvas.instance.clearKeys();
   }
 
   /**
@@ -1928,7 +1928,7 @@ public final class BetGame
     lives = 3;
     questionIndex = 1;
     tick = 0;
-    quizMsg.layout("天下教育委员会,测试即将开始!");
+    quizMsg.setText("天下教育委员会,测试即将开始!");
 
     actor.setRenderer(StrategyScreen.instance.imageCache);
     actor.loadData("/wenda.actor");
@@ -1958,11 +1958,11 @@ public final class BetGame
     // Once past the last stage or out of lives, this sends the final stage reached and lives left
     // instead of asking for questions.
     if ((stage > stageRewards.length / 2) || (lives < 1)) {
-      KeyInput.instance.onMessage(-1, "GC-QUEST " + (stage - 1) + "," + lives);
+      GameCanvas.instance.onMessage(-1, "GC-QUEST " + (stage - 1) + "," + lives);
     } else {
       state = 1;
-      quizMsg.layout("联网获取题目..");
-      KeyInput.instance.onMessage(1060, "GC-QUEST " + stage + "," + -1);
+      quizMsg.setText("联网获取题目..");
+      GameCanvas.instance.onMessage(1060, "GC-QUEST " + stage + "," + -1);
     }
   }
 
@@ -1997,7 +1997,7 @@ public final class BetGame
     tick += 1;
     switch (state) {
     case 0:
-      if (KeyInput.instance.isKeyHeld(65568))
+      if (GameCanvas.instance.isKeyHeld(65568))
         requestQuestion();
       break;
     case 1:
@@ -2005,7 +2005,7 @@ public final class BetGame
         String msgStr = (String)quizReplies.elementAt(0);
         if (msgStr.startsWith("GC-ERR")) {
           state = 99;
-          quizMsg.layout("网络异常");
+          quizMsg.setText("网络异常");
         } else {
           // Drops the 6-character prefix and always the last character.
           msgStr = msgStr.substring(6, msgStr.length() - 1);
@@ -2042,9 +2042,9 @@ public final class BetGame
 
       // 30 is 2 + 4 + 8 + 16. Option i answers on mask 1 << (i + 1), so up to four options are
       // answerable.
-      if (KeyInput.instance.isKeyHeld(30)) {
+      if (GameCanvas.instance.isKeyHeld(30)) {
         for (int i = 0; i < options.length; i++) {
-          if (KeyInput.instance.isKeyHeld(1 << i + 1)) {
+          if (GameCanvas.instance.isKeyHeld(1 << i + 1)) {
             chosenIndex = i;
             actor.setMode(-1);
             // Reference comparison: only the exact String object stored as answer counts as
@@ -2138,7 +2138,7 @@ public final class BetGame
           }
         }
 
-        quizMsg.layout(sb.toString());
+        quizMsg.setText(sb.toString());
         // stageRewards holds { extra lives, gold } per stage
         if (bonusEnabled) {
           lives += stageRewards[((stage << 1) - 2)];
@@ -2147,9 +2147,9 @@ public final class BetGame
         // Gold is paid on failure or on passing the last stage. A final pass also pays 1 gold per
         // remaining life, including the bonus just added.
         if ((!passed) || (stage == stageRewards.length / 2)) {
-          StrategyScreen.instance.messageBox.gold += stageRewards[((stage << 1) - 1)];
+          StrategyScreen.instance.messageCenter.gold += stageRewards[((stage << 1) - 1)];
           if (passed) {
-            StrategyScreen.instance.messageBox.gold += lives;
+            StrategyScreen.instance.messageCenter.gold += lives;
           }
         }
 
@@ -2165,7 +2165,7 @@ public final class BetGame
       }
       break;
     case 4:
-      if (KeyInput.instance.isKeyHeld(65568)) {
+      if (GameCanvas.instance.isKeyHeld(65568)) {
         if ((stage > stageRewards.length / 2) || (lives < 1))
           exitGame();
         else {
@@ -2175,12 +2175,12 @@ public final class BetGame
       }
       break;
     case 99:
-      if (KeyInput.instance.isKeyHeld(65568))
+      if (GameCanvas.instance.isKeyHeld(65568))
         exitGame();
       break;
     }
 
-    KeyInput.instance.clearKeys();
+    GameCanvas.instance.clearKeys();
   }
 
   private static void exitGame() {
@@ -2198,7 +2198,7 @@ public final class BetGame
           index = 32;
         else if ((i + j) % 2 == 0)
           index = 16;
-        StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+        StrategyScreen.instance.imageCache.drawRegion(g, 
            tiaoImage6, 
            index, 
            0, 
@@ -2217,7 +2217,7 @@ public final class BetGame
       StrategyScreen.instance.imageCache.drawImageAt(g, quizImage2, 64, 48, 0, 
          0);
       // Two-digit question number from 22 px cells: question 12 draws cells 1 and 2.
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          questionNumberImage, 
          questionIndex / 10 * 22, 
          0, 
@@ -2227,7 +2227,7 @@ public final class BetGame
          142, 
          48, 
          0);
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          questionNumberImage, 
          questionIndex % 10 * 22, 
          0, 
@@ -2238,7 +2238,7 @@ public final class BetGame
          48, 
          0);
     }
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+    StrategyScreen.instance.imageCache.drawRegion(g, 
        quizDigitImage, 
        38, 
        0, 
@@ -2248,7 +2248,7 @@ public final class BetGame
        6, 
        118, 
        0);
-    StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+    StrategyScreen.instance.imageCache.drawRegion(g, 
        quizDigitImage, 
        57, 
        0, 
@@ -2286,7 +2286,7 @@ public final class BetGame
     }
     int elapsed;
     for (elapsed = 0; elapsed < lives; elapsed++) {
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          quizDigitImage, 
          0, 
          5, 
@@ -2300,7 +2300,7 @@ public final class BetGame
     // Three life slots; those not covered by current lives show the empty icon.
     for (elapsed = 2; elapsed >= lives; 
        elapsed--)
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          quizDigitImage, 
          19, 
          5, 
@@ -2313,7 +2313,7 @@ public final class BetGame
     // Ten timer cells: 7300 ms left of 10000 draws 7 full cells and a blinking 8th at x 152.
     long elapsedForwardTime = 10L * remainingTime / totalTime;
     for (elapsed = 0; elapsed < elapsedForwardTime; elapsed++) {
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          timerImage, 
          0, 
          0, 
@@ -2325,7 +2325,7 @@ public final class BetGame
          0);
     }
     if ((remainingTime >= 0L) && (10L * remainingTime / totalTime < 10L)) {
-      StrategyScreen.instance.imageCache.drawAnchoredRegion(g, 
+      StrategyScreen.instance.imageCache.drawRegion(g, 
          timerImage, 
          tick / 2 % 2 == 0 ? 16 : 32, 
          0, 
@@ -2364,10 +2364,10 @@ public final class BetGame
    */
   private static void drawPanel(Graphics g, boolean hasOK)
   {
-    StrategyScreen.instance.imageCache.drawFrame(g, panelImage, 7, 106, 226, 
+    StrategyScreen.instance.imageCache.drawNinePatch(g, panelImage, 7, 106, 226, 
        124);
     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-    quizMsg.paintPage(g, 
+    quizMsg.drawPage(g, 
        120 - quizMsg.width / 2, 
        150 - quizMsg.height / 2, 
        7549962, 0);

@@ -481,8 +481,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         statusText = text;
     }
 
+    /** The login key: the part of the server-login text after its first '|'. */
+    public final String getLoginKey() {
+        return statusText.substring(statusText.indexOf('|') + 1);
+    }
+
+    public final String getPassword() {
+        return dataStore.getPassword();
+    }
+
+    public final String getVersion() {
+        return Main.label;
+    }
+
+    public final String getChannelId() {
+        return Main.channelId;
+    }
+
     public final String getUserName() {
-        return dataStore.getPlayerName();
+        return dataStore.getUserId();
     }
 
     public final String getUserId() {

@@ -61,7 +61,7 @@ public final class HelpScreen {
 		g.drawRect(2, 2, 235, 315);
 		g.setColor(94, 115, 95);
 		g.drawRect(1, 1, 237, 317);
-		StrategyScreen.instance.imageCache.drawImageAt(g, titleImage, 5,
+		StrategyScreen.instance.imageCache.drawTiledHorizontal(g, titleImage, 5,
 				5, 230);
 
 		g.setClip(0, 0, 240, 320);
@@ -79,7 +79,7 @@ public final class HelpScreen {
 				menuImage, 0, 13, 25, 13);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
-		helpBook.paintPage(g, 16, 44, 16777215,
+		helpBook.drawPage(g, 16, 44, 16777215,
 						pageIndex);
 
 		g.setColor(16777215);
@@ -110,7 +110,7 @@ public final class HelpScreen {
 			helpBook.setDrawFlags(5);
 			try {
 				int pageCount = GameTexts.pageCodes.length;
-				helpBook.initBuffers(100, 700, pageCount);
+				helpBook.resetLayout(100, 700, pageCount);
 				for (int i = 0; i < pageCount; i++) {
 					StringBuffer section = new StringBuffer();
 					for (int j = 0; j < GameTexts.guideTexts[i].length; j++) {
@@ -118,7 +118,7 @@ public final class HelpScreen {
 						// "/n" is the pager's own line-break markup, not a Java escape.
 						section.append("/n");
 					}
-					helpBook.append2(section.toString());
+					helpBook.append(section.toString());
 				}
 				helpBook.relayout();
 				for (int i = 0; i < pageCount; i++) {

@@ -39,7 +39,7 @@ public final class Hero2 {
         bonuses[i] = 25;
     }
     if (config == null) {
-      GameUtil.loadAttributes(config = new Attributes(), "/heroItem.cfg");
+      GameUtil.applySettings(config = new Attributes(), "/heroItem.cfg");
     }
     if (weaponIndex > 0) {
       luck += config.getInt("weaphonLuck" + (weaponIndex - 1));

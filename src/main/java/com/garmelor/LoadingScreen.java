@@ -40,7 +40,7 @@ public final class LoadingScreen {
             titleText.setDrawFlags(5);
 
 
-            titleText.layout(TextTable.getText(8, GameUtil.randomInt(TextTable.texts[8].length)));
+            titleText.setText(GameTexts.getText(8, GameUtil.randomInt(GameTexts.texts[8].length)));
         } else {
             if (sprites == null) {
                 sprites = new ImageCache(10);
@@ -56,7 +56,7 @@ public final class LoadingScreen {
             titleText.setSize(160, 180);
             titleText.setDrawFlags(5);
 
-            titleText.layout(TextTable.getText(8, GameUtil.randomInt(TextTable.texts[8].length)));
+            titleText.setText(GameTexts.getText(8, GameUtil.randomInt(GameTexts.texts[8].length)));
         }
 
     }
@@ -84,7 +84,7 @@ public final class LoadingScreen {
             }
 
             g.setClip(0, 0, 240, 320);
-            titleText.paintPage(g, 25, 20, 0xFFFFFF, 0);
+            titleText.drawPage(g, 25, 20, 0xFFFFFF, 0);
             GameUtil.drawOutlinedString(g, "游戏加载", 120, 250, 0, 0xFFFFFF, 17);
         } else {
             progress += progressPerTick;
@@ -101,7 +101,7 @@ public final class LoadingScreen {
             }
 
             g.setClip(0, 0, 240, 320);
-            titleText.paintPage(g, 10, 20, 0xFFFFFF, 0);
+            titleText.drawPage(g, 10, 20, 0xFFFFFF, 0);
             GameUtil.drawOutlinedString(g, "游戏加载", 88, 158, 0, 0xFFFFFF, 17);
         }
 

@@ -18,6 +18,8 @@ public final class Main extends MIDlet {
 	}
 
 	static String label;
+	/** The JAD "Proxy" property. */
+	static String proxy;
 
 	public Main() {
 		instance = this;
@@ -60,7 +62,9 @@ public final class Main extends MIDlet {
 			// Integer division. With a font height of 16 this gives 190/16 = 11 and 233/16 = 14.
 			ScreenSize.scaleX = 190 / HallScreen.smallFont.getHeight();
 			ScreenSize.scaleY = 233 / HallScreen.smallFont.getHeight();
+			ScreenSize.visibleCount = ScreenSize.pageLines = ScreenSize.scaleY;
 			ScreenSize.touchEnabled = true;
+			ScreenSize.large = true;
 			ScreenSize.width = 240;
 			ScreenSize.height = 320;
 			ScreenSize.titleY = 34;
@@ -100,7 +104,7 @@ public final class Main extends MIDlet {
 			ScreenSize.labelWidth = 40;
 			ScreenSize.labelOffset = 25;
 			ScreenSize.labelSpacing = 30;
-			ScreenSize.mainScreen = ScreenSize.load("com.garmelor.ac");
+			ScreenSize.screenClass = ScreenSize.load("com.garmelor.BattleScreen");
 		}
 	}
 }

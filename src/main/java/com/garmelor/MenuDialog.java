@@ -374,7 +374,7 @@ public final class MenuDialog {
     public static void drawMenu(Graphics g, int selected) {
         UnitData unit;
         if (showOptions) {
-            unit = StrategyScreen.instance.unitDataList[StrategyScreen.instance.unitIndex];
+            unit = StrategyScreen.instance.units[StrategyScreen.instance.selectedUnit];
         } else {
             unit = null;
         }
@@ -398,16 +398,16 @@ public final class MenuDialog {
             cache.drawImage(g, 2, offset + 2, headerIconId, 0, 0, cache.getWidth2(headerIconId), cache.getHeight2(headerIconId));
             // The portrait sheet holds four equal frames side by side, chosen by lives. At a sheet
             // width of 160, lives 2 draws source x 80 to 119.
-            cache.drawImage(g, 6, offset + 6, portraitId, (cache.getWidth2(portraitId) >> 2) * StrategyScreen.instance.calculator.lives, 0, cache.getWidth2(portraitId) >> 2, cache.getHeight2(portraitId));
+            cache.drawImage(g, 6, offset + 6, portraitId, (cache.getWidth2(portraitId) >> 2) * StrategyScreen.instance.netOp.lives, 0, cache.getWidth2(portraitId) >> 2, cache.getHeight2(portraitId));
             setFontIndex(0);
-            cache.drawNumberAt(g, portraitTextId, StrategyScreen.instance.calculator.wave, 62, offset + 16, 5, 7);
+            cache.drawDigits(g, portraitTextId, StrategyScreen.instance.netOp.wave, 62, offset + 16, 5, 7);
             g.setClip(0, 0, 240, 320);
             drawText(g, "年", 64, offset + 13, 0);
-            cache.drawNumberAt(g, portraitTextId, StrategyScreen.instance.clockHours, 56, offset + 40, 5, 7);
+            cache.drawDigits(g, portraitTextId, StrategyScreen.instance.clockHours, 56, offset + 40, 5, 7);
             g.setClip(0, 0, 240, 320);
             g.setColor(16777215);
             g.drawString(",", 58, offset + 37, 0);
-            cache.drawNumberRight(g, portraitTextId, StrategyScreen.instance.clockMinutes, 63, offset + 40, 5, 7);
+            cache.drawDigitsRightAligned(g, portraitTextId, StrategyScreen.instance.clockMinutes, 63, offset + 40, 5, 7);
         }
 
         if (showOptions && unit != null) {
@@ -418,8 +418,8 @@ public final class MenuDialog {
                 }
 
                 cache.drawImage(g, 2, offset + 51, footerId, 0, 0, cache.getWidth2(footerId), cache.getHeight2(footerId));
-                cache.drawNumberAt(g, portraitTextId, unit.totalHp(), 60, offset + 60, 5, 7);
-                cache.drawNumberRight(g, portraitTextId, (int) StageConfig.computeValue(0, unit.gold, 0, 0), 70, offset + 60, 5, 7);
+                cache.drawDigits(g, portraitTextId, unit.totalHp(), 60, offset + 60, 5, 7);
+                cache.drawDigitsRightAligned(g, portraitTextId, (int) StageConfig.computeValue(0, unit.gold, 0, 0), 70, offset + 60, 5, 7);
             }
 
             short slide = 0;
@@ -438,7 +438,7 @@ public final class MenuDialog {
                     // A 2x2 grid with 75-px columns and 16-px rows. Source cells start at x 16, so
                     // button 3 is drawn at (140, 30) from source x 64.
                     cache.drawImage(g, 65 + i % 2 * 75, 14 + (i / 2 << 4), optionButtonId, i + 1 << 4, 0, 16, 16);
-                    cache.drawNumberRight(g, portraitTextId, unit.attackBonus[i], 83 + i % 2 * 75, 19 + (i / 2 << 4), 5, 7);
+                    cache.drawDigitsRightAligned(g, portraitTextId, unit.attackBonus[i], 83 + i % 2 * 75, 19 + (i / 2 << 4), 5, 7);
                 }
             }
         }
@@ -509,7 +509,7 @@ public final class MenuDialog {
                 offset = progressSlide[animFrame];
             }
 
-            cache.drawDigits(g, progressBarId, 5, 275 - height + offset, 230, height);
+            cache.drawNinePatch(g, progressBarId, 5, 275 - height + offset, 230, height);
         }
 
         byte offset = 0;

@@ -108,7 +108,7 @@ public final class MenuScreen {
   				    contents[i][j] = new String[]{itemData[2]};
   				}
   				else {
-        				if(DhkCanvas.isEmulator()) {
+        				if(GameCanvas.isEmulator()) {
         				    // On an emulator every non-type-1 entry must have a seventh field.
         				    contents[i][j] = wrapText(NetworkClient.fillTemplate(itemData[6] + "\n\n" + itemData[2], null));
         				} else {
@@ -150,7 +150,7 @@ public final class MenuScreen {
         categoryScroll = 0;
         // Until load() runs, handleKeys ignores input and paint shows only the waiting text.
         if(loaded == false) {
-            DhkCanvas.instance.onMessage(22, "31");
+            GameCanvas.instance.onMessage(22, "31");
         }
     }
 
@@ -171,7 +171,7 @@ public final class MenuScreen {
 
         switch (state) {
         case 0:
-            if (DhkCanvas.instance.isKeyHeld(16388)) {
+            if (GameCanvas.instance.isKeyHeld(16388)) {
                 if (categoryIndex > 0) {
                     // Up keeps the highlight visible by scrolling once the selection moves above
                     // the first visible category.
@@ -179,7 +179,7 @@ public final class MenuScreen {
                         categoryScroll--;
                     }
                 }
-            } else if (DhkCanvas.instance.isKeyHeld(33024)) {
+            } else if (GameCanvas.instance.isKeyHeld(33024)) {
                 if (categoryIndex < categories.length - 1) {
                     categoryIndex++;
 
@@ -196,14 +196,14 @@ public final class MenuScreen {
                     }
                 }
             }
-            else if (DhkCanvas.instance.isKeyHeld(196640)) {
+            else if (GameCanvas.instance.isKeyHeld(196640)) {
                 state = 1;
                 itemScroll = 0;
                 itemIndex = 0;
             }
             break;
         case 1:
-            if (DhkCanvas.instance.isKeyHeld(16388)) {
+            if (GameCanvas.instance.isKeyHeld(16388)) {
                 if (itemIndex > 0) {
                     itemIndex--;
 
@@ -212,7 +212,7 @@ public final class MenuScreen {
                     }
                 }
             }
-            else if (DhkCanvas.instance.isKeyHeld(33024)) {
+            else if (GameCanvas.instance.isKeyHeld(33024)) {
                 if (itemIndex < titles[categoryIndex].length - 1) {
                     itemIndex++;
 
@@ -227,7 +227,7 @@ public final class MenuScreen {
                 }
 
             }
-            else if (DhkCanvas.instance.isKeyHeld(196640)) {
+            else if (GameCanvas.instance.isKeyHeld(196640)) {
                 // A type 1 item opens the recharge flow directly and leaves state at 1, so the
                 // list is still shown when that flow returns.
                 if(itemTypes[categoryIndex][itemIndex] == 1) {
@@ -238,25 +238,25 @@ public final class MenuScreen {
                 contentScroll = 0;
                 return;
             }
-            else if (DhkCanvas.instance.isKeyHeld(262144)) {
-                DhkCanvas.instance.clearKeys();
+            else if (GameCanvas.instance.isKeyHeld(262144)) {
+                GameCanvas.instance.clearKeys();
                 state = 0;
             }
             break;
         case 2:
-            if (DhkCanvas.instance.isKeyHeld(16388)) {
+            if (GameCanvas.instance.isKeyHeld(16388)) {
                 if (contentScroll > 0) {
                     contentScroll--;
                 }
             }
-            else if (DhkCanvas.instance.isKeyHeld(33024)) {
+            else if (GameCanvas.instance.isKeyHeld(33024)) {
                 if (contentScroll + ScreenSize.visibleCount < contents[categoryIndex][itemIndex].length) {
                     contentScroll++;
                 }
             }
-            else if (DhkCanvas.instance.isKeyHeld(196640)) {
+            else if (GameCanvas.instance.isKeyHeld(196640)) {
                 // On an emulator, confirming only goes back to the item list and sends nothing.
-                if(DhkCanvas.isEmulator()) {
+                if(GameCanvas.isEmulator()) {
                     state = 1;
                 }
                 else {
@@ -278,29 +278,29 @@ public final class MenuScreen {
                     }
                 }
             }
-            else if (DhkCanvas.instance.isKeyHeld(262144)) {
-            	DhkCanvas.instance.clearKeys();
+            else if (GameCanvas.instance.isKeyHeld(262144)) {
+            	GameCanvas.instance.clearKeys();
                 state = 1;
             }
             break;
         case 3:
-            if (DhkCanvas.instance.isKeyHeld(16388)) {
+            if (GameCanvas.instance.isKeyHeld(16388)) {
                 if (messageScroll > 0) {
                 	messageScroll--;
                 }
             }
-            else if (DhkCanvas.instance.isKeyHeld(33024)) {
+            else if (GameCanvas.instance.isKeyHeld(33024)) {
                 if (messageScroll + ScreenSize.visibleCount < vecStr.size()) {
                 	messageScroll++;
                 }
             }
-            else if (DhkCanvas.instance.isKeyHeld(458784)) {
+            else if (GameCanvas.instance.isKeyHeld(458784)) {
                 // The view cannot be left while no reply text has arrived, but the key is consumed
                 // either way.
                 if(vecStr.size() > 0) {
                     state = 1;
                 }
-                DhkCanvas.instance.clearKeys();
+                GameCanvas.instance.clearKeys();
             }
             break;
         default:
@@ -316,7 +316,7 @@ public final class MenuScreen {
     public static void submitAction(int id, String confirm) {
         // The action and message come from the selected category and item, so this is valid only
         // while both indices point into the loaded data.
-        DhkCanvas.instance.timer.sendAsync(id, messages[categoryIndex][itemIndex], NetworkClient.fillTemplate(actions[categoryIndex][itemIndex], confirm));
+        GameCanvas.instance.timer.sendAsync(id, messages[categoryIndex][itemIndex], NetworkClient.fillTemplate(actions[categoryIndex][itemIndex], confirm));
     }
 
     /**

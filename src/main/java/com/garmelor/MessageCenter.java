@@ -12,6 +12,9 @@ public final class MessageCenter
 {
   public String userName;
   public int userId;
+  /** The player record: in-game gold, and whether a speed-up costs nothing. */
+  public int gold;
+  public boolean freeSpeedUp;
   public long[][] slots = new long[5][4];
   public int rewardBase = 0;
   public int rewardExtra = 0;
@@ -248,7 +251,7 @@ public final class MessageCenter
     }
   }
 
-  public final void addMessage(String name, boolean flagged, int type, String title, String content, int level, int amount, long time, String extra, MenuScreen screen)
+  public final void addMessage(String name, boolean flagged, int type, String title, String content, int level, int amount, long time, String extra, UnitData screen)
   {
     int categoryIndex = 0;
     // Unlisted types are dropped without being stored.

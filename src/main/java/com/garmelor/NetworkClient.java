@@ -169,21 +169,21 @@ public final class NetworkClient implements Runnable
   {
     StringBuffer deviceInfo = new StringBuffer("1");
     deviceInfo.append(' ');
-    deviceInfo.append(AppContext.instance.getDeviceId());
+    deviceInfo.append(GameCanvas.instance.getSessionId());
     deviceInfo.append(' ');
-    deviceInfo.append(AppContext.instance.getProfile().getCode());
+    deviceInfo.append(GameCanvas.instance.getDataStore().getUserId());
     deviceInfo.append(' ');
-    deviceInfo.append(AppContext.instance.getVersion());
+    deviceInfo.append(GameCanvas.instance.getVersion());
     deviceInfo.append(' ');
     deviceInfo.append('1');
     deviceInfo.append(' ');
     deviceInfo.append("31323");
     deviceInfo.append(' ');
-    deviceInfo.append(AppContext.instance.getChannelId());
+    deviceInfo.append(GameCanvas.instance.getChannelId());
     deviceInfo.append('#');
-    deviceInfo.append(AppContext.instance.getPlatform());
+    deviceInfo.append(GameCanvas.instance.getCustomValue());
     deviceInfo.append('#');
-    deviceInfo.append(AppContext.isTouchScreen() ? 2 : 1);
+    deviceInfo.append(GameCanvas.pointerSupported ? 2 : 1);
     enqueue(0, deviceInfo.toString());
     this.running = true;
     
@@ -219,14 +219,14 @@ public final class NetworkClient implements Runnable
   		}
         
         pathBuilder.append("/");
-        String userName = AppContext.instance.getUserName();
+        String userName = GameCanvas.instance.getUserName();
         if(userName.equals(""))
   		{
           userName = "user";
   		}
         pathBuilder.append(userName);
         pathBuilder.append("/");
-        String password = AppContext.instance.getPassword();
+        String password = GameCanvas.instance.getPassword();
         if(password.equals(""))
   		{
           password = "pass";
@@ -243,7 +243,7 @@ public final class NetworkClient implements Runnable
         pathBuilder.append("/");
         pathBuilder.append("31323");
         pathBuilder.append("/");
-        pathBuilder.append(AppContext.instance.getDeviceId());
+        pathBuilder.append(GameCanvas.instance.getSessionId());
         this.path = null;
         this.path = pathBuilder.toString();
   	  }
@@ -295,10 +295,10 @@ public final class NetworkClient implements Runnable
           
           if(response != null && response != null && response.startsWith("0"))
           {
-            String[] responseParams = AppContext.split(response, ' ', 4);
+            String[] responseParams = GameCanvas.split(response, ' ', 4);
             if(!responseParams[1].equals("0.0.0.0"))
     		  this.url = responseParams[1] + ":" + responseParams[2];
-            AppContext.instance.setLoginData(responseParams[3]);
+            GameCanvas.instance.setStatusText(responseParams[3]);
           }
   		}
         else if(commandType != 3)
@@ -330,7 +330,7 @@ public final class NetworkClient implements Runnable
   		  {
             response = response.substring(0, response.length() - 1);
   		  }
-          String[] responseParams = AppContext.instance.split(response, ' ');
+          String[] responseParams = GameCanvas.instance.split(response, ' ');
           if(responseParams[0].equals("0"))
     	  {
             this.sessionId = responseParams[1];
@@ -359,7 +359,7 @@ public final class NetworkClient implements Runnable
         if(this.alternating)
   		{
           this.alternating = false;
-          AppContext.instance.saveNetMode((byte)this.mode);
+          GameCanvas.instance.sendByte((byte)this.mode);
   		}
   	  }
       catch(SecurityException e)
@@ -447,15 +447,15 @@ public final class NetworkClient implements Runnable
   
   public final void sendLogin()
   {
-    String userId = AppContext.instance.getUserName();
+    String userId = GameCanvas.instance.getUserName();
     if(userId.equals(""))
   	{
       userId = "user";
   	}
-    String commandData = "c=0000+" + AppContext.instance.getDeviceId() + "|" + userId + "|" + AppContext.instance.getChannelId();
-    String commandData2 = commandData + "|" + AppContext.instance.getPlatform();
-    String commandData3 = commandData2 + "|" + AppContext.instance.getVersion();
-    String finalCommand = commandData3 + "|" + (AppContext.isTouchScreen() ? 2 : 1);
+    String commandData = "c=0000+" + GameCanvas.instance.getSessionId() + "|" + userId + "|" + GameCanvas.instance.getChannelId();
+    String commandData2 = commandData + "|" + GameCanvas.instance.getCustomValue();
+    String commandData3 = commandData2 + "|" + GameCanvas.instance.getVersion();
+    String finalCommand = commandData3 + "|" + (GameCanvas.pointerSupported ? 2 : 1);
     enqueue(8, finalCommand);
   }
   
@@ -465,7 +465,7 @@ public final class NetworkClient implements Runnable
     int ypower;
     if((ypower = format.indexOf("$[YO]")) > -1)
   	{
-      result = result.substring(0, ypower) + AppContext.instance.getProfile().getCode() + result.substring(ypower + 5);
+      result = result.substring(0, ypower) + GameCanvas.instance.getDataStore().getUserId() + result.substring(ypower + 5);
   	}
     int contentIndex;
     if((contentIndex = result.indexOf("$[CONTENT]")) > -1)

@@ -35,7 +35,7 @@ public final class PlayerData {
         this.musicOn = true;
         // Only the channel build has a level, server name and session token. Elsewhere they stay 0
         // and null and are never written.
-        if (Main.isChannelBuild()) {
+        if (Main.isDownjoyChannel()) {
             this.level = 1;
             this.serverName = "";
             this.sessionToken = "";
@@ -43,43 +43,43 @@ public final class PlayerData {
 
     }
 
-    public final boolean isMusicOn() {
+    public final boolean isRememberPassword() {
         return this.musicOn;
     }
 
-    public final void setMusicOn(boolean musicOn) {
+    public final void setRememberPassword(boolean musicOn) {
         this.musicOn = musicOn;
     }
 
-    public final byte getLevel() {
+    public final byte getAccountType() {
         return this.level;
     }
 
-    public final void setLevel(byte level) {
+    public final void setAccountType(byte level) {
         this.level = level;
     }
 
-    public final void setSessionToken(String sessionToken) {
+    public final void setWebPassword(String sessionToken) {
         this.sessionToken = sessionToken;
     }
 
-    public final String getSessionToken() {
+    public final String getWebPassword() {
         return this.sessionToken;
     }
 
-    public final void setServerName(String serverName) {
+    public final void setWebAccount(String serverName) {
         this.serverName = serverName;
     }
 
-    public final String getServerName() {
+    public final String getWebAccount() {
         return this.serverName;
     }
 
-    public final String getGuildName() {
+    public final String getPassword() {
         return this.guildName;
     }
 
-    public final void setGuildName(String guildName) {
+    public final void setPassword(String guildName) {
         this.guildName = guildName;
     }
 
@@ -91,19 +91,19 @@ public final class PlayerData {
         this.nickname = nickname;
     }
 
-    public final byte getRank() {
+    public final byte getGender() {
         return this.rank;
     }
 
-    public final void setRank(byte rank) {
+    public final void setGender(byte rank) {
         this.rank = rank;
     }
 
-    public final String getPlayerName() {
+    public final String getUserId() {
         return this.playerName;
     }
 
-    public final void setPlayerName(String playerName) {
+    public final void setUserId(String playerName) {
         this.playerName = playerName;
     }
 
@@ -119,7 +119,7 @@ public final class PlayerData {
         this.gold = gold;
     }
 
-    public final void setTitle(String title) {
+    public final void setBirthday(String title) {
         this.title = title;
     }
 
@@ -141,7 +141,7 @@ public final class PlayerData {
             out.writeInt(this.experience);
             out.writeUTF(this.notes);
             out.writeUTF(this.tag);
-            if (Main.isChannelBuild()) {
+            if (Main.isDownjoyChannel()) {
                 out.writeByte(this.level);
                 out.writeUTF(this.serverName);
                 out.writeUTF(this.sessionToken);
@@ -171,7 +171,7 @@ public final class PlayerData {
                 this.experience = in.readInt();
                 this.notes = in.readUTF();
                 this.tag = in.readUTF();
-                if (Main.isChannelBuild()) {
+                if (Main.isDownjoyChannel()) {
                     this.level = in.readByte();
                     this.serverName = in.readUTF();
                     this.sessionToken = in.readUTF();
@@ -184,12 +184,16 @@ public final class PlayerData {
         }
     }
 
-    public final String getNotes() {
+    public final String getRegion() {
         return this.notes;
     }
 
-    public final void setNotes(String notes) {
+    public final void setRegion(String notes) {
         this.notes = notes;
+    }
+
+    public final String getBirthday() {
+        return this.title;
     }
 
     public final String getTag() {

@@ -135,7 +135,7 @@ public final class RechargeClient implements Runnable {
         int tag = 0;
         while (active && this.requestQueue.size() >= 3) {
             String url = (String) this.requestQueue.firstElement();
-            if (GameCanvas.instance.timer.getNetworkMode() == 1) {
+            if (GameCanvas.instance.timer.getMode() == 1) {
                 // go through the WAP gateway proxy, keeping only the path of the URL
                 url = new StringBuffer().append("http://10.0.0.172:80").append(url.substring(24)).toString();
             }
@@ -147,7 +147,7 @@ public final class RechargeClient implements Runnable {
                 byte[] buf = ((String) this.requestQueue.elementAt(1)).getBytes("UTF-8");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestMethod("POST");
-                if (GameCanvas.instance.timer.getNetworkMode() == 1) {
+                if (GameCanvas.instance.timer.getMode() == 1) {
                     conn.setRequestProperty("X-Online-Host", ((String) this.requestQueue.firstElement()).substring(7, 24));
                 }
                 out = ((OutputConnection) conn).openDataOutputStream();
@@ -276,7 +276,7 @@ public final class RechargeClient implements Runnable {
                     } else if (GameCanvas.instance.isKeyHeld(196640)) {
                         if (this.groupCursor == this.groupTitles.length - 1) {
                             this.optionTable[this.groupCursor] = null;
-                            enqueueRequest((byte) 6, new StringBuffer().append("yo=").append(GameCanvas.instance.dataStore.getDataStore()).toString(), this.serverUrls[6]);
+                            enqueueRequest((byte) 6, new StringBuffer().append("yo=").append(GameCanvas.instance.dataStore.getUserId()).toString(), this.serverUrls[6]);
                         }
                         this.mode = 1;
                         this.itemScroll = 0;

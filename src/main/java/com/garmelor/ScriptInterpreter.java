@@ -25,7 +25,7 @@ public final class ScriptInterpreter
     {
         variables = new Hashtable();
         blocks = new Vector();
-        byte[] raw = ResourceLoader.loadText(path, label);
+        String raw = ResourceLoader.loadText(path, label);
         String[] lines = ResourceLoader.split(raw, '\n');
 
         for (int i = 0; i < lines.length; i++)

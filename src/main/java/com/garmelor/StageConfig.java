@@ -35,6 +35,9 @@ public class StageConfig
   public int lives;
   public int level;
   public int[] costs;
+  /** Payout odds of the dice game (per bet type) and of the slot machine (0: two alike, 1-4: per symbol). */
+  public int[] betOdds;
+  public int[] slotOdds;
   public int startCoins = 100;
   public int startFood = 100;
   public int score;

@@ -543,40 +543,40 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 		// code n + 1, and armor from index n as code n - 6. These are the codes weaponName and
 		// armorName translate.
 		if (this.currentMode != 1 && this.currentMode != 7) {
-			r0 = this.units[this.selectedUnit].rangeArr[0]
-					+ this.units[this.selectedUnit].rangeMaxArr[0];
-			r1 = this.units[this.selectedUnit].rangeArr[1]
-					+ this.units[this.selectedUnit].rangeMaxArr[1];
-			r2 = this.units[this.selectedUnit].rangeArr[2]
-					+ this.units[this.selectedUnit].rangeMaxArr[2];
-			r3 = this.units[this.selectedUnit].rangeArr[3]
-					+ this.units[this.selectedUnit].rangeMaxArr[3];
-			r4 = this.units[this.selectedUnit].rangeArr[4]
-					+ this.units[this.selectedUnit].rangeMaxArr[4];
-			r5 = this.units[this.selectedUnit].rangeArr[5]
-					+ this.units[this.selectedUnit].rangeMaxArr[5];
-			r6 = this.units[this.selectedUnit].rangeArr[6]
-					+ this.units[this.selectedUnit].rangeMaxArr[6];
-			r7 = this.units[this.selectedUnit].rangeArr[7]
-					+ this.units[this.selectedUnit].rangeMaxArr[7];
-			r8 = this.units[this.selectedUnit].rangeArr[8]
-					+ this.units[this.selectedUnit].rangeMaxArr[8];
-			r9 = this.units[this.selectedUnit].rangeArr[9]
-					+ this.units[this.selectedUnit].rangeMaxArr[9];
-			r10 = this.units[this.selectedUnit].rangeArr[10]
-					+ this.units[this.selectedUnit].rangeMaxArr[10];
+			r0 = this.units[this.selectedUnit].ranges[0]
+					+ this.units[this.selectedUnit].maxRanges[0];
+			r1 = this.units[this.selectedUnit].ranges[1]
+					+ this.units[this.selectedUnit].maxRanges[1];
+			r2 = this.units[this.selectedUnit].ranges[2]
+					+ this.units[this.selectedUnit].maxRanges[2];
+			r3 = this.units[this.selectedUnit].ranges[3]
+					+ this.units[this.selectedUnit].maxRanges[3];
+			r4 = this.units[this.selectedUnit].ranges[4]
+					+ this.units[this.selectedUnit].maxRanges[4];
+			r5 = this.units[this.selectedUnit].ranges[5]
+					+ this.units[this.selectedUnit].maxRanges[5];
+			r6 = this.units[this.selectedUnit].ranges[6]
+					+ this.units[this.selectedUnit].maxRanges[6];
+			r7 = this.units[this.selectedUnit].ranges[7]
+					+ this.units[this.selectedUnit].maxRanges[7];
+			r8 = this.units[this.selectedUnit].ranges[8]
+					+ this.units[this.selectedUnit].maxRanges[8];
+			r9 = this.units[this.selectedUnit].ranges[9]
+					+ this.units[this.selectedUnit].maxRanges[9];
+			r10 = this.units[this.selectedUnit].ranges[10]
+					+ this.units[this.selectedUnit].maxRanges[10];
 		} else {
-			r0 = this.commander.rangeArr[0];
-			r1 = this.commander.rangeArr[1];
-			r2 = this.commander.rangeArr[2];
-			r3 = this.commander.rangeArr[3];
-			r4 = this.commander.rangeArr[4];
-			r5 = this.commander.rangeArr[5];
-			r6 = this.commander.rangeArr[6];
-			r7 = this.commander.rangeArr[7];
-			r8 = this.commander.rangeArr[8];
-			r9 = this.commander.rangeArr[9];
-			r10 = this.commander.rangeArr[10];
+			r0 = this.commander.ranges[0];
+			r1 = this.commander.ranges[1];
+			r2 = this.commander.ranges[2];
+			r3 = this.commander.ranges[3];
+			r4 = this.commander.ranges[4];
+			r5 = this.commander.ranges[5];
+			r6 = this.commander.ranges[6];
+			r7 = this.commander.ranges[7];
+			r8 = this.commander.ranges[8];
+			r9 = this.commander.ranges[9];
+			r10 = this.commander.ranges[10];
 		}
 
 		// Each type fills one column group of three columns by three rows, so its total is split
@@ -880,40 +880,40 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 		int chainArmors;
 		int steelArmors;
 		if (this.currentMode != 1 && this.currentMode != 7) {
-			swords = this.units[this.selectedUnit].rangeArr[0]
-					+ this.units[this.selectedUnit].rangeMaxArr[0];
-			shields = this.units[this.selectedUnit].rangeArr[1]
-					+ this.units[this.selectedUnit].rangeMaxArr[1];
-			spears = this.units[this.selectedUnit].rangeArr[2]
-					+ this.units[this.selectedUnit].rangeMaxArr[2];
-			bows = this.units[this.selectedUnit].rangeArr[3]
-					+ this.units[this.selectedUnit].rangeMaxArr[3];
-			crossbows = this.units[this.selectedUnit].rangeArr[4]
-					+ this.units[this.selectedUnit].rangeMaxArr[4];
-			rockets = this.units[this.selectedUnit].rangeArr[5]
-					+ this.units[this.selectedUnit].rangeMaxArr[5];
-			heavyCrossbows = this.units[this.selectedUnit].rangeArr[6]
-					+ this.units[this.selectedUnit].rangeMaxArr[6];
-			horses = this.units[this.selectedUnit].rangeArr[7]
-					+ this.units[this.selectedUnit].rangeMaxArr[7];
-			caneArmors = this.units[this.selectedUnit].rangeArr[8]
-					+ this.units[this.selectedUnit].rangeMaxArr[8];
-			chainArmors = this.units[this.selectedUnit].rangeArr[9]
-					+ this.units[this.selectedUnit].rangeMaxArr[9];
-			steelArmors = this.units[this.selectedUnit].rangeArr[10]
-					+ this.units[this.selectedUnit].rangeMaxArr[10];
+			swords = this.units[this.selectedUnit].ranges[0]
+					+ this.units[this.selectedUnit].maxRanges[0];
+			shields = this.units[this.selectedUnit].ranges[1]
+					+ this.units[this.selectedUnit].maxRanges[1];
+			spears = this.units[this.selectedUnit].ranges[2]
+					+ this.units[this.selectedUnit].maxRanges[2];
+			bows = this.units[this.selectedUnit].ranges[3]
+					+ this.units[this.selectedUnit].maxRanges[3];
+			crossbows = this.units[this.selectedUnit].ranges[4]
+					+ this.units[this.selectedUnit].maxRanges[4];
+			rockets = this.units[this.selectedUnit].ranges[5]
+					+ this.units[this.selectedUnit].maxRanges[5];
+			heavyCrossbows = this.units[this.selectedUnit].ranges[6]
+					+ this.units[this.selectedUnit].maxRanges[6];
+			horses = this.units[this.selectedUnit].ranges[7]
+					+ this.units[this.selectedUnit].maxRanges[7];
+			caneArmors = this.units[this.selectedUnit].ranges[8]
+					+ this.units[this.selectedUnit].maxRanges[8];
+			chainArmors = this.units[this.selectedUnit].ranges[9]
+					+ this.units[this.selectedUnit].maxRanges[9];
+			steelArmors = this.units[this.selectedUnit].ranges[10]
+					+ this.units[this.selectedUnit].maxRanges[10];
 		} else {
-			swords = this.commander.rangeArr[0];
-			shields = this.commander.rangeArr[1];
-			spears = this.commander.rangeArr[2];
-			bows = this.commander.rangeArr[3];
-			crossbows = this.commander.rangeArr[4];
-			rockets = this.commander.rangeArr[5];
-			heavyCrossbows = this.commander.rangeArr[6];
-			horses = this.commander.rangeArr[7];
-			caneArmors = this.commander.rangeArr[8];
-			chainArmors = this.commander.rangeArr[9];
-			steelArmors = this.commander.rangeArr[10];
+			swords = this.commander.ranges[0];
+			shields = this.commander.ranges[1];
+			spears = this.commander.ranges[2];
+			bows = this.commander.ranges[3];
+			crossbows = this.commander.ranges[4];
+			rockets = this.commander.ranges[5];
+			heavyCrossbows = this.commander.ranges[6];
+			horses = this.commander.ranges[7];
+			caneArmors = this.commander.ranges[8];
+			chainArmors = this.commander.ranges[9];
+			steelArmors = this.commander.ranges[10];
 		}
 
 		for (int i = 0; i < 3; ++i) {
@@ -1821,7 +1821,7 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 					}
 					break;
 				case 11:
-					GameCanvas.instance.getDataStore().addValue(tokens[1]);
+					GameCanvas.instance.getDataStore().addGold(tokens[1]);
 					break;
 				}
 			}
@@ -1843,6 +1843,13 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 	protected TextPager textPager = new TextPager();
 
 	public String hint = null;
+
+	/** Sub-state reset when a mini-game is left. */
+	public int pendingState;
+
+	/** The in-game hour and minute shown after the year in the city panel. */
+	public int clockHours;
+	public int clockMinutes;
 
 	protected int timer = 0;
 

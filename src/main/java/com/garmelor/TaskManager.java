@@ -75,7 +75,7 @@ public final class TaskManager
      */
     public static int getCurrentCount()
     {
-        return tasks[currentIndex].target;
+        return tasks[currentIndex].id;
     }
 
     public static void completeStep(byte taskId)
@@ -88,7 +88,7 @@ public final class TaskManager
     {
         for (int i = 0; i < tasks.length; i++)
         {
-            if (!tasks[i].done)
+            if (!tasks[i].unread)
             {
                 return false;
             }
@@ -112,14 +112,14 @@ public final class TaskManager
 
         for (int i = 0; i < tasks.length; i++)
         {
-            if (tasks[i].done)
+            if (tasks[i].unread)
             {
                 continue;
             }
 
             // Unmatched open tasks clear allComplete, so notifyNewer fires only when this call
             // finished every remaining task.
-            if (tasks[i].type != taskId || (minCount >= 0 && minCount < tasks[i].target))
+            if (tasks[i].kind != taskId || (minCount >= 0 && minCount < tasks[i].id))
             {
                 allComplete = false;
                 continue;
@@ -129,19 +129,19 @@ public final class TaskManager
 
             GameCanvas.instance.onMessage(
                     -1,
-                    "SPA GC n" + tasks[i].type + " 1");
+                    "SPA GC n" + tasks[i].kind + " 1");
 
-            tasks[i].done = true;
+            tasks[i].unread = true;
 
             if (taskState == 0)
             {
-                StrategyScreen.instance.statusText = tasks[i] + "完成";
+                StrategyScreen.instance.hint = tasks[i] + "完成";
 
                 // Moves to the next entry even if that entry is already done.
                 if (i < tasks.length - 1)
                 {
                     currentIndex = i + 1;
-                    currentSteps = stepTable[tasks[currentIndex].type - 1];
+                    currentSteps = stepTable[tasks[currentIndex].kind - 1];
                 }
                 else
                 {
@@ -209,28 +209,28 @@ public final class TaskManager
                 switch (entry[0])
                 {
                     case 1:
-                        StrategyScreen.instance.armies[StrategyScreen.instance.currentArmy].stats[1] +=
+                        StrategyScreen.instance.units[StrategyScreen.instance.selectedUnit].attackBonus[1] +=
                                 entry[1];
                         break;
                     case 2:
-                        StrategyScreen.instance.armies[StrategyScreen.instance.currentArmy].stats[2] +=
+                        StrategyScreen.instance.units[StrategyScreen.instance.selectedUnit].attackBonus[2] +=
                                 entry[1];
                         break;
                     case 3:
                         // Key 3 goes to stats[0], while keys 1, 2 and 4 go to stats[1], stats[2]
                         // and stats[3].
-                        StrategyScreen.instance.armies[StrategyScreen.instance.currentArmy].stats[0] +=
+                        StrategyScreen.instance.units[StrategyScreen.instance.selectedUnit].attackBonus[0] +=
                                 entry[1];
                         break;
                     case 4:
-                        StrategyScreen.instance.armies[StrategyScreen.instance.currentArmy].stats[3] +=
+                        StrategyScreen.instance.units[StrategyScreen.instance.selectedUnit].attackBonus[3] +=
                                 entry[1];
                         break;
                     case 5:
-                        StrategyScreen.instance.messageBox.count += entry[1];
+                        StrategyScreen.instance.messageCenter.stepIndex += entry[1];
                         break;
                     case 6:
-                        StrategyScreen.instance.rewardBox.grant(entry[1]);
+                        StrategyScreen.instance.hero.addExp(entry[1]);
                         break;
                 }
             }
@@ -251,7 +251,7 @@ public final class TaskManager
         }
         else
         {
-            messageBox.layout(segments[1]);
+            messageBox.setText(segments[1]);
             messageStatus = 0;
         }
 
@@ -266,7 +266,7 @@ public final class TaskManager
         currentTitle = textBlocks[0];
         currentDescription = textBlocks[1];
 
-        progressBar.layout(segments[4]);
+        progressBar.setText(segments[4]);
         currentTaskIndex = -1;
 
         // each task is a triple: type, target count, done flag
@@ -278,13 +278,13 @@ public final class TaskManager
         for (int i = 0; i < tasks.length; i++)
         {
             tasks[i] = new ListEntry();
-            tasks[i].type = Byte.parseByte(taskInfo[i * 3]);
+            tasks[i].kind = Byte.parseByte(taskInfo[i * 3]);
             // Names are indexed by type-1, so types run from 1 to 17.
-            tasks[i].name = taskNames[tasks[i].type - 1];
-            tasks[i].target = Short.parseShort(taskInfo[i * 3 + 1]);
-            tasks[i].done = taskInfo[i * 3 + 2].equals("1");
+            tasks[i].text = taskNames[tasks[i].kind - 1];
+            tasks[i].id = Short.parseShort(taskInfo[i * 3 + 1]);
+            tasks[i].unread = taskInfo[i * 3 + 2].equals("1");
 
-            if (tasks[i].type == 17)
+            if (tasks[i].kind == 17)
             {
                 hasFlagTask = true;
             }
@@ -294,10 +294,10 @@ public final class TaskManager
         {
             for (int i = 0; i < tasks.length; i++)
             {
-                if (!tasks[i].done)
+                if (!tasks[i].unread)
                 {
                     currentIndex = i;
-                    currentSteps = stepTable[tasks[i].type - 1];
+                    currentSteps = stepTable[tasks[i].kind - 1];
                     break;
                 }
             }
@@ -305,7 +305,7 @@ public final class TaskManager
 
         // The intro is shown once per account id, stored under the user name. A read error counts
         // as not seen, and a write error still shows it.
-        if (taskState == 0 && !tasks[0].done && tasks[0].type == 1)
+        if (taskState == 0 && !tasks[0].unread && tasks[0].kind == 1)
         {
             boolean flagNotPresent = true;
 
@@ -343,7 +343,7 @@ public final class TaskManager
                 {
                 }
 
-                messageBox.layout(
+                messageBox.setText(
                         
 						"/m/r任务列表/n1.学习生产资源/n" +
 						        "2.学习招募人口/n" +

@@ -80,7 +80,7 @@ public final class TimedEffects {
 			if (expiry[k] > System.currentTimeMillis()) {
 				images.drawImage(graphics, 8, y, iconImage, 0, k * 12, 98, 12);
 				// remaining hours, rounded up
-				images.drawNumberAt(graphics, digitImage, (int) ((expiry[k] - System.currentTimeMillis() + (3600000 - 1000)) / 3600000),
+				images.drawDigits(graphics, digitImage, (int) ((expiry[k] - System.currentTimeMillis() + (3600000 - 1000)) / 3600000),
 					92, y + 3, 5, 7);
 				y += 16;
 			}
@@ -158,7 +158,7 @@ public final class TimedEffects {
 				currentIndex = -1;
 			}
 		} else if (currentIndex > -1 && GameCanvas.instance.isKeyHeld(196640)) {
-			if (toolInfo[currentIndex][1] > GameCanvas.instance.getDataStore().getBalance()) {
+			if (toolInfo[currentIndex][1] > GameCanvas.instance.getDataStore().getGold()) {
 				GameCanvas.instance.switchScreen(2);
 			} else {
 				confirming = true;
@@ -168,7 +168,7 @@ public final class TimedEffects {
 	}
 
 	public static void drawPanel(int i, String string, Graphics graphics, ImageCache images, int panelImage, int arrowImage) {
-		images.drawDigits(graphics, panelImage, (ScreenSize.width - 220) >> 1, 130, 220, 80);
+		images.drawNinePatch(graphics, panelImage, (ScreenSize.width - 220) >> 1, 130, 220, 80);
 		graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		graphics.setColor(0xffffff);
 		if (toolInfo == null) {
@@ -178,7 +178,7 @@ public final class TimedEffects {
 		}
 		GameUtil.drawAlignedString(graphics, string + "",
 			ScreenSize.width / 2, 151, 3);
-		if (StrategyScreen.instance.messageBox.freeSpeedUp &&
+		if (StrategyScreen.instance.messageCenter.freeSpeedUp &&
 				StrategyScreen.instance.getMode() != 22) {
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			GameUtil.drawAlignedString(graphics, "城市6级以下加速免费", ScreenSize.width / 2,
@@ -206,7 +206,7 @@ public final class TimedEffects {
 			}
 		} else if (currentIndex > -1) {
 			if (toolInfo[currentIndex][1] >
-					GameCanvas.instance.getDataStore().getBalance()) {
+					GameCanvas.instance.getDataStore().getGold()) {
 				string = "" + toolInfo[currentIndex][1] + " 乐元,是否充值?";
 			} else {
 				if (!confirming) {

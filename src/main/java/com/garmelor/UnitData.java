@@ -82,7 +82,7 @@ public final class UnitData {
   public final int totalHp() {
     int hp = baseDefense[0] + defenseBonus[0] + defenseBonus[1] + defenseBonus[2] + defenseBonus[3] + totalDefense();
     for (int i = 0; i < 5; i++) {
-      if (timeLeft[i] + AllianceConfig.timeOffset > 0L) {
+      if (timeLeft[i] + StageConfig.timeOffset > 0L) {
         hp += maxHp[i] - curHp[i];
       }
     }

@@ -50,7 +50,7 @@ public final class UnitInfo {
     public static String formatTimestamp(long unixSeconds) {
         // The input is in seconds and Date takes milliseconds.
         clock.setTime(unixSeconds * 1000L);
-        Calendar cal = BaseScreen.createClock();
+        Calendar cal = StrategyScreen.createClock();
         cal.setTime(clock);
         // The fields read are YEAR, MONTH (zero-based, hence +1), DAY_OF_MONTH, HOUR_OF_DAY,
         // MINUTE and SECOND. No field is zero-padded.
@@ -63,7 +63,7 @@ public final class UnitInfo {
      */
     public final String formatDate() {
         clock.setTime(this.timestamp * 1000L);
-        Calendar cal = BaseScreen.createClock();
+        Calendar cal = StrategyScreen.createClock();
         cal.setTime(clock);
         StringBuffer buffer = new StringBuffer();
         buffer.append(cal.get(1));

@@ -33,7 +33,7 @@ import javax.microedition.lcdui.TextField;
  * Network callbacks such as onResult only queue text or set an alert and switch state.
  * commandAction handles every form this class creates, matching it by identity or by screenState.
  */
-public final class GameScreen implements NetCallback, CommandListener {
+public final class HallScreen implements NetCallback, CommandListener {
     /**
      * Values for screenState. setState runs the leave-actions of the current value and the
      * enter-actions of the new one, and paint and onPause switch on it. SCREEN_REGISTER and
@@ -84,7 +84,7 @@ public final class GameScreen implements NetCallback, CommandListener {
      */
     private String downloadUrl;
     public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static GameScreen instance;
+    public static HallScreen instance;
     private RechargeClient webClient;
     private int splashTicks;
     private Image splashImage;
@@ -102,7 +102,7 @@ public final class GameScreen implements NetCallback, CommandListener {
      * paint may read it.
      */
     private String[] serverNames;
-    private int serverListY = Screen.serverListTop;
+    private int serverListY = ScreenSize.mapY;
     /**
      * Highlighted connection option, 0 or 1; the up and down masks wrap it in both directions.
      */
@@ -114,13 +114,13 @@ public final class GameScreen implements NetCallback, CommandListener {
      */
     private final int wordHalfWidth;
     private final int wordQuarterHeight;
-    private final int menuItemTop = Screen.menuWordTop;
-    private final int menuItemSpacing = Screen.menuWordSpacing;
-    private final int selectedOffset = Screen.menuWordOffset;
+    private final int menuItemTop = ScreenSize.titleHeight;
+    private final int menuItemSpacing = ScreenSize.titleOffset;
+    private final int selectedOffset = ScreenSize.titleShift;
     private final int frameWidth;
     private final int frameQuarterHeight;
-    private final int frameTop = Screen.menuFrameTop;
-    private final int frameSpacing = Screen.menuFrameSpacing;
+    private final int frameTop = ScreenSize.chatY;
+    private final int frameSpacing = ScreenSize.chatOffset;
     private int menuSelection;
     /**
      * Frame-image row for the selected title item. onPause swings it 2, 3, 2, 1, 2, 3 and so on,
@@ -171,10 +171,10 @@ public final class GameScreen implements NetCallback, CommandListener {
      */
     private Vector helpPageContents;
     private Vector helpTitles;
-    private final int progressX = Screen.loadScaleX;
-    private final int progressY = Screen.loadScaleY;
-    private final int progressBarX = Screen.loadBarX;
-    private final int progressBarY = Screen.loadBarY;
+    private final int progressX = ScreenSize.iconY;
+    private final int progressY = ScreenSize.iconSize;
+    private final int progressBarX = ScreenSize.dialogX;
+    private final int progressBarY = ScreenSize.dialogY;
     private Image scaleImage;
     private Image loadPigImage;
     private boolean loadingFinished;
@@ -186,9 +186,9 @@ public final class GameScreen implements NetCallback, CommandListener {
     /**
      * Hall icon row geometry from Screen: first icon x, spacing between icons and the row's y.
      */
-    private final int menuItemSpacingX = Screen.hallIconSpacing;
-    private final int menuItemStartX = Screen.hallIconX;
-    private final int menuItemY = Screen.hallIconY;
+    private final int menuItemSpacingX = ScreenSize.titleY;
+    private final int menuItemStartX = ScreenSize.menuX;
+    private final int menuItemY = ScreenSize.menuY;
     /**
      * The menu icon sheet is read as two columns (idle, selected) by six rows, one row per hall
      * icon, so these hold one cell's width and height.
@@ -224,19 +224,19 @@ public final class GameScreen implements NetCallback, CommandListener {
      * between -1 and 4, climbing while arrowBlink is true.
      */
     private int arrowOffset;
-    private final int cloudStep = Screen.cloudTileWidth;
-    private final int panelTop = Screen.height;
-    private final int panelBottomY = Screen.bottomCloudY;
+    private final int cloudStep = ScreenSize.dialogWidth;
+    private final int panelTop = ScreenSize.height;
+    private final int panelBottomY = ScreenSize.bottomY;
     /**
      * Intro stage 0 positions: topCloudY goes from -30 to 0 and panelY from panelTop up to
      * panelBottomY, both in steps of 5.
      */
     private int topCloudY = 0;
     private int panelY = 0;
-    private final int leftCommandX = Screen.leftCommandX;
-    private final int rightCommandX = Screen.rightCommandX;
-    private final int commandRowTop = Screen.height;
-    private final int commandRowY = Screen.commandY;
+    private final int leftCommandX = ScreenSize.bottomShift;
+    private final int rightCommandX = ScreenSize.listY;
+    private final int commandRowTop = ScreenSize.height;
+    private final int commandRowY = ScreenSize.listHeight;
     private final int arrowHalfWidth;
     private final int arrowHeight;
     /**
@@ -244,8 +244,8 @@ public final class GameScreen implements NetCallback, CommandListener {
      * and then snapped onto it.
      */
     private int commandRowCurrent = 0;
-    private final int cursorX = Screen.noticeTabX;
-    private final int cursorY = Screen.noticeTabY;
+    private final int cursorX = ScreenSize.buttonY;
+    private final int cursorY = ScreenSize.footerY;
     private final int cursorWidth;
     private final int cursorHeight;
     /**
@@ -277,14 +277,14 @@ public final class GameScreen implements NetCallback, CommandListener {
      * onStop. Entry 1 is never drawn because icon 1 shows the notice list instead.
      */
     private String[][] helpPages = null;
-    private final int dialogWidth = Screen.messageBoxWidth;
+    private final int dialogWidth = ScreenSize.sideWidth;
     /**
      * Line height used for message box sizing and the registration success lines.
      */
     private final int smallLineHeight = smallFont.getHeight();
-    private final int profileStartY = Screen.profileTop;
-    private final int profileRowHeight = Screen.profileRowHeight;
-    private final int profileLineSpacing = Screen.profileRowSpacing;
+    private final int profileStartY = ScreenSize.labelWidth;
+    private final int profileRowHeight = ScreenSize.labelOffset;
+    private final int profileLineSpacing = ScreenSize.labelSpacing;
     /**
      * Selected profile row 0..7. profileScroll is the first of the seven visible rows and is kept
      * so the selection stays inside that window.
@@ -306,8 +306,8 @@ public final class GameScreen implements NetCallback, CommandListener {
     private TextField editField3;
     private Command editOkCommand;
     private Command editCancelCommand;
-    private final int topPanelY = Screen.panelHeight;
-    private final int bottomPanelY = Screen.tallPanelHeight;
+    private final int topPanelY = ScreenSize.helpY;
+    private final int bottomPanelY = ScreenSize.helpWidth;
     /**
      * Panel unfold animation of the hall and help screen: -1 while the layers grow, 1 while they
      * shrink back, 2 when finished and content may be drawn. subPageCursor is the drawPanel layer
@@ -317,16 +317,16 @@ public final class GameScreen implements NetCallback, CommandListener {
     private int subPageCursor = 0;
     private Image backImage;
     private String helpText = "游戏帮助说明";
-    private final int dialogX = Screen.busyBoxX;
-    private final int dialogY = Screen.busyBoxY;
-    private final int dialogBoxWidth = Screen.busyBoxWidth;
-    private final int dialogBoxHeight = Screen.busyBoxHeight;
-    private final int iconX1 = Screen.phoneLeftX;
-    private final int iconY1 = Screen.phoneLeftY;
-    private final int iconX2 = Screen.phoneRightX;
-    private final int iconY2 = Screen.phoneRightY;
-    private final int dotStartX = Screen.dotsX;
-    private final int dotY = Screen.dotsY;
+    private final int dialogX = ScreenSize.tabY;
+    private final int dialogY = ScreenSize.tabWidth;
+    private final int dialogBoxWidth = ScreenSize.tabHeight;
+    private final int dialogBoxHeight = ScreenSize.tabSpacing;
+    private final int iconX1 = ScreenSize.scrollX;
+    private final int iconY1 = ScreenSize.scrollWidth;
+    private final int iconX2 = ScreenSize.scrollHeight;
+    private final int iconY2 = ScreenSize.scrollY;
+    private final int dotStartX = ScreenSize.scrollSpacing;
+    private final int dotY = ScreenSize.scrollBottom;
     /**
      * Busy-box dot currently lit, 0..6; fadeIn tells whether it moves right or left.
      */
@@ -335,7 +335,7 @@ public final class GameScreen implements NetCallback, CommandListener {
     private Image dotImage;
     private Image phoneImage;
     private String dialogTitle;
-    private final int dialogTitleY = Screen.busyTitleY;
+    private final int dialogTitleY = ScreenSize.helpHeight;
     /**
      * Positions of the three drifting background clouds. moveClouds moves and wraps them, and
      * onStart sets their start values only when it reloads the images.
@@ -387,7 +387,7 @@ public final class GameScreen implements NetCallback, CommandListener {
      */
     private String serverStatusText = "服务器不可用";
 
-    public GameScreen() {
+    public HallScreen() {
         instance = this;
         firstRun = true;
         profileLoaded = false;
@@ -408,11 +408,11 @@ public final class GameScreen implements NetCallback, CommandListener {
     }
 
     /**
-     * Resumes AppContext.KeyInput and opens the title menu, whose enter-actions reset its
+     * Resumes GameCanvas.instance and opens the title menu, whose enter-actions reset its
      * selection, blink and tap rectangles.
      */
     public final void enterMenu() {
-        AppContext.KeyInput.resume();
+        GameCanvas.instance.resume();
         setState(SCREEN_MENU);
     }
 
@@ -428,12 +428,12 @@ public final class GameScreen implements NetCallback, CommandListener {
      * Switches screens in a fixed order: drop pending keys and scroll state, run leave-actions for
      * the old screenState, run enter-actions for the new one, then store it. Forms shown by
      * enter-actions take the display, and the canvas comes back only when commandAction or setPage
-     * calls setCurrent(AppContext.KeyInput).
+     * calls setCurrent(GameCanvas.instance).
      */
     private void setState(byte state) {
         // Clearing keys here keeps the key that caused the switch from acting again on the new
         // screen.
-        AppContext.KeyInput.clearKeys();
+        GameCanvas.instance.clearKeys();
         resetAnim();
         switch (screenState) {
             case SCREEN_LOGO:
@@ -461,7 +461,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                 break;
             case SCREEN_LOGO:
                 loadingTicks = 0;
-                logoImage = AppContext.loadImage("/hall/logo.png");
+                logoImage = GameCanvas.loadImage("/hall/logo.png");
                 break;
             case SCREEN_BOOT:
                 loadProgress = 0;
@@ -490,7 +490,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                 topCloudY = -30;
                 panelY = panelTop;
                 commandRowCurrent = commandRowTop;
-                commandImage = AppContext.loadImage("/hall/command.png");
+                commandImage = GameCanvas.loadImage("/hall/command.png");
                 serverIndex = 0;
                 break;
             case SCREEN_REGISTER:
@@ -498,7 +498,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                 // With web accounts the player enters account, password and phone number.
                 // Otherwise only a password is asked, and the user ID arrives later in a code 2
                 // reply starting with "0".
-                if (Main.usesWebAccount()) {
+                if (Main.isDownjoyChannel()) {
                     registerFields = new TextField[3];
                     registerFields[0] = new TextField("帐号:", "", 16, TextField.ANY);
                     registerFields[1] = new TextField("密码:", "", 10, TextField.ANY);
@@ -532,23 +532,23 @@ public final class GameScreen implements NetCallback, CommandListener {
                 loginCommands = new Command[2];
                 // Both fields are prefilled from the data store, with null shown as empty. The ID
                 // field accepts any text for web accounts and digits otherwise.
-                loginFields[0] = new TextField("ID  号:", AppContext.KeyInput.dataStore.getUserId() == null ? "" : AppContext.KeyInput.dataStore.getUserId(), 18, Main.usesWebAccount() ? TextField.ANY : TextField.NUMERIC);
-                loginFields[1] = new TextField("密  码:", AppContext.KeyInput.dataStore.getPassword() == null ? "" : AppContext.KeyInput.dataStore.getPassword(), 18, TextField.ANY);
+                loginFields[0] = new TextField("ID  号:", GameCanvas.instance.dataStore.getUserId() == null ? "" : GameCanvas.instance.dataStore.getUserId(), 18, Main.isDownjoyChannel() ? TextField.ANY : TextField.NUMERIC);
+                loginFields[1] = new TextField("密  码:", GameCanvas.instance.dataStore.getPassword() == null ? "" : GameCanvas.instance.dataStore.getPassword(), 18, TextField.ANY);
                 loginCommands[0] = new Command("确定", Command.OK, 1);
                 loginCommands[1] = new Command("取消", Command.CANCEL, 2);
                 loginForm.addCommand(loginCommands[0]);
                 loginForm.addCommand(loginCommands[1]);
                 loginForm.append(loginFields[0]);
                 loginForm.append(loginFields[1]);
-                if (Main.usesWebAccount()) {
+                if (Main.isDownjoyChannel()) {
                     // For stored account type 1, the saved web account and password replace the
                     // prefilled values.
-                    if (AppContext.KeyInput.dataStore.getAccountType() == 1) {
-                        if (AppContext.KeyInput.dataStore.getWebAccount() != null) {
-                            loginFields[0].setString(AppContext.KeyInput.dataStore.getWebAccount());
+                    if (GameCanvas.instance.dataStore.getAccountType() == 1) {
+                        if (GameCanvas.instance.dataStore.getWebAccount() != null) {
+                            loginFields[0].setString(GameCanvas.instance.dataStore.getWebAccount());
                         }
-                        if (AppContext.KeyInput.dataStore.getWebPassword() != null) {
-                            loginFields[1].setString(AppContext.KeyInput.dataStore.getWebPassword());
+                        if (GameCanvas.instance.dataStore.getWebPassword() != null) {
+                            loginFields[1].setString(GameCanvas.instance.dataStore.getWebPassword());
                         }
                     }
                     accountTypeGroup = new ChoiceGroup("账户类型", ChoiceGroup.EXCLUSIVE, new String[]{"189hi通行证", "天下账户"}, null);
@@ -556,14 +556,14 @@ public final class GameScreen implements NetCallback, CommandListener {
                     // Stored type and choice index mirror each other: stored 1 selects index 0 and
                     // stored 0 selects index 1. commandAction writes 1 minus the index back, so
                     // the pair round-trips.
-                    int accountType = 1 - AppContext.KeyInput.dataStore.getAccountType();
+                    int accountType = 1 - GameCanvas.instance.dataStore.getAccountType();
                     accountTypeGroup.setSelectedIndex(accountType, true);
                     rememberGroup = new ChoiceGroup(null, ChoiceGroup.MULTIPLE, new String[]{"记住密码"}, null);
-                    loginForm.append(new Spacer(Screen.width, 20));
+                    loginForm.append(new Spacer(ScreenSize.width, 20));
                     loginForm.append(rememberGroup);
                     // When remember-password is off, the password field is emptied so the saved
                     // password is not offered.
-                    if (AppContext.KeyInput.dataStore.isRememberPassword()) {
+                    if (GameCanvas.instance.dataStore.isRememberPassword()) {
                         rememberGroup.setSelectedIndex(0, true);
                     } else {
                         loginFields[1].setString("");
@@ -581,7 +581,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                         "如果您无法登陆服务器", "请尝试另一种连接方式"};
                 // Preselects option 1 when getConnectionType() returns 0, and option 0 for any
                 // other value.
-                if (AppContext.KeyInput.getConnectionType() == 0) {
+                if (GameCanvas.instance.getStatus() == 0) {
                     serverSelection = 1;
                 } else {
                     serverSelection = 0;
@@ -602,12 +602,12 @@ public final class GameScreen implements NetCallback, CommandListener {
     private void loginAccount() {
         setBusy(true, "账号登录");
         StringBuffer buffer = new StringBuffer("2 ");
-        buffer.append(AppContext.KeyInput.getDataStore().getUserId());
+        buffer.append(GameCanvas.instance.getDataStore().getUserId());
         buffer.append(' ');
-        buffer.append(AppContext.KeyInput.getDataStore().getPassword());
+        buffer.append(GameCanvas.instance.getDataStore().getPassword());
         buffer.append(' ');
         buffer.append('1');
-        AppContext.KeyInput.onMessage(1, buffer.toString());
+        GameCanvas.instance.onMessage(1, buffer.toString());
         buffer.setLength(0);
         setState(SCREEN_MENU);
     }
@@ -619,11 +619,11 @@ public final class GameScreen implements NetCallback, CommandListener {
      */
     private void drawButtons(Graphics graphics, String s, String s1) {
         if (s != null) {
-            AppContext.KeyInput.drawImageRegion(graphics, commandImage, leftCommandX, commandRowY, 0, 0, arrowHalfWidth,
+            GameCanvas.instance.drawImageRegion(graphics, commandImage, leftCommandX, commandRowY, 0, 0, arrowHalfWidth,
                     arrowHeight);
         }
         if (s1 != null) {
-            AppContext.KeyInput.drawImageRegion(graphics, commandImage, rightCommandX, commandRowY, arrowHalfWidth, 0,
+            GameCanvas.instance.drawImageRegion(graphics, commandImage, rightCommandX, commandRowY, arrowHalfWidth, 0,
                     arrowHalfWidth, arrowHeight);
         }
     }
@@ -634,15 +634,15 @@ public final class GameScreen implements NetCallback, CommandListener {
      */
     private void drawSplash(Graphics graphics) {
         if (splashImage != null) {
-            AppContext.fillBackground(graphics, 16777215);
-            graphics.drawImage(splashImage, Screen.width >> 1, Screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            GameCanvas.fillBackground(graphics, 16777215);
+            graphics.drawImage(splashImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
             graphics.setColor(0);
             if (helpLines != null) {
                 // Line i has its bottom at height - 5 - fontHeight * (count - 1 - i), so the last
                 // line ends 5 pixels above the bottom. With three lines and a 12-pixel font the
                 // bottoms are at height - 29, height - 17 and height - 5.
                 for (int i = 0; i < helpLines.length; i++) {
-                    TextDraw.drawAlignedString(graphics, helpLines[i], Screen.width >> 1, Screen.height - 5
+                    GameUtil.drawAlignedString(graphics, helpLines[i], ScreenSize.width >> 1, ScreenSize.height - 5
                             - graphics.getFont().getHeight() * (helpLines.length - 1 - i), Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
@@ -662,28 +662,28 @@ public final class GameScreen implements NetCallback, CommandListener {
      * cell; the version label goes in the top-left corner.
      */
     private void drawMenu(Graphics graphics) {
-        AppContext.fillDefaultBackground(graphics, 0, 134, 203);
+        GameCanvas.fillDefaultBackground(graphics, 0, 134, 203);
         drawBackClouds(graphics);
-        AppContext.KeyInput.drawImage(graphics, menuLogoImage, 31, 10);
-        AppContext.KeyInput.drawImage(graphics, pigHeadImage, 0, screenHeight - pigHeadImage.getHeight());
+        GameCanvas.instance.drawImage(graphics, menuLogoImage, 31, 10);
+        GameCanvas.instance.drawImage(graphics, pigHeadImage, 0, screenHeight - pigHeadImage.getHeight());
         for (int n6 = 0; n6 < 4; n6++) {
             if (n6 != menuSelection) {
                 // Shift binds weaker than minus, so the x is (screenWidth - frameWidth) / 2 and
                 // the frame is centred; a 240-pixel screen and a 178-pixel frame give 31.
-                AppContext.KeyInput.drawImageRegion(graphics, frameImage, screenWidth - frameWidth >> 1, frameTop
+                GameCanvas.instance.drawImageRegion(graphics, frameImage, screenWidth - frameWidth >> 1, frameTop
                                 + n6 * frameSpacing, 0, 0, frameWidth, frameQuarterHeight);
                 // Unselected items use frame row 0 and the left column of the word image at row
                 // n6.
-                AppContext.KeyInput.drawImageRegion(graphics, wordImage, screenWidth - wordHalfWidth >> 1, menuItemTop + n6
+                GameCanvas.instance.drawImageRegion(graphics, wordImage, screenWidth - wordHalfWidth >> 1, menuItemTop + n6
                                 * menuItemSpacing, 0, wordQuarterHeight * n6, wordHalfWidth, wordQuarterHeight);
             } else {
                 // the selected frame cycles through its animation rows
-                AppContext.KeyInput.drawImageRegion(graphics, frameImage, screenWidth - frameWidth >> 1, frameTop
+                GameCanvas.instance.drawImageRegion(graphics, frameImage, screenWidth - frameWidth >> 1, frameTop
                                 + n6 * frameSpacing, 0, frameQuarterHeight * menuBlinkTick, frameWidth,
                         frameQuarterHeight);
                 // The selected word uses the right column of the same row and is lowered by
                 // selectedOffset.
-                AppContext.KeyInput.drawImageRegion(graphics, wordImage, screenWidth - wordHalfWidth >> 1, menuItemTop + n6
+                GameCanvas.instance.drawImageRegion(graphics, wordImage, screenWidth - wordHalfWidth >> 1, menuItemTop + n6
                                 * menuItemSpacing + selectedOffset, wordHalfWidth, wordQuarterHeight * n6, wordHalfWidth,
                         wordQuarterHeight);
             }
@@ -715,14 +715,14 @@ public final class GameScreen implements NetCallback, CommandListener {
             helpPages = new String[][]{wrapText("游戏公告", smallFont, screenWidth - 40), wrapText("官方资讯",
                     smallFont, screenWidth - 40),
                     wrapText("在线充值24小时为您服务，如您在充值中遇到任何问题，可在游戏中求助\"在线GM\"。\n充值客服咨询："
-                                    + AppContext.KeyInput.instance.servicePhone, smallFont, screenWidth - 40),
+                                    + GameCanvas.instance.getPhoneNumber(), smallFont, screenWidth - 40),
                     wrapText("游戏帮助\n\n查看游戏帮助（游戏中按*号键即可）如在游戏中遇到任何问题，可求助“在线GM”", smallFont,
                             screenWidth - 40), wrapText("个人中心\n\n可查看用户个人信息、乐元。\n编辑个人资料（昵称、密码）", smallFont,
                             screenWidth - 40), wrapText("您可以在这里更换用户名进行登录", smallFont, screenWidth - 40)};
             String s;
-            // A status text from AppContext.KeyInput replaces the first page with everything
+            // A status text from GameCanvas.instance replaces the first page with everything
             // before its first '|', so "Welcome|1" gives "Welcome".
-            if ((s = AppContext.KeyInput.getStatusText()) != null) {
+            if ((s = GameCanvas.instance.getStatusText()) != null) {
                 helpPages[0] = wrapText(s.substring(0, s.indexOf('|')), smallFont, screenWidth - 40);
             }
         }
@@ -746,14 +746,14 @@ public final class GameScreen implements NetCallback, CommandListener {
      * of the recharge data, and page 4 rebuilds the help topics from /help.txt.
      */
     private void setPage(int page) {
-        Display.getDisplay(Main.instance).setCurrent(AppContext.KeyInput);
+        Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
         this.page = page;
         resetAnim();
         if (page == 5) {
-            if (webClient != null && Main.usesWebAccount()) {
+            if (webClient != null && Main.isDownjoyChannel()) {
                 webClient.resetAndLoad();
             } else {
-                MenuScreen.resetAndLoad();
+                MenuScreen.reset();
             }
         }
         if (page == 4) {
@@ -764,13 +764,13 @@ public final class GameScreen implements NetCallback, CommandListener {
             helpPageContents = new Vector();
             try {
                 InputStream resourceAsStream;
-                byte[] bytes = TextDraw.readBytes(resourceAsStream = getClass().getResourceAsStream("/help.txt"),
+                byte[] bytes = GameUtil.readBytes(resourceAsStream = getClass().getResourceAsStream("/help.txt"),
                         resourceAsStream.available());
                 // lines starting with ";" open a new help topic, "======" lines are separators
-                String[] param2 = TextDraw.splitToStrings(new String(bytes, "UTF-8"), "\r\n");
+                String[] param2 = GameUtil.splitToStrings(new String(bytes, "UTF-8"), "\r\n");
                 Vector vector = null;
                 // Content lines go to the topic opened by the latest title line, so the file must
-                // begin with a title line. Each content line is wrapped to Screen.width - 40 and
+                // begin with a title line. Each content line is wrapped to ScreenSize.width - 40 and
                 // may become several entries.
                 for (int i = 0; i < param2.length; i++) {
                     if (!param2[i].startsWith("======")) {
@@ -778,7 +778,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                             helpTitles.addElement(param2[i].substring(1));
                             helpPageContents.addElement(vector = new Vector());
                         } else {
-                            Vector vector2 = TextDraw.wrapText(param2[i], smallFont, Screen.width - 40, "\n");
+                            Vector vector2 = GameUtil.wrapText(param2[i], smallFont, ScreenSize.width - 40, "\n");
                             for (int i1 = 0; i1 < vector2.size(); i1++) {
                                 vector.addElement(vector2.elementAt(i1));
                             }
@@ -799,7 +799,7 @@ public final class GameScreen implements NetCallback, CommandListener {
      * must be a decimal amount for Integer.parseInt, and aZ is an optional note shown with it.
      */
     public final void showRecharge(String s, String aZ, String[] ss) {
-        if (webClient != null && Main.usesWebAccount()) {
+        if (webClient != null && Main.isDownjoyChannel()) {
             this.rechargeType = aZ;
             this.rechargeForm = new Form(webClient.selectedGroupTitle);
             this.rechargeFields = new TextField[ss.length];
@@ -888,8 +888,8 @@ public final class GameScreen implements NetCallback, CommandListener {
      * comes first, the clouds cover its edges.
      */
     private void drawPage(Graphics graphics) {
-        AppContext.fillDefaultBackground(graphics, 0, 134, 203);
-        AppContext.KeyInput.drawImage(graphics, pigHeadImage, 0, screenHeight - pigHeadImage.getHeight());
+        GameCanvas.fillDefaultBackground(graphics, 0, 134, 203);
+        GameCanvas.instance.drawImage(graphics, pigHeadImage, 0, screenHeight - pigHeadImage.getHeight());
         // drawPanel only compares its height argument with bottomPanelY. The menu page keeps the
         // table height for the full panel, and the other pages get bottomPanelY as its height.
         if (animStage == 3) {
@@ -900,10 +900,10 @@ public final class GameScreen implements NetCallback, CommandListener {
             }
         }
         drawClouds(graphics, topCloudY);
-        AppContext.drawImageAnchored(graphics, cloudBottomImage, screenWidth >> 1, panelY, Graphics.TOP | Graphics.HCENTER);
-        AppContext.KeyInput.drawImageRegion(graphics, commandImage, leftCommandX, commandRowCurrent, 0, 0,
+        GameCanvas.drawImageIfPresent(graphics, cloudBottomImage, screenWidth >> 1, panelY, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas.instance.drawImageRegion(graphics, commandImage, leftCommandX, commandRowCurrent, 0, 0,
                 arrowHalfWidth, arrowHeight);
-        AppContext.KeyInput.drawImageRegion(graphics, commandImage, rightCommandX, commandRowCurrent,
+        GameCanvas.instance.drawImageRegion(graphics, commandImage, rightCommandX, commandRowCurrent,
                 arrowHalfWidth, 0, arrowHalfWidth, arrowHeight);
         switch (page) {
             case 0:
@@ -915,14 +915,14 @@ public final class GameScreen implements NetCallback, CommandListener {
                             graphics.setColor(16776960);
                             // The hint and tab appear only once the intro is over; the hint is
                             // centred between the icon row (plus 24) and the tab's y.
-                            TextDraw.drawAlignedString(graphics, "按左右键可以切换菜单", Screen.width / 2, (menuItemY + 24 + cursorY) / 2, Graphics.HCENTER | Graphics.VCENTER);
-                            AppContext.KeyInput.drawImageRegion(graphics, noticeImage, cursorX, cursorY, 0, i * cursorHeight,
+                            GameUtil.drawAlignedString(graphics, "按左右键可以切换菜单", ScreenSize.width / 2, (menuItemY + 24 + cursorY) / 2, Graphics.HCENTER | Graphics.VCENTER);
+                            GameCanvas.instance.drawImageRegion(graphics, noticeImage, cursorX, cursorY, 0, i * cursorHeight,
                                     cursorWidth, cursorHeight);
                             // Page content waits for subPage 2, so it appears only after the panel
                             // has finished unfolding.
                             if (subPage == 2) {
                                 if (i == 1) {
-                                    graphics.setClip(0, 0, Screen.width, Screen.height);
+                                    graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                                     graphics.setColor(16777215);
                                     int i1 = 40;
                                     int height = smallFont.getHeight();
@@ -931,21 +931,21 @@ public final class GameScreen implements NetCallback, CommandListener {
                                         // starting at detailScroll. The scrollbar position is
                                         // detailScroll as a percentage of the last start line, so
                                         // 12 lines with 5 visible and detailScroll 7 give 100.
-                                        for (int i2 = 0; i2 < Screen.noticePageLines && i2 + detailScroll < detailLines.size(); i2++) {
+                                        for (int i2 = 0; i2 < ScreenSize.scaleX && i2 + detailScroll < detailLines.size(); i2++) {
                                             graphics.drawString((String) detailLines.elementAt(i2 + detailScroll), 20, i1, 0);
                                             i1 += height;
                                         }
-                                        if (detailLines.size() > Screen.noticePageLines) {
+                                        if (detailLines.size() > ScreenSize.scaleX) {
                                             drawScrollbar(
-                                                    detailScroll * 100 / (detailLines.size() - Screen.noticePageLines),
-                                                    detailLines.size() * height, graphics, Screen.width - 20, 40, 2, Screen.noticePageLines * height);
+                                                    detailScroll * 100 / (detailLines.size() - ScreenSize.scaleX),
+                                                    detailLines.size() * height, graphics, ScreenSize.width - 20, 40, 2, ScreenSize.scaleX * height);
                                         }
                                     } else if (noticeList == null) {
                                         graphics.drawString("正在读取..", 20, 40, 0);
                                     } else if (noticeList.size() < 1) {
                                         graphics.drawString("无公告", 20, 40, 0);
                                     } else {
-                                        for (int i2 = 0; i2 < Screen.noticePageLines && i2 + noticeScroll < noticeList.size(); i2++) {
+                                        for (int i2 = 0; i2 < ScreenSize.scaleX && i2 + noticeScroll < noticeList.size(); i2++) {
                                             graphics.setColor(16777215);
                                             // ss[1] selects one of four bracketed tags for the
                                             // values "1" to "4", or a fallback tag for anything
@@ -965,11 +965,11 @@ public final class GameScreen implements NetCallback, CommandListener {
                                             }
                                             buffer.append(ss[2]);
                                             // Characters are removed until the text fits
-                                            // Screen.width - 40, then three more are dropped
+                                            // ScreenSize.width - 40, then three more are dropped
                                             // before "..." is appended; shorter titles are drawn
                                             // unchanged.
-                                            if (smallFont.stringWidth(buffer.toString()) > Screen.width - 40) {
-                                                while (smallFont.stringWidth(buffer.toString()) > Screen.width - 40) {
+                                            if (smallFont.stringWidth(buffer.toString()) > ScreenSize.width - 40) {
+                                                while (smallFont.stringWidth(buffer.toString()) > ScreenSize.width - 40) {
                                                     buffer.setLength(buffer.length() - 1);
                                                 }
                                                 buffer.setLength(buffer.length() - 3);
@@ -984,14 +984,14 @@ public final class GameScreen implements NetCallback, CommandListener {
                                             }
                                             i1 += height;
                                         }
-                                        if (noticeList.size() > Screen.noticePageLines) {
+                                        if (noticeList.size() > ScreenSize.scaleX) {
                                             // This scrollbar follows the selection rather than the
                                             // scroll: noticeSelection * 100 / (size - 1), so with
                                             // 10 notices the last one gives 100.
                                             drawScrollbar(
                                                     noticeSelection * 100 / (noticeList.size() - 1),
-                                                    noticeList.size() * height, graphics, Screen.width - 20,
-                                                    40, 2, Screen.noticePageLines * height);
+                                                    noticeList.size() * height, graphics, ScreenSize.width - 20,
+                                                    40, 2, ScreenSize.scaleX * height);
                                         }
                                     }
                                 } else {
@@ -1006,13 +1006,13 @@ public final class GameScreen implements NetCallback, CommandListener {
                         // The selected icon uses the right column of the sheet and sits 5 pixels
                         // higher. The arrow is anchored bottom-centre above it and lifted by
                         // arrowOffset.
-                        AppContext.KeyInput.drawImageRegion(graphics, menuIconsImage, menuItemStartX + i * menuItemSpacingX,
+                        GameCanvas.instance.drawImageRegion(graphics, menuIconsImage, menuItemStartX + i * menuItemSpacingX,
                                 menuItemY - 5, menuIconWidth, menuIconHeight * i, menuIconWidth,
                                 menuIconHeight);
-                        ImageLoader.drawImageRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0,
+                        ImageCache.drawAnchoredRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0,
                                 menuItemStartX + i * menuItemSpacingX + menuIconWidth / 2, menuItemY - 6 - arrowOffset, Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
-                        AppContext.KeyInput.drawImageRegion(graphics, menuIconsImage, menuItemStartX + i * menuItemSpacingX, menuItemY, 0, menuIconHeight * i, menuIconWidth, menuIconHeight);
+                        GameCanvas.instance.drawImageRegion(graphics, menuIconsImage, menuItemStartX + i * menuItemSpacingX, menuItemY, 0, menuIconHeight * i, menuIconWidth, menuIconHeight);
                     }
                 }
                 return;
@@ -1024,7 +1024,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                 break;
             case 4:
                 if (subPage == 2) {
-                    graphics.setClip(0, 0, Screen.width, Screen.height);
+                    graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                     graphics.setColor(16777215);
                     int py = 40;
                     int height = smallFont.getHeight();
@@ -1032,22 +1032,22 @@ public final class GameScreen implements NetCallback, CommandListener {
                         // Help page: the same list and detail layout as the notices, with
                         // helpPageLines rows. The list shows helpTitles, truncated like the notice
                         // titles.
-                        for (int i1 = 0; i1 < Screen.helpPageLines && i1 + detailScroll < detailLines.size(); i1++) {
+                        for (int i1 = 0; i1 < ScreenSize.scaleY && i1 + detailScroll < detailLines.size(); i1++) {
                             graphics.drawString((String) detailLines.elementAt(i1 + detailScroll), 20, py, 0);
                             py += height;
                         }
-                        if (detailLines.size() > Screen.helpPageLines) {
+                        if (detailLines.size() > ScreenSize.scaleY) {
                             drawScrollbar(
-                                    detailScroll * 100 / (detailLines.size() - Screen.helpPageLines),
-                                    detailLines.size() * height, graphics, Screen.width - 20, 40, 2, Screen.helpPageLines * height);
+                                    detailScroll * 100 / (detailLines.size() - ScreenSize.scaleY),
+                                    detailLines.size() * height, graphics, ScreenSize.width - 20, 40, 2, ScreenSize.scaleY * height);
                             break;
                         }
                     } else {
-                        for (int i1 = 0; i1 < Screen.helpPageLines && i1 + noticeScroll < helpTitles.size(); i1++) {
+                        for (int i1 = 0; i1 < ScreenSize.scaleY && i1 + noticeScroll < helpTitles.size(); i1++) {
                             graphics.setColor(16777215);
                             StringBuffer buffer = new StringBuffer(helpTitles.elementAt(i1 + noticeScroll).toString());
-                            if (smallFont.stringWidth(buffer.toString()) > Screen.width - 40) {
-                                while (smallFont.stringWidth(buffer.toString()) > Screen.width - 40) {
+                            if (smallFont.stringWidth(buffer.toString()) > ScreenSize.width - 40) {
+                                while (smallFont.stringWidth(buffer.toString()) > ScreenSize.width - 40) {
                                     buffer.setLength(buffer.length() - 1);
                                 }
                                 buffer.setLength(buffer.length() - 3);
@@ -1060,10 +1060,10 @@ public final class GameScreen implements NetCallback, CommandListener {
                             }
                             py += height;
                         }
-                        if (helpTitles.size() > Screen.helpPageLines) {
+                        if (helpTitles.size() > ScreenSize.scaleY) {
                             drawScrollbar(
                                     noticeSelection * 100 / (helpTitles.size() - 1), helpTitles.size() * height,
-                                    graphics, Screen.width - 20, 40, 2, Screen.helpPageLines * height);
+                                    graphics, ScreenSize.width - 20, 40, 2, ScreenSize.scaleY * height);
                         }
                     }
                     return;
@@ -1071,7 +1071,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                 break;
             case 5:
                 if (subPage == 2) {
-                    if (webClient != null && Main.usesWebAccount()) {
+                    if (webClient != null && Main.isDownjoyChannel()) {
                         // Page 5 drawing is handed to the web client or MenuScreen.
                         webClient.paintScreen(graphics);
                         return;
@@ -1106,8 +1106,8 @@ public final class GameScreen implements NetCallback, CommandListener {
         // If a box starting at a fixed 71 would run off the screen, the top moves so the text is
         // vertically centred. Shift binds weaker than minus, so a 208-pixel screen with 12 lines
         // of 13 pixels gives (208 - 156) / 2 = 26.
-        if (71 + ss.length * smallLineHeight + 8 - 2 > Screen.height) {
-            i1 = Screen.height - ss.length * smallLineHeight >> 1;
+        if (71 + ss.length * smallLineHeight + 8 - 2 > ScreenSize.height) {
+            i1 = ScreenSize.height - ss.length * smallLineHeight >> 1;
         }
         graphics.setColor(255, 255, 255);
         graphics.drawRect(i3 - 4, i1 - 4, i + 8, ss.length * smallLineHeight + 8);
@@ -1120,7 +1120,7 @@ public final class GameScreen implements NetCallback, CommandListener {
         int i7 = i4;
         String[] ss1 = ss;
         Graphics graphics1 = graphics;
-        GameScreen screen = this;
+        HallScreen screen = this;
         for (int i8 = 0; i8 < ss1.length; i8++) {
             // Lines are spaced by fontHeight while the box uses smallLineHeight; both come from
             // smallFont, so they agree.
@@ -1138,38 +1138,38 @@ public final class GameScreen implements NetCallback, CommandListener {
             String s = null;
             switch (i + profileScroll) {
                 case 0:
-                    s = "昵称:" + AppContext.KeyInput.dataStore.getNickname();
+                    s = "昵称:" + GameCanvas.instance.dataStore.getNickname();
                     break;
                 case 1:
-                    s = "性别:" + (AppContext.KeyInput.dataStore.getGender() == 0 ? "男" : "女");
+                    s = "性别:" + (GameCanvas.instance.dataStore.getGender() == 0 ? "男" : "女");
                     break;
                 case 2:
-                    s = "生日:" + AppContext.KeyInput.dataStore.getBirthday();
+                    s = "生日:" + GameCanvas.instance.dataStore.getBirthday();
                     break;
                 case 3:
                     s = "密码:********";
                     break;
                 case 4:
-                    s = AppContext.KeyInput.isSettingOn() ? "音乐：开" : "音乐：关";
+                    s = GameCanvas.instance.isSettingOn() ? "音乐：开" : "音乐：关";
                     break;
                 case 5:
-                    s = "ID号 ：" + AppContext.KeyInput.dataStore.getUserId();
+                    s = "ID号 ：" + GameCanvas.instance.dataStore.getUserId();
                     break;
                 case 6:
-                    s = "地区 ：" + AppContext.KeyInput.dataStore.getRegion();
+                    s = "地区 ：" + GameCanvas.instance.dataStore.getRegion();
                     break;
                 case 7:
-                    s = "乐元 ：" + AppContext.KeyInput.dataStore.getCoins();
+                    s = "乐元 ：" + GameCanvas.instance.dataStore.getGold();
                     break;
                 default:
                     break;
             }
             // Rows 0 to 3, and the music row for account type 0, use 16777215. The music row for
             // other account types and rows 5 to 7 use 16776960.
-            if (i + profileScroll >= 4 && (i + profileScroll != 4 || AppContext.KeyInput.getDataStore().getAccountType() != 0)) {
-                AppContext.drawText(graphics, 16776960, s, 20, bi);
+            if (i + profileScroll >= 4 && (i + profileScroll != 4 || GameCanvas.instance.getDataStore().getAccountType() != 0)) {
+                GameCanvas.drawText(graphics, 16776960, s, 20, bi);
             } else {
-                AppContext.drawText(graphics, 16777215, s, 20, bi);
+                GameCanvas.drawText(graphics, 16777215, s, 20, bi);
             }
             bi += this.profileLineSpacing;
         }
@@ -1182,14 +1182,14 @@ public final class GameScreen implements NetCallback, CommandListener {
         // The frame sits on visible row profileSelection - profileScroll; selection 7 with scroll
         // 1 frames the seventh visible row.
         graphics.drawRect(15, this.profileStartY - 2 + (profileSelection - profileScroll) * this.profileLineSpacing, screenWidth - 30, profileRowHeight);
-        AppContext.drawTextAligned(graphics, 0, "编辑请按5号键", screenWidth >> 1, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
+        GameCanvas.drawTextAligned(graphics, 0, "编辑请按5号键", screenWidth >> 1, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         if (profileEditMode == 1) {
             graphics.setColor(255, 255, 255);
-            graphics.drawRect(dialogMargin - 1, Screen.height / 2 - 1, screenWidth - (dialogMargin << 1) + 2, 42);
+            graphics.drawRect(dialogMargin - 1, ScreenSize.height / 2 - 1, screenWidth - (dialogMargin << 1) + 2, 42);
             graphics.setColor(dialogMargin, 134, 203);
-            graphics.fillRect(dialogMargin, Screen.height / 2, screenWidth - 2 * dialogMargin, 40);
-            AppContext.drawTextAligned(graphics, 16776960, "更新请按确定键", screenWidth >> 1, Screen.height / 2, Graphics.TOP | Graphics.HCENTER);
-            AppContext.drawTextAligned(graphics, 16776960, "重新编辑请按返回键", screenWidth >> 1, Screen.height / 2 + 20, Graphics.TOP | Graphics.HCENTER);
+            graphics.fillRect(dialogMargin, ScreenSize.height / 2, screenWidth - 2 * dialogMargin, 40);
+            GameCanvas.drawTextAligned(graphics, 16776960, "更新请按确定键", screenWidth >> 1, ScreenSize.height / 2, Graphics.TOP | Graphics.HCENTER);
+            GameCanvas.drawTextAligned(graphics, 16776960, "重新编辑请按返回键", screenWidth >> 1, ScreenSize.height / 2 + 20, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -1199,7 +1199,7 @@ public final class GameScreen implements NetCallback, CommandListener {
      */
     private void drawClouds(Graphics graphics, int i) {
         for (int i1 = 0; i1 < screenWidth / cloudStep + 1; i1++) {
-            AppContext.drawImageAnchored(graphics, cloudTopImage, 0 + i1 * cloudStep, i, Graphics.TOP | Graphics.LEFT);
+            GameCanvas.drawImageIfPresent(graphics, cloudTopImage, 0 + i1 * cloudStep, i, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1234,11 +1234,11 @@ public final class GameScreen implements NetCallback, CommandListener {
     /**
      * Draws one layer of the panel animation. Each table row is {x, y, width, height}: rows 0 to 2
      * are rectangles tiled with backImage (full, medium, small) and rows 3 and 4 are horizontal
-     * lines of the given width. Two specific Screen.model values get a smaller table.
+     * lines of the given width. Two specific ScreenSize.key values get a smaller table.
      */
     private void drawPanel(Graphics graphics, int i, int i1) {
         int[][] i8;
-        if (Screen.model.equals("n7610") || Screen.model.equals("k700c")) {
+        if (ScreenSize.key.equals("n7610") || ScreenSize.key.equals("k700c")) {
             i8 = new int[][]{{4, 29, 168, 123}, {24, 49, 128, 83}, {49, 81, 78, 20},
                     {39, 90, 98, 1}, {9, 90, 158, 1}};
         } else {
@@ -1277,7 +1277,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                         } else {
                             i18 = 18;
                         }
-                        AppContext.KeyInput.drawImageRegion(graphics, backImage, i2 + i15 * 78, i7 + i17 * 18, 0, 0, i16, i18);
+                        GameCanvas.instance.drawImageRegion(graphics, backImage, i2 + i15 * 78, i7 + i17 * 18, 0, 0, i16, i18);
                     }
                 }
                 return;
@@ -1312,14 +1312,14 @@ public final class GameScreen implements NetCallback, CommandListener {
         graphics.drawRect(dialogX, dialogY, dialogBoxWidth, dialogBoxHeight);
         graphics.setColor(0, 134, 203);
         graphics.fillRect(dialogX + 1, dialogY + 1, dialogBoxWidth - 2, dialogBoxHeight - 1);
-        AppContext.drawTextAligned(graphics, 16777215, dialogTitle, screenWidth >> 1, dialogTitleY, Graphics.TOP | Graphics.HCENTER);
-        AppContext.KeyInput.drawImageRegion(graphics, phoneImage, iconX1, iconY1, 0, 0, 22, 27);
-        AppContext.KeyInput.drawImageRegion(graphics, phoneImage, iconX2, iconY2, 0, 0, 22, 27);
+        GameCanvas.drawTextAligned(graphics, 16777215, dialogTitle, screenWidth >> 1, dialogTitleY, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas.instance.drawImageRegion(graphics, phoneImage, iconX1, iconY1, 0, 0, 22, 27);
+        GameCanvas.instance.drawImageRegion(graphics, phoneImage, iconX2, iconY2, 0, 0, 22, 27);
         for (int i = 0; i < 7; i++) {
             if (dotSelection == i) {
-                AppContext.KeyInput.drawImageRegion(graphics, dotImage, dotStartX + i * 10, dotY, 5, 0, 5, 5);
+                GameCanvas.instance.drawImageRegion(graphics, dotImage, dotStartX + i * 10, dotY, 5, 0, 5, 5);
             } else {
-                AppContext.KeyInput.drawImageRegion(graphics, dotImage, dotStartX + i * 10, dotY, 0, 0, 5, 5);
+                GameCanvas.instance.drawImageRegion(graphics, dotImage, dotStartX + i * 10, dotY, 0, 0, 5, 5);
             }
         }
     }
@@ -1345,9 +1345,9 @@ public final class GameScreen implements NetCallback, CommandListener {
     }
 
     private void drawBackClouds(Graphics graphics) {
-        AppContext.KeyInput.drawImage(graphics, cloudBigImage, cloudBigX, cloudBigY);
-        AppContext.KeyInput.drawImage(graphics, cloudMidImage, cloudMidX, cloudMidY);
-        AppContext.KeyInput.drawImage(graphics, cloudSmallImage, cloudSmallX, cloudSmallY);
+        GameCanvas.instance.drawImage(graphics, cloudBigImage, cloudBigX, cloudBigY);
+        GameCanvas.instance.drawImage(graphics, cloudMidImage, cloudMidX, cloudMidY);
+        GameCanvas.instance.drawImage(graphics, cloudSmallImage, cloudSmallX, cloudSmallY);
     }
 
     /**
@@ -1360,8 +1360,8 @@ public final class GameScreen implements NetCallback, CommandListener {
         if (firstRun) {
             setState(SCREEN_SPLASH);
             firstRun = false;
-            screenWidth = Screen.width;
-            screenHeight = Screen.height;
+            screenWidth = ScreenSize.width;
+            screenHeight = ScreenSize.height;
         } else {
             showMainMenu();
             setPage(0);
@@ -1369,39 +1369,39 @@ public final class GameScreen implements NetCallback, CommandListener {
             resetMenu();
         }
         // Two 40x30 tap regions in the lower left and lower right corners are handed to
-        // AppContext.KeyInput.
-        AppContext.KeyInput.setRegions(new int[][]{{0, 285, 40, 30},
+        // GameCanvas.instance.
+        GameCanvas.instance.setRegions(new int[][]{{0, 285, 40, 30},
                 {200, 285, 40, 30}});
-        if (webClient == null && Main.usesWebAccount()) {
+        if (webClient == null && Main.isDownjoyChannel()) {
             webClient = new RechargeClient();
         }
         // Testing these two images is enough because onStop clears every image together; the cloud
         // start positions are reset along with them.
         if (menuLogoImage == null || phoneImage == null) {
-            menuLogoImage = AppContext.loadImage("/hall/menulogo.png");
-            pigHeadImage = AppContext.loadImage("/hall/pighead.png");
-            wordImage = AppContext.loadImage("/hall/word.png");
-            frameImage = AppContext.loadImage("/hall/frame.png");
-            scaleImage = AppContext.loadImage("/hall/imgScale.png");
-            loadPigImage = AppContext.loadImage("/hall/loadpig.png");
-            backImage = AppContext.loadImage("/hall/back.png");
-            menuIconsImage = AppContext.loadImage("/hall/menu.png");
-            arrowImage = AppContext.loadImage("/hall/arrow.png");
-            cloudTopImage = AppContext.loadImage("/hall/topcloud.png");
-            cloudBottomImage = AppContext.loadImage("/hall/bottomcloud.png");
-            commandImage = AppContext.loadImage("/hall/command.png");
-            noticeImage = AppContext.loadImage("/hall/notice.png");
-            dotImage = AppContext.loadImage("/hall/spot.png");
-            phoneImage = AppContext.loadImage("/hall/phone.png");
+            menuLogoImage = GameCanvas.loadImage("/hall/menulogo.png");
+            pigHeadImage = GameCanvas.loadImage("/hall/pighead.png");
+            wordImage = GameCanvas.loadImage("/hall/word.png");
+            frameImage = GameCanvas.loadImage("/hall/frame.png");
+            scaleImage = GameCanvas.loadImage("/hall/imgScale.png");
+            loadPigImage = GameCanvas.loadImage("/hall/loadpig.png");
+            backImage = GameCanvas.loadImage("/hall/back.png");
+            menuIconsImage = GameCanvas.loadImage("/hall/menu.png");
+            arrowImage = GameCanvas.loadImage("/hall/arrow.png");
+            cloudTopImage = GameCanvas.loadImage("/hall/topcloud.png");
+            cloudBottomImage = GameCanvas.loadImage("/hall/bottomcloud.png");
+            commandImage = GameCanvas.loadImage("/hall/command.png");
+            noticeImage = GameCanvas.loadImage("/hall/notice.png");
+            dotImage = GameCanvas.loadImage("/hall/spot.png");
+            phoneImage = GameCanvas.loadImage("/hall/phone.png");
             cloudBigX = 270;
             cloudBigY = 112;
             cloudMidX = -67;
             cloudMidY = 200;
             cloudSmallX = -42;
             cloudSmallY = 72;
-            cloudBigImage = AppContext.loadImage("/hall/cloudbig.png");
-            cloudMidImage = AppContext.loadImage("/hall/cloudmid.png");
-            cloudSmallImage = AppContext.loadImage("/hall/cloudsmall.png");
+            cloudBigImage = GameCanvas.loadImage("/hall/cloudbig.png");
+            cloudMidImage = GameCanvas.loadImage("/hall/cloudmid.png");
+            cloudSmallImage = GameCanvas.loadImage("/hall/cloudsmall.png");
         }
     }
 
@@ -1462,14 +1462,14 @@ public final class GameScreen implements NetCallback, CommandListener {
                 drawSplash(graphics);
                 break;
             case SCREEN_LOGO:
-                AppContext.fillBackground(graphics, 0);
-                graphics.drawImage(logoImage, Screen.width >> 1, Screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                GameCanvas.fillBackground(graphics, 0);
+                graphics.drawImage(logoImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case SCREEN_BOOT: {
-                AppContext.fillDefaultBackground(graphics, 0, 134, 203);
+                GameCanvas.fillDefaultBackground(graphics, 0, 134, 203);
                 drawBackClouds(graphics);
-                AppContext.drawTextAligned(graphics, 0, "游戏加载中，请稍候……", screenWidth >> 1, 23, Graphics.TOP | Graphics.HCENTER);
-                AppContext.KeyInput.drawImage(graphics, pigHeadImage, 0, screenHeight - pigHeadImage.getHeight());
+                GameCanvas.drawTextAligned(graphics, 0, "游戏加载中，请稍候……", screenWidth >> 1, 23, Graphics.TOP | Graphics.HCENTER);
+                GameCanvas.instance.drawImage(graphics, pigHeadImage, 0, screenHeight - pigHeadImage.getHeight());
                 // The bar grows upward by progress * 120 / 30000 pixels and the label shows
                 // progress * 100 / 30000 percent; at 15000 the bar is 60 pixels and the label 50%.
                 // The pig sprite moves up with the bar and cycles four 42x21 frames by frame
@@ -1477,19 +1477,19 @@ public final class GameScreen implements NetCallback, CommandListener {
                 int i = loadProgress * 120 / 30000;
                 graphics.setColor(0, 194, 223);
                 graphics.fillRect(progressBarX, progressBarY + 10 - i, 23, i + 15);
-                AppContext.drawTextAligned(graphics, 16777215, (loadProgress * 100 / 30000) + "%", progressBarX + 42, progressBarY - smallFont.getHeight() / 2 + 11 - i, Graphics.TOP | Graphics.LEFT);
-                AppContext.KeyInput.drawImage(graphics, scaleImage, progressX, progressY);
-                AppContext.KeyInput.drawImageRegion(graphics, loadPigImage, progressBarX, progressBarY - i, 42 * (AppContext.getFrameCount() % 4), 0, 42, 21);
+                GameCanvas.drawTextAligned(graphics, 16777215, (loadProgress * 100 / 30000) + "%", progressBarX + 42, progressBarY - smallFont.getHeight() / 2 + 11 - i, Graphics.TOP | Graphics.LEFT);
+                GameCanvas.instance.drawImage(graphics, scaleImage, progressX, progressY);
+                GameCanvas.instance.drawImageRegion(graphics, loadPigImage, progressBarX, progressBarY - i, 42 * (GameCanvas.getFrameCount() % 4), 0, 42, 21);
                 break;
             }
             case SCREEN_MENU:
                 drawMenu(graphics);
                 break;
             case SCREEN_HELP:
-                AppContext.fillDefaultBackground(graphics, 0, 134, 203);
+                GameCanvas.fillDefaultBackground(graphics, 0, 134, 203);
                 drawPanel(graphics, subPageCursor, bottomPanelY);
                 drawClouds(graphics, 0);
-                AppContext.drawImageAnchored(graphics, cloudBottomImage, screenWidth >> 1, panelBottomY, Graphics.TOP | Graphics.HCENTER);
+                GameCanvas.drawImageIfPresent(graphics, cloudBottomImage, screenWidth >> 1, panelBottomY, Graphics.TOP | Graphics.HCENTER);
                 drawButtons(graphics, null, "返回");
                 if (subPage == 2) {
                     graphics.setColor(16777215);
@@ -1497,14 +1497,14 @@ public final class GameScreen implements NetCallback, CommandListener {
                 }
                 break;
             case SCREEN_SERVER_LIST: {
-                AppContext.fillDefaultBackground(graphics, 0, 134, 203);
+                GameCanvas.fillDefaultBackground(graphics, 0, 134, 203);
                 drawBackClouds(graphics);
-                AppContext.KeyInput.drawImage(graphics, pigHeadImage, 0, screenHeight - pigHeadImage.getHeight());
+                GameCanvas.instance.drawImage(graphics, pigHeadImage, 0, screenHeight - pigHeadImage.getHeight());
                 drawButtons(graphics, "确定", "返回");
                 graphics.setColor(27040);
-                graphics.fillRect(0, 0, Screen.width, fontHeight + 2);
+                graphics.fillRect(0, 0, ScreenSize.width, fontHeight + 2);
                 graphics.setColor(16777215);
-                graphics.drawString("服务器选择", Screen.width / 2, 1, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("服务器选择", ScreenSize.width / 2, 1, Graphics.TOP | Graphics.HCENTER);
                 // Rows start two font heights down, below the title bar, and each row advances by
                 // baselinePosition + 8.
                 int i = fontHeight << 1;
@@ -1518,45 +1518,45 @@ public final class GameScreen implements NetCallback, CommandListener {
                         // 12-pixel characters it is 132 wide, followed by a 56-pixel cell with the
                         // online count and a 30-pixel status cell coloured from
                         // ServerEntry.statusColors.
-                        int i2 = Screen.width - 12 - 10 - 6 * charWidth - 12 - 2;
-                        graphics.fillRect(6, i, Screen.width - 12, baselinePosition + 4);
+                        int i2 = ScreenSize.width - 12 - 10 - 6 * charWidth - 12 - 2;
+                        graphics.fillRect(6, i, ScreenSize.width - 12, baselinePosition + 4);
                         graphics.setColor(108, 207, 246);
                         graphics.fillRect(10, i + 1, i2, baselinePosition + 2);
                         graphics.setColor(0);
-                        TextDraw.drawAlignedString(graphics, entry.name, 10 + i2 / 2, i + baselinePosition / 2 + 2, Graphics.HCENTER | Graphics.VCENTER);
+                        GameUtil.drawAlignedString(graphics, entry.name, 10 + i2 / 2, i + baselinePosition / 2 + 2, Graphics.HCENTER | Graphics.VCENTER);
                         int i3 = 10 + (i2 + 1);
                         graphics.setColor(16777215);
                         graphics.fillRect(i3, i + 1, (charWidth << 2) + 6 + 2, baselinePosition + 2);
                         graphics.setColor(0);
-                        TextDraw.drawAlignedString(graphics, "在线", i3 + 3, i + baselinePosition / 2 + 2, Graphics.VCENTER);
-                        TextDraw.drawAlignedString(graphics, "" + entry.fillLevel, i3 + (charWidth << 2) + 3 + 2,
+                        GameUtil.drawAlignedString(graphics, "在线", i3 + 3, i + baselinePosition / 2 + 2, Graphics.VCENTER);
+                        GameUtil.drawAlignedString(graphics, "" + entry.fillLevel, i3 + (charWidth << 2) + 3 + 2,
                                 i + baselinePosition / 2 + 2, Graphics.VCENTER | Graphics.RIGHT);
                         int i4 = i3 + ((charWidth << 2) + 6 + 3);
                         graphics.setColor(ServerEntry.statusColors[entry.statusIndex]);
                         graphics.fillRect(i4, i + 1, (charWidth << 1) + 6, baselinePosition + 2);
                         graphics.setColor(0);
-                        TextDraw.drawAlignedString(graphics, ServerEntry.statusNames[entry.statusIndex], i4 + 3, i + baselinePosition / 2 + 2, Graphics.VCENTER);
+                        GameUtil.drawAlignedString(graphics, ServerEntry.statusNames[entry.statusIndex], i4 + 3, i + baselinePosition / 2 + 2, Graphics.VCENTER);
                     } else {
                         // Unselected rows are inset 6 more pixels on each side and use darker cell
                         // colours; the cells are laid out the same way.
-                        int i2 = Screen.width - 24 - 6 - 6 * charWidth - 12 - 2;
-                        graphics.fillRect(12, i, Screen.width - 24, baselinePosition + 4);
+                        int i2 = ScreenSize.width - 24 - 6 - 6 * charWidth - 12 - 2;
+                        graphics.fillRect(12, i, ScreenSize.width - 24, baselinePosition + 4);
                         graphics.setColor(79, 157, 238);
                         graphics.fillRect(14, i + 1, i2, baselinePosition + 2);
                         graphics.setColor(0);
-                        TextDraw.drawAlignedString(graphics, entry.name, 14 + i2 / 2, i + baselinePosition / 2 + 2, Graphics.HCENTER | Graphics.VCENTER);
+                        GameUtil.drawAlignedString(graphics, entry.name, 14 + i2 / 2, i + baselinePosition / 2 + 2, Graphics.HCENTER | Graphics.VCENTER);
                         int i3 = 14 + (i2 + 1);
                         graphics.setColor(166, 166, 166);
                         graphics.fillRect(i3, i + 1, (charWidth << 2) + 6 + 2, baselinePosition + 2);
                         graphics.setColor(0);
-                        TextDraw.drawAlignedString(graphics, "在线", i3 + 3, i + baselinePosition / 2 + 2, Graphics.VCENTER);
-                        TextDraw.drawAlignedString(graphics, "" + entry.fillLevel, i3 + (charWidth << 2) + 3 + 2,
+                        GameUtil.drawAlignedString(graphics, "在线", i3 + 3, i + baselinePosition / 2 + 2, Graphics.VCENTER);
+                        GameUtil.drawAlignedString(graphics, "" + entry.fillLevel, i3 + (charWidth << 2) + 3 + 2,
                                 i + baselinePosition / 2 + 2, Graphics.VCENTER | Graphics.RIGHT);
                         int i4 = i3 + ((charWidth << 2) + 6 + 3);
                         graphics.setColor(ServerEntry.statusColors[entry.statusIndex]);
                         graphics.fillRect(i4, i + 1, (charWidth << 1) + 6, baselinePosition + 2);
                         graphics.setColor(0);
-                        TextDraw.drawAlignedString(graphics, ServerEntry.statusNames[entry.statusIndex], i4 + 3, i + baselinePosition / 2 + 2, Graphics.VCENTER);
+                        GameUtil.drawAlignedString(graphics, ServerEntry.statusNames[entry.statusIndex], i4 + 3, i + baselinePosition / 2 + 2, Graphics.VCENTER);
                     }
                     i += baselinePosition + 8;
                 }
@@ -1566,40 +1566,40 @@ public final class GameScreen implements NetCallback, CommandListener {
                 drawPage(graphics);
                 break;
             case SCREEN_SUCCESS: {
-                AppContext.fillDefaultBackground(graphics, 0, 134, 203);
+                GameCanvas.fillDefaultBackground(graphics, 0, 134, 203);
                 drawPanel(graphics, 0, bottomPanelY);
                 drawClouds(graphics, 0);
-                AppContext.drawImageAnchored(graphics, cloudBottomImage, screenWidth >> 1, panelBottomY, Graphics.TOP | Graphics.HCENTER);
+                GameCanvas.drawImageIfPresent(graphics, cloudBottomImage, screenWidth >> 1, panelBottomY, Graphics.TOP | Graphics.HCENTER);
                 drawButtons(graphics, "确认", "取消");
                 // Shows the new account's ID and password: the web fields when web accounts are
                 // used, the game ID fields otherwise.
                 int i = 0;
-                AppContext.drawText(graphics, 16777215, "恭喜您注册成功", 20, 40);
+                GameCanvas.drawText(graphics, 16777215, "恭喜您注册成功", 20, 40);
                 i += smallLineHeight << 1;
-                AppContext.drawText(graphics, 16776960,
-                        "I D号：" + (Main.usesWebAccount() ? AppContext.KeyInput.dataStore.getWebAccount() : AppContext.KeyInput.dataStore.getUserId()), 20, i + 40);
+                GameCanvas.drawText(graphics, 16776960,
+                        "I D号：" + (Main.isDownjoyChannel() ? GameCanvas.instance.dataStore.getWebAccount() : GameCanvas.instance.dataStore.getUserId()), 20, i + 40);
                 i += smallLineHeight;
-                AppContext.drawText(graphics, 16776960,
-                        "密码：" + (Main.usesWebAccount() ? AppContext.KeyInput.dataStore.getWebPassword() : AppContext.KeyInput.dataStore.getPassword()), 20, i + 40);
+                GameCanvas.drawText(graphics, 16776960,
+                        "密码：" + (Main.isDownjoyChannel() ? GameCanvas.instance.dataStore.getWebPassword() : GameCanvas.instance.dataStore.getPassword()), 20, i + 40);
                 i += smallLineHeight;
-                if (Main.usesWebAccount()) {
-                    AppContext.drawText(graphics, 16776960, "您可通过大厅菜单的“个人", 20, i + 40);
-                    AppContext.drawText(graphics, 16776960, "设置”查看到“天下ID号”！", 20, i + smallLineHeight + 40);
+                if (Main.isDownjoyChannel()) {
+                    GameCanvas.drawText(graphics, 16776960, "您可通过大厅菜单的“个人", 20, i + 40);
+                    GameCanvas.drawText(graphics, 16776960, "设置”查看到“天下ID号”！", 20, i + smallLineHeight + 40);
                 }
-                AppContext.drawTextAligned(graphics, 16777215, "登陆游戏", 5, panelBottomY - 5,
+                GameCanvas.drawTextAligned(graphics, 16777215, "登陆游戏", 5, panelBottomY - 5,
                         Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case SCREEN_CONNECTION: {
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                AppContext.fillDefaultBackground(graphics, 0, 134, 203);
+                GameCanvas.fillDefaultBackground(graphics, 0, 134, 203);
                 drawBackClouds(graphics);
-                AppContext.KeyInput.drawImage(graphics, menuLogoImage, 31, 10);
+                GameCanvas.instance.drawImage(graphics, menuLogoImage, 31, 10);
                 graphics.setColor(16777215);
                 // Both options start at the x that centres the first one, so they line up on the
                 // left. The selected one gets a rectangle 5 pixels outside its text.
                 int stringWidth = graphics.getFont().stringWidth(serverNames[0]);
-                int defaultOutline = Screen.width - stringWidth >> 1;
+                int defaultOutline = ScreenSize.width - stringWidth >> 1;
                 int defaultShadow = serverListY;
                 graphics.drawString(serverNames[0], defaultOutline, defaultShadow, 0);
                 if (serverSelection == 0) {
@@ -1614,22 +1614,22 @@ public final class GameScreen implements NetCallback, CommandListener {
                             stringWidth1 + 10, graphics.getFont().getHeight() + 5);
                 }
                 int stringWidth2 = graphics.getFont().stringWidth(serverNames[2]);
-                int i3 = Screen.width - stringWidth2 >> 1;
-                graphics.drawString(serverNames[2], i3, Screen.height - graphics.getFont().getHeight() * 3, 0);
+                int i3 = ScreenSize.width - stringWidth2 >> 1;
+                graphics.drawString(serverNames[2], i3, ScreenSize.height - graphics.getFont().getHeight() * 3, 0);
                 int stringWidth3 = graphics.getFont().stringWidth(serverNames[3]);
-                int i4 = Screen.width - stringWidth3 >> 1;
-                graphics.drawString(serverNames[3], i4, Screen.height - (graphics.getFont().getHeight() << 1), 0);
+                int i4 = ScreenSize.width - stringWidth3 >> 1;
+                graphics.drawString(serverNames[3], i4, ScreenSize.height - (graphics.getFont().getHeight() << 1), 0);
                 drawButtons(graphics, "确定", null);
                 break;
             }
             case SCREEN_NOTICE:
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, Screen.width, Screen.height);
+                graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
                 graphics.setColor(16777215);
                 // Lines are centred horizontally and stacked downward from the vertical middle of
                 // the screen.
                 for (int i = 0; i < helpLines.length; i++) {
-                    TextDraw.drawAlignedString(graphics, helpLines[i], Screen.width >> 1, Screen.height / 2
+                    GameUtil.drawAlignedString(graphics, helpLines[i], ScreenSize.width >> 1, ScreenSize.height / 2
                                     + graphics.getFont().getHeight() * i, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
@@ -1658,7 +1658,7 @@ public final class GameScreen implements NetCallback, CommandListener {
      * neither is showing does it run the key logic of the current screen.
      */
     public final void onPause() {
-        if (webClient != null && Main.usesWebAccount()) {
+        if (webClient != null && Main.isDownjoyChannel()) {
             // Web replies come in pairs like responseQueue: a code string, then text whose first
             // character is "1" for success. A trailing '|' is dropped first.
             if (webClient.responses.size() >= 2) {
@@ -1674,9 +1674,9 @@ public final class GameScreen implements NetCallback, CommandListener {
                 // and saved. Otherwise the text after the first two characters is shown.
                 if (code == 0) {
                     if (s.startsWith("1")) {
-                        AppContext.KeyInput.dataStore.setWebAccount(registerFields[0].getString().trim());
-                        AppContext.KeyInput.dataStore.setWebPassword(registerFields[1].getString().trim());
-                        AppContext.KeyInput.saveData();
+                        GameCanvas.instance.dataStore.setWebAccount(registerFields[0].getString().trim());
+                        GameCanvas.instance.dataStore.setWebPassword(registerFields[1].getString().trim());
+                        GameCanvas.instance.saveData();
                         setBusy(false, null);
                         setState(SCREEN_SUCCESS);
                     } else {
@@ -1690,8 +1690,8 @@ public final class GameScreen implements NetCallback, CommandListener {
                 if (code == 1) {
                     if (s.startsWith("1")) {
                         s = s.substring(2);
-                        AppContext.KeyInput.dataStore.setUserId(s.substring(0, s.indexOf(",")));
-                        AppContext.KeyInput.dataStore.setPassword(s.substring(s.indexOf(",") + 1, s.length()));
+                        GameCanvas.instance.dataStore.setUserId(s.substring(0, s.indexOf(",")));
+                        GameCanvas.instance.dataStore.setPassword(s.substring(s.indexOf(",") + 1, s.length()));
                         loginAccount();
                     } else if (s.startsWith("0")) {
                         showMessage(s.substring(2).trim(), 20, 0);
@@ -1718,7 +1718,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                     if (s.startsWith("1")) {
                         webClient.showLines("您的充值请求已经被提交。充值过程存在延时，您可以在游戏中，通过查看帐户信息来查看充值情况。也可以在游戏内等待充值完成。"
                                 + "\n（成功充值的乐元会自动增加到您的账户上。）");
-                        Display.getDisplay(Main.instance).setCurrent(AppContext.KeyInput);
+                        Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                     } else {
                         showAlert(s.substring(2).trim(), rechargeForm);
                     }
@@ -1729,7 +1729,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                 // otherwise it stores a single group holding the message.
                 if (code == 6) {
                     if (s.startsWith("1")) {
-                        String[] params = TextDraw.splitToStrings(s.substring(2), ",");
+                        String[] params = GameUtil.splitToStrings(s.substring(2), ",");
                         webClient.optionTable[webClient.optionTable.length - 1] = new String[params.length][];
                         for (int i = 0; i < webClient.optionTable[webClient.optionTable.length - 1].length; i++) {
                             webClient.optionTable[webClient.optionTable.length - 1][i] = RechargeClient.splitLines(params[i]);
@@ -1757,13 +1757,13 @@ public final class GameScreen implements NetCallback, CommandListener {
             // with alert type 1; anything else shows an error that exits on any key.
             if (code == 0) {
                 String[] ss;
-                if ((ss = TextDraw.splitToStrings(s, " "))[0].equals("0")) {
-                    AppContext.KeyInput.setPhoneNumber(ss[1]);
+                if ((ss = GameUtil.splitToStrings(s, " "))[0].equals("0")) {
+                    GameCanvas.instance.setPhoneNumber(ss[1]);
                     String property;
                     if ((property = System.getProperty("YoNameAndPwd")) != null) {
-                        String[] param = AppContext.KeyInput.split(property, ',');
-                        AppContext.KeyInput.dataStore.setUserId(param[0]);
-                        AppContext.KeyInput.dataStore.setPassword(param[1]);
+                        String[] param = GameCanvas.instance.split(property, ',');
+                        GameCanvas.instance.dataStore.setUserId(param[0]);
+                        GameCanvas.instance.dataStore.setPassword(param[1]);
                         loginAccount();
                     } else {
                         setBusy(false, null);
@@ -1795,7 +1795,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                 if (!s.startsWith("0 ")) {
                     showMessage(s.substring(1).trim(), 20, 0);
                 } else if (ServerEntry.parseEntries(s.substring(2).trim())) {
-                    AppContext.KeyInput.onMessage(4, "3 1");
+                    GameCanvas.instance.onMessage(4, "3 1");
                 } else {
                     setBusy(false, null);
                     setState(SCREEN_SERVER_LIST);
@@ -1818,7 +1818,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                 if ((s = s.substring(4)).endsWith("|")) {
                     s = s.substring(0, s.length() - 1);
                 }
-                MenuScreen.parseData(s);
+                MenuScreen.load(s);
             } else if (code == 20) {
                 // notice list: groups of id#type#title
                 if (s.endsWith("|")) {
@@ -1827,7 +1827,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                 // Code 20 is a notice list of '#'-separated triples id#type#title. "7#2#Hi#8#1#Go"
                 // gives two entries; a trailing incomplete triple is ignored by the integer
                 // division.
-                String[] ss = TextDraw.splitToStrings(s, "#");
+                String[] ss = GameUtil.splitToStrings(s, "#");
                 Vector vector = new Vector(ss.length / 3);
                 for (int i = 0; i < ss.length / 3; i++) {
                     String[] item = new String[3];
@@ -1841,10 +1841,10 @@ public final class GameScreen implements NetCallback, CommandListener {
                 }
                 detailLines.removeAllElements();
                 // Code 21 is split at the two-character sequence "/n", not at newlines. Each piece
-                // is wrapped to Screen.width - 40, and the lines replace detailLines.
-                String[] ss = TextDraw.splitToStrings(s, "/n");
+                // is wrapped to ScreenSize.width - 40, and the lines replace detailLines.
+                String[] ss = GameUtil.splitToStrings(s, "/n");
                 for (int i = 0; i < ss.length; i++) {
-                    Vector vector = TextDraw.wrapText(ss[i], smallFont, Screen.width - 40, "\n");
+                    Vector vector = GameUtil.wrapText(ss[i], smallFont, ScreenSize.width - 40, "\n");
                     for (int i1 = 0; i1 < vector.size(); i1++) {
                         detailLines.addElement(vector.elementAt(i1));
                     }
@@ -1855,10 +1855,10 @@ public final class GameScreen implements NetCallback, CommandListener {
                 // error, returns to the title menu and drops pending replies.
                 if (code == 2) {
                     if (s.startsWith("0")) {
-                        String[] ss = AppContext.KeyInput.split(s, ' ');
-                        AppContext.KeyInput.dataStore.setUserId(ss[1]);
-                        AppContext.KeyInput.dataStore.setNickname(ss[1]);
-                        AppContext.KeyInput.saveData();
+                        String[] ss = GameCanvas.instance.split(s, ' ');
+                        GameCanvas.instance.dataStore.setUserId(ss[1]);
+                        GameCanvas.instance.dataStore.setNickname(ss[1]);
+                        GameCanvas.instance.saveData();
                         setBusy(false, null);
                         setState(SCREEN_SUCCESS);
                     } else {
@@ -1880,12 +1880,12 @@ public final class GameScreen implements NetCallback, CommandListener {
                         // arrives. Otherwise it returns to the title menu with the message.
                         if (s.startsWith("0")) {
                             loadingFinished = true;
-                            AppContext.KeyInput.onMessage(6, "c=0006+" + AppContext.KeyInput.getDataStore().getUserId());
+                            GameCanvas.instance.onMessage(6, "c=0006+" + GameCanvas.instance.getDataStore().getUserId());
                             noticeList = null;
                             showingDetail = false;
                             noticeSelection = 0;
                             noticeScroll = 0;
-                            AppContext.KeyInput.onMessage(20, "POSTLIST ");
+                            GameCanvas.instance.onMessage(20, "POSTLIST ");
                         } else {
                             if (s.endsWith("|")) {
                                 s = s.substring(0, s.length() - 1);
@@ -1905,9 +1905,9 @@ public final class GameScreen implements NetCallback, CommandListener {
                         }
                     } else if (code == 8) {
                         if (s.startsWith("0")) {
-                            String s1 = "c=0001+" + AppContext.KeyInput.getUserName() + "+"
-                                    + AppContext.KeyInput.getLoginKey() + "+" + AppContext.KeyInput.getPushId();
-                            AppContext.KeyInput.onMessage(3, s1);
+                            String s1 = "c=0001+" + GameCanvas.instance.getUserName() + "+"
+                                    + GameCanvas.instance.getLoginKey() + "+" + GameCanvas.instance.getPushId();
+                            GameCanvas.instance.onMessage(3, s1);
                         }
                     } else if (code == -1) {
                         if (!s.startsWith("0")) {
@@ -1916,19 +1916,19 @@ public final class GameScreen implements NetCallback, CommandListener {
                     } else if (code == 6) {
                         if (s.indexOf("0") != -1) {
                             profileLoaded = true;
-                            String[] ss = AppContext.KeyInput.split(s, '|');
+                            String[] ss = GameCanvas.instance.split(s, '|');
                             String s1 = ss[1];
-                            String[] fields = AppContext.KeyInput.split(s1, '/');
+                            String[] fields = GameCanvas.instance.split(s1, '/');
                             for (int i = 0; i < fields.length; i++) {
                                 fields[i] = fields[i].substring(fields[i].indexOf("=") + 1);
                             }
-                            AppContext.KeyInput.dataStore.setRegion(fields[0]);
-                            AppContext.KeyInput.dataStore.setUserId(fields[1]);
-                            AppContext.KeyInput.dataStore.setNickname(fields[2]);
-                            AppContext.KeyInput.dataStore.setGender((byte) Integer.parseInt(fields[3]));
-                            AppContext.KeyInput.dataStore.setBirthday(fields[4]);
-                            AppContext.KeyInput.dataStore.setCoins(Integer.parseInt(fields[8]));
-                            AppContext.KeyInput.saveData();
+                            GameCanvas.instance.dataStore.setRegion(fields[0]);
+                            GameCanvas.instance.dataStore.setUserId(fields[1]);
+                            GameCanvas.instance.dataStore.setNickname(fields[2]);
+                            GameCanvas.instance.dataStore.setGender((byte) Integer.parseInt(fields[3]));
+                            GameCanvas.instance.dataStore.setBirthday(fields[4]);
+                            GameCanvas.instance.dataStore.setGold(Integer.parseInt(fields[8]));
+                            GameCanvas.instance.saveData();
                         } else {
                             showMessage("数据异常", 20, 0);
                             setState(SCREEN_MENU);
@@ -1942,7 +1942,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                     } else if (code == 10) {
                         if (s.equals("TRUE")) {
                             MenuScreen.setMessages("操作成功\n稍候您将收到一条下发短信，请根据短信内容回复验证码确认充值!\n充值客服咨询:"
-                                    + AppContext.KeyInput.instance.servicePhone);
+                                    + GameCanvas.instance.getPhoneNumber());
                         } else {
                             MenuScreen.setMessages("操作失败");
                         }
@@ -1951,7 +1951,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                         if (s.equals("TRUE")) {
                             str = "请求已提交，并审核身份证的准确性!\n\n收到如下信息，代表乐元获取成功\"经身份信息系统验证一致（或不一致），请在核查网址确认。保护个人信息安全。客服01062625951本期5元\"\n\n"
                                     + "充值客服咨询："
-                                    + AppContext.KeyInput.instance.servicePhone
+                                    + GameCanvas.instance.getPhoneNumber()
                                     + "\n"
                                     + "身份证验证客服咨询：010-62625951";
                         } else {
@@ -1997,48 +1997,48 @@ public final class GameScreen implements NetCallback, CommandListener {
                 // on 196640 and stops on 262144. Other types just close.
                 switch (alertType) {
                     case 1:
-                        if (AppContext.KeyInput.isKeyHeld(196640)) {
+                        if (GameCanvas.instance.isKeyHeld(196640)) {
                             updateStarted = true;
-                            AppContext.openUrl(downloadUrl);
+                            GameCanvas.openUrl(downloadUrl);
                             setBusy(false, null);
-                            AppContext.KeyInput.stop();
+                            GameCanvas.instance.stop();
                             alertText = null;
                             break;
                         }
-                        if (AppContext.KeyInput.isKeyHeld(262144)) {
+                        if (GameCanvas.instance.isKeyHeld(262144)) {
                             setBusy(false, null);
-                            AppContext.KeyInput.stop();
+                            GameCanvas.instance.stop();
                             alertText = null;
                         }
                         break;
                     case 2:
-                        if (AppContext.KeyInput.hasKeys()) {
-                            AppContext.KeyInput.stop();
+                        if (GameCanvas.instance.hasKeys()) {
+                            GameCanvas.instance.stop();
                             alertText = null;
                         }
                         break;
                     case 3:
-                        if (AppContext.KeyInput.isKeyHeld(196640)) {
+                        if (GameCanvas.instance.isKeyHeld(196640)) {
                             setBusy(true, "发送短信");
-                            AppContext.KeyInput.instance.sendAsync(12, AppContext.KeyInput.getPhoneNumber(), AppContext.KeyInput.getSerial() + " 天下");
+                            GameCanvas.instance.timer.sendAsync(12, GameCanvas.instance.getPhoneNumber(), GameCanvas.instance.getSerial() + " 天下");
                             alertText = null;
                             break;
                         }
-                        if (AppContext.KeyInput.isKeyHeld(262144)) {
+                        if (GameCanvas.instance.isKeyHeld(262144)) {
                             setBusy(false, null);
-                            AppContext.KeyInput.stop();
+                            GameCanvas.instance.stop();
                             alertText = null;
                         }
                         break;
                     default:
-                        if (AppContext.KeyInput.hasKeys()) {
+                        if (GameCanvas.instance.hasKeys()) {
                             alertText = null;
                         }
                         break;
                 }
                 // Keys are cleared after each alert frame, so a press that answered the alert does
                 // not reach the screen behind it.
-                AppContext.KeyInput.clearKeys();
+                GameCanvas.instance.clearKeys();
             }
             return;
         }
@@ -2047,10 +2047,10 @@ public final class GameScreen implements NetCallback, CommandListener {
             // delay passes 2000 ms; with a 50 ms delay that happens at tick 41.
             case SCREEN_SPLASH: {
                 boolean flag = splashImage == null;
-                if (AppContext.KeyInput.hasKeys()) {
+                if (GameCanvas.instance.hasKeys()) {
                     flag = true;
                 }
-                int frameDelay = AppContext.KeyInput.getFrameDelay();
+                int frameDelay = GameCanvas.instance.getFrameDelay();
                 if (++splashTicks * frameDelay > 2000) {
                     flag = true;
                 }
@@ -2061,22 +2061,22 @@ public final class GameScreen implements NetCallback, CommandListener {
             }
             case SCREEN_LOGO: {
                 boolean flag = false;
-                if (AppContext.KeyInput.hasKeys()) {
+                if (GameCanvas.instance.hasKeys()) {
                     flag = true;
                 }
-                int frameDelay = AppContext.KeyInput.getFrameDelay();
+                int frameDelay = GameCanvas.instance.getFrameDelay();
                 if (++loadingTicks * frameDelay > 2000) {
                     flag = true;
                 }
                 if (flag) {
-                    // When AppContext.isEmulator() is true, the connection choice is skipped and
+                    // When GameCanvas.isEmulator() is true, the connection choice is skipped and
                     // the title menu opens under a version-check busy box, as after confirming
                     // SCREEN_CONNECTION.
-                    if (AppContext.isEmulator()) {
-                        AppContext.KeyInput.setLastByte((byte) 0);
+                    if (GameCanvas.isEmulator()) {
+                        GameCanvas.instance.setLastByte((byte) 0);
                         setState(SCREEN_MENU);
                         setBusy(true, "版本验证中，请稍候");
-                        AppContext.KeyInput.pause();
+                        GameCanvas.instance.pause();
                         break;
                     }
                     setState(SCREEN_CONNECTION);
@@ -2090,42 +2090,42 @@ public final class GameScreen implements NetCallback, CommandListener {
             case SCREEN_BOOT:
                 moveClouds();
                 if (loadProgress >= 0 && loadProgress < 10000) {
-                    loadProgress += AppContext.KeyInput.getFrameDelay() * 5;
+                    loadProgress += GameCanvas.instance.getFrameDelay() * 5;
                 } else if (loadProgress >= 10000 && loadProgress < 20000) {
-                    loadProgress += AppContext.KeyInput.getFrameDelay() * 3;
+                    loadProgress += GameCanvas.instance.getFrameDelay() * 3;
                 } else if (loadProgress >= 20000 && loadProgress < 22500) {
-                    loadProgress += AppContext.KeyInput.getFrameDelay();
+                    loadProgress += GameCanvas.instance.getFrameDelay();
                 }
                 if (loadingFinished) {
-                    loadProgress += AppContext.KeyInput.getFrameDelay() * 11;
+                    loadProgress += GameCanvas.instance.getFrameDelay() * 11;
                     if (loadProgress > 30000) {
                         loadProgress = 30000;
                     }
                 }
                 if (loadProgress == 30000) {
-                    AppContext.KeyInput.saveData();
+                    GameCanvas.instance.saveData();
                     setState(SCREEN_MAIN);
                 }
                 return;
             // Up and down masks wrap the selection over the four items; mask 65536 activates the
             // selected one.
             case SCREEN_MENU:
-                if (AppContext.KeyInput.isKeyHeld(16384)) {
+                if (GameCanvas.instance.isKeyHeld(16384)) {
                     menuSelection = (menuSelection == 0) ? 3 : (--menuSelection);
-                } else if (AppContext.KeyInput.isKeyHeld(32768)) {
+                } else if (GameCanvas.instance.isKeyHeld(32768)) {
                     menuSelection = (menuSelection == 3) ? 0 : (++menuSelection);
-                } else if (AppContext.KeyInput.isKeyHeld(65536)) {
+                } else if (GameCanvas.instance.isKeyHeld(65536)) {
                     switch (menuSelection) {
                         case 0:
                             // Before the login or register form opens, "6 <session> <user> 1 1" or
                             // "... 2 1" is sent through onMessage with -100.
-                            AppContext.KeyInput.onMessage(-100, "6 " + AppContext.KeyInput.getSessionId() + " "
-                                    + AppContext.KeyInput.getUserName() + " 1 1");
+                            GameCanvas.instance.onMessage(-100, "6 " + GameCanvas.instance.getSessionId() + " "
+                                    + GameCanvas.instance.getUserName() + " 1 1");
                             setState(SCREEN_LOGIN);
                             break;
                         case 1:
-                            AppContext.KeyInput.onMessage(-100, "6 " + AppContext.KeyInput.getSessionId() + " "
-                                    + AppContext.KeyInput.getUserName() + " 2 1");
+                            GameCanvas.instance.onMessage(-100, "6 " + GameCanvas.instance.getSessionId() + " "
+                                    + GameCanvas.instance.getUserName() + " 2 1");
                             setState(SCREEN_REGISTER);
                             break;
                         case 2:
@@ -2135,7 +2135,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                             // Exit stops at once when there are no helpLines; otherwise the notice
                             // screen shows them for five seconds.
                             if (helpLines == null) {
-                                AppContext.KeyInput.stop();
+                                GameCanvas.instance.stop();
                                 break;
                             }
                             deadline = System.currentTimeMillis() + 5000L;
@@ -2145,7 +2145,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                             break;
                     }
                 }
-                AppContext.KeyInput.clearKeys();
+                GameCanvas.instance.clearKeys();
                 moveClouds();
                 // Each frame moves menuBlinkTick one step, turning at 3 and at 1.
                 if (menuBlinkPhase == 0) {
@@ -2160,48 +2160,48 @@ public final class GameScreen implements NetCallback, CommandListener {
             // menu.
             case SCREEN_HELP:
                 advanceSelector();
-                if (AppContext.KeyInput.isKeyHeld(262144)) {
+                if (GameCanvas.instance.isKeyHeld(262144)) {
                     setState(SCREEN_MENU);
                 }
-                AppContext.KeyInput.clearKeys();
+                GameCanvas.instance.clearKeys();
                 return;
             case SCREEN_SERVER_LIST:
                 // Up and down move between servers without wrapping, and 262144 goes back. On
                 // 196640, a server with statusIndex 0 shows serverStatusText; any other server
                 // sets the connection to entry.owner with encryption and auth on, sends the login,
                 // and starts the loading bar.
-                if (AppContext.KeyInput.isKeyHeld(16388)) {
+                if (GameCanvas.instance.isKeyHeld(16388)) {
                     if (serverIndex > 0) {
                         serverIndex--;
                     }
-                } else if (AppContext.KeyInput.isKeyHeld(33024)) {
+                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                     if (serverIndex < ServerEntry.entries.size() - 1) {
                         serverIndex++;
                     }
-                } else if (AppContext.KeyInput.isKeyHeld(262144)) {
+                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                     setState(SCREEN_MENU);
-                } else if (AppContext.KeyInput.isKeyHeld(196640)) {
+                } else if (GameCanvas.instance.isKeyHeld(196640)) {
                     ServerEntry entry;
                     if ((entry = (ServerEntry) ServerEntry.entries.elementAt(serverIndex)).statusIndex == 0) {
                         showMessage(serverStatusText, 0, -1);
                     } else {
-                        AppContext.KeyInput.instance.setServerUrl(entry.owner);
-                        AppContext.KeyInput.instance.setEncrypted(true);
-                        AppContext.KeyInput.instance.setUseAuth(true);
-                        AppContext.KeyInput.instance.sendLogin();
+                        GameCanvas.instance.timer.setServerUrl(entry.owner);
+                        GameCanvas.instance.timer.setEncrypted(true);
+                        GameCanvas.instance.timer.setUseAuth(true);
+                        GameCanvas.instance.timer.sendLogin();
                         setState(SCREEN_BOOT);
                     }
                 }
-                AppContext.KeyInput.clearKeys();
+                GameCanvas.instance.clearKeys();
                 return;
             case SCREEN_MAIN:
                 // Up and down scroll the text drawn by drawScrollText, kept between 0 and the
                 // scrollMax from the last paint.
-                if (AppContext.KeyInput.isKeyHeld(16384)) {
+                if (GameCanvas.instance.isKeyHeld(16384)) {
                     if (scrollOffset > 0) {
                         scrollOffset--;
                     }
-                } else if (AppContext.KeyInput.isKeyHeld(32768) && scrollOffset < scrollMax) {
+                } else if (GameCanvas.instance.isKeyHeld(32768) && scrollOffset < scrollMax) {
                     scrollOffset++;
                 }
                 // intro animation: clouds slide in, then commands, then menu icons
@@ -2209,8 +2209,8 @@ public final class GameScreen implements NetCallback, CommandListener {
                     if (topCloudY < 0) {
                         topCloudY += 5;
                     }
-                    // panelY must land exactly on panelBottomY, so Screen.height -
-                    // Screen.bottomCloudY has to be a multiple of 5 for stage 0 to end; topCloudY
+                    // panelY must land exactly on panelBottomY, so ScreenSize.height -
+                    // ScreenSize.bottomY has to be a multiple of 5 for stage 0 to end; topCloudY
                     // always does, going from -30 to 0 in six frames.
                     if (panelY > panelBottomY) {
                         panelY -= 5;
@@ -2238,52 +2238,52 @@ public final class GameScreen implements NetCallback, CommandListener {
                     advanceSelector();
                     switch (page) {
                         case 0:
-                            if (AppContext.KeyInput.isKeyHeld(4096)) {
+                            if (GameCanvas.instance.isKeyHeld(4096)) {
                                 // Left and right wrap over the six icons, e.g. (0 - 1 + 6) % 6 =
                                 // 5, and restart the panel animation. Pointer selection in
                                 // onProgress changes menuCursor without that restart.
                                 menuCursor = (--menuCursor + 6) % 6;
                                 resetMenu();
-                            } else if (AppContext.KeyInput.isKeyHeld(8192)) {
+                            } else if (GameCanvas.instance.isKeyHeld(8192)) {
                                 menuCursor = ++menuCursor % 6;
                                 resetMenu();
-                            } else if (menuCursor == 1 && AppContext.KeyInput.isKeyHeld(311556) || AppContext.KeyInput.isKeyHeld(196640)) {
+                            } else if (menuCursor == 1 && GameCanvas.instance.isKeyHeld(311556) || GameCanvas.instance.isKeyHeld(196640)) {
                                 switch (menuCursor) {
                                     case 0:
                                         // Entering the game still needs mask 196640 itself;
                                         // loadNextScreen runs under a busy box.
-                                        if (AppContext.KeyInput.isKeyHeld(196640)) {
-                                            AppContext.KeyInput.loadNextScreen();
+                                        if (GameCanvas.instance.isKeyHeld(196640)) {
+                                            GameCanvas.instance.loadNextScreen();
                                             setBusy(true, "数据接收中，请稍候");
                                         }
                                         break;
                                     case 1:
                                         if (subPage == 2) {
                                             if (showingDetail) {
-                                                if (AppContext.KeyInput.isKeyHeld(16388)) {
+                                                if (GameCanvas.instance.isKeyHeld(16388)) {
                                                     if (detailScroll > 0) {
                                                         detailScroll--;
                                                     }
-                                                } else if (AppContext.KeyInput.isKeyHeld(33024)) {
-                                                    if (detailScroll + Screen.noticePageLines < detailLines.size()) {
+                                                } else if (GameCanvas.instance.isKeyHeld(33024)) {
+                                                    if (detailScroll + ScreenSize.scaleX < detailLines.size()) {
                                                         detailScroll++;
                                                     }
-                                                } else if (AppContext.KeyInput.isKeyHeld(262144)) {
+                                                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                                                     showingDetail = false;
                                                     // -262145 equals ~262144, a mask without that bit.
                                                     // It is given to maskKeys before the 262144 check
                                                     // further down runs in the same frame.
-                                                    AppContext.KeyInput.maskKeys(-262145);
+                                                    GameCanvas.instance.maskKeys(-262145);
                                                 }
                                             } else if (noticeList != null) {
-                                                if (AppContext.KeyInput.isKeyHeld(16388)) {
+                                                if (GameCanvas.instance.isKeyHeld(16388)) {
                                                     if (noticeSelection > 0) {
                                                         noticeSelection--;
                                                         if (noticeSelection == noticeScroll && noticeScroll > 0) {
                                                             noticeScroll--;
                                                         }
                                                     }
-                                                } else if (AppContext.KeyInput.isKeyHeld(33024)) {
+                                                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                                                     // Moving up scrolls back one row when the selection
                                                     // reaches the top visible row. Moving down scrolls
                                                     // when it reaches the last visible row while more
@@ -2292,12 +2292,12 @@ public final class GameScreen implements NetCallback, CommandListener {
                                                     // shown.
                                                     if (noticeSelection < noticeList.size() - 1) {
                                                         noticeSelection++;
-                                                        if (noticeSelection == noticeScroll + Screen.noticePageLines - 1
+                                                        if (noticeSelection == noticeScroll + ScreenSize.scaleX - 1
                                                                 && noticeSelection < noticeList.size() - 1) {
                                                             noticeScroll++;
                                                         }
                                                     }
-                                                } else if (AppContext.KeyInput.isKeyHeld(65568) && noticeList.size() > 0) {
+                                                } else if (GameCanvas.instance.isKeyHeld(65568) && noticeList.size() > 0) {
                                                     showingDetail = true;
                                                     detailScroll = 0;
                                                     detailLines.removeAllElements();
@@ -2305,7 +2305,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                                                     String[] ss = (String[]) noticeList.elementAt(noticeSelection);
                                                     // The detail shows a placeholder line until a code
                                                     // 21 reply replaces detailLines.
-                                                    AppContext.KeyInput.onMessage(21, "POSTDETAIL " + ss[0]);
+                                                    GameCanvas.instance.onMessage(21, "POSTDETAIL " + ss[0]);
                                                 }
                                             }
                                         }
@@ -2342,7 +2342,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                             }
                             // Mask 262144 on the menu page asks whether to leave for the title
                             // menu.
-                            if (AppContext.KeyInput.isKeyHeld(262144)) {
+                            if (GameCanvas.instance.isKeyHeld(262144)) {
                                 setPage(6);
                                 confirmMode = 1;
                             }
@@ -2360,7 +2360,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                             break;
                         case 2:
                             if (profileEditMode == 0) {
-                                if (AppContext.KeyInput.isKeyHeld(16384)) {
+                                if (GameCanvas.instance.isKeyHeld(16384)) {
                                     // Selection wraps over eight rows and the seven-row window
                                     // follows it. Going down from 6 to 7 with scroll 0 sets scroll
                                     // to 7 - 7 + 1 = 1, and wrapping to 0 sets scroll back to 0.
@@ -2370,14 +2370,14 @@ public final class GameScreen implements NetCallback, CommandListener {
                                     } else if (profileSelection >= profileScroll + 7) {
                                         profileScroll = profileSelection - 7 + 1;
                                     }
-                                } else if (AppContext.KeyInput.isKeyHeld(32768)) {
+                                } else if (GameCanvas.instance.isKeyHeld(32768)) {
                                     profileSelection = ++profileSelection % 8;
                                     if (profileSelection < profileScroll) {
                                         profileScroll = profileSelection;
                                     } else if (profileSelection >= profileScroll + 7) {
                                         profileScroll = profileSelection - 7 + 1;
                                     }
-                                } else if (AppContext.KeyInput.isKeyHeld(65568)) {
+                                } else if (GameCanvas.instance.isKeyHeld(65568)) {
                                     // Each edit form only changes the data store; nothing is sent
                                     // until edit mode 1 is confirmed. Row 4 toggles the music
                                     // setting directly, and the password form exists only for
@@ -2421,7 +2421,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                                             Display.getDisplay(Main.instance).setCurrent(editForm);
                                             break;
                                         case 3:
-                                            if (AppContext.KeyInput.getDataStore().getAccountType() == 0) {
+                                            if (GameCanvas.instance.getDataStore().getAccountType() == 0) {
                                                 editForm = new Form("修改密码");
                                                 editField1 = new TextField("新的密码:", "", 8,
                                                         TextField.PASSWORD);
@@ -2438,29 +2438,29 @@ public final class GameScreen implements NetCallback, CommandListener {
                                             }
                                             break;
                                         case 4:
-                                            AppContext.KeyInput.setSetting(!AppContext.KeyInput.isSettingOn());
+                                            GameCanvas.instance.setSetting(!GameCanvas.instance.isSettingOn());
                                             break;
                                         default:
                                             break;
                                     }
-                                } else if (AppContext.KeyInput.isKeyHeld(262144)) {
+                                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                                     setPage(0);
                                     resetMenu();
-                                } else if (AppContext.KeyInput.isKeyHeld(131072)) {
+                                } else if (GameCanvas.instance.isKeyHeld(131072)) {
                                     profileEditMode = 1;
                                 }
                             } else if (profileEditMode == 1) {
                                 // Sends "c=0005+p=<password>/n=<nickname>/g=<gender>/b=<birthday>"
                                 // through onMessage with 5 under a busy box. A code 5 reply closes
                                 // the box and ends or reopens the edit.
-                                if (AppContext.KeyInput.isKeyHeld(131072)) {
+                                if (GameCanvas.instance.isKeyHeld(131072)) {
                                     setBusy(true, "数据接收中，请稍候");
-                                    String s3 = "c=0005+p=" + AppContext.KeyInput.dataStore.getPassword() + "/n="
-                                            + AppContext.KeyInput.dataStore.getNickname() + "/g="
-                                            + AppContext.KeyInput.dataStore.getGender() + "/b="
-                                            + AppContext.KeyInput.dataStore.getBirthday();
-                                    AppContext.KeyInput.onMessage(5, s3);
-                                } else if (AppContext.KeyInput.isKeyHeld(262144)) {
+                                    String s3 = "c=0005+p=" + GameCanvas.instance.dataStore.getPassword() + "/n="
+                                            + GameCanvas.instance.dataStore.getNickname() + "/g="
+                                            + GameCanvas.instance.dataStore.getGender() + "/b="
+                                            + GameCanvas.instance.dataStore.getBirthday();
+                                    GameCanvas.instance.onMessage(5, s3);
+                                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                                     profileEditMode = 0;
                                 }
                             }
@@ -2470,34 +2470,34 @@ public final class GameScreen implements NetCallback, CommandListener {
                             // helpTitles as the data.
                             if (subPage == 2) {
                                 if (showingDetail) {
-                                    if (AppContext.KeyInput.isKeyHeld(16388)) {
+                                    if (GameCanvas.instance.isKeyHeld(16388)) {
                                         if (detailScroll > 0) {
                                             detailScroll--;
                                         }
-                                    } else if (AppContext.KeyInput.isKeyHeld(33024)) {
-                                        if (detailScroll + Screen.helpPageLines < detailLines.size()) {
+                                    } else if (GameCanvas.instance.isKeyHeld(33024)) {
+                                        if (detailScroll + ScreenSize.scaleY < detailLines.size()) {
                                             detailScroll++;
                                         }
-                                    } else if (AppContext.KeyInput.isKeyHeld(262144)) {
+                                    } else if (GameCanvas.instance.isKeyHeld(262144)) {
                                         showingDetail = false;
-                                        AppContext.KeyInput.maskKeys(-262145);
+                                        GameCanvas.instance.maskKeys(-262145);
                                     }
-                                } else if (AppContext.KeyInput.isKeyHeld(16388)) {
+                                } else if (GameCanvas.instance.isKeyHeld(16388)) {
                                     if (noticeSelection > 0) {
                                         noticeSelection--;
                                         if (noticeSelection == noticeScroll && noticeScroll > 0) {
                                             noticeScroll--;
                                         }
                                     }
-                                } else if (AppContext.KeyInput.isKeyHeld(33024)) {
+                                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                                     if (noticeSelection < helpTitles.size() - 1) {
                                         noticeSelection++;
-                                        if (noticeSelection == noticeScroll + Screen.helpPageLines - 1
+                                        if (noticeSelection == noticeScroll + ScreenSize.scaleY - 1
                                                 && noticeSelection < helpTitles.size() - 1) {
                                             noticeScroll++;
                                         }
                                     }
-                                } else if (AppContext.KeyInput.isKeyHeld(65568)) {
+                                } else if (GameCanvas.instance.isKeyHeld(65568)) {
                                     if (helpTitles.size() > 0) {
                                         showingDetail = true;
                                         detailScroll = 0;
@@ -2505,7 +2505,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                                         // is copied.
                                         detailLines = (Vector) helpPageContents.elementAt(noticeSelection);
                                     }
-                                } else if (AppContext.KeyInput.isKeyHeld(262144)) {
+                                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                                     // Leaving help clears detailLines (which may be the last
                                     // opened topic), then both help lists, and sets helpTitles to
                                     // null. setPage(4) rebuilds everything.
@@ -2514,61 +2514,61 @@ public final class GameScreen implements NetCallback, CommandListener {
                                     helpTitles.removeAllElements();
                                     helpTitles = null;
                                     setPage(0);
-                                    AppContext.KeyInput.clearKeys();
+                                    GameCanvas.instance.clearKeys();
                                 }
                             }
                             break;
                         case 5:
                             // Page 5 hands its keys to the web client or MenuScreen; mask 262144
                             // still returns to the menu page afterwards.
-                            if (webClient != null && Main.usesWebAccount()) {
+                            if (webClient != null && Main.isDownjoyChannel()) {
                                 webClient.handleKey();
                             } else {
                                 MenuScreen.handleKeys();
                             }
-                            if (AppContext.KeyInput.isKeyHeld(262144)) {
+                            if (GameCanvas.instance.isKeyHeld(262144)) {
                                 setPage(0);
                                 resetMenu();
                             }
                             break;
                         case 6:
                             if (confirmMode == 0) {
-                                if (AppContext.KeyInput.isKeyHeld(196640)) {
+                                if (GameCanvas.instance.isKeyHeld(196640)) {
                                     // For web account type 1, a type 2 request with the stored
                                     // credentials goes to serverUrls[2] before leaving.
-                                    if (Main.usesWebAccount() && AppContext.KeyInput.dataStore.getAccountType() == 1) {
-                                        String param = "username=" + AppContext.KeyInput.dataStore.getWebAccount()
-                                                + "&password=" + AppContext.KeyInput.dataStore.getWebPassword()
+                                    if (Main.isDownjoyChannel() && GameCanvas.instance.dataStore.getAccountType() == 1) {
+                                        String param = "username=" + GameCanvas.instance.dataStore.getWebAccount()
+                                                + "&password=" + GameCanvas.instance.dataStore.getWebPassword()
                                                 + "&game_id=" + "1" + "&vender=" + "downjoy";
                                         webClient.enqueueRequest((byte) 2, param, webClient.serverUrls[2]);
                                     }
-                                    AppContext.KeyInput.resume();
+                                    GameCanvas.instance.resume();
                                     // The connection goes back to serverAddress without encryption
                                     // or auth, as in clearResponses, but pending replies are kept.
-                                    AppContext.KeyInput.instance.setServerUrl(AppContext.KeyInput.instance.serverAddress);
-                                    AppContext.KeyInput.instance.setEncrypted(false);
-                                    AppContext.KeyInput.instance.setUseAuth(false);
+                                    GameCanvas.instance.timer.setServerUrl(GameCanvas.instance.timer.serverAddress);
+                                    GameCanvas.instance.timer.setEncrypted(false);
+                                    GameCanvas.instance.timer.setUseAuth(false);
                                     setState(SCREEN_LOGIN);
                                     MenuScreen.unload();
-                                } else if (AppContext.KeyInput.isKeyHeld(262144)) {
+                                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                                     setPage(0);
                                     resetMenu();
                                 }
                             } else if (confirmMode == 1) {
-                                if (AppContext.KeyInput.isKeyHeld(196640)) {
-                                    if (Main.usesWebAccount() && AppContext.KeyInput.dataStore.getAccountType() == 1) {
-                                        String param = "username=" + AppContext.KeyInput.dataStore.getWebAccount()
-                                                + "&password=" + AppContext.KeyInput.dataStore.getWebPassword()
+                                if (GameCanvas.instance.isKeyHeld(196640)) {
+                                    if (Main.isDownjoyChannel() && GameCanvas.instance.dataStore.getAccountType() == 1) {
+                                        String param = "username=" + GameCanvas.instance.dataStore.getWebAccount()
+                                                + "&password=" + GameCanvas.instance.dataStore.getWebPassword()
                                                 + "&game_id=" + "1" + "&vender=" + "downjoy";
                                         webClient.enqueueRequest((byte) 2, param, webClient.serverUrls[2]);
                                     }
-                                    AppContext.KeyInput.resume();
-                                    AppContext.KeyInput.instance.setServerUrl(AppContext.KeyInput.instance.serverAddress);
-                                    AppContext.KeyInput.instance.setEncrypted(false);
-                                    AppContext.KeyInput.instance.setUseAuth(false);
+                                    GameCanvas.instance.resume();
+                                    GameCanvas.instance.timer.setServerUrl(GameCanvas.instance.timer.serverAddress);
+                                    GameCanvas.instance.timer.setEncrypted(false);
+                                    GameCanvas.instance.timer.setUseAuth(false);
                                     setState(SCREEN_MENU);
                                     MenuScreen.unload();
-                                } else if (AppContext.KeyInput.isKeyHeld(262144)) {
+                                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                                     setPage(0);
                                     resetMenu();
                                 }
@@ -2578,16 +2578,16 @@ public final class GameScreen implements NetCallback, CommandListener {
                             break;
                     }
                 }
-                AppContext.KeyInput.clearKeys();
+                GameCanvas.instance.clearKeys();
                 return;
             case SCREEN_SUCCESS:
                 // Mask 196640 logs in with the new account. Web accounts go through a type 1 web
                 // request and the code 1 web reply; others go through loginAccount.
-                if (AppContext.KeyInput.isKeyHeld(196640)) {
-                    if (Main.usesWebAccount()) {
+                if (GameCanvas.instance.isKeyHeld(196640)) {
+                    if (Main.isDownjoyChannel()) {
                         setBusy(true, "账号登录");
-                        String param = "username=" + AppContext.KeyInput.dataStore.getWebAccount() + "&password="
-                                + AppContext.KeyInput.dataStore.getWebPassword() + "&game_id=" + "1"
+                        String param = "username=" + GameCanvas.instance.dataStore.getWebAccount() + "&password="
+                                + GameCanvas.instance.dataStore.getWebPassword() + "&game_id=" + "1"
                                 + "&vender=" + "downjoy";
                         webClient.enqueueRequest((byte) 1, param, webClient.serverUrls[1]);
                         setState(SCREEN_MENU);
@@ -2595,30 +2595,30 @@ public final class GameScreen implements NetCallback, CommandListener {
                         loginAccount();
                     }
                 }
-                AppContext.KeyInput.clearKeys();
+                GameCanvas.instance.clearKeys();
                 return;
             case SCREEN_CONNECTION:
                 moveClouds();
                 // Up and down toggle between the two options; mask 196608 continues to the title
                 // menu under a version-check busy box.
-                if (AppContext.KeyInput.isKeyHeld(16388) && --serverSelection < 0) {
+                if (GameCanvas.instance.isKeyHeld(16388) && --serverSelection < 0) {
                     serverSelection = 1;
                 }
-                if (AppContext.KeyInput.isKeyHeld(33024) && ++serverSelection > 1) {
+                if (GameCanvas.instance.isKeyHeld(33024) && ++serverSelection > 1) {
                     serverSelection = 0;
                 }
-                if (AppContext.KeyInput.isKeyHeld(196608)) {
-                    AppContext.KeyInput.setLastByte((byte) 0);
+                if (GameCanvas.instance.isKeyHeld(196608)) {
+                    GameCanvas.instance.setLastByte((byte) 0);
                     setState(SCREEN_MENU);
                     setBusy(true, "版本验证中，请稍候");
-                    AppContext.KeyInput.pause();
+                    GameCanvas.instance.pause();
                 }
-                AppContext.KeyInput.clearKeys();
+                GameCanvas.instance.clearKeys();
                 return;
             case SCREEN_NOTICE:
                 // Stops the application once the five-second deadline has passed.
                 if (deadline < System.currentTimeMillis()) {
-                    AppContext.KeyInput.stop();
+                    GameCanvas.instance.stop();
                 }
                 break;
             default:
@@ -2635,7 +2635,7 @@ public final class GameScreen implements NetCallback, CommandListener {
             return null;
         }
         Vector vector;
-        String[] ss = new String[(vector = TextDraw.wrapText(TextDraw.replaceAll(s, "\r\n", "\n"), font, i, "\n")).size()];
+        String[] ss = new String[(vector = GameUtil.wrapText(GameUtil.replaceAll(s, "\r\n", "\n"), font, i, "\n")).size()];
         vector.copyInto(ss);
         return ss;
     }
@@ -2665,7 +2665,7 @@ public final class GameScreen implements NetCallback, CommandListener {
             graphics.drawString(ss[scrollOffset + i5], 20, 40 + fontHeight * i5, Graphics.TOP | Graphics.LEFT);
         }
         if (ss.length > i3) {
-            drawScrollbar(scrollOffset * 100 / (ss.length - i3), ss.length * fontHeight, graphics, Screen.width - 20,
+            drawScrollbar(scrollOffset * 100 / (ss.length - i3), ss.length * fontHeight, graphics, ScreenSize.width - 20,
                     40, 2, i3 * fontHeight);
         }
     }
@@ -2684,14 +2684,14 @@ public final class GameScreen implements NetCallback, CommandListener {
     public final void onOffline() {
         StringBuffer buffer = new StringBuffer();
         // The two extra lines are added only on screens wider than 200 pixels.
-        if (Screen.width > 200) {
+        if (ScreenSize.width > 200) {
             buffer.append("尊敬的用户您好\n");
         }
         buffer.append("网络连接发生异常\n");
         buffer.append("导致您无法正常游戏\n\n");
         buffer.append("您可以短信的形式\n");
         buffer.append("提交异常报告\n");
-        if (Screen.width > 200) {
+        if (ScreenSize.width > 200) {
             buffer.append("给我们的技术部分解决\n");
         }
         buffer.append("非常感谢您的积极配合\n\n");
@@ -2725,9 +2725,9 @@ public final class GameScreen implements NetCallback, CommandListener {
         if (responseQueue.size() > 0) {
             responseQueue.removeAllElements();
         }
-        AppContext.KeyInput.instance.setServerUrl(AppContext.KeyInput.instance.serverAddress);
-        AppContext.KeyInput.instance.setEncrypted(false);
-        AppContext.KeyInput.instance.setUseAuth(false);
+        GameCanvas.instance.timer.setServerUrl(GameCanvas.instance.timer.serverAddress);
+        GameCanvas.instance.timer.setEncrypted(false);
+        GameCanvas.instance.timer.setUseAuth(false);
     }
 
     /**
@@ -2794,7 +2794,7 @@ public final class GameScreen implements NetCallback, CommandListener {
             // Name and ID are sent joined with no separator; a code 11 reply turns the result into
             // MenuScreen text.
             MenuScreen.submitAction(11, s2 + s3);
-            Display.getDisplay(Main.instance).setCurrent(AppContext.KeyInput);
+            Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
             return;
         }
         if (displayable == rechargeForm) {
@@ -2803,7 +2803,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                 return;
             }
             if (command.getLabel() == "充值") {
-                if (webClient != null && Main.usesWebAccount()) {
+                if (webClient != null && Main.isDownjoyChannel()) {
                     boolean flag = true;
                     String s5 = "";
                     String s6 = "";
@@ -2832,7 +2832,7 @@ public final class GameScreen implements NetCallback, CommandListener {
                     String param2 = "type=" + rechargeType + "&data=" + s6 + "&game_id="
                             + "1" + "&vender=" + "downjoy" + "&vcode_id="
                             + webClient.captchaId + "&vcode_value=" + rechargeFields[rechargeFields.length - 1].getString().trim()
-                            + "&yo=" + AppContext.KeyInput.dataStore.getUserId() + "&price=" + webClient.selectedItemCode;
+                            + "&yo=" + GameCanvas.instance.dataStore.getUserId() + "&price=" + webClient.selectedItemCode;
                     webClient.enqueueRequest((byte) 4, param2, webClient.serverUrls[4]);
                     // The answer and id are cleared, so a resubmit waits for the new captcha that
                     // the code 4 web reply requests.
@@ -2861,11 +2861,11 @@ public final class GameScreen implements NetCallback, CommandListener {
             case SCREEN_REGISTER:
                 if (command == registerCommands[1]) {
                     setState(SCREEN_MENU);
-                    AppContext.KeyInput.onFormCancelled();
+                    GameCanvas.instance.show();
                     return;
                 }
                 if (command == registerCommands[0]) {
-                    if (!Main.usesWebAccount()) {
+                    if (!Main.isDownjoyChannel()) {
                         String str;
                         // Without web accounts, only a password of at least four letters or digits
                         // is asked. It is stored and sent as "4 <session> <password> <push
@@ -2882,12 +2882,12 @@ public final class GameScreen implements NetCallback, CommandListener {
                             showAlert("密码含有非法字符，应该为字母和数字", registerForm);
                             break;
                         }
-                        AppContext.KeyInput.dataStore.setPassword(str);
-                        AppContext.KeyInput.onMessage(2, "4 " + AppContext.KeyInput.getSessionId() + " " + str + " "
-                                + AppContext.KeyInput.getPushId() + "#1#0");
+                        GameCanvas.instance.dataStore.setPassword(str);
+                        GameCanvas.instance.onMessage(2, "4 " + GameCanvas.instance.getSessionId() + " " + str + " "
+                                + GameCanvas.instance.getPushId() + "#1#0");
                         setState(SCREEN_MENU);
                         setBusy(true, "注册帐号");
-                        Display.getDisplay(Main.instance).setCurrent(AppContext.KeyInput);
+                        Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                         return;
                     }
                     String s = registerFields[0].getString().trim();
@@ -2930,13 +2930,13 @@ public final class GameScreen implements NetCallback, CommandListener {
                     }
                     // Only the web password is stored now; the account is taken from the form when
                     // a successful code 0 web reply arrives.
-                    AppContext.KeyInput.dataStore.setWebPassword(s1);
+                    GameCanvas.instance.dataStore.setWebPassword(s1);
                     String param = "username=" + s + "&password=" + s1 + "&mobile=" + s7 + "&game_id="
                             + "1" + "&vender=" + "downjoy" + "&mc_id=" + Main.channelId;
                     webClient.enqueueRequest((byte) 0, param, webClient.serverUrls[0]);
                     setState(SCREEN_MENU);
                     setBusy(true, "注册帐号");
-                    Display.getDisplay(Main.instance).setCurrent(AppContext.KeyInput);
+                    Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                     return;
                 }
                 break;
@@ -2955,14 +2955,14 @@ public final class GameScreen implements NetCallback, CommandListener {
                                 } else if (str1.length() > 12) {
                                     showAlert("昵称太长了,最多12位", editForm);
                                 } else {
-                                    AppContext.KeyInput.dataStore.setNickname(editField1.getString());
-                                    Display.getDisplay(Main.instance).setCurrent(AppContext.KeyInput);
+                                    GameCanvas.instance.dataStore.setNickname(editField1.getString());
+                                    Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                                 }
                                 return;
                             }
                             case 1:
-                                AppContext.KeyInput.dataStore.setGender((byte) genderGroup.getSelectedIndex());
-                                Display.getDisplay(Main.instance).setCurrent(AppContext.KeyInput);
+                                GameCanvas.instance.dataStore.setGender((byte) genderGroup.getSelectedIndex());
+                                Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                                 return;
                             case 2: {
                                 String string = editField1.getString();
@@ -2975,8 +2975,8 @@ public final class GameScreen implements NetCallback, CommandListener {
                                 // Birthday parts are joined unpadded, so 1990, 5 and 3 give
                                 // "1990-5-3".
                                 String s8 = string + "-" + string1 + "-" + string2;
-                                AppContext.KeyInput.dataStore.setBirthday(s8);
-                                Display.getDisplay(Main.instance).setCurrent(AppContext.KeyInput);
+                                GameCanvas.instance.dataStore.setBirthday(s8);
+                                Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                                 return;
                             }
                             case 3: {
@@ -2991,8 +2991,8 @@ public final class GameScreen implements NetCallback, CommandListener {
                                 } else if (!isAlnum(string3)) {
                                     showAlert("密码含有非法字符，应该为字母和数字", editForm);
                                 } else {
-                                    AppContext.KeyInput.dataStore.setPassword(string3);
-                                    Display.getDisplay(Main.instance).setCurrent(AppContext.KeyInput);
+                                    GameCanvas.instance.dataStore.setPassword(string3);
+                                    Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                                 }
                                 return;
                             }
@@ -3006,23 +3006,23 @@ public final class GameScreen implements NetCallback, CommandListener {
                 if (command.getLabel().equals("取消")) {
                     profileSelection = 0;
                     profileScroll = 0;
-                    Display.getDisplay(Main.instance).setCurrent(AppContext.KeyInput);
+                    Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                 }
                 break;
             case SCREEN_LOGIN:
                 if (command == loginCommands[1]) {
                     setState(SCREEN_MENU);
-                    AppContext.KeyInput.onFormCancelled();
+                    GameCanvas.instance.show();
                     return;
                 }
                 if (command == loginCommands[0]) {
-                    if (Main.usesWebAccount()) {
+                    if (Main.isDownjoyChannel()) {
                         // The stored type is 1 minus the chosen index, mirroring setState. Type 0
                         // logs in directly with loginAccount; type 1 first goes through the web
                         // login request and its code 1 web reply.
-                        AppContext.KeyInput.dataStore.setAccountType((byte) (1 - accountTypeGroup.getSelectedIndex()));
-                        AppContext.KeyInput.dataStore.setRememberPassword(rememberGroup.isSelected(0));
-                        if (AppContext.KeyInput.dataStore.getAccountType() == 0) {
+                        GameCanvas.instance.dataStore.setAccountType((byte) (1 - accountTypeGroup.getSelectedIndex()));
+                        GameCanvas.instance.dataStore.setRememberPassword(rememberGroup.isSelected(0));
+                        if (GameCanvas.instance.dataStore.getAccountType() == 0) {
                             String s = loginFields[0].getString().trim();
                             String s1 = loginFields[1].getString().trim();
                             if (s.length() == 0 | s1.length() == 0) {
@@ -3030,16 +3030,16 @@ public final class GameScreen implements NetCallback, CommandListener {
                                 break;
                             }
                             if (isAlnum(s1) && isAlnum(s)) {
-                                AppContext.KeyInput.dataStore.setUserId(s);
-                                AppContext.KeyInput.dataStore.setPassword(s1);
+                                GameCanvas.instance.dataStore.setUserId(s);
+                                GameCanvas.instance.dataStore.setPassword(s1);
                                 loginAccount();
-                                Display.getDisplay(Main.instance).setCurrent(AppContext.KeyInput);
+                                Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                                 return;
                             }
                             showAlert("登陆信息含有非法字符", loginForm);
                             break;
                         }
-                        if (AppContext.KeyInput.dataStore.getAccountType() == 1) {
+                        if (GameCanvas.instance.dataStore.getAccountType() == 1) {
                             String s = loginFields[0].getString().trim();
                             String s1 = loginFields[1].getString().trim();
                             if (s.length() == 0 | s1.length() == 0) {
@@ -3048,13 +3048,13 @@ public final class GameScreen implements NetCallback, CommandListener {
                             }
                             if (isAlnum(s1) && isAlnum(s)) {
                                 setBusy(true, "账号登录");
-                                AppContext.KeyInput.dataStore.setWebAccount(s);
-                                AppContext.KeyInput.dataStore.setWebPassword(s1);
+                                GameCanvas.instance.dataStore.setWebAccount(s);
+                                GameCanvas.instance.dataStore.setWebPassword(s1);
                                 String param = "username=" + s + "&password=" + s1 + "&game_id=" + "1"
                                         + "&vender=" + "downjoy";
                                 webClient.enqueueRequest((byte) 1, param, webClient.serverUrls[1]);
                                 setState(SCREEN_MENU);
-                                Display.getDisplay(Main.instance).setCurrent(AppContext.KeyInput);
+                                Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                                 return;
                             }
                             showAlert("登陆信息含有非法字符", loginForm);
@@ -3070,10 +3070,10 @@ public final class GameScreen implements NetCallback, CommandListener {
                         break;
                     }
                     if (isAlnum(s4) && isAlnum(s)) {
-                        AppContext.KeyInput.dataStore.setUserId(s);
-                        AppContext.KeyInput.dataStore.setPassword(s4);
+                        GameCanvas.instance.dataStore.setUserId(s);
+                        GameCanvas.instance.dataStore.setPassword(s4);
                         loginAccount();
-                        Display.getDisplay(Main.instance).setCurrent(AppContext.KeyInput);
+                        Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                         return;
                     }
                     showAlert("登陆信息含有非法字符", loginForm);
@@ -3150,24 +3150,24 @@ public final class GameScreen implements NetCallback, CommandListener {
                 if (hitAreas == null) {
                     return;
                 }
-                if (AppContext.inRegion(i, i1, hitAreas[0])) {
+                if (GameCanvas.inRegion(i, i1, hitAreas[0])) {
                     menuSelection = 0;
-                    AppContext.KeyInput.setFlag16();
+                    GameCanvas.instance.setFlag16();
                     return;
                 }
-                if (AppContext.inRegion(i, i1, hitAreas[1])) {
+                if (GameCanvas.inRegion(i, i1, hitAreas[1])) {
                     menuSelection = 1;
-                    AppContext.KeyInput.setFlag16();
+                    GameCanvas.instance.setFlag16();
                     return;
                 }
-                if (AppContext.inRegion(i, i1, hitAreas[2])) {
+                if (GameCanvas.inRegion(i, i1, hitAreas[2])) {
                     menuSelection = 2;
-                    AppContext.KeyInput.setFlag16();
+                    GameCanvas.instance.setFlag16();
                     return;
                 }
-                if (AppContext.inRegion(i, i1, hitAreas[3])) {
+                if (GameCanvas.inRegion(i, i1, hitAreas[3])) {
                     menuSelection = 3;
-                    AppContext.KeyInput.setFlag16();
+                    GameCanvas.instance.setFlag16();
                     return;
                 }
                 break;
@@ -3175,24 +3175,24 @@ public final class GameScreen implements NetCallback, CommandListener {
                 if (hitAreas == null) {
                     return;
                 }
-                if (AppContext.inRegion(i, i1, hitAreas[0])) {
+                if (GameCanvas.inRegion(i, i1, hitAreas[0])) {
                     menuCursor = 0;
-                    AppContext.KeyInput.setFlag16();
-                } else if (AppContext.inRegion(i, i1, hitAreas[1])) {
+                    GameCanvas.instance.setFlag16();
+                } else if (GameCanvas.inRegion(i, i1, hitAreas[1])) {
                     menuCursor = 1;
-                    AppContext.KeyInput.setFlag16();
-                } else if (AppContext.inRegion(i, i1, hitAreas[2])) {
+                    GameCanvas.instance.setFlag16();
+                } else if (GameCanvas.inRegion(i, i1, hitAreas[2])) {
                     menuCursor = 2;
-                    AppContext.KeyInput.setFlag16();
-                } else if (AppContext.inRegion(i, i1, hitAreas[3])) {
+                    GameCanvas.instance.setFlag16();
+                } else if (GameCanvas.inRegion(i, i1, hitAreas[3])) {
                     menuCursor = 3;
-                    AppContext.KeyInput.setFlag16();
-                } else if (AppContext.inRegion(i, i1, hitAreas[4])) {
+                    GameCanvas.instance.setFlag16();
+                } else if (GameCanvas.inRegion(i, i1, hitAreas[4])) {
                     menuCursor = 4;
-                    AppContext.KeyInput.setFlag16();
-                } else if (AppContext.inRegion(i, i1, hitAreas[5])) {
+                    GameCanvas.instance.setFlag16();
+                } else if (GameCanvas.inRegion(i, i1, hitAreas[5])) {
                     menuCursor = 5;
-                    AppContext.KeyInput.setFlag16();
+                    GameCanvas.instance.setFlag16();
                 }
                 switch (page) {
                     case 2:
@@ -3200,12 +3200,12 @@ public final class GameScreen implements NetCallback, CommandListener {
                         // hit. Touching the selected row again calls setFlag16; touching another
                         // row selects it and adjusts the window.
                         for (int i3 = 0; i3 < 7 && i2 < 0; i3++) {
-                            if (AppContext.inRect(i, i1, 15, profileStartY - 2 + i3 * profileLineSpacing, screenWidth - 30, profileRowHeight)) {
+                            if (GameCanvas.inRect(i, i1, 15, profileStartY - 2 + i3 * profileLineSpacing, screenWidth - 30, profileRowHeight)) {
                                 i2 = profileScroll + i3;
                             }
                         }
                         if (i2 == profileSelection) {
-                            AppContext.KeyInput.setFlag16();
+                            GameCanvas.instance.setFlag16();
                             return;
                         }
                         if (i2 > -1) {
@@ -3227,10 +3227,10 @@ public final class GameScreen implements NetCallback, CommandListener {
         }
     }
 
-    public final void pause() {
+    public final void onReset() {
     }
 
-    public final void resume() {
+    public final void onResume() {
     }
 
     public final void onClose() {
@@ -3263,11 +3263,11 @@ public final class GameScreen implements NetCallback, CommandListener {
     /**
      * Static accessors for the recharge form fields and the amount of a given screen.
      */
-    static TextField[] getRechargeFields(GameScreen me) {
+    static TextField[] getRechargeFields(HallScreen me) {
         return me.rechargeFields;
     }
 
-    static int getRechargeAmount(GameScreen me) {
+    static int getRechargeAmount(HallScreen me) {
         return me.rechargeAmount;
     }
 }
