@@ -333,8 +333,8 @@ public final class ArmyBattle {
      * stays null until then.
      */
     public final void battle(ArmyBattle enemy) {
-        this.initUnits(StrategyScreen.instance.netOp);
-        enemy.initUnits(StrategyScreen.instance.netOp);
+        this.initUnits(StrategyScreen.instance.calculator);
+        enemy.initUnits(StrategyScreen.instance.calculator);
         this.computeTotal();
         enemy.computeTotal();
         this.fought = true;
@@ -372,7 +372,7 @@ public final class ArmyBattle {
         // Recounted after buildStats has zeroed the counts of defeated slots.
         this.computeTotal();
         enemy.computeTotal();
-        this.assignScores(enemy, StrategyScreen.instance.netOp);
+        this.assignScores(enemy, StrategyScreen.instance.calculator);
     }
 
     private static int calcDamage(Scrollable attacker, Scrollable defender) {

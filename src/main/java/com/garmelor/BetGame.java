@@ -177,7 +177,7 @@ public final class BetGame
     // Odds are fetched once and cached. This must come before showBetPrompt below, which reads
     // betOdds.
     if (betOdds == null) {
-      betOdds = StrategyScreen.instance.netOp.betOdds;
+      betOdds = StrategyScreen.instance.calculator.betOdds;
     }
 
     for (int i = 0; i < diceValues.length; i++) {
@@ -424,19 +424,19 @@ public final class BetGame
         // fits in the gold not yet staked.
         if ((GameCanvas.instance.isKeyHeld(4096)) && (chipIndex % 4 > 0)) {
           chipIndex -= 1;
-        } else if ((GameCanvas.instance.isKeyHeld(8192)) && (chipIndex % 4 < 3) && (chipIndex < chipValues.length - 1) && (chipValues[(chipIndex + 1)] <= StrategyScreen.instance.messageCenter.gold - totalBet))
+        } else if ((GameCanvas.instance.isKeyHeld(8192)) && (chipIndex % 4 < 3) && (chipIndex < chipValues.length - 1) && (chipValues[(chipIndex + 1)] <= StrategyScreen.instance.messageBox.gold - totalBet))
         {
           chipIndex += 1;
         } else if ((GameCanvas.instance.isKeyHeld(16384)) && (chipIndex >= 4)) {
           chipIndex -= 4;
-        } else if ((GameCanvas.instance.isKeyHeld(32768)) && (chipIndex < chipValues.length - 4) && (chipValues[(chipIndex + 4)] <= StrategyScreen.instance.messageCenter.gold - totalBet))
+        } else if ((GameCanvas.instance.isKeyHeld(32768)) && (chipIndex < chipValues.length - 4) && (chipValues[(chipIndex + 4)] <= StrategyScreen.instance.messageBox.gold - totalBet))
         {
           chipIndex += 4;
         }
         else if (GameCanvas.instance.isKeyHeld(65568)) {
           // Gold is not debited while betting. totalBet only reserves it, here and in the HUD,
           // until settlement.
-          if (StrategyScreen.instance.messageCenter.gold - totalBet >= chipValues[chipIndex])
+          if (StrategyScreen.instance.messageBox.gold - totalBet >= chipValues[chipIndex])
           {
             // A chip still flying to another spot of the same type is landed at once, so the
             // clearing loop below sees that stake and removes it.
@@ -468,7 +468,7 @@ public final class BetGame
             placedChips.addElement(new int[] { 0, betType, betSub, chipIndex });
             // Step down to a chip that still fits. This stops at index 0 even if that chip does
             // not fit, and the check above then blocks further placing.
-            while (StrategyScreen.instance.messageCenter.gold - totalBet < chipValues[chipIndex]) {
+            while (StrategyScreen.instance.messageBox.gold - totalBet < chipValues[chipIndex]) {
               if (chipIndex <= 0) break;
               chipIndex -= 1;
             }
@@ -554,7 +554,7 @@ public final class BetGame
           msgBox.setText(sb.toString());
           // Gold changes only here, by payout minus stake. Losing 100 subtracts 100, and winning
           // 200 on 100 adds 100.
-          StrategyScreen.instance.messageCenter.gold += win - totalBet;
+          StrategyScreen.instance.messageBox.gold += win - totalBet;
           netGain += win - totalBet;
 
           totalBet = 0;
@@ -719,7 +719,7 @@ public final class BetGame
     StrategyScreen.instance.imageCache.drawImage(g, 18, 266, tiaoImage2, 0, 0, 67, 15);
 
     // Shows the gold not yet reserved by stakes.
-    StrategyScreen.instance.imageCache.drawDigits(g, shuzi2Image, StrategyScreen.instance.messageCenter.gold - totalBet, 
+    StrategyScreen.instance.imageCache.drawDigits(g, shuzi2Image, StrategyScreen.instance.messageBox.gold - totalBet, 
        228, 
        269, 
        5, 
@@ -1035,7 +1035,7 @@ public final class BetGame
            218 + row * 25, 
            0);
         // affordable chips in red, the rest in brown
-        if (StrategyScreen.instance.messageCenter.gold - totalBet >= chipValues[index]) {
+        if (StrategyScreen.instance.messageBox.gold - totalBet >= chipValues[index]) {
           StrategyScreen.instance.imageCache.drawDigitsRightAligned(g, 
              redNumberImage, 
              chipValues[index], 
@@ -1101,7 +1101,7 @@ public final class BetGame
   public static void startSlot()
   {
     if (slotOdds == null) {
-      slotOdds = StrategyScreen.instance.netOp.slotOdds;
+      slotOdds = StrategyScreen.instance.calculator.slotOdds;
     }
     for (int i = 0; i < reels.length; i++)
       for (int j = 0; j < reels[i].length; j++) {
@@ -1179,16 +1179,16 @@ public final class BetGame
     case 0:
       if ((GameCanvas.instance.isKeyHeld(4096)) && (chipIndex % 4 > 0)) {
         chipIndex -= 1;
-      } else if ((GameCanvas.instance.isKeyHeld(8192)) && (chipIndex % 4 < 3) && (chipIndex < chipValues.length - 1) && (chipValues[(chipIndex + 1)] <= StrategyScreen.instance.messageCenter.gold - totalBet))
+      } else if ((GameCanvas.instance.isKeyHeld(8192)) && (chipIndex % 4 < 3) && (chipIndex < chipValues.length - 1) && (chipValues[(chipIndex + 1)] <= StrategyScreen.instance.messageBox.gold - totalBet))
       {
         chipIndex += 1;
       } else if ((GameCanvas.instance.isKeyHeld(16384)) && (chipIndex >= 4)) {
         chipIndex -= 4;
-      } else if ((GameCanvas.instance.isKeyHeld(32768)) && (chipIndex < chipValues.length - 4) && (chipValues[(chipIndex + 4)] <= StrategyScreen.instance.messageCenter.gold - totalBet))
+      } else if ((GameCanvas.instance.isKeyHeld(32768)) && (chipIndex < chipValues.length - 4) && (chipValues[(chipIndex + 4)] <= StrategyScreen.instance.messageBox.gold - totalBet))
       {
         chipIndex += 4;
       } else if (GameCanvas.instance.isKeyHeld(65568)) {
-        if (StrategyScreen.instance.messageCenter.gold - totalBet >= chipValues[chipIndex]) {
+        if (StrategyScreen.instance.messageBox.gold - totalBet >= chipValues[chipIndex]) {
           if (totalBet + chipValues[chipIndex] > 1000) {
             msgBox.setText("/r最多押注 1000");
             bettingOpen = false;
@@ -1196,7 +1196,7 @@ public final class BetGame
           }
           totalBet += chipValues[chipIndex];
           placedChips.addElement(new int[] { 0, chipIndex });
-          while (StrategyScreen.instance.messageCenter.gold - totalBet < chipValues[chipIndex]) {
+          while (StrategyScreen.instance.messageBox.gold - totalBet < chipValues[chipIndex]) {
             if (chipIndex <= 0) break;
             chipIndex -= 1;
           }
@@ -1348,7 +1348,7 @@ public final class BetGame
         }
         sb.append("/n按5键继续投注");
         msgBox.setText(sb.toString());
-        StrategyScreen.instance.messageCenter.gold += win - totalBet;
+        StrategyScreen.instance.messageBox.gold += win - totalBet;
         netGain += win - totalBet;
 
         totalBet = 0;
@@ -1792,7 +1792,7 @@ public final class BetGame
         } else {
           myNumbers = "";
           // Only checks that a ticket is affordable; no gold is deducted here.
-          if (StrategyScreen.instance.messageCenter.gold >= minBet) {
+          if (StrategyScreen.instance.messageBox.gold >= minBet) {
             state = 1;
             msgBox.setText("请选择6位彩票数字,每注" + minBet + "金/n按5键确认购买,每期限购一注");
             pickCursor = 0;
@@ -2147,9 +2147,9 @@ public final class BetGame
         // Gold is paid on failure or on passing the last stage. A final pass also pays 1 gold per
         // remaining life, including the bonus just added.
         if ((!passed) || (stage == stageRewards.length / 2)) {
-          StrategyScreen.instance.messageCenter.gold += stageRewards[((stage << 1) - 1)];
+          StrategyScreen.instance.messageBox.gold += stageRewards[((stage << 1) - 1)];
           if (passed) {
-            StrategyScreen.instance.messageCenter.gold += lives;
+            StrategyScreen.instance.messageBox.gold += lives;
           }
         }
 

@@ -398,9 +398,9 @@ public final class MenuDialog {
             cache.drawImage(g, 2, offset + 2, headerIconId, 0, 0, cache.getWidth2(headerIconId), cache.getHeight2(headerIconId));
             // The portrait sheet holds four equal frames side by side, chosen by lives. At a sheet
             // width of 160, lives 2 draws source x 80 to 119.
-            cache.drawImage(g, 6, offset + 6, portraitId, (cache.getWidth2(portraitId) >> 2) * StrategyScreen.instance.netOp.lives, 0, cache.getWidth2(portraitId) >> 2, cache.getHeight2(portraitId));
+            cache.drawImage(g, 6, offset + 6, portraitId, (cache.getWidth2(portraitId) >> 2) * StrategyScreen.instance.calculator.lives, 0, cache.getWidth2(portraitId) >> 2, cache.getHeight2(portraitId));
             setFontIndex(0);
-            cache.drawDigits(g, portraitTextId, StrategyScreen.instance.netOp.wave, 62, offset + 16, 5, 7);
+            cache.drawDigits(g, portraitTextId, StrategyScreen.instance.calculator.wave, 62, offset + 16, 5, 7);
             g.setClip(0, 0, 240, 320);
             drawText(g, "年", 64, offset + 13, 0);
             cache.drawDigits(g, portraitTextId, StrategyScreen.instance.clockHours, 56, offset + 40, 5, 7);

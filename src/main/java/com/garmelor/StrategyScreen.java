@@ -1790,7 +1790,7 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 							+= tokens[1];
 					break;
 				case 5:
-					instance.messageCenter.stepIndex += tokens[1];
+					instance.messageBox.stepIndex += tokens[1];
 					break;
 				case 6:
 					instance.hero.addExp(tokens[1]);
@@ -1836,11 +1836,11 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 
 	public final ImageCache imageCache = new ImageCache(20);
 
-	public StageConfig netOp;
+	public StageConfig calculator;
 
-	public MessageCenter messageCenter = new MessageCenter();
+	public MessageCenter messageBox = new MessageCenter();
 
-	protected TextPager textPager = new TextPager();
+	protected TextPager dialogState = new TextPager();
 
 	public String hint = null;
 

@@ -227,7 +227,7 @@ public final class TaskManager
                                 entry[1];
                         break;
                     case 5:
-                        StrategyScreen.instance.messageCenter.stepIndex += entry[1];
+                        StrategyScreen.instance.messageBox.stepIndex += entry[1];
                         break;
                     case 6:
                         StrategyScreen.instance.hero.addExp(entry[1]);

@@ -178,7 +178,7 @@ public final class TimedEffects {
 		}
 		GameUtil.drawAlignedString(graphics, string + "",
 			ScreenSize.width / 2, 151, 3);
-		if (StrategyScreen.instance.messageCenter.freeSpeedUp &&
+		if (StrategyScreen.instance.messageBox.freeSpeedUp &&
 				StrategyScreen.instance.getMode() != 22) {
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			GameUtil.drawAlignedString(graphics, "城市6级以下加速免费", ScreenSize.width / 2,
