@@ -16,6 +16,8 @@ import static org.junit.Assert.fail;
  * Runs the game the way a player does: the stand-in on a free loopback port, the MIDlet in
  * MicroEmulator's headless mode with the project's JAD, keys pressed on the game's canvas. The
  * game's classes live in the emulator's MIDlet class loader, so its state is read by reflection.
+ * The emulator starts one MIDlet per JVM: each test class holds one test, and surefire forks a JVM
+ * per class.
  */
 final class GameRunner {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -38,10 +40,11 @@ final class GameRunner {
 		System.setProperty("java.awt.headless", "true");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		Object previous = MIDletBridge.getCurrentMIDlet();
 		org.microemu.app.Headless.main(new String[] { "--quiet", "--rms", "memory", "--appclasspath",
 				"target/classes", "com.garmelor.Main", "--propertiesjad", jadFile.getPath() });
 		GameRunner game = new GameRunner(server);
-		game.waitFor("the MIDlet to start", () -> game.hall() != null);
+		game.waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != previous && game.hall() != null);
 		return game;
 	}
 
