@@ -3,7 +3,6 @@ package com.garmelor;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -11,29 +10,9 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 import java.util.function.BooleanSupplier;
 
-/** Steps the recharge tests share: log in as a player does and reach the hall, drive forms. */
+/** Steps the recharge test takes on the hall's recharge page: keys held until they act, form fields and commands. */
 final class RechargeSteps {
 	private RechargeSteps() {
-	}
-
-	/** From the start: title menu, login form with game account 10001/abc, server 天下一区, the hall. */
-	static void toHall(GameRunner game) throws Exception {
-		game.toTitleMenu();
-		game.press(GameRunner.FIRE);
-		game.waitFor("the login form", () -> current() instanceof Form && "用户登录".equals(current().getTitle()));
-		Form login = (Form) current();
-		field(login, "ID  号:").setString("10001");
-		field(login, "密  码:").setString("abc");
-		for (int i = 0; i < login.size(); i++) {
-			if (login.get(i) instanceof ChoiceGroup && "账户类型".equals(login.get(i).getLabel())) {
-				((ChoiceGroup) login.get(i)).setSelectedIndex(1, true); // 天下账户: a game account
-			}
-		}
-		command(game, login, "loginCommands", "确定");
-		game.waitForScreen(5);
-		game.press(GameRunner.FIRE); // the first server, 天下一区
-		game.waitForScreen(7);
-		game.waitFor("the hall icons", () -> ((Number) game.hallField("animStage")).intValue() == 3);
 	}
 
 	static Displayable current() {

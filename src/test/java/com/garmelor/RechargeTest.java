@@ -34,8 +34,7 @@ public class RechargeTest {
 
 	@Test
 	public void cardRechargeIsRefusedAndRecordsShowTheReply() throws Exception {
-		game = GameRunner.start();
-		RechargeSteps.toHall(game);
+		game = LobbySteps.toHall();
 		pressUntil(game, GameRunner.RIGHT, "icon 1", () -> num(game.hallField("menuCursor")) == 1);
 		pressUntil(game, GameRunner.RIGHT, "icon 2", () -> num(game.hallField("menuCursor")) == 2);
 		pressUntil(game, GameRunner.FIRE, "page 5", () -> num(game.hallField("page")) == 5);
