@@ -123,7 +123,6 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
     private Vector noticeList;
     private int noticeIndex;
     private byte arenaState;
-    private int selectedRow;
     private int selectedColumn;
     private int selectedEntry;
     private Vector leftEntries;
@@ -429,7 +428,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         rankingCursors = new int[2];
         rankingPageSize = 5;
         rankingPage = 0;
-        infoPanel = new TextPanel();
+        infoPanel = new TextPager();
         infoLine = 0;
         infoState = 0;
         infoIndex = 0;
@@ -438,8 +437,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         supportTargets = new Vector();
         gridSize = 220;
         displayTime = 230;
-        noticePanel = new TextPanel();
-        noticePanel.setMode(5);
+        noticePanel = new TextPager();
+        noticePanel.setDrawFlags(5);
         noticePanel.setSize(190, 190);
         noticePanel.setText("");
         arenaMenuLabels = new String[] {"\u62a5\u540d\u53c2\u8d5b", "\u62a5\u540d\u540d\u5355", "\u79ef\u5206\u67e5\u8be2",
@@ -454,20 +453,20 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             "\u5468\u65e5\u4e0b\u53481\u70b9\u5f00\u59cb,6\u70b9\u7ed3\u675f"};
         participantActionLabels = new String[] {"\u67e5\u770b\u4fe1\u606f", "\u4f20\u4e66", "\u804a\u5929"};
         participantList = new Vector();
-        calendar = BaseScreen.getCalendar();
+        calendar = StrategyScreen.createClock();
         lastUpdateTime = 0L;
 
         // These image loads come after the field setup and use super.imageLoader. The superclass
         // constructor has already run by this point, so the loader is available. The three report
         // image ids are stored in superclass fields.
-        dialogImageId = super.imageLoader.addOrLoadImage("/dhk.png", -1, false);
-        chatPanelImageId = super.imageLoader.addOrLoadImage("/UI/liaotian_01.png", -1, false);
-        chatBorderImageId = super.imageLoader.addOrLoadImage("/UI/liaotian_03.png", -1, false);
-        super.reportHeaderImageId = super.imageLoader.addOrLoadImage("/zhanbao_01.png", -1, false);
-        super.reportBodyImageId = super.imageLoader.addOrLoadImage("/zhanbao_02.png", -1, false);
-        super.reportFooterImageId = super.imageLoader.addOrLoadImage("/zhanbao_03.png", -1, false);
-        chatImageId = super.imageLoader.addOrLoadImage("/chat.png", -1, false);
-        cursorIconId = super.imageLoader.addOrLoadImage("/pointer.png", -1, false);
+        dialogImageId = super.imageCache.addOrLoadImage("/dhk.png", -1, false);
+        chatPanelImageId = super.imageCache.addOrLoadImage("/UI/liaotian_01.png", -1, false);
+        chatBorderImageId = super.imageCache.addOrLoadImage("/UI/liaotian_03.png", -1, false);
+        super.reportHeaderImageId = super.imageCache.addOrLoadImage("/zhanbao_01.png", -1, false);
+        super.reportBodyImageId = super.imageCache.addOrLoadImage("/zhanbao_02.png", -1, false);
+        super.reportFooterImageId = super.imageCache.addOrLoadImage("/zhanbao_03.png", -1, false);
+        chatImageId = super.imageCache.addOrLoadImage("/chat.png", -1, false);
+        cursorIconId = super.imageCache.addOrLoadImage("/pointer.png", -1, false);
         // city_panel is reached through the class, so it is static; each new BattleScreen
         // re-centers the same panel for every other screen that draws it.
         MapCanvas.city_panel.setCenter(130, 130);
@@ -693,6 +692,27 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
     private Vector pendingList;
 
+    // State that the parts use without declaring it.
+    private int menuCursor;
+    /** Map width and height in cells. */
+    private int mapSize;
+    private boolean blocked;
+    private boolean isLocal;
+    private boolean inRecharge;
+    private int serverIndex;
+    private boolean bDialog;
+    private int tickCount;
+    private int cursorImageId;
+    private boolean trainMode;
+    private int selectedChannel;
+    private int channelCount;
+    /** One Vector of chat lines per channel. */
+    private Vector eventLog;
+    private int pendingCount;
+    private int subMode;
+    private int menuMode;
+    private boolean exchangeVisible;
+
     /**
      * Switches to the given screen mode, releasing the resources of the current one first.
      *
@@ -709,7 +729,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             }
             // Pending key state is dropped so a press made on the old screen cannot act on the new
             // one.
-            AppContext.keyInput.clearKeys();
+            GameCanvas.instance.clearKeys();
             // release what the screen being left still holds
             switch (mode) {
                 case 1:
@@ -915,7 +935,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     // already parsed.
                     if (difficultyLevel < 0) {
                         Attributes cfg = new Attributes();
-                        GameUtil.loadConfig(cfg, "/game2.cfg");
+                        GameUtil.applySettings(cfg, "/game2.cfg");
 
                         timeLimit = cfg.getInt("time");
                         difficultyLevel = cfg.getInt("difficulty");
@@ -1301,14 +1321,14 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 break;
 
                 case 11:
-                    initMode11();
+                    loadMenuLayout();
                     break;
                 case 12:
-                    initMode12();
+                    initChangeMenu();
                     break;
 
                 case 13: {
-                    AppContext.keyInput.logEvent(1202, "GC-ACCRATE ");
+                    GameCanvas.instance.onMessage(1202, "GC-ACCRATE ");
                     bgImage2 = imageCache.addImage("/UI/bg.png", -1);
                     panelImage = imageCache.addImage("/UI/ui4.png", -1);
                     ui7Image = imageCache.addImage("/UI/ui7.png", -1);
@@ -1351,34 +1371,34 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         recruitState = 0;
                         showDialog(false, true, false, null, "确定", "返回", true, false);
                     }
-                    tipPager = new TextPager();
-                    tipPager.setSize(200, 50);
-                    tipPager.setContent("左右键分配人数");
+                    dialogState = new TextPager();
+                    dialogState.setSize(200, 50);
+                    dialogState.setText("左右键分配人数");
                     // Focus starts on entry 1, not 0.
                     recruitFocus = 1;
                 }
                 break;
 
                 case 14:
-                    initMode14();
+                    initTrainMenu();
                     break;
                 case 15:
-                    initMode15();
+                    initCityInfo();
                     break;
                 case 16:
-                    initMode16();
+                    initRename();
                     break;
                 case 17:
-                    initMode17();
+                    initCityUpgrade();
                     break;
                 case 18:
-                    initMode18();
+                    initStrategyScreen();
                     break;
                 case 19:
-                    initMode19();
+                    loadResources();
                     break;
                 case 20:
-                    initMode20();
+                    queryProtect();
                     break;
 
                 case 21:
@@ -1387,106 +1407,106 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     break;
 
                 case 22:
-                    initMode22();
+                    loadAssets();
                     break;
                 case 23:
-                    initMode23();
+                    initResources();
                     break;
                 case 24:
-                    initMode24();
+                    loadMenuAssets();
                     break;
                 case 25:
-                    initMode25();
+                    initNameInput();
                     break;
                 case 26:
-                    initMode26();
+                    initSceneActors();
                     break;
                 case 27:
-                    initMode27();
+                    initialize();
                     break;
                 case 28:
-                    initMode28();
+                    loadResources2();
                     break;
                 case 29:
-                    initMode29();
+                    initLeaveAlliance();
                     break;
                 case 30:
-                    initMode30();
+                    initRequestDialog();
                     break;
                 case 31:
-                    initMode31();
+                    initCreateAlliance();
                     break;
                 case 32:
-                    initMode32();
+                    initMemberView();
                     break;
                 case 33:
-                    initMode33();
+                    enterSpecialCity();
                     break;
                 case 34:
-                    initMode34();
+                    initGroupList();
                     break;
                 case 35:
-                    initMode35();
+                    initMessageBoard();
                     break;
                 case 36:
-                    initMode36();
+                    initTransport();
                     break;
                 case 37:
-                    initMode37();
+                    enterMarch();
                     break;
                 case 38:
-                    initMode38();
+                    initSpyDialog();
                     break;
                 case 39:
-                    initMode39();
+                    initSendDialog();
                     break;
                 case 40:
-                    initMode40();
+                    loadMenuImages();
                     break;
                 case 41:
-                    initMode41();
+                    initApplyView();
                     break;
                 case 42:
                     initMode42();
                     break;
                 case 43:
-                    initMode43();
+                    resetServerList();
                     break;
                 case 100:
-                    initMode100();
+                    loadGameAssets();
                     break;
                 case 101:
-                    ExtraModes.initMode101();
+                    BetGame.start();
                     break;
                 case 102:
-                    ExtraModes.initMode102();
+                    BetGame.startSlot();
                     break;
                 case 103:
-                    ExtraModes.initMode103();
+                    BetGame.startLottery();
                     break;
                 case 104:
-                    ExtraModes.initMode104();
+                    BetGame.startQuiz();
                     break;
                 case 110:
-                    initMode110();
+                    initQuickUpgrade();
                     break;
                 case 111:
-                    initMode111();
+                    loadNoticeScreen();
                     break;
                 case 112:
-                    initMode112();
+                    loadQueue();
                     break;
                 case 113:
-                    initMode113();
+                    loadRankList();
                     break;
                 case 114:
-                    initMode114();
+                    loadPointsScreen();
                     break;
                 case 115:
-                    initMode115();
+                    loadSignupList();
                     break;
                 case 121:
-                    initMode121();
+                    initGmScreen();
                     break;
                 default:
                     break;
@@ -1532,7 +1552,6 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
     private int baijiaImage;
     private int iconSheet2Id;
     private int lastCount;
-    private int selectedIndex;
     private Vector candidateScores;
 
     private void initBattle() {
@@ -1553,7 +1572,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         Attributes familyData2;
         // Unit stats for every type come from this file. A type code N reads the keys ending in N,
         // such as "Def0" to "Def5" for codes 0 to 5.
-        GameUtil.loadConfig(familyData2 = new Attributes(), "/config0.cfg");
+        GameUtil.applySettings(familyData2 = new Attributes(), "/config0.cfg");
         enterMarch = super.imageCache.addImage("/beijing.png",
                 -1);
         updateMarch = super.imageCache.addImage(
@@ -1564,7 +1583,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 "/tsfuhao.png", -1);
 
         // 单位的参数, 从配置文件读入
-        altUnitSprite = new Actor();
+        altUnitSprite = new Sprite();
         altUnitSprite.setRenderer(super.imageCache);
         altUnitSprite.loadData("/qibing.actor");
         // The Basic* values start equal to their live counterparts, and Durable starts equal to
@@ -1588,7 +1607,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         // The actors up to here and the ones from cavalryAltActor on come in pairs with matching
         // data and stats. The first set is used for the cityGrid side and the "Alt" set for the
         // allyLayout side.
-        chariotActor = new Actor();
+        chariotActor = new Sprite();
         chariotActor.setRenderer(super.imageCache);
         chariotActor.loadData("/zhanche.actor");
         chariotActor.setText("Def", familyData2.getInt("Def4"));
@@ -1604,7 +1623,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         chariotActor.setText("CostDurable", familyData2.getInt("CostDurable4"));
         chariotActor.setText("Type", 4);
 
-        archerActor = new Actor();
+        archerActor = new Sprite();
         archerActor.setRenderer(super.imageCache);
         archerActor.loadData("/bubing.actor");
         archerActor.setText("Def", familyData2.getInt("Def0"));
@@ -1620,7 +1639,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         archerActor.setText("CostDurable", familyData2.getInt("CostDurable0"));
         archerActor.setText("Type", 0);
 
-        elephantActor = new Actor();
+        elephantActor = new Sprite();
         elephantActor.setRenderer(super.imageCache);
         elephantActor.loadData("/xiangbing.actor");
         elephantActor.setText("Def", familyData2.getInt("Def3"));
@@ -1636,7 +1655,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         elephantActor.setText("CostDurable", familyData2.getInt("CostDurable3"));
         elephantActor.setText("Type", 3);
 
-        archerActor2 = new Actor();
+        archerActor2 = new Sprite();
         archerActor2.setRenderer(super.imageCache);
         archerActor2.loadData("/gongjianshou.actor");
         archerActor2.setText("Def", familyData2.getInt("Def2"));
@@ -1652,7 +1671,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         archerActor2.setText("CostDurable", familyData2.getInt("CostDurable2"));
         archerActor2.setText("Type", 2);
 
-        bowActor = new Actor();
+        bowActor = new Sprite();
         bowActor.setRenderer(super.imageCache);
         bowActor.loadData("/shengshe.actor");
         bowActor.setText("Def", familyData2.getInt("Def5"));
@@ -1668,7 +1687,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         bowActor.setText("CostDurable", familyData2.getInt("CostDurable5"));
         bowActor.setText("Type", 5);
 
-        cavalryAltActor = new Actor();
+        cavalryAltActor = new Sprite();
         cavalryAltActor.setRenderer(super.imageCache);
         cavalryAltActor.loadData("/qibing.actor");
         cavalryAltActor.setText("Def", familyData2.getInt("Def1"));
@@ -1684,7 +1703,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         cavalryAltActor.setText("CostDurable", familyData2.getInt("CostDurable1"));
         cavalryAltActor.setText("Type", 1);
 
-        chariotAltActor = new Actor();
+        chariotAltActor = new Sprite();
         chariotAltActor.setRenderer(super.imageCache);
         chariotAltActor.loadData("/zhanche.actor");
         chariotAltActor.setText("Def", familyData2.getInt("Def4"));
@@ -1700,7 +1719,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         chariotAltActor.setText("CostDurable", familyData2.getInt("CostDurable4"));
         chariotAltActor.setText("Type", 4);
 
-        infantryAltActor = new Actor();
+        infantryAltActor = new Sprite();
         infantryAltActor.setRenderer(super.imageCache);
         infantryAltActor.loadData("/bubing.actor");
         infantryAltActor.setText("Def", familyData2.getInt("Def0"));
@@ -1717,7 +1736,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         infantryAltActor.setText("CostDurable", familyData2.getInt("CostDurable0"));
         infantryAltActor.setText("Type", 0);
 
-        cityFooter = new Actor();
+        cityFooter = new Sprite();
         cityFooter.setRenderer(super.imageCache);
         cityFooter.loadData("/xiangbing.actor");
         cityFooter.setText("Def", familyData2.getInt("Def3"));
@@ -1733,7 +1752,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         cityFooter.setText("CostDurable", familyData2.getInt("CostDurable3"));
         cityFooter.setText("Type", 3);
 
-        archerAltActor = new Actor();
+        archerAltActor = new Sprite();
         archerAltActor.setRenderer(super.imageCache);
         archerAltActor.loadData("/gongjianshou.actor");
         archerAltActor.setText("Def", familyData2.getInt("Def2"));
@@ -1749,7 +1768,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         archerAltActor.setText("CostDurable", familyData2.getInt("CostDurable2"));
         archerAltActor.setText("Type", 2);
 
-        actionActor = new Actor();
+        actionActor = new Sprite();
         actionActor.setRenderer(super.imageCache);
         actionActor.loadData("/shengshe.actor");
         actionActor.setText("Def", familyData2.getInt("Def5"));
@@ -1766,7 +1785,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         actionActor.setText("Type", 5);
 
         // 创建投射物
-        swordActor = new Actor();
+        swordActor = new Sprite();
         swordActor.setRenderer(super.imageCache);
         swordActor.loadData("/jian.actor");
         // This actor is only a template. Each projectile below is built as new Actor(swordActor)
@@ -1801,7 +1820,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             parts = ((super.messageBox.formations != null) ? GameUtil.splitToStrings(super.messageBox.formations[0], ":") : null);
         } else if (super.currentMode == 3 || super.currentMode == 1) {
             allyLayout = new int[3][9][4];
-            parts = GameUtil.splitToStrings(super.armies[super.dirty].savedFormations[0], ":");
+            parts = GameUtil.splitToStrings(super.units[super.selectedUnit].savedFormations[0], ":");
         } else if (super.currentMode == 7) {
             allyLayout = new int[3][9][4];
             parts = GameUtil.splitToStrings(((String[]) candidateScores.elementAt(selectedIndex))[1], ":");
@@ -1854,19 +1873,19 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             
             ++k;
             if (!parts[k].equals("")) {
-                allyStats.weaponIndex = BaseScreen.parseUnitCode(parts[k++]);
+                allyStats.weaponIndex = StrategyScreen.parseUnitCode(parts[k++]);
             } else {
                 ++k;
             }
             if (!parts[k].equals("")) {
-                allyStats.equipIndex = BaseScreen.parseUnitCode(parts[k++]);
+                allyStats.equipIndex = StrategyScreen.parseUnitCode(parts[k++]);
             } else {
                 ++k;
             }
 
             // The ride field is the last one read, so k is not advanced after it.
             if (!parts[k].equals("")) {
-                allyStats.rideIndex = BaseScreen.parseUnitCode(parts[k]);
+                allyStats.rideIndex = StrategyScreen.parseUnitCode(parts[k]);
             }
            }
             // This is set and recalculated in mode 1 even when the hero fields were too short to
@@ -1882,7 +1901,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             allyStats.recalcStats();
         } else {
             // Modes 3 and 5 reuse the screen's shared heroStats object rather than a copy.
-            allyStats = super.heroStats;
+            allyStats = super.hero;
         }
        }
       		dataCount = 0;
@@ -1900,9 +1919,9 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             arenaMenu = new UnitData();
             arenaMenu.soldierCounts = cityModel.extraStats;
         } else {
-            arenaMenu = super.armies[super.dirty];
+            arenaMenu = super.units[super.selectedUnit];
         }
-        mapData = super.armies[super.dirty];
+        mapData = super.units[super.selectedUnit];
 
         // 创建根结点
         units[0] = new BattleUnit(null, 0, 0);
@@ -1964,8 +1983,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                       	// Types 2 and 5 are the only ones that get pushMode 1 and a projectile
                       	// child.
                       	units[unitCount].pushMode = 1;
-                    	Actor projectileUnit;
-                        (projectileUnit = new Actor(swordActor)).setPosition2(40 + i * 80, 80 - k * 20);
+                    	Sprite projectileUnit;
+                        (projectileUnit = new Sprite(swordActor)).setPosition2(40 + i * 80, 80 - k * 20);
                             projectileUnit.setListener(new Attributes(0, 0, 0, 0, 10, 
                                     0, 0));
                             // The projectile takes the slot right after its unit. The extra
@@ -2011,8 +2030,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                           units[unitCount] = new BattleUnit(lastUnit, 1, i);
 
                         	units[unitCount].pushMode = 1;
-                      	Actor projectileUnit2;
-                          (projectileUnit2 = new Actor(swordActor)).setPosition2(40 + i * 80, 80 - k * 20);
+                      	Sprite projectileUnit2;
+                          (projectileUnit2 = new Sprite(swordActor)).setPosition2(40 + i * 80, 80 - k * 20);
                               projectileUnit2.setListener(new Attributes(0, 0, 0, 0, 10, 
                                       0, 0));
                               units[unitCount + 1] = new BattleUnit(projectileUnit2, 1, i);
@@ -2135,7 +2154,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         // A rear projectile starts at the same point as its unit (y = -40), not
                         // offset as in the front rows.
                         units[unitCount].pushMode = 1;
-                        Actor enemyProjectile = new Actor(swordActor);
+                        Sprite enemyProjectile = new Sprite(swordActor);
                         enemyProjectile.setPosition2(40 + i * 80, -40);
                         enemyProjectile.setListener(new Attributes(
                             0, 0, 0, 0, 10, 0, 0));
@@ -2204,7 +2223,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         //2 投射物
                         units[unitCount] = new BattleUnit(lastUnit, 1, i);
                         units[unitCount].pushMode = 1;
-                        Actor enemyProjectile2 = new Actor(swordActor);
+                        Sprite enemyProjectile2 = new Sprite(swordActor);
                         enemyProjectile2.setPosition2(40 + i * 80, -40);
                         enemyProjectile2.setListener(new Attributes(
                             0, 0, 0, 0, 10, 0, 0));
@@ -2323,8 +2342,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         applyList.setMode(4);
                         units[unitCount] = new BattleUnit(applyList, 0, i);
                         units[unitCount].pushMode = 1;
-                    	Actor projectileUnit;
-                        (projectileUnit = new Actor(swordActor)).setPosition2(40 + i * 80, 320 + k * 20);
+                    	Sprite projectileUnit;
+                        (projectileUnit = new Sprite(swordActor)).setPosition2(40 + i * 80, 320 + k * 20);
                             projectileUnit.setListener(new Attributes(0, 0, 0, 0, 10, 
                                     0, 0));
                             units[unitCount + 1] = new BattleUnit(projectileUnit, 0, i);
@@ -2378,8 +2397,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                       applyList.setMode(4);
                       units[unitCount] = new BattleUnit(applyList, 0, i);
                       units[unitCount].pushMode = 1;
-                  	Actor projectileUnit2;
-                      (projectileUnit2 = new Actor(swordActor)).setPosition2(40 + i * 80, 320 + k * 20);
+                  	Sprite projectileUnit2;
+                      (projectileUnit2 = new Sprite(swordActor)).setPosition2(40 + i * 80, 320 + k * 20);
                           projectileUnit2.setListener(new Attributes(0, 0, 0, 0, 10, 
                                   0, 0));
                           units[unitCount + 1] = new BattleUnit(projectileUnit2, 0, i);
@@ -2486,8 +2505,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         units[unitCount] = new BattleUnit(applyList, 0, i);
                         units[unitCount].pushMode = 1;
                    
-                        Actor projectileUnit;
-                        (projectileUnit = new Actor(
+                        Sprite projectileUnit;
+                        (projectileUnit = new Sprite(
                                 swordActor)).setPosition2(40 + i*80, 0x16e);
                             projectileUnit.setListener(new Attributes(0, 0, 0, 0, 10, 
                                     0, 0));
@@ -2584,8 +2603,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         units[unitCount] = new BattleUnit(applyList, 0, i);
                         units[unitCount].pushMode = 1;
                    
-                        Actor projectileUnit2;
-                        (projectileUnit2 = new Actor(
+                        Sprite projectileUnit2;
+                        (projectileUnit2 = new Sprite(
                                 swordActor)).setPosition2(40 + i*80, 0x16e);
                             projectileUnit2.setListener(new Attributes(0, 0, 0, 0, 10, 
                                     0, 0));
@@ -2648,7 +2667,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
         frameCounter = 0; 
         
-      	battleState2 = new CityMap();
+      	battleState2 = new SoundPlayer();
         
         for (int i = 0; i < 5; i++) {
             sortSprites();
@@ -2658,7 +2677,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         // keep whatever values they held before.
         showHint = super.calculator.loopEnabled;
         if (showHint) {
-            ((BaseScreen) this).showDialog(false, false, false,
+            ((StrategyScreen) this).showDialog(false, false, false,
                     null, "\u786e\u5b9a", "\u8fd4\u56de",
                     false, false);
             hint5Image = super.imageCache.addImage(
@@ -2800,18 +2819,18 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         stats.setText("weaphon", weaponLevel);
         stats.setText("equip", equipLevel);
         if (weaponLevel > 0) {
-            stats.setText("Def", stats.findIndex("Def") + GameUtil.userProps.parseLongValue(new StringBuffer().append("WeaphonDef").append(weaponLevel).toString()));
-            stats.setText("Atk", stats.findIndex("Atk") + GameUtil.userProps.parseLongValue(new StringBuffer().append("WeaphonAtk").append(weaponLevel).toString()));
-            stats.setText("Speed", stats.findIndex("Speed") + GameUtil.userProps.parseLongValue(new StringBuffer().append("WeaphonSpeed").append(weaponLevel).toString()));
-            stats.setText("AtkSpeed", stats.findIndex("AtkSpeed") + GameUtil.userProps.parseLongValue(new StringBuffer().append("WeaphonAtkSpeed").append(weaponLevel).toString()));
-            stats.setText("AttackRange", stats.findIndex("AttackRange") + GameUtil.userProps.parseLongValue(new StringBuffer().append("WeaphonRange").append(weaponLevel).toString()));
+            stats.setText("Def", stats.findIndex("Def") + GameUtil.userProps.getInt(new StringBuffer().append("WeaphonDef").append(weaponLevel).toString()));
+            stats.setText("Atk", stats.findIndex("Atk") + GameUtil.userProps.getInt(new StringBuffer().append("WeaphonAtk").append(weaponLevel).toString()));
+            stats.setText("Speed", stats.findIndex("Speed") + GameUtil.userProps.getInt(new StringBuffer().append("WeaphonSpeed").append(weaponLevel).toString()));
+            stats.setText("AtkSpeed", stats.findIndex("AtkSpeed") + GameUtil.userProps.getInt(new StringBuffer().append("WeaphonAtkSpeed").append(weaponLevel).toString()));
+            stats.setText("AttackRange", stats.findIndex("AttackRange") + GameUtil.userProps.getInt(new StringBuffer().append("WeaphonRange").append(weaponLevel).toString()));
         }
         if (equipLevel > 0) {
-            stats.setText("Def", stats.findIndex("Def") + GameUtil.userProps.parseLongValue(new StringBuffer().append("EquipDef").append(equipLevel).toString()));
-            stats.setText("Atk", stats.findIndex("Atk") + GameUtil.userProps.parseLongValue(new StringBuffer().append("EquipAtk").append(equipLevel).toString()));
-            stats.setText("Speed", stats.findIndex("Speed") + GameUtil.userProps.parseLongValue(new StringBuffer().append("EquipSpeed").append(equipLevel).toString()));
-            stats.setText("AtkSpeed", stats.findIndex("AtkSpeed") + GameUtil.userProps.parseLongValue(new StringBuffer().append("EquipAtkSpeed").append(equipLevel).toString()));
-            stats.setText("AttackRange", stats.findIndex("AttackRange") + GameUtil.userProps.parseLongValue(new StringBuffer().append("EquipRange").append(equipLevel).toString()));
+            stats.setText("Def", stats.findIndex("Def") + GameUtil.userProps.getInt(new StringBuffer().append("EquipDef").append(equipLevel).toString()));
+            stats.setText("Atk", stats.findIndex("Atk") + GameUtil.userProps.getInt(new StringBuffer().append("EquipAtk").append(equipLevel).toString()));
+            stats.setText("Speed", stats.findIndex("Speed") + GameUtil.userProps.getInt(new StringBuffer().append("EquipSpeed").append(equipLevel).toString()));
+            stats.setText("AtkSpeed", stats.findIndex("AtkSpeed") + GameUtil.userProps.getInt(new StringBuffer().append("EquipAtkSpeed").append(equipLevel).toString()));
+            stats.setText("AttackRange", stats.findIndex("AttackRange") + GameUtil.userProps.getInt(new StringBuffer().append("EquipRange").append(equipLevel).toString()));
         }
     }
 
@@ -2827,8 +2846,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
     private Vector arenaList;
 
     private void runTick() {
-        if ((attackCount != 1 && currentMode != 3) || !AppContext.keyInput.isPressed(262144)) {
-            if (Config.hasFlag("Z01")) {
+        if ((attackCount != 1 && currentMode != 3) || !GameCanvas.instance.isKeyHeld(262144)) {
+            if (TimedEffects.isActive("Z01")) {
                 return;
             }
             Object unused = null;
@@ -2838,11 +2857,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 }
 
                 // Check if both teams still alive
-                HeroAnim unit = (HeroAnim) rootNode.first();
+                BattleUnit unit = (BattleUnit) rootNode.getFirstChild();
                 boolean hasSideA = false;
                 boolean hasSideB = false;
                 while (unit != null) {
-                    if (unit.stats.isAlive()) {
+                    if (unit.stats.isActive()) {
                         if (unit.slot == 0) {
                             hasSideA = true;
                         } else if (unit.slot == 1) {
@@ -2852,7 +2871,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             break;
                         }
                     }
-                    unit = (HeroAnim) unit.next();
+                    unit = (BattleUnit) unit.getNext();
                 }
                 if (!hasSideA) {
                     battleState = 2;
@@ -2864,8 +2883,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 updateBattle();
 
                 // Find opponents for all units
-                for (unit = (HeroAnim) rootNode.first(); unit != null; unit = (HeroAnim) unit.next()) {
-                    HeroAnim nearest = findNearestOpponent(unit);
+                for (unit = (BattleUnit) rootNode.getFirstChild(); unit != null; unit = (BattleUnit) unit.getNext()) {
+                    BattleUnit nearest = findNearestOpponent(unit);
                     if (unit.opponent == null) {
                         unit.opponent = nearest;
                     } else if (nearest != unit.opponent) {
@@ -2875,13 +2894,13 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 }
 
                 // Update every unit: dead ones are counted and removed, live ones act
-                for (unit = (HeroAnim) rootNode.first(); unit != null; unit = (HeroAnim) unit.next()) {
-                    if (!unit.stats.isAlive()) {
+                for (unit = (BattleUnit) rootNode.getFirstChild(); unit != null; unit = (BattleUnit) unit.getNext()) {
+                    if (!unit.stats.isActive()) {
                         if (unit.pushMode == 0) {
                             unit.stats.setAction(15);
                         } else {
                             unit.stats.setAction(12);
-                            ((HeroAnim) unit.projectile()).stats.set("Life", 0);
+                            ((BattleUnit) unit.getChild()).stats.set("Life", 0);
                         }
                         if (unit == focusUnit) {
                             focusUnit = findFreeUnit();
@@ -2951,10 +2970,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                         }
                                         switch (unit.stats.getDirection()) {
                                         case 1:
-                                            unit.stats.startAction(13);
+                                            unit.stats.setMode(13);
                                             break;
                                         case 3:
-                                            unit.stats.startAction(13);
+                                            unit.stats.setMode(13);
                                             break;
                                         }
                                         markAttacking(unit);
@@ -3036,10 +3055,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                                 }
                                                 switch (unit.stats.getDirection()) {
                                                 case 0:
-                                                    unit.stats.startAction(11);
+                                                    unit.stats.setMode(11);
                                                     break;
                                                 case 2:
-                                                    unit.stats.startAction(9);
+                                                    unit.stats.setMode(9);
                                                     break;
                                                 }
                                                 markAttacking(unit);
@@ -3088,7 +3107,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                 }
                             } else {
                                 // Ranged units: steer the projectile or line up a shot
-                                if (unit.pushMode == 1 && unit.state == 1 && unit.stats.isActionDone()) {
+                                if (unit.pushMode == 1 && unit.state == 1 && unit.stats.isDone()) {
                                     switch (unit.stats.getDirection()) {
                                     case 0:
                                         unit.stats.setAction(1);
@@ -3104,38 +3123,38 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                         break;
                                     }
                                 }
-                                if (((HeroAnim) unit.projectile()).stats.get("Life") > 0) {
-                                    switch (((HeroAnim) unit.projectile()).stats.getDirection()) {
+                                if (((BattleUnit) unit.getChild()).stats.get("Life") > 0) {
+                                    switch (((BattleUnit) unit.getChild()).stats.getDirection()) {
                                     case 0:
-                                        ((HeroAnim) unit.projectile()).stats.moveBy(0, -((HeroAnim) unit.projectile()).stats.get("Speed"));
-                                        if (((HeroAnim) unit.projectile()).stats.getY() <= unit.opponent.stats.getY() + 10) {
-                                            ((HeroAnim) unit.projectile()).stats.set("Life", 0);
-                                            if (((HeroAnim) unit.projectile()).stats.get("Action") >= 2 && Math.abs(((HeroAnim) unit.projectile()).stats.getX() - unit.opponent.stats.getX()) < 50) {
-                                                int dmg = HeroAnim.computeDamage(unit.stats, unit.opponent.stats) << 2;
-                                                unit.opponent.stats.damage(dmg);
+                                        ((BattleUnit) unit.getChild()).stats.moveBy(0, -((BattleUnit) unit.getChild()).stats.get("Speed"));
+                                        if (((BattleUnit) unit.getChild()).stats.getY() <= unit.opponent.stats.getY() + 10) {
+                                            ((BattleUnit) unit.getChild()).stats.set("Life", 0);
+                                            if (((BattleUnit) unit.getChild()).stats.get("Action") >= 2 && Math.abs(((BattleUnit) unit.getChild()).stats.getX() - unit.opponent.stats.getX()) < 50) {
+                                                int dmg = BattleUnit.computeDamage(unit.stats, unit.opponent.stats) << 2;
+                                                unit.opponent.stats.setLevel(dmg);
                                             }
                                         }
                                         break;
                                     case 1:
-                                        ((HeroAnim) unit.projectile()).stats.moveBy(((HeroAnim) unit.projectile()).stats.get("Speed"), 0);
-                                        if (((HeroAnim) unit.projectile()).stats.getX() >= unit.opponent.stats.getX() - 10) {
-                                            ((HeroAnim) unit.projectile()).stats.set("Life", 0);
+                                        ((BattleUnit) unit.getChild()).stats.moveBy(((BattleUnit) unit.getChild()).stats.get("Speed"), 0);
+                                        if (((BattleUnit) unit.getChild()).stats.getX() >= unit.opponent.stats.getX() - 10) {
+                                            ((BattleUnit) unit.getChild()).stats.set("Life", 0);
                                         }
                                         break;
                                     case 2:
-                                        ((HeroAnim) unit.projectile()).stats.moveBy(0, ((HeroAnim) unit.projectile()).stats.get("Speed"));
-                                        if (((HeroAnim) unit.projectile()).stats.getY() >= unit.opponent.stats.getY() - 10) {
-                                            ((HeroAnim) unit.projectile()).stats.set("Life", 0);
-                                            if (((HeroAnim) unit.projectile()).stats.get("Action") >= 2 && Math.abs(((HeroAnim) unit.projectile()).stats.getX() - unit.opponent.stats.getX()) < 50) {
-                                                int dmg = HeroAnim.computeDamage(unit.stats, unit.opponent.stats) * 3;
-                                                unit.opponent.stats.damage(dmg);
+                                        ((BattleUnit) unit.getChild()).stats.moveBy(0, ((BattleUnit) unit.getChild()).stats.get("Speed"));
+                                        if (((BattleUnit) unit.getChild()).stats.getY() >= unit.opponent.stats.getY() - 10) {
+                                            ((BattleUnit) unit.getChild()).stats.set("Life", 0);
+                                            if (((BattleUnit) unit.getChild()).stats.get("Action") >= 2 && Math.abs(((BattleUnit) unit.getChild()).stats.getX() - unit.opponent.stats.getX()) < 50) {
+                                                int dmg = BattleUnit.computeDamage(unit.stats, unit.opponent.stats) * 3;
+                                                unit.opponent.stats.setLevel(dmg);
                                             }
                                         }
                                         break;
                                     case 3:
-                                        ((HeroAnim) unit.projectile()).stats.moveBy(-((HeroAnim) unit.projectile()).stats.get("Speed"), 0);
-                                        if (((HeroAnim) unit.projectile()).stats.getX() <= unit.opponent.stats.getX() + 10) {
-                                            ((HeroAnim) unit.projectile()).stats.set("Life", 0);
+                                        ((BattleUnit) unit.getChild()).stats.moveBy(-((BattleUnit) unit.getChild()).stats.get("Speed"), 0);
+                                        if (((BattleUnit) unit.getChild()).stats.getX() <= unit.opponent.stats.getX() + 10) {
+                                            ((BattleUnit) unit.getChild()).stats.set("Life", 0);
                                         }
                                         break;
                                     }
@@ -3152,21 +3171,21 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                                 }
                                                 switch (unit.stats.getDirection()) {
                                                 case 0:
-                                                    ((HeroAnim) unit.projectile()).stats.setDirection(0);
+                                                    ((BattleUnit) unit.getChild()).stats.setDirection(0);
                                                     unit.stats.setAction(20);
-                                                    ((HeroAnim) unit.projectile()).stats.setAction(2);
-                                                    ((HeroAnim) unit.projectile()).stats.set("Y", unit.stats.getY() - 20);
+                                                    ((BattleUnit) unit.getChild()).stats.setAction(2);
+                                                    ((BattleUnit) unit.getChild()).stats.set("Y", unit.stats.getY() - 20);
                                                     break;
                                                 case 2:
-                                                    ((HeroAnim) unit.projectile()).stats.setDirection(2);
+                                                    ((BattleUnit) unit.getChild()).stats.setDirection(2);
                                                     unit.stats.setAction(19);
-                                                    ((HeroAnim) unit.projectile()).stats.setAction(3);
-                                                    ((HeroAnim) unit.projectile()).stats.set("Y", unit.stats.getY() + 20);
+                                                    ((BattleUnit) unit.getChild()).stats.setAction(3);
+                                                    ((BattleUnit) unit.getChild()).stats.set("Y", unit.stats.getY() + 20);
                                                     break;
                                                 }
                                                 unit.state = 14;
-                                                ((HeroAnim) unit.projectile()).stats.set("X", unit.stats.getX());
-                                                ((HeroAnim) unit.projectile()).stats.set("Life", 10);
+                                                ((BattleUnit) unit.getChild()).stats.set("X", unit.stats.getX());
+                                                ((BattleUnit) unit.getChild()).stats.set("Life", 10);
                                                 unit.stats.set("Morale", 0);
                                             } else {
                                                 if (unit.stats.getY() > unit.opponent.stats.getY()) {
@@ -3177,18 +3196,18 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                                 switch (unit.stats.getDirection()) {
                                                 case 0:
                                                     unit.stats.setAction(10);
-                                                    ((HeroAnim) unit.projectile()).stats.setDirection(0);
-                                                    ((HeroAnim) unit.projectile()).stats.set("Y", unit.stats.getY() - 20);
+                                                    ((BattleUnit) unit.getChild()).stats.setDirection(0);
+                                                    ((BattleUnit) unit.getChild()).stats.set("Y", unit.stats.getY() - 20);
                                                     break;
                                                 case 2:
                                                     unit.stats.setAction(9);
-                                                    ((HeroAnim) unit.projectile()).stats.setDirection(2);
-                                                    ((HeroAnim) unit.projectile()).stats.set("Y", unit.stats.getY() + 20);
+                                                    ((BattleUnit) unit.getChild()).stats.setDirection(2);
+                                                    ((BattleUnit) unit.getChild()).stats.set("Y", unit.stats.getY() + 20);
                                                     break;
                                                 }
-                                                ((HeroAnim) unit.projectile()).stats.setAction(1);
-                                                ((HeroAnim) unit.projectile()).stats.set("X", unit.stats.getX());
-                                                ((HeroAnim) unit.projectile()).stats.set("Life", 10);
+                                                ((BattleUnit) unit.getChild()).stats.setAction(1);
+                                                ((BattleUnit) unit.getChild()).stats.set("X", unit.stats.getX());
+                                                ((BattleUnit) unit.getChild()).stats.set("Life", 10);
                                                 unit.state = 1;
                                             }
                                         } else if (unit.buffMode != 2) {
@@ -3242,18 +3261,18 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                             switch (unit.stats.getDirection()) {
                                             case 1:
                                                 unit.stats.setAction(11);
-                                                ((HeroAnim) unit.projectile()).stats.setDirection(1);
-                                                ((HeroAnim) unit.projectile()).stats.set("X", unit.stats.getX() + 10);
+                                                ((BattleUnit) unit.getChild()).stats.setDirection(1);
+                                                ((BattleUnit) unit.getChild()).stats.set("X", unit.stats.getX() + 10);
                                                 break;
                                             case 3:
                                                 unit.stats.setAction(11);
-                                                ((HeroAnim) unit.projectile()).stats.setDirection(3);
-                                                ((HeroAnim) unit.projectile()).stats.set("X", unit.stats.getX() - 10);
+                                                ((BattleUnit) unit.getChild()).stats.setDirection(3);
+                                                ((BattleUnit) unit.getChild()).stats.set("X", unit.stats.getX() - 10);
                                                 break;
                                             }
-                                            ((HeroAnim) unit.projectile()).stats.setAction(0);
-                                            ((HeroAnim) unit.projectile()).stats.set("Y", unit.stats.getY());
-                                            ((HeroAnim) unit.projectile()).stats.set("Life", 10);
+                                            ((BattleUnit) unit.getChild()).stats.setAction(0);
+                                            ((BattleUnit) unit.getChild()).stats.set("Y", unit.stats.getY());
+                                            ((BattleUnit) unit.getChild()).stats.set("Life", 10);
                                             unit.state = 1;
                                         } else if (unit.buffMode != 2) {
                                             if (unit.opponent.stats.getY() < unit.stats.getY()) {
@@ -3308,13 +3327,13 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
                         if (moraleDirty) {
                             if (enemyTroops > halfwayA) {
-                                for (HeroAnim other = (HeroAnim) rootNode.first(); other != null; other = (HeroAnim) other.next()) {
+                                for (BattleUnit other = (BattleUnit) rootNode.getFirstChild(); other != null; other = (BattleUnit) other.getNext()) {
                                     if (other.slot == 1) {
                                         other.stats.set("Morale", Math.min(other.stats.get("Morale") + 10, 100));
                                     }
                                 }
                             } else if (enemyTroops < halfwayA) {
-                                for (HeroAnim other = (HeroAnim) rootNode.first(); other != null; other = (HeroAnim) other.next()) {
+                                for (BattleUnit other = (BattleUnit) rootNode.getFirstChild(); other != null; other = (BattleUnit) other.getNext()) {
                                     if (other.slot == 0) {
                                         other.stats.set("Morale", Math.min(other.stats.get("Morale") + 10, 100));
                                     }
@@ -3325,8 +3344,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
                         // Kill morale boost
                         if (unit.opponent != null) {
-                            if (!unit.opponent.stats.isAlive()) {
-                                for (HeroAnim other = (HeroAnim) rootNode.first(); other != null; other = (HeroAnim) other.next()) {
+                            if (!unit.opponent.stats.isActive()) {
+                                for (BattleUnit other = (BattleUnit) rootNode.getFirstChild(); other != null; other = (BattleUnit) other.getNext()) {
                                     if (other == unit) {
                                         other.stats.set("Morale", Math.min(other.stats.get("Morale") + 20, 100));
                                     } else if (other.slot == unit.slot) {
@@ -3338,7 +3357,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
                         // Periodic morale boosts
                         if (lastBoostA < passedA && passedA % 3 == 0) {
-                            for (HeroAnim other = (HeroAnim) rootNode.first(); other != null; other = (HeroAnim) other.next()) {
+                            for (BattleUnit other = (BattleUnit) rootNode.getFirstChild(); other != null; other = (BattleUnit) other.getNext()) {
                                 if (other.slot == 0) {
                                     other.stats.set("Morale", Math.min(other.stats.get("Morale") + 10, 100));
                                 }
@@ -3346,7 +3365,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             lastBoostA = passedA;
                         }
                         if (lastBoostB < passedB && passedB % 3 == 0) {
-                            for (HeroAnim other = (HeroAnim) rootNode.first(); other != null; other = (HeroAnim) other.next()) {
+                            for (BattleUnit other = (BattleUnit) rootNode.getFirstChild(); other != null; other = (BattleUnit) other.getNext()) {
                                 if (other.slot == 1) {
                                     other.stats.set("Morale", Math.min(other.stats.get("Morale") + 10, 100));
                                 }
@@ -3354,7 +3373,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             lastBoostB = passedB;
                         }
                         if (lastKillsA < allyDefeatedCount && allyDefeatedCount % 3 == 0) {
-                            for (HeroAnim other = (HeroAnim) rootNode.first(); other != null; other = (HeroAnim) other.next()) {
+                            for (BattleUnit other = (BattleUnit) rootNode.getFirstChild(); other != null; other = (BattleUnit) other.getNext()) {
                                 if (other.slot == 0) {
                                     other.stats.set("Morale", Math.min(other.stats.get("Morale") + 10, 100));
                                 }
@@ -3362,7 +3381,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             lastKillsA = allyDefeatedCount;
                         }
                         if (lastKillsB < enemyDefeatedCount && enemyDefeatedCount % 3 == 0) {
-                            for (HeroAnim other = (HeroAnim) rootNode.first(); other != null; other = (HeroAnim) other.next()) {
+                            for (BattleUnit other = (BattleUnit) rootNode.getFirstChild(); other != null; other = (BattleUnit) other.getNext()) {
                                 if (other.slot == 1) {
                                     other.stats.set("Morale", Math.min(other.stats.get("Morale") + 10, 100));
                                 }
@@ -3370,7 +3389,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             lastKillsB = enemyDefeatedCount;
                         }
                     }
-                    unit.stats.updateAnimation();
+                    unit.stats.update();
                 }
 
                 // Banner countdown; when it ends, crossing counts are compared for morale
@@ -3391,27 +3410,27 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             case 0:
                 if (awaitingTarget) {
                     // Targeting mode
-                    if (AppContext.keyInput.isPressed(4112)) {
+                    if (GameCanvas.instance.isKeyHeld(4112)) {
                         if (focusUnit != null) {
                             focusUnit.state = 9;
                             awaitingTarget = false;
                             if (focusUnit.pushMode == 1) {
-                                if (((HeroAnim) focusUnit.projectile()).stats.get("Life") > 0) {
-                                    ((HeroAnim) focusUnit.projectile()).stats.set("Life", 0);
+                                if (((BattleUnit) focusUnit.getChild()).stats.get("Life") > 0) {
+                                    ((BattleUnit) focusUnit.getChild()).stats.set("Life", 0);
                                 }
                             }
                         }
-                    } else if (AppContext.keyInput.isPressed(8256)) {
+                    } else if (GameCanvas.instance.isKeyHeld(8256)) {
                         if (focusUnit != null) {
                             focusUnit.state = 8;
                             awaitingTarget = false;
                             if (focusUnit.pushMode == 1) {
-                                if (((HeroAnim) focusUnit.projectile()).stats.get("Life") > 0) {
-                                    ((HeroAnim) focusUnit.projectile()).stats.set("Life", 0);
+                                if (((BattleUnit) focusUnit.getChild()).stats.get("Life") > 0) {
+                                    ((BattleUnit) focusUnit.getChild()).stats.set("Life", 0);
                                 }
                             }
                         }
-                    } else if (AppContext.keyInput.isPressed(16388)) {
+                    } else if (GameCanvas.instance.isKeyHeld(16388)) {
                         if (focusUnit != null) {
                             // Charge: more speed and attack, less defense
                             if (focusUnit.buffMode == 1) {
@@ -3431,7 +3450,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             focusUnit.shieldTimer = 20;
                             awaitingTarget = false;
                         }
-                    } else if (AppContext.keyInput.isPressed(33024)) {
+                    } else if (GameCanvas.instance.isKeyHeld(33024)) {
                         if (focusUnit != null) {
                             // Hold: less attack, more defense
                             if (focusUnit.buffMode == 1) {
@@ -3450,10 +3469,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             focusUnit.shieldTimer = 20;
                             awaitingTarget = false;
                         }
-                    } else if (AppContext.keyInput.isPressed(131072)) {
+                    } else if (GameCanvas.instance.isKeyHeld(131072)) {
                         if (focusUnit != null) {
                             if (hasTarget) {
-                                if (!AppContext.pointerSupported) {
+                                if (!GameCanvas.pointerSupported) {
                                     // No pointer: charge
                                     if (focusUnit.buffMode == 1) {
                                         focusUnit.stats.set("Speed", focusUnit.stats.get("Speed") - 100);
@@ -3511,20 +3530,20 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                             switch (focusUnit.stats.getDirection()) {
                                             case 0:
                                                 focusUnit.stats.setAction(20);
-                                                ((HeroAnim) focusUnit.projectile()).stats.setDirection(0);
-                                                ((HeroAnim) focusUnit.projectile()).stats.setAction(2);
-                                                ((HeroAnim) focusUnit.projectile()).stats.set("Y", focusUnit.stats.getY() - 20);
+                                                ((BattleUnit) focusUnit.getChild()).stats.setDirection(0);
+                                                ((BattleUnit) focusUnit.getChild()).stats.setAction(2);
+                                                ((BattleUnit) focusUnit.getChild()).stats.set("Y", focusUnit.stats.getY() - 20);
                                                 break;
                                             case 2:
                                                 focusUnit.stats.setAction(19);
-                                                ((HeroAnim) focusUnit.projectile()).stats.setDirection(2);
-                                                ((HeroAnim) focusUnit.projectile()).stats.setAction(3);
-                                                ((HeroAnim) focusUnit.projectile()).stats.set("Y", focusUnit.stats.getY() + 20);
+                                                ((BattleUnit) focusUnit.getChild()).stats.setDirection(2);
+                                                ((BattleUnit) focusUnit.getChild()).stats.setAction(3);
+                                                ((BattleUnit) focusUnit.getChild()).stats.set("Y", focusUnit.stats.getY() + 20);
                                                 break;
                                             }
                                             focusUnit.state = 14;
-                                            ((HeroAnim) focusUnit.projectile()).stats.set("X", focusUnit.stats.getX());
-                                            ((HeroAnim) focusUnit.projectile()).stats.set("Life", 10);
+                                            ((BattleUnit) focusUnit.getChild()).stats.set("X", focusUnit.stats.getX());
+                                            ((BattleUnit) focusUnit.getChild()).stats.set("Life", 10);
                                             break;
                                         }
                                         focusUnit.stats.set("Morale", 0);
@@ -3552,21 +3571,21 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                 int bestLane = -1;
                                 int maxNum = 0;
                                 if (allyLane1 != null) {
-                                    maxNum = allyLane1.count();
+                                    maxNum = allyLane1.countChildren();
                                     bestLane = 0;
                                 }
-                                if (allyLane2 != null && maxNum < allyLane2.count()) {
-                                    maxNum = allyLane2.count();
+                                if (allyLane2 != null && maxNum < allyLane2.countChildren()) {
+                                    maxNum = allyLane2.countChildren();
                                     bestLane = 1;
                                 }
-                                if (allyLane3 != null && maxNum < allyLane3.count()) {
+                                if (allyLane3 != null && maxNum < allyLane3.countChildren()) {
                                     bestLane = 2;
                                 }
                                 spawnUnit(0, bestLane);
                                 aliveAllyCount++;
                             }
                         }
-                    } else if (AppContext.keyInput.isPressed(262144)) {
+                    } else if (GameCanvas.instance.isKeyHeld(262144)) {
                         if (focusUnit != null && hasTarget) {
                             focusUnit.state = 10;
                             focusUnit.retreatTimer = 30;
@@ -3574,37 +3593,37 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         }
                     }
                 } else {
-                    if (AppContext.keyInput.isPressed(8192)) {
-                        HeroAnim neighbor = findNeighborRight(focusUnit);
+                    if (GameCanvas.instance.isKeyHeld(8192)) {
+                        BattleUnit neighbor = findNeighborRight(focusUnit);
                         if (neighbor != null) {
                             focusUnit = neighbor;
                         } else {
                             focusUnit = findFreeUnit();
                         }
-                    } else if (AppContext.keyInput.isPressed(4096)) {
-                        HeroAnim neighbor = findNeighborLeft(focusUnit);
+                    } else if (GameCanvas.instance.isKeyHeld(4096)) {
+                        BattleUnit neighbor = findNeighborLeft(focusUnit);
                         if (neighbor != null) {
                             focusUnit = neighbor;
                         } else {
                             focusUnit = findFreeUnit();
                         }
-                    } else if (AppContext.keyInput.isPressed(16384)) {
-                        HeroAnim neighbor = findNeighborUp(focusUnit);
+                    } else if (GameCanvas.instance.isKeyHeld(16384)) {
+                        BattleUnit neighbor = findNeighborUp(focusUnit);
                         if (neighbor != null) {
                             focusUnit = neighbor;
                         } else {
                             focusUnit = findFreeUnit();
                         }
-                    } else if (AppContext.keyInput.isPressed(32768)) {
-                        HeroAnim neighbor = findNeighborDown(focusUnit);
+                    } else if (GameCanvas.instance.isKeyHeld(32768)) {
+                        BattleUnit neighbor = findNeighborDown(focusUnit);
                         if (neighbor != null) {
                             focusUnit = neighbor;
                         } else {
                             focusUnit = findFreeUnit();
                         }
-                    } else if (AppContext.keyInput.isPressed(65568)) {
+                    } else if (GameCanvas.instance.isKeyHeld(65568)) {
                         awaitingTarget = true;
-                    } else if (AppContext.keyInput.isPressed(2)) {
+                    } else if (GameCanvas.instance.isKeyHeld(2)) {
                         // Special attack with full morale, otherwise charge
                         if (focusUnit != null) {
                             if (focusUnit.stats.get("Morale") >= 60) {
@@ -3646,20 +3665,20 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                         switch (focusUnit.stats.getDirection()) {
                                         case 0:
                                             focusUnit.stats.setAction(20);
-                                            ((HeroAnim) focusUnit.projectile()).stats.setDirection(0);
-                                            ((HeroAnim) focusUnit.projectile()).stats.setAction(2);
-                                            ((HeroAnim) focusUnit.projectile()).stats.set("Y", focusUnit.stats.getY() - 20);
+                                            ((BattleUnit) focusUnit.getChild()).stats.setDirection(0);
+                                            ((BattleUnit) focusUnit.getChild()).stats.setAction(2);
+                                            ((BattleUnit) focusUnit.getChild()).stats.set("Y", focusUnit.stats.getY() - 20);
                                             break;
                                         case 2:
                                             focusUnit.stats.setAction(19);
-                                            ((HeroAnim) focusUnit.projectile()).stats.setDirection(2);
-                                            ((HeroAnim) focusUnit.projectile()).stats.setAction(3);
-                                            ((HeroAnim) focusUnit.projectile()).stats.set("Y", focusUnit.stats.getY() + 20);
+                                            ((BattleUnit) focusUnit.getChild()).stats.setDirection(2);
+                                            ((BattleUnit) focusUnit.getChild()).stats.setAction(3);
+                                            ((BattleUnit) focusUnit.getChild()).stats.set("Y", focusUnit.stats.getY() + 20);
                                             break;
                                         }
                                         focusUnit.state = 14;
-                                        ((HeroAnim) focusUnit.projectile()).stats.set("X", focusUnit.stats.getX());
-                                        ((HeroAnim) focusUnit.projectile()).stats.set("Life", 10);
+                                        ((BattleUnit) focusUnit.getChild()).stats.set("X", focusUnit.stats.getX());
+                                        ((BattleUnit) focusUnit.getChild()).stats.set("Life", 10);
                                         break;
                                     }
                                     focusUnit.stats.set("Morale", 0);
@@ -3683,27 +3702,27 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                 focusUnit.shieldTimer = 20;
                             }
                         }
-                    } else if (AppContext.keyInput.isPressed(8)) {
+                    } else if (GameCanvas.instance.isKeyHeld(8)) {
                         // Put the focused unit into state 10 and move the focus on
                         if (focusUnit != null) {
                             focusUnit.state = 10;
                             focusUnit.retreatTimer = 30;
                             focusUnit = findFreeUnit();
                         }
-                    } else if (AppContext.keyInput.isPressed(1) || (!hasTarget && AppContext.keyInput.isPressed(131072))) {
+                    } else if (GameCanvas.instance.isKeyHeld(1) || (!hasTarget && GameCanvas.instance.isKeyHeld(131072))) {
                         // Deploy unit
                         if (aliveAllyCount < 9) {
                             int bestLane = -1;
                             int maxNum = 0;
                             if (allyLane1 != null) {
-                                maxNum = allyLane1.count();
+                                maxNum = allyLane1.countChildren();
                                 bestLane = 0;
                             }
-                            if (allyLane2 != null && maxNum < allyLane2.count()) {
-                                maxNum = allyLane2.count();
+                            if (allyLane2 != null && maxNum < allyLane2.countChildren()) {
+                                maxNum = allyLane2.countChildren();
                                 bestLane = 1;
                             }
-                            if (allyLane3 != null && maxNum < allyLane3.count()) {
+                            if (allyLane3 != null && maxNum < allyLane3.countChildren()) {
                                 bestLane = 2;
                             }
                             spawnUnit(0, bestLane);
@@ -3715,7 +3734,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
             case 1:
                 // Player wins
-                if (AppContext.keyInput.isPressed(458784)) {
+                if (GameCanvas.instance.isKeyHeld(458784)) {
                     if (netStage == 0) {
                         netStage = 1;
                     } else if (netStage == 1 && (currentMode == 1 || currentMode == 7)) {
@@ -3724,10 +3743,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         battleResults[1] = enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5];
                         battleResults[2] = deltaArray[0] + deltaArray[1] + deltaArray[2] + deltaArray[3] + deltaArray[4] + deltaArray[5];
                         if (currentMode == 1) {
-                            battleResults[3] = (int) calculator.computeReward(10, battleResults[1], cityModel.rank, players[playerSlot].level);
+                            battleResults[3] = (int) calculator.computeValue(10, battleResults[1], cityModel.rank, super.units[playerSlot].level);
                         } else if (currentMode == 7) {
                             int enemyTeam = Integer.parseInt(((String[]) (String[]) arenaList.elementAt(selectedIndex))[0]);
-                            battleResults[3] = (int) calculator.computeReward(10, battleResults[1], players[playerIndex].level, enemyTeam);
+                            battleResults[3] = (int) calculator.computeValue(10, battleResults[1], super.units[selectedUnit].level, enemyTeam);
                         }
                         battleResults[4] = battleResults[3] / 100;
                         if (TimedEffects.isVipActive()) {
@@ -3741,18 +3760,18 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     } else if (currentMode == 3) {
                         setMode((byte) 11);
                     } else if (currentMode == 1) {
-                        String data = new StringBuffer().append("1;").append(cityModel.tag).append(",").append(calculator.computeReward(10, enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5], cityModel.rank, players[playerSlot].level)).append(",").append(deltaArray[0]).append(",").append(deltaArray[1]).append(",").append(deltaArray[2]).append(",").append(deltaArray[3]).append(",").append(deltaArray[4]).append(",").append(deltaArray[5]).append(",").append(StrategyScreen.encodeArmy(deltaArray)).append(";").append(packKey(mapX, mapY, players[playerIndex].id)).append(",").append(calculator.computeReward(10, deltaArray[0] + deltaArray[1] + deltaArray[2] + deltaArray[3] + deltaArray[4] + deltaArray[5], players[playerSlot].level, cityModel.rank)).append(",").append(enemyLosses[0]).append(",").append(enemyLosses[1]).append(",").append(enemyLosses[2]).append(",").append(enemyLosses[3]).append(",").append(enemyLosses[4]).append(",").append(enemyLosses[5]).append(",").append(StrategyScreen.encodeArmy(enemyLosses)).toString();
+                        String data = new StringBuffer().append("1;").append(cityModel.tag).append(",").append(calculator.computeValue(10, enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5], cityModel.rank, super.units[playerSlot].level)).append(",").append(deltaArray[0]).append(",").append(deltaArray[1]).append(",").append(deltaArray[2]).append(",").append(deltaArray[3]).append(",").append(deltaArray[4]).append(",").append(deltaArray[5]).append(",").append(StrategyScreen.encodeArmy(deltaArray)).append(";").append(packKey(x, y, super.units[selectedUnit].id)).append(",").append(calculator.computeValue(10, deltaArray[0] + deltaArray[1] + deltaArray[2] + deltaArray[3] + deltaArray[4] + deltaArray[5], super.units[playerSlot].level, cityModel.rank)).append(",").append(enemyLosses[0]).append(",").append(enemyLosses[1]).append(",").append(enemyLosses[2]).append(",").append(enemyLosses[3]).append(",").append(enemyLosses[4]).append(",").append(enemyLosses[5]).append(",").append(StrategyScreen.encodeArmy(enemyLosses)).toString();
                         int crc = GameUtil.crc32Update(~GameUtil.crc32(data.getBytes(), 0, data.length()), GameUtil.configChecksum);
                         String sig = new StringBuffer().append(sessionId).append(",").append(Integer.toHexString(crc).toUpperCase()).append(",").append(cityModel.total).append(",").append(playedCardCount).toString();
-                        AppContext.keyInput.sendRequest(1023, new StringBuffer().append("GC-WAR ").append(data).append(";").append(sig).toString());
-                        network.submit(calculator.computeReward(10, enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5], cityModel.rank, players[playerSlot].level));
+                        GameCanvas.instance.onMessage(1023, new StringBuffer().append("GC-WAR ").append(data).append(";").append(sig).toString());
+                        network.submit(calculator.computeValue(10, enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5], cityModel.rank, super.units[playerSlot].level));
 
-                        if (players[playerIndex].dataId != 0) {
-                            players[playerIndex].userId = AppContext.keyInput.getUserId();
-                            players[playerIndex].dataId = messageBox.maxCount;
-                            players[playerIndex].extra = cityModel.extraStats;
+                        if (super.units[selectedUnit].dataId != 0) {
+                            super.units[selectedUnit].userId = GameCanvas.instance.getUserId();
+                            super.units[selectedUnit].dataId = messageBox.maxCount;
+                            super.units[selectedUnit].extra = cityModel.extraStats;
                         }
-                        if (players[playerIndex].level > 5) {
+                        if (super.units[selectedUnit].level > 5) {
                             messageBox.locked = false;
                         }
                         setMode((byte) 26);
@@ -3760,18 +3779,18 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         int totalEnemy = enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5];
                         applyDeltas();
                         int enemyTeam = Integer.parseInt(((String[]) (String[]) arenaList.elementAt(selectedIndex))[0]);
-                        String data = new StringBuffer().append(packKey(mapX, mapY, players[playerIndex].id)).append(";").append(deltaArray[0]).append(",").append(deltaArray[1]).append(",").append(deltaArray[2]).append(",").append(deltaArray[3]).append(",").append(deltaArray[4]).append(",").append(deltaArray[5]).append(",").append(StrategyScreen.encodeArmy(deltaArray)).append(";").append(enemyTeam).append(",").append(totalEnemy).toString();
+                        String data = new StringBuffer().append(packKey(x, y, super.units[selectedUnit].id)).append(";").append(deltaArray[0]).append(",").append(deltaArray[1]).append(",").append(deltaArray[2]).append(",").append(deltaArray[3]).append(",").append(deltaArray[4]).append(",").append(deltaArray[5]).append(",").append(StrategyScreen.encodeArmy(deltaArray)).append(";").append(enemyTeam).append(",").append(totalEnemy).toString();
                         int crc = GameUtil.crc32Update(~GameUtil.crc32(data.getBytes(), 0, data.length()), GameUtil.configChecksum);
                         String sig = new StringBuffer().append(sessionId).append(",").append(Integer.toHexString(crc).toUpperCase()).append(",").append(cityModel.total).append(",").append(playedCardCount).toString();
-                        AppContext.keyInput.sendRequest(1067, new StringBuffer().append("GC-ACTRES ").append(data).append(";").append(sig).toString());
-                        network.submit(calculator.computeReward(10, totalEnemy, players[playerIndex].level, enemyTeam));
+                        GameCanvas.instance.onMessage(1067, new StringBuffer().append("GC-ACTRES ").append(data).append(";").append(sig).toString());
+                        network.submit(calculator.computeValue(10, totalEnemy, super.units[selectedUnit].level, enemyTeam));
                         setMode((byte) 11);
                     } else if (currentMode == 6) {
-                        if (Candidate.current.level > 0) {
-                            garrisonLevels[Candidate.current.level - 1] = Candidate.current.taskId;
+                        if (GameConstants.current.level > 0) {
+                            garrisonLevels[GameConstants.current.level - 1] = GameConstants.current.taskId;
                         }
-                        AppContext.keyInput.sendRequest(1046, new StringBuffer().append("GC-TASK ").append(Candidate.current.taskId).append(",").append(garrisonLevels[0]).append("#").append(garrisonLevels[1]).append("#").append(garrisonLevels[2]).toString());
-                        dialogState.showMessage("正在和服务器通讯请稍候");
+                        GameCanvas.instance.onMessage(1046, new StringBuffer().append("GC-TASK ").append(GameConstants.current.taskId).append(",").append(garrisonLevels[0]).append("#").append(garrisonLevels[1]).append("#").append(garrisonLevels[2]).toString());
+                        dialogState.setText("正在和服务器通讯请稍候");
                         detailMode = 2;
                         setMode((byte) 22);
                     } else {
@@ -3782,7 +3801,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
             case 2:
                 // Player loses
-                if (AppContext.keyInput.isPressed(458784)) {
+                if (GameCanvas.instance.isKeyHeld(458784)) {
                     if (netStage == 0) {
                         netStage = 1;
                     } else if (netStage == 1 && (currentMode == 1 || currentMode == 7)) {
@@ -3791,10 +3810,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         battleResults[1] = enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5];
                         battleResults[2] = deltaArray[0] + deltaArray[1] + deltaArray[2] + deltaArray[3] + deltaArray[4] + deltaArray[5];
                         if (currentMode == 1) {
-                            battleResults[3] = (int) calculator.computeReward(10, battleResults[1], cityModel.rank, players[playerSlot].level);
+                            battleResults[3] = (int) calculator.computeValue(10, battleResults[1], cityModel.rank, super.units[playerSlot].level);
                         } else if (currentMode == 7) {
                             int enemyTeam = Integer.parseInt(((String[]) (String[]) arenaList.elementAt(selectedIndex))[0]);
-                            battleResults[3] = (int) calculator.computeReward(10, battleResults[1], players[playerIndex].level, enemyTeam);
+                            battleResults[3] = (int) calculator.computeValue(10, battleResults[1], super.units[selectedUnit].level, enemyTeam);
                         }
                         battleResults[4] = battleResults[3] / 100;
                         if (TimedEffects.isVipActive()) {
@@ -3808,13 +3827,13 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     } else if (currentMode == 3) {
                         setMode((byte) 11);
                     } else if (currentMode == 1) {
-                        String data = new StringBuffer().append("0;").append(cityModel.tag).append(",").append(calculator.computeReward(10, enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5], cityModel.rank, players[playerSlot].level)).append(",").append(deltaArray[0]).append(",").append(deltaArray[1]).append(",").append(deltaArray[2]).append(",").append(deltaArray[3]).append(",").append(deltaArray[4]).append(",").append(deltaArray[5]).append(",").append(StrategyScreen.encodeArmy(deltaArray)).append(";").append(packKey(mapX, mapY, players[playerIndex].id)).append(",").append(calculator.computeReward(10, deltaArray[0] + deltaArray[1] + deltaArray[2] + deltaArray[3] + deltaArray[4] + deltaArray[5], players[playerSlot].level, cityModel.rank)).append(",").append(enemyLosses[0]).append(",").append(enemyLosses[1]).append(",").append(enemyLosses[2]).append(",").append(enemyLosses[3]).append(",").append(enemyLosses[4]).append(",").append(enemyLosses[5]).append(",").append(StrategyScreen.encodeArmy(enemyLosses)).toString();
+                        String data = new StringBuffer().append("0;").append(cityModel.tag).append(",").append(calculator.computeValue(10, enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5], cityModel.rank, super.units[playerSlot].level)).append(",").append(deltaArray[0]).append(",").append(deltaArray[1]).append(",").append(deltaArray[2]).append(",").append(deltaArray[3]).append(",").append(deltaArray[4]).append(",").append(deltaArray[5]).append(",").append(StrategyScreen.encodeArmy(deltaArray)).append(";").append(packKey(x, y, super.units[selectedUnit].id)).append(",").append(calculator.computeValue(10, deltaArray[0] + deltaArray[1] + deltaArray[2] + deltaArray[3] + deltaArray[4] + deltaArray[5], super.units[playerSlot].level, cityModel.rank)).append(",").append(enemyLosses[0]).append(",").append(enemyLosses[1]).append(",").append(enemyLosses[2]).append(",").append(enemyLosses[3]).append(",").append(enemyLosses[4]).append(",").append(enemyLosses[5]).append(",").append(StrategyScreen.encodeArmy(enemyLosses)).toString();
                         int crc = GameUtil.crc32Update(~GameUtil.crc32(data.getBytes(), 0, data.length()), GameUtil.configChecksum);
                         String sig = new StringBuffer().append(sessionId).append(",").append(Integer.toHexString(crc).toUpperCase()).append(",").append(cityModel.total).append(",").append(playedCardCount).toString();
-                        AppContext.keyInput.sendRequest(1023, new StringBuffer().append("GC-WAR ").append(data).append(";").append(sig).toString());
+                        GameCanvas.instance.onMessage(1023, new StringBuffer().append("GC-WAR ").append(data).append(";").append(sig).toString());
                         setMode((byte) 22);
                         screenState = 0;
-                        network.submit(calculator.computeReward(10, enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5], cityModel.rank, players[playerSlot].level));
+                        network.submit(calculator.computeValue(10, enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5], cityModel.rank, super.units[playerSlot].level));
                         messageBox.budget -= 40;
                         if (messageBox.budget < 50) {
                             messageBox.budget = 50;
@@ -3823,11 +3842,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         int totalEnemy = enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5];
                         applyDeltas();
                         int enemyTeam = Integer.parseInt(((String[]) (String[]) arenaList.elementAt(selectedIndex))[0]);
-                        String data = new StringBuffer().append(packKey(mapX, mapY, players[playerIndex].id)).append(";").append(deltaArray[0]).append(",").append(deltaArray[1]).append(",").append(deltaArray[2]).append(",").append(deltaArray[3]).append(",").append(deltaArray[4]).append(",").append(deltaArray[5]).append(",").append(StrategyScreen.encodeArmy(deltaArray)).append(";").append(enemyTeam).append(",").append(totalEnemy).toString();
+                        String data = new StringBuffer().append(packKey(x, y, super.units[selectedUnit].id)).append(";").append(deltaArray[0]).append(",").append(deltaArray[1]).append(",").append(deltaArray[2]).append(",").append(deltaArray[3]).append(",").append(deltaArray[4]).append(",").append(deltaArray[5]).append(",").append(StrategyScreen.encodeArmy(deltaArray)).append(";").append(enemyTeam).append(",").append(totalEnemy).toString();
                         int crc = GameUtil.crc32Update(~GameUtil.crc32(data.getBytes(), 0, data.length()), GameUtil.configChecksum);
                         String sig = new StringBuffer().append(sessionId).append(",").append(Integer.toHexString(crc).toUpperCase()).append(",").append(cityModel.total).append(",").append(playedCardCount).toString();
-                        AppContext.keyInput.sendRequest(1067, new StringBuffer().append("GC-ACTRES ").append(data).append(";").append(sig).toString());
-                        network.submit(calculator.computeReward(10, totalEnemy, players[playerIndex].level, enemyTeam));
+                        GameCanvas.instance.onMessage(1067, new StringBuffer().append("GC-ACTRES ").append(data).append(";").append(sig).toString());
+                        network.submit(calculator.computeValue(10, totalEnemy, super.units[selectedUnit].level, enemyTeam));
                         setMode((byte) 11);
                     } else {
                         setMode((byte) 22);
@@ -3837,11 +3856,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             }
 
             sortSprites();
-            AppContext.keyInput.clearKeys();
+            GameCanvas.instance.clearKeys();
             return;
         }
         setMode((byte) 11);
-        AppContext.keyInput.clearKeys();
+        GameCanvas.instance.clearKeys();
     }
 
 // This file holds part of the BattleScreen class: the routine that paints the battle view,
@@ -3887,52 +3906,52 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         for (BattleUnit unit = (BattleUnit) rootNode.getFirst(); unit != null; unit = (BattleUnit) unit.getNext()) {
             if (unit == focusUnit) {
                 // The highlight is painted before the unit itself so that it sits underneath it.
-                highlightEffect.paintAt(g, unit.actor.getX(), unit.actor.getY());
-                highlightEffect.nextFrame();
+                highlightEffect.paintAt(g, unit.stats.getX(), unit.stats.getY());
+                highlightEffect.update();
             }
-            unit.actor.paint(g);
+            unit.stats.paint(g);
             // A rise in morale starts the morale animation
-            if (unit.actor.getAttr("MoraleAccount") < unit.actor.getAttr("Morale")) {
-                unit.actor.setAttr("ShowMorale", 1);
-                unit.actor.setAttr("ShowMoraleCount", 0);
+            if (unit.stats.findIndex("MoraleAccount") < unit.stats.findIndex("Morale")) {
+                unit.stats.setText("ShowMorale", 1);
+                unit.stats.setText("ShowMoraleCount", 0);
                 // MoraleAccount only follows rises. A fall leaves it at the old peak, so after a
                 // drop the animation starts again only once Morale passes that peak.
-                unit.actor.setAttr("MoraleAccount", unit.actor.getAttr("Morale"));
+                unit.stats.setText("MoraleAccount", unit.stats.findIndex("Morale"));
             }
-            if (unit.actor.getAttr("ShowMorale") == 1) {
+            if (unit.stats.findIndex("ShowMorale") == 1) {
                 // Morale 60 is treated as full here, as it is in the bar below and in the left
                 // soft-key check.
-                if (unit.actor.getAttr("Morale") == 60) {
-                    juqiActor.paintFrame(g, unit.actor.getX() - 20, unit.actor.getY(), 1, 0, unit.actor.getAttr("ShowMoraleCount"));
-                    juqiActor.paintFrame(g, unit.actor.getX(), unit.actor.getY(), 1, 0, unit.actor.getAttr("ShowMoraleCount"));
-                    juqiActor.paintFrame(g, unit.actor.getX() + 20, unit.actor.getY(), 1, 0, unit.actor.getAttr("ShowMoraleCount"));
+                if (unit.stats.findIndex("Morale") == 60) {
+                    juqiActor.paintFrame(g, unit.stats.getX() - 20, unit.stats.getY(), 1, 0, unit.stats.findIndex("ShowMoraleCount"));
+                    juqiActor.paintFrame(g, unit.stats.getX(), unit.stats.getY(), 1, 0, unit.stats.findIndex("ShowMoraleCount"));
+                    juqiActor.paintFrame(g, unit.stats.getX() + 20, unit.stats.getY(), 1, 0, unit.stats.findIndex("ShowMoraleCount"));
                 } else {
-                    juqiActor.paintFrame(g, unit.actor.getX() - 20, unit.actor.getY(), 0, 0, unit.actor.getAttr("ShowMoraleCount"));
-                    juqiActor.paintFrame(g, unit.actor.getX(), unit.actor.getY(), 0, 0, unit.actor.getAttr("ShowMoraleCount"));
-                    juqiActor.paintFrame(g, unit.actor.getX() + 20, unit.actor.getY(), 0, 0, unit.actor.getAttr("ShowMoraleCount"));
+                    juqiActor.paintFrame(g, unit.stats.getX() - 20, unit.stats.getY(), 0, 0, unit.stats.findIndex("ShowMoraleCount"));
+                    juqiActor.paintFrame(g, unit.stats.getX(), unit.stats.getY(), 0, 0, unit.stats.findIndex("ShowMoraleCount"));
+                    juqiActor.paintFrame(g, unit.stats.getX() + 20, unit.stats.getY(), 0, 0, unit.stats.findIndex("ShowMoraleCount"));
                 }
-                unit.actor.setAttr("ShowMoraleCount", unit.actor.getAttr("ShowMoraleCount") + 1);
+                unit.stats.setText("ShowMoraleCount", unit.stats.findIndex("ShowMoraleCount") + 1);
                 // The frame count of action 0 ends the animation for both rows, including the
                 // full-morale row 1.
-                if (unit.actor.getAttr("ShowMoraleCount") >= juqiActor.getFrameCount(0)) {
-                    unit.actor.setAttr("ShowMoraleCount", 0);
-                    unit.actor.setAttr("ShowMorale", 0);
+                if (unit.stats.findIndex("ShowMoraleCount") >= juqiActor.getFrameCount(0)) {
+                    unit.stats.setText("ShowMoraleCount", 0);
+                    unit.stats.setText("ShowMorale", 0);
                 }
             }
-            if (unit.actor.getAttr("ShowRecover") == 1) {
-                flashEffect.paintFrame(g, unit.actor.getX() - 20, unit.actor.getY(), 2, 0, unit.actor.getAttr("ShowRecoverCount"));
-                flashEffect.paintFrame(g, unit.actor.getX(), unit.actor.getY(), 2, 0, unit.actor.getAttr("ShowRecoverCount"));
-                flashEffect.paintFrame(g, unit.actor.getX() + 20, unit.actor.getY(), 2, 0, unit.actor.getAttr("ShowRecoverCount"));
-                unit.actor.setAttr("ShowRecoverCount", unit.actor.getAttr("ShowRecoverCount") + 1);
-                if (unit.actor.getAttr("ShowRecoverCount") >= flashEffect.getFrameCount(2)) {
-                    unit.actor.setAttr("ShowRecoverCount", 0);
-                    unit.actor.setAttr("ShowRecover", 0);
+            if (unit.stats.findIndex("ShowRecover") == 1) {
+                flashEffect.paintFrame(g, unit.stats.getX() - 20, unit.stats.getY(), 2, 0, unit.stats.findIndex("ShowRecoverCount"));
+                flashEffect.paintFrame(g, unit.stats.getX(), unit.stats.getY(), 2, 0, unit.stats.findIndex("ShowRecoverCount"));
+                flashEffect.paintFrame(g, unit.stats.getX() + 20, unit.stats.getY(), 2, 0, unit.stats.findIndex("ShowRecoverCount"));
+                unit.stats.setText("ShowRecoverCount", unit.stats.findIndex("ShowRecoverCount") + 1);
+                if (unit.stats.findIndex("ShowRecoverCount") >= flashEffect.getFrameCount(2)) {
+                    unit.stats.setText("ShowRecoverCount", 0);
+                    unit.stats.setText("ShowRecover", 0);
                 }
             }
             if (unit == focusUnit) {
                 // Life, durability and morale bars above the focused unit
-                int x = unit.actor.getX() - 25;
-                int y = unit.actor.getY() - 20;
+                int x = unit.stats.getX() - 25;
+                int y = unit.stats.getY() - 20;
                 int drawX = x;
                 BattleUnit other = unit;
                 Graphics canvasGraphics = g;
@@ -3942,28 +3961,28 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 // 30 of MaxLife 120 gives 32*30/120 = 8 px, and Morale 45 gives 24 px. A MaxLife
                 // or MaxDurable of 0 throws ArithmeticException.
                 super.imageCache.drawRegion(canvasGraphics, drawX, y, screen.grassImage, 0, 0, 32, 7);
-                ((BaseScreen) screen).imageCache.drawRegion(canvasGraphics, drawX, y + 1, screen.grassImage, 0, 7,
-                        32 * other.actor.getAttr("Life") / other.actor.getAttr("MaxLife"), 1);
-                ((BaseScreen) screen).imageCache.drawRegion(canvasGraphics, drawX, y + 3, screen.grassImage, 0, 8,
-                        32 * other.actor.getAttr("Durable") / other.actor.getAttr("MaxDurable"), 1);
-                ((BaseScreen) screen).imageCache.drawRegion(canvasGraphics, drawX, y + 5, screen.grassImage, 0, 9,
-                        32 * other.actor.getAttr("Morale") / 60, 1);
+                ((StrategyScreen) screen).imageCache.drawRegion(canvasGraphics, drawX, y + 1, screen.grassImage, 0, 7,
+                        32 * other.stats.findIndex("Life") / other.stats.findIndex("MaxLife"), 1);
+                ((StrategyScreen) screen).imageCache.drawRegion(canvasGraphics, drawX, y + 3, screen.grassImage, 0, 8,
+                        32 * other.stats.findIndex("Durable") / other.stats.findIndex("MaxDurable"), 1);
+                ((StrategyScreen) screen).imageCache.drawRegion(canvasGraphics, drawX, y + 5, screen.grassImage, 0, 9,
+                        32 * other.stats.findIndex("Morale") / 60, 1);
                 // The status actor is only positioned here. It is painted in the battleState 0
                 // branch below, so it ends up above every unit and effect.
-                statusActor.setPosition(focusUnit.actor.getX(), focusUnit.actor.getY() - 22);
+                statusActor.setPosition(focusUnit.stats.getX(), focusUnit.stats.getY() - 22);
                 // Full morale takes priority over mode for the badge. Below full morale, a mode
                 // other than 1 or 2 draws no badge but still advances the badge animation.
-                if (unit.actor.getAttr("Morale") == 60) {
+                if (unit.stats.findIndex("Morale") == 60) {
                     chariotActor.setAction(2);
-                    chariotActor.paintAt(g, unit.actor.getX() + 20, unit.actor.getY() - 20);
+                    chariotActor.paintAt(g, unit.stats.getX() + 20, unit.stats.getY() - 20);
                 } else if (unit.mode == 1) {
                     chariotActor.setAction(0);
-                    chariotActor.paintAt(g, unit.actor.getX() + 20, unit.actor.getY() - 20);
+                    chariotActor.paintAt(g, unit.stats.getX() + 20, unit.stats.getY() - 20);
                 } else if (unit.mode == 2) {
                     chariotActor.setAction(1);
-                    chariotActor.paintAt(g, unit.actor.getX() + 20, unit.actor.getY() - 20);
+                    chariotActor.paintAt(g, unit.stats.getX() + 20, unit.stats.getY() - 20);
                 }
-                chariotActor.nextFrame();
+                chariotActor.update();
             }
         }
         // This second pass makes banners, hit shakes and volleys draw over every unit from the
@@ -3973,20 +3992,20 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 BattleUnit other = unit;
                 Graphics canvasGraphics = g;
                 BattleScreen screen = this;
-                super.imageCache.drawRegion(canvasGraphics, other.actor.getX(), other.actor.getY() - 30, screen.bannerIconImage, 0, 0, 41, 25);
+                super.imageCache.drawRegion(canvasGraphics, other.stats.getX(), other.stats.getY() - 30, screen.bannerIconImage, 0, 0, 41, 25);
                 // flagAlt overrides the mode icon. For any mode other than 1 or 2, only the empty
                 // banner is drawn.
                 if (other.flagAlt) {
-                    ((BaseScreen) screen).imageCache.drawRegion(canvasGraphics, other.actor.getX() + 8, other.actor.getY() - 28,
+                    ((StrategyScreen) screen).imageCache.drawRegion(canvasGraphics, other.stats.getX() + 8, other.stats.getY() - 28,
                             screen.moraleIconImage, 120, 0, 24, 13);
                 } else {
                     switch (other.mode) {
                         case 1:
-                            ((BaseScreen) screen).imageCache.drawRegion(canvasGraphics, other.actor.getX() + 8, other.actor.getY() - 28,
+                            ((StrategyScreen) screen).imageCache.drawRegion(canvasGraphics, other.stats.getX() + 8, other.stats.getY() - 28,
                                     screen.moraleIconImage, 0, 0, 24, 13);
                             break;
                         case 2:
-                            ((BaseScreen) screen).imageCache.drawRegion(canvasGraphics, other.actor.getX() + 8, other.actor.getY() - 28,
+                            ((StrategyScreen) screen).imageCache.drawRegion(canvasGraphics, other.stats.getX() + 8, other.stats.getY() - 28,
                                     screen.moraleIconImage, 96, 0, 24, 13);
                             break;
                         default:
@@ -3995,67 +4014,67 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 }
             }
             // Hit effect on the target of an attacking unit
-            if (unit.attackState == 1 && ((BattleUnit) unit.getTarget()).actor.getAttr("Life") > 0) {
+            if (unit.attackState == 1 && ((BattleUnit) unit.opponent).stats.findIndex("Life") > 0) {
                 // This assumes an attacking unit always has a non-null target. The target is
                 // painted again as three copies 20 px apart. Facings 0 and 2 get a fresh vertical
                 // jitter of about -5..4 px per copy each frame, and facings 1 and 3 get a fixed 5
                 // px lift.
-                switch (((BattleUnit) unit.getTarget()).actor.getDirection()) {
+                switch (((BattleUnit) unit.opponent).stats.getDirection()) {
                     case 0:
                     case 2:
-                        ((BattleUnit) unit.getTarget()).actor.paintOffset(g, 0, Math.abs(random.nextInt()) % 10 - 5);
-                        ((BattleUnit) unit.getTarget()).actor.paintOffset(g, -20, Math.abs(random.nextInt()) % 10 - 5);
-                        ((BattleUnit) unit.getTarget()).actor.paintOffset(g, 20, Math.abs(random.nextInt()) % 10 - 5);
+                        ((BattleUnit) unit.opponent).stats.drawAt(g, 0, Math.abs(random.nextInt()) % 10 - 5);
+                        ((BattleUnit) unit.opponent).stats.drawAt(g, -20, Math.abs(random.nextInt()) % 10 - 5);
+                        ((BattleUnit) unit.opponent).stats.drawAt(g, 20, Math.abs(random.nextInt()) % 10 - 5);
                         break;
                     case 1:
                     case 3:
-                        ((BattleUnit) unit.getTarget()).actor.paintOffset(g, 0, -5);
-                        ((BattleUnit) unit.getTarget()).actor.paintOffset(g, -20, -5);
-                        ((BattleUnit) unit.getTarget()).actor.paintOffset(g, 20, -5);
+                        ((BattleUnit) unit.opponent).stats.drawAt(g, 0, -5);
+                        ((BattleUnit) unit.opponent).stats.drawAt(g, -20, -5);
+                        ((BattleUnit) unit.opponent).stats.drawAt(g, 20, -5);
                         break;
                     default:
                         break;
                 }
             }
-            if (unit.unitType == 13 && unit.actor.isAlive()) {
+            if (unit.unitType == 13 && unit.stats.isActive()) {
                 // Type 1 units use altUnitSprite and all others use defaultUnitSprite, with the
                 // same geometry.
-                if (unit.actor.getAttr("Type") == 1) {
-                    if (unit.actor.getDirection() == 0) {
+                if (unit.stats.findIndex("Type") == 1) {
+                    if (unit.stats.getDirection() == 0) {
                         // The offset from the unit grows by 16 px per step as volleyStep
                         // decreases, and the frame index runs the other way. Step 4 draws frame 0
                         // at 0 px, step 3 draws frame 1 at 16 px, and step 1 draws frame 3 at 48
                         // px. Facing 0 draws above the unit with action 25; other facings draw
                         // below with action 24 and transform 2.
-                        altUnitSprite.paintFrame(g, unit.actor.getX() - 20, unit.actor.getY() - (64 - (unit.volleyStep << 4)), 25, 0, 4 - unit.volleyStep);
-                        altUnitSprite.paintFrame(g, unit.actor.getX(), unit.actor.getY() - (64 - (unit.volleyStep << 4)), 25, 0, 4 - unit.volleyStep);
-                        altUnitSprite.paintFrame(g, unit.actor.getX() + 20, unit.actor.getY() - (64 - (unit.volleyStep << 4)), 25, 0, 4 - unit.volleyStep);
+                        altUnitSprite.paintFrame(g, unit.stats.getX() - 20, unit.stats.getY() - (64 - (unit.volleyStep << 4)), 25, 0, 4 - unit.volleyStep);
+                        altUnitSprite.paintFrame(g, unit.stats.getX(), unit.stats.getY() - (64 - (unit.volleyStep << 4)), 25, 0, 4 - unit.volleyStep);
+                        altUnitSprite.paintFrame(g, unit.stats.getX() + 20, unit.stats.getY() - (64 - (unit.volleyStep << 4)), 25, 0, 4 - unit.volleyStep);
                     } else {
-                        altUnitSprite.paintFrame(g, unit.actor.getX() - 20, unit.actor.getY() + (64 - (unit.volleyStep << 4)), 24, 2, 4 - unit.volleyStep);
-                        altUnitSprite.paintFrame(g, unit.actor.getX(), unit.actor.getY() + (64 - (unit.volleyStep << 4)), 24, 2, 4 - unit.volleyStep);
-                        altUnitSprite.paintFrame(g, unit.actor.getX() + 20, unit.actor.getY() + (64 - (unit.volleyStep << 4)), 24, 2, 4 - unit.volleyStep);
+                        altUnitSprite.paintFrame(g, unit.stats.getX() - 20, unit.stats.getY() + (64 - (unit.volleyStep << 4)), 24, 2, 4 - unit.volleyStep);
+                        altUnitSprite.paintFrame(g, unit.stats.getX(), unit.stats.getY() + (64 - (unit.volleyStep << 4)), 24, 2, 4 - unit.volleyStep);
+                        altUnitSprite.paintFrame(g, unit.stats.getX() + 20, unit.stats.getY() + (64 - (unit.volleyStep << 4)), 24, 2, 4 - unit.volleyStep);
                     }
-                } else if (unit.actor.getDirection() == 0) {
-                    defaultUnitSprite.paintFrame(g, unit.actor.getX() - 20, unit.actor.getY() - (64 - (unit.volleyStep << 4)), 25, 0, 4 - unit.volleyStep);
-                    defaultUnitSprite.paintFrame(g, unit.actor.getX(), unit.actor.getY() - (64 - (unit.volleyStep << 4)), 25, 0, 4 - unit.volleyStep);
-                    defaultUnitSprite.paintFrame(g, unit.actor.getX() + 20, unit.actor.getY() - (64 - (unit.volleyStep << 4)), 25, 0, 4 - unit.volleyStep);
+                } else if (unit.stats.getDirection() == 0) {
+                    defaultUnitSprite.paintFrame(g, unit.stats.getX() - 20, unit.stats.getY() - (64 - (unit.volleyStep << 4)), 25, 0, 4 - unit.volleyStep);
+                    defaultUnitSprite.paintFrame(g, unit.stats.getX(), unit.stats.getY() - (64 - (unit.volleyStep << 4)), 25, 0, 4 - unit.volleyStep);
+                    defaultUnitSprite.paintFrame(g, unit.stats.getX() + 20, unit.stats.getY() - (64 - (unit.volleyStep << 4)), 25, 0, 4 - unit.volleyStep);
                 } else {
-                    defaultUnitSprite.paintFrame(g, unit.actor.getX() - 20, unit.actor.getY() + (64 - (unit.volleyStep << 4)), 24, 2, 4 - unit.volleyStep);
-                    defaultUnitSprite.paintFrame(g, unit.actor.getX(), unit.actor.getY() + (64 - (unit.volleyStep << 4)), 24, 2, 4 - unit.volleyStep);
-                    defaultUnitSprite.paintFrame(g, unit.actor.getX() + 20, unit.actor.getY() + (64 - (unit.volleyStep << 4)), 24, 2, 4 - unit.volleyStep);
+                    defaultUnitSprite.paintFrame(g, unit.stats.getX() - 20, unit.stats.getY() + (64 - (unit.volleyStep << 4)), 24, 2, 4 - unit.volleyStep);
+                    defaultUnitSprite.paintFrame(g, unit.stats.getX(), unit.stats.getY() + (64 - (unit.volleyStep << 4)), 24, 2, 4 - unit.volleyStep);
+                    defaultUnitSprite.paintFrame(g, unit.stats.getX() + 20, unit.stats.getY() + (64 - (unit.volleyStep << 4)), 24, 2, 4 - unit.volleyStep);
                 }
                 // On the last step the volley lands and damages every other-team unit inside the strike area
                 if (unit.volleyStep == 1) {
                     BattleUnit other = (BattleUnit) rootNode.getFirst();
                     int[] area;
-                    (area = new int[4])[0] = unit.actor.getX() - 30;
-                    area[1] = unit.actor.getY() - 64;
+                    (area = new int[4])[0] = unit.stats.getX() - 30;
+                    area[1] = unit.stats.getY() - 64;
                     area[2] = 60;
                     area[3] = 64;
                     for (; other != null; other = (BattleUnit) other.getNext()) {
-                        if (other.team != unit.team && other.actor.isAlive() && checkOverlap(other.actor.getBounds(0), area) == 1) {
-                            int damage = BattleUnit.computeDamage(unit.actor, other.actor) * 6;
-                            other.actor.takeDamage(damage);
+                        if (other.team != unit.team && other.stats.isActive() && checkOverlap(other.stats.getItemBounds(0), area) == 1) {
+                            int damage = BattleUnit.computeDamage(unit.stats, other.stats) * 6;
+                            other.stats.setLevel(damage);
                         }
                     }
                 }
@@ -4064,7 +4083,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         if (battleState == 0) {
             if (focusUnit != null) {
                 statusActor.paint(g);
-                statusActor.nextFrame();
+                statusActor.update();
             }
             // frameCounter advances only while battleState is 0. The countdown, the prompt blink
             // and the top-bar item icons all hold still on the result panels.
@@ -4211,7 +4230,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         } else if (battleState == 1) {
             // States 1 and 2 differ only in the title string. Keep the two branches in step when
             // editing either one.
-            super.imageCache.drawPanel(g, panelImage, ScreenSize.width - 212 >> 1, 50, 212, 220);
+            super.imageCache.drawNinePatch(g, panelImage, ScreenSize.width - 212 >> 1, 50, 212, 220);
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
             GameUtil.drawOutlinedString(g, "\u80dc\u5229", ScreenSize.width >> 1, 70, 16711680, 65535, 17);
             g.setColor(16777215);
@@ -4262,7 +4281,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 }
             }
         } else if (battleState == 2) {
-            super.imageCache.drawPanel(g, panelImage, ScreenSize.width - 212 >> 1, 50, 212, 220);
+            super.imageCache.drawNinePatch(g, panelImage, ScreenSize.width - 212 >> 1, 50, 212, 220);
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
             GameUtil.drawOutlinedString(g, "\u5931\u8d25", ScreenSize.width >> 1, 70, 16711680, 65535, 17);
             g.setColor(16777215);
@@ -4345,7 +4364,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             }
             if (awaitingTarget) {
                 // A null focusUnit falls back to the plain left icon.
-                if (focusUnit != null && focusUnit.actor.getAttr("Morale") >= 60) {
+                if (focusUnit != null && focusUnit.stats.findIndex("Morale") >= 60) {
                     super.imageCache.drawRegion(g, 10, 300, moraleIconImage, 144, 0, 24, 13);
                 } else {
                     super.imageCache.drawRegion(g, 10, 300, moraleIconImage, 0, 0, 24, 13);
@@ -5205,7 +5224,6 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 	 */
 	private int unitCount = 0; // 单位计数器
 
-	private int backgroundImage; // 战场背景
 	private Sprite enemyActor; // 带站位的敌方单位模板
 	private Sprite heroActor; // 玩家精灵
 	private Sprite jianActor; // 可激活单位的模板
@@ -5774,19 +5792,19 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			MenuDialog.drawMenu(g, 0);
 			// (ScreenSize.width - 220) >> 1 centres the 220 px strips. Four 67 px strips are
 			// stacked at y 10, 77, 144 and 211 with no gaps.
-			super.images.drawRegion(g, ScreenSize.width - 220 >> 1, 10,
+			super.imageCache.drawRegion(g, ScreenSize.width - 220 >> 1, 10,
 					hint5Image, 0, 0, 220, 67);
-			super.images.drawRegion(g, ScreenSize.width - 220 >> 1, 77,
+			super.imageCache.drawRegion(g, ScreenSize.width - 220 >> 1, 77,
 					hint6Image, 0, 0, 220, 67);
-			super.images.drawRegion(g, ScreenSize.width - 220 >> 1, 144,
+			super.imageCache.drawRegion(g, ScreenSize.width - 220 >> 1, 144,
 					dialogX, 0, 0, 220, 67);
-			super.images.drawRegion(g, ScreenSize.width - 220 >> 1, 211,
+			super.imageCache.drawRegion(g, ScreenSize.width - 220 >> 1, 211,
 					dialogY, 0, 0, 220, 67);
 		} else {
 			// Sorting before the loop makes list order the draw order, so later units paint over
 			// earlier ones.
 			sortSprites();
-			super.images.drawRegion(g, 0, 0, backgroundImage, 0,
+			super.imageCache.drawRegion(g, 0, 0, backgroundImage, 0,
 					0, 240, 320); // 战场背景
 			BattleUnit current = (BattleUnit) rootNode.getChild();
 			while (current != null) {
@@ -5814,10 +5832,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 						if (current.stats.findIndex("Life") > 0) {
 							bx = ((Sprite) current.stats).x - 11;
 							by = ((Sprite) current.stats).y - 23;
-							super.images.drawRegion(g, bx, by, barImage,
+							super.imageCache.drawRegion(g, bx, by, barImage,
 									0, 0, 22, 3);
 							// The fill is 20 px at "Life" 100, so 50 gives 10 px.
-							super.images.drawRegion(g, bx + 1, by + 1, barImage,
+							super.imageCache.drawRegion(g, bx + 1, by + 1, barImage,
 									1, 5, 20 * current.stats.findIndex("Life")
 											/ 100, 1);
 						}
@@ -5891,17 +5909,17 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			if (displayRound < 0) {
 				displayRound = 0;
 			}
-			MenuDialog.drawNumber(super.images, g, hudImage, displayRound,
+			MenuDialog.drawNumber(super.imageCache, g, hudImage, displayRound,
 					120, 10, 12, 18, displayRound > 99 ? 0 : 1, 3);
 			int hpX = heroActor.x - 11, hpY = heroActor.y - 23;
-			super.images.drawRegion(g, hpX, hpY, barImage, 0, 0, 22, 5);
+			super.imageCache.drawRegion(g, hpX, hpY, barImage, 0, 0, 22, 5);
 			// Fill width is 20 * value / max, so "MaxLife" and "MaxSP" must be non-zero or the
 			// division throws. Life 30 of 60 gives 10 px. The two rows sit at +1 and +3 inside the
 			// 22×5 frame.
-			super.images.drawRegion(g, hpX + 1, hpY + 1, barImage,
+			super.imageCache.drawRegion(g, hpX + 1, hpY + 1, barImage,
 					1, 5, 20 * heroActor.findIndex("Life")
 							/ heroActor.findIndex("MaxLife"), 1); // 血量条
-			super.images.drawRegion(g, hpX + 1, hpY + 3, barImage,
+			super.imageCache.drawRegion(g, hpX + 1, hpY + 3, barImage,
 					1, 6, 20 * heroActor.findIndex("SP")
 							/ heroActor.findIndex("MaxSP"), 1); // 蓝量条
 			// Icons show while cursorDelay is 0 or more, and it drops by one per painted frame.
@@ -5912,10 +5930,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 				int cy = heroActor.y - 49;
 				for (int i = 0; i < cellTypes.length; i++) {
 					if (cellIndex == i) {
-						super.images.drawRegion(g, cx + i * 22, cy,
+						super.imageCache.drawRegion(g, cx + i * 22, cy,
 								iconImage, 22 * (i + 3), 0, 22, 22);
 					} else {
-						super.images.drawRegion(g, cx + i * 22, cy + 5,
+						super.imageCache.drawRegion(g, cx + i * 22, cy + 5,
 								iconImage, i * 22, 0, 22, 22);
 					}
 				}
@@ -5932,10 +5950,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 						ScreenSize.height - 40 >> 1, 16711680, 65535, 17);
 			}
 			g.setClip(0, 0, 240, 320);
-			super.images.drawRegion(g, 8, 294, super.softKeyImage, 0, 0, 16, 16);
-			super.images.drawRegion(g, 216, 294, super.softKeyImage, 0, 16, 16, 16);
-			super.images.drawRegion(g, 24, 294, buttonImage2, 0, 16, 16, 16);
-			super.images.drawRegion(g, 200, 294, buttonImage2, 16, 16, 16, 16);
+			super.imageCache.drawRegion(g, 8, 294, super.softKeyImage, 0, 0, 16, 16);
+			super.imageCache.drawRegion(g, 216, 294, super.softKeyImage, 0, 16, 16, 16);
+			super.imageCache.drawRegion(g, 24, 294, buttonImage2, 0, 16, 16, 16);
+			super.imageCache.drawRegion(g, 200, 294, buttonImage2, 16, 16, 16, 16);
 		}
 	}
 
@@ -5981,15 +5999,15 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         }
         // While the hint is up, the whole battle is frozen until its key is seen.
         if (showHint) {
-            if (MainCanvas.instance.isKeyHeld(0x70035)) {
+            if (GameCanvas.instance.isKeyHeld(0x70035)) {
                 showHint = false;
             }
             return;
         }
         // This key leaves the battle only when attackCount is exactly 2.
-        if (attackCount == 2 && MainCanvas.instance.isKeyHeld(0x40000)) {
+        if (attackCount == 2 && GameCanvas.instance.isKeyHeld(0x40000)) {
             setMode((byte) 11);
-            MainCanvas.instance.clearKeys();
+            GameCanvas.instance.clearKeys();
             return;
         }
         try {
@@ -6005,7 +6023,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     // idle animation for the current facing. Dash (2) and attack (3) carry on with
                     // no input at all.
                     if (attackMode != 0 &&
-                        (attackMode != 1 || MainCanvas.instance.hasKeys())) {
+                        (attackMode != 1 || GameCanvas.instance.hasKeys())) {
                         if (attackMode == 1) {
                             // directions: 0 up, 1 right, 2 down, 3 left
                             holdTicks++;
@@ -6054,7 +6072,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                     }
                                     break;
                             }
-                            if (heroActor.isDone() && !MainCanvas.instance.hasKeys()) {
+                            if (heroActor.isDone() && !GameCanvas.instance.hasKeys()) {
                                 heroActor.setText("RecordX", heroActor.getCount());
                                 heroActor.setText("RecordY", heroActor.getScrollOffset());
                                 // A walk held for more than 10 ticks records a distance of 20,
@@ -6177,11 +6195,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                     heroActor.setText("SP", 0);
                                 }
                                 // chain the next attack frame while fire is held
-                                if (attackMode == 3 && MainCanvas.instance.isKeyHeld(65568) &&
-                                    (heroActor.mode == 6 || heroActor.mode == 7 || heroActor.mode == 11 ||
-                                     heroActor.mode == 12 || heroActor.mode == 16 || heroActor.mode == 17)) {
-                                    MainCanvas.instance.clearKeys();
-                                    heroActor.setMode(heroActor.mode + 1);
+                                if (attackMode == 3 && GameCanvas.instance.isKeyHeld(65568) &&
+                                    (heroActor.action == 6 || heroActor.action == 7 || heroActor.action == 11 ||
+                                     heroActor.action == 12 || heroActor.action == 16 || heroActor.action == 17)) {
+                                    GameCanvas.instance.clearKeys();
+                                    heroActor.setMode(heroActor.action + 1);
                                 } else {
                                     attackMode = 0;
                                 }
@@ -6209,28 +6227,28 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     // order tested below: up, down, left, right, fire, then the two cursor keys.
                     if (attackMode == 3 || attackMode == 2) {
                     } else
-                    if (MainCanvas.instance.isKeyHeld(0x4000)) {
+                    if (GameCanvas.instance.isKeyHeld(0x4000)) {
                         heroActor.setSelected(0);
                         heroActor.setMode(5);
                         attackMode = 1;
                     } else
-                    if (MainCanvas.instance.isKeyHeld(0x8000)) {
+                    if (GameCanvas.instance.isKeyHeld(0x8000)) {
                         heroActor.setSelected(2);
                         heroActor.setMode(3);
                         attackMode = 1;
                     } else
-                    if (MainCanvas.instance.isKeyHeld(4096)) {
+                    if (GameCanvas.instance.isKeyHeld(4096)) {
                         heroActor.setSelected(3);
                         heroActor.setMode(4);
                         attackMode = 1;
                     } else
-                    if (MainCanvas.instance.isKeyHeld(0x2000)) {
+                    if (GameCanvas.instance.isKeyHeld(0x2000)) {
                         heroActor.setSelected(1);
                         heroActor.setMode(4);
                         attackMode = 1;
                     } else
-                    if (MainCanvas.instance.isKeyHeld(65568)) {
-                        MainCanvas.instance.clearKeys();
+                    if (GameCanvas.instance.isKeyHeld(65568)) {
+                        GameCanvas.instance.clearKeys();
                         // The current cell chooses the attack. Type 3 is the basic attack. Type 4
                         // needs at least 4 SP. Type 5 needs at least 8 SP and no bullet already
                         // out. When SP is short, cellIndex is reset to 0 and the basic-attack
@@ -6344,13 +6362,13 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                 break;
                         }
                     } else
-                    if (MainCanvas.instance.isKeyHeld(2)) {
+                    if (GameCanvas.instance.isKeyHeld(2)) {
                         previousCursor();
-                        MainCanvas.instance.clearKeys();
+                        GameCanvas.instance.clearKeys();
                     } else
-                    if (MainCanvas.instance.isKeyHeld(8)) {
+                    if (GameCanvas.instance.isKeyHeld(8)) {
                         nextCursor();
-                        MainCanvas.instance.clearKeys();
+                        GameCanvas.instance.clearKeys();
                     }
                 } else
                 if (!heroActor.isActive()) {
@@ -6693,7 +6711,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                             // If the push would leave the hero out of bounds, it
                                             // is put back where it stood before the push, so
                                             // contact at a wall does no displacement.
-                                            if (!isInBounds()) {
+                                            if (!isPathClear()) {
                                                 heroActor.setPosition2(battleunit.hitLog[0], battleunit.hitLog[1]);
                                             }
                                             if (!heroActor.isActive()) {
@@ -7495,11 +7513,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     if ((unit.stats.findIndex("EnemyType") == 5 ||
                          unit.stats.findIndex("EnemyType") == 4) &&
                         unit.stats.isActive() &&
-                        ((Actor) unit.stats).mode < 2 &&
+                        ((Sprite) unit.stats).action < 2 &&
                         matchFrames(heroActor, unit.stats) == 1) {
                         // 3 - mode maps 0 to 3 and 1 to 2, so the unit leaves the < 2 range and
                         // cannot fire again until something puts it back into mode 0 or 1.
-                        unit.stats.setMode(3 - ((Actor) unit.stats).mode);
+                        unit.stats.setMode(3 - ((Sprite) unit.stats).action);
                         unit.stats.update();
                         // Type 5 first removes barrierOne; if barrierOne is already down, it
                         // raises barrierTwo with Life 100. Type 4 does the reverse with the two
@@ -7542,7 +7560,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         // bullet is active: 12 for units built from gongjianActorB and 15 for all
                         // others.
                         if (!unit.stats.isActive()) {
-                            if (((Actor) unit.stats).prototype == gongjianActorB) {
+                            if (((Sprite) unit.stats).parent == gongjianActorB) {
                                 unit.stats.setMode(12);
                             } else {
                                 unit.stats.setMode(15);
@@ -7585,11 +7603,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     }
                 }
                 // SP drains while moving and regenerates while idle
-                if (MainCanvas.instance.hasKeys() &&
-                    (MainCanvas.instance.isKeyHeld(0x4000) ||
-                     MainCanvas.instance.isKeyHeld(0x8000) ||
-                     MainCanvas.instance.isKeyHeld(4096) ||
-                     MainCanvas.instance.isKeyHeld(0x2000))) {
+                if (GameCanvas.instance.hasKeys() &&
+                    (GameCanvas.instance.isKeyHeld(0x4000) ||
+                     GameCanvas.instance.isKeyHeld(0x8000) ||
+                     GameCanvas.instance.isKeyHeld(4096) ||
+                     GameCanvas.instance.isKeyHeld(0x2000))) {
                     regenTicks = 0;
                     drainTicks++;
                     if (drainTicks >= 20) {
@@ -7603,7 +7621,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 // Each 20 ticks with no key held restores 5 SP, capped at MaxSP. From 0, sixty
                 // idle ticks give 15. Holding only non-direction keys advances neither counter,
                 // and both keep their values.
-                if (!MainCanvas.instance.hasKeys()) {
+                if (!GameCanvas.instance.hasKeys()) {
                     drainTicks = 0;
                     regenTicks++;
                     if (regenTicks >= 20) {
@@ -7769,9 +7787,9 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     // The message is "GC-EXPLORE " followed by the packKey of posX, posY and
                     // cityId, then eventCode, then 1 for a win or 0 for a loss. A win is sent with
                     // code 1042 and a loss with 1043.
-                    MainCanvas.instance.onMessage(1042, "GC-EXPLORE " + packKey(super.posX, super.posY, super.city.cityId) + "," + eventCode + "," + "1");
+                    GameCanvas.instance.onMessage(1042, "GC-EXPLORE " + packKey(super.x, super.y, super.city.cityId) + "," + eventCode + "," + "1");
                 } else {
-                    MainCanvas.instance.onMessage(1043, "GC-EXPLORE " + packKey(super.posX, super.posY, super.city.cityId) + "," + eventCode + "," + "0");
+                    GameCanvas.instance.onMessage(1043, "GC-EXPLORE " + packKey(super.x, super.y, super.city.cityId) + "," + eventCode + "," + "0");
                     // A loss also lowers city.stats[4] by 20. The value is not clamped here.
                     super.city.stats[4] -= 20;
                 }
@@ -7796,7 +7814,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
     private int hintImageId;
     private int frameImageId;
     private int itemFrame;
-    private int mode;
+    private int taskMenuMode;
     /** 各菜单的选项文本 */
     private String[][] menuItems2;
     /** 筛选后的菜单项 */
@@ -7834,9 +7852,9 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
     /** 是否没有仍然有效的 EnemyType 为 6 的单位 */
     private boolean noBossAlive() {
         // Walks the direct children of rootNode; with no children at all this returns true.
-        for (UnitNode charNode = (UnitNode) rootNode
-                .getChild(); charNode != null; charNode = (UnitNode) charNode.getNext()) {
-            if (charNode.stats.getInt("EnemyType") == 6 && charNode.stats.isAlive())
+        for (BattleUnit charNode = (BattleUnit) rootNode
+                .getChild(); charNode != null; charNode = (BattleUnit) charNode.getNext()) {
+            if (charNode.stats.get("EnemyType") == 6 && charNode.stats.isActive())
                 return false;
         }
 
@@ -7887,11 +7905,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
     /** 加载图片并建立当前菜单 */
     private void loadMenuLayout() {
         if (TaskManager.taskState == 1 && TaskManager.hasFlagTask) {
-            GameApp.reporter.report(1114, "GPA GC rep");
+            GameCanvas.instance.onMessage(1114, "GPA GC rep");
         }
 
         // Any task state other than 0 selects mode 1.
-        mode = TaskManager.taskState == 0 ? 0 : 1;
+        taskMenuMode = TaskManager.taskState == 0 ? 0 : 1;
         this.jpImageId = super.imageCache.addOrLoadImage("/jp.png", -1, false);
         this.arrow2ImageId = super.imageCache.addOrLoadImage("/UI/arrow2.png", -1, false);
         this.bgImage = super.imageCache.addOrLoadImage("/UI/bg.png", -1, false);
@@ -7914,10 +7932,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
                 // counterSlots must hold at least as many entries as requirements, or this
                 // overflows.
-                for (int i = 0; i < super.heroes[super.unitIndex].requirements.length; ++i) {
+                for (int i = 0; i < super.heroes[super.selectedUnit].requirements.length; ++i) {
                     // Only entries whose requirement is at or below the army level are listed;
                     // none gives an empty menu.
-                    if (super.heroes[super.unitIndex].requirements[i] <= super.heroes[super.unitIndex].armyLevel) {
+                    if (super.heroes[super.selectedUnit].requirements[i] <= super.heroes[super.selectedUnit].armyLevel) {
                         counterSlots[filteredCount++] = i;
                     }
                 }
@@ -7935,50 +7953,50 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 this.showDialogFull(false, true, true, null, menuItems2[lastActionCode], "确定", "返回", true, false);
             }
         } else {
-            ((BaseScreen) this).showDialog(false, true, true, menuItems2[lastActionCode], "确定", "返回", true, listChanged);
+            ((StrategyScreen) this).showDialog(false, true, true, menuItems2[lastActionCode], "确定", "返回", true, listChanged);
         }
 
-        super.pager = new TextPager();
-        super.pager.setSize(200, 50);
-        super.pager.setDrawFlags(2);
+        super.dialogState = new TextPager();
+        super.dialogState.setSize(200, 50);
+        super.dialogState.setDrawFlags(2);
         switch (lastActionCode) {
             case 0:
-                super.pager.layout(GameTexts.getText(1, super.language));
+                super.dialogState.layout(GameTexts.getText(1, super.language));
                 break;
             case 1:
-                super.pager.layout(GameTexts.getText(3, super.language));
+                super.dialogState.layout(GameTexts.getText(3, super.language));
                 break;
             case 2:
-                super.pager.layout(GameTexts.getText(27, super.language));
+                super.dialogState.layout(GameTexts.getText(27, super.language));
                 break;
             case 7:
-                super.pager.layout(GameTexts.getText(22, super.language));
+                super.dialogState.layout(GameTexts.getText(22, super.language));
                 break;
             case 8:
-                super.pager.layout(GameTexts.getText(23, super.language));
+                super.dialogState.layout(GameTexts.getText(23, super.language));
                 break;
             case 9:
-                super.pager.layout(GameTexts.getText(24, super.language));
+                super.dialogState.layout(GameTexts.getText(24, super.language));
                 break;
             case 10:
-                super.pager.layout(GameTexts.getText(4, super.language));
+                super.dialogState.layout(GameTexts.getText(4, super.language));
                 break;
             case 13:
-                super.pager.layout(GameTexts.getText(25, super.language));
+                super.dialogState.layout(GameTexts.getText(25, super.language));
                 break;
             case 14:
-                super.pager.layout(GameTexts.getText(5, super.language));
+                super.dialogState.layout(GameTexts.getText(5, super.language));
                 break;
             case 15:
-                super.pager.layout(GameTexts.getText(2, super.language));
+                super.dialogState.layout(GameTexts.getText(2, super.language));
                 break;
             case 16:
                 // Menu 16's help text is taken from its own item list, indexed by language.
-                super.pager.layout(menuItems2[16][super.language]);
+                super.dialogState.layout(menuItems2[16][super.language]);
                 break;
             default:
                 // Menus without help text get an empty pager.
-                super.pager.layout("");
+                super.dialogState.layout("");
         }
 
         // Both flags are cleared only after the layout has been rebuilt.
@@ -8028,7 +8046,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
       // tickCount counts calls to this method; on every 36000th call the packed city key is sent
       // with GC-CITYSIMPLE.
       if (this.tickCount % 36000 == 0) {
-         GameCanvas.instance.onMessage(1204, "GC-CITYSIMPLE " + packCityKey(this.cityX, this.cityY, this.cities[this.cityIndex].id));
+         GameCanvas.instance.onMessage(1204, "GC-CITYSIMPLE " + packKey(this.x, this.y, super.units[this.selectedUnit].id));
       }
 
       if (TaskManager.messageStatus > -1) {
@@ -8250,8 +8268,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         // availableIndices must have room for unlockLevels.length entries.
                         this.availableCount = 0;
 
-                        for (int i = 0; i < this.cities[this.cityIndex].unlockLevels.length; i++) {
-                           if (this.cities[this.cityIndex].unlockLevels[i] <= this.cities[this.cityIndex].level) {
+                        for (int i = 0; i < super.units[this.selectedUnit].unlockLevels.length; i++) {
+                           if (super.units[this.selectedUnit].unlockLevels[i] <= super.units[this.selectedUnit].level) {
                               this.availableIndices[this.availableCount++] = i;
                            }
                         }
@@ -8439,7 +8457,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                case 13:
                   switch(this.menuIndex) {
                      case 0:
-                        if (this.cities[this.cityIndex].isZhuoCity) {
+                        if (super.units[this.selectedUnit].isZhuoCity) {
                            this.dialogState.setText("/r浊族城不能执行该操作");
                            // menuChanged is cleared so the next frame does not redraw the page and
                            // overwrite this message with the page text.
@@ -8458,7 +8476,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         this.setMode((byte)110);
                         return;
                      case 2:
-                        if (this.cities[this.cityIndex].isZhuoCity) {
+                        if (super.units[this.selectedUnit].isZhuoCity) {
                            this.dialogState.setText("/r浊族城不能执行该操作");
                            this.menuChanged = false;
                            return;
@@ -8472,7 +8490,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         GameCanvas.instance.clearKeys();
                         return;
                      case 3:
-                        if (this.cities[this.cityIndex].isZhuoCity) {
+                        if (super.units[this.selectedUnit].isZhuoCity) {
                            this.dialogState.setText("/r浊族城不能执行该操作");
                            this.menuChanged = false;
                            return;
@@ -8520,14 +8538,14 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                      case 0:
                         // Status 4 or 5 blocks this march. Otherwise the city must have nothing
                         // sent out, meaning totalAttack() is 0.
-                        if (this.cities[this.cityIndex].status != 4 && this.cities[this.cityIndex].status != 5) {
-                           if (this.cities[this.cityIndex].totalAttack() > 0) {
+                        if (super.units[this.selectedUnit].status != 4 && super.units[this.selectedUnit].status != 5) {
+                           if (super.units[this.selectedUnit].totalAttack() > 0) {
                               this.dialogState.setText("/r该城市已经有部队派出!");
                            } else {
-                              this.sourceCityIndex = this.cityIndex;
-                              this.selectedCity = this.cities[this.sourceCityIndex];
-                              this.sourceX = this.cityX;
-                              this.sourceY = this.cityY;
+                              this.sourceCityIndex = this.selectedUnit;
+                              this.selectedUnit = this.sourceCityIndex;
+                              this.sourceX = this.x;
+                              this.sourceY = this.y;
                               this.marchType = 2;
                               this.setMode((byte)22);
                            }
@@ -8538,13 +8556,13 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         this.menuChanged = false;
                         return;
                      case 1:
-                        if (this.cities[this.cityIndex].totalAttack() > 0) {
+                        if (super.units[this.selectedUnit].totalAttack() > 0) {
                            this.dialogState.setText("/r该城市已经有部队派出!");
                         } else {
-                           this.sourceCityIndex = this.cityIndex;
-                           this.selectedCity = this.cities[this.sourceCityIndex];
-                           this.sourceX = this.cityX;
-                           this.sourceY = this.cityY;
+                           this.sourceCityIndex = this.selectedUnit;
+                           this.selectedUnit = this.sourceCityIndex;
+                           this.sourceX = this.x;
+                           this.sourceY = this.y;
                            this.marchType = 6;
                            this.setMode((byte)22);
                         }
@@ -8552,29 +8570,29 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         this.menuChanged = false;
                         return;
                      case 2:
-                        this.sourceCityIndex = this.cityIndex;
-                        this.selectedCity = this.cities[this.sourceCityIndex];
-                        this.sourceX = this.cityX;
-                        this.sourceY = this.cityY;
+                        this.sourceCityIndex = this.selectedUnit;
+                        this.selectedUnit = this.sourceCityIndex;
+                        this.sourceX = this.x;
+                        this.sourceY = this.y;
                         this.marchType = 7;
                         this.setMode((byte)22);
                         return;
                      case 3:
-                        this.sourceCityIndex = this.cityIndex;
-                        this.selectedCity = this.cities[this.sourceCityIndex];
-                        this.sourceX = this.cityX;
-                        this.sourceY = this.cityY;
+                        this.sourceCityIndex = this.selectedUnit;
+                        this.selectedUnit = this.sourceCityIndex;
+                        this.sourceX = this.x;
+                        this.sourceY = this.y;
                         this.marchType = 4;
                         this.setMode((byte)22);
                         return;
                      case 4:
                         if (this.countdownMode) {
                            this.showMessage("擂台内功能禁用", 0);
-                        } else if (this.cities[this.cityIndex].troops[4] >= 20) {
-                           this.sourceCityIndex = this.cityIndex;
-                           this.selectedCity = this.cities[this.sourceCityIndex];
-                           this.sourceX = this.cityX;
-                           this.sourceY = this.cityY;
+                        } else if (super.units[this.selectedUnit].troops[4] >= 20) {
+                           this.sourceCityIndex = this.selectedUnit;
+                           this.selectedUnit = this.sourceCityIndex;
+                           this.sourceX = this.x;
+                           this.sourceY = this.y;
                            this.marchType = 8;
                            this.rangerPhase = 0;
                            this.setMode((byte)22);
@@ -8605,23 +8623,23 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         this.setMode((byte)43);
                         break;
                      case 2:
-                        this.sourceCityIndex = this.cityIndex;
-                        this.selectedCity = this.cities[this.sourceCityIndex];
-                        this.sourceX = this.cityX;
-                        this.sourceY = this.cityY;
+                        this.sourceCityIndex = this.selectedUnit;
+                        this.selectedUnit = this.sourceCityIndex;
+                        this.sourceX = this.x;
+                        this.sourceY = this.y;
                         this.marchType = 9;
                         this.rankPhase = 0;
                         this.setMode((byte)22);
                         // randomPicks and rankTargets get one slot per group except the last,
                         // which is kept as the fallback pool below. With a single group both
                         // arrays are empty and both loops do nothing.
-                        this.randomPicks = new int[Candidate.groups.length - 1];
+                        this.randomPicks = new int[GameConstants.groups.length - 1];
 
                         for (int i = 0; i < this.randomPicks.length; i++) {
                            this.randomPicks[i] = -1;
                         }
 
-                        this.rankTargets = new int[Candidate.groups.length - 1][3];
+                        this.rankTargets = new int[GameConstants.groups.length - 1][3];
 
                         // Draw distinct random values in 0..9, one per group.
                         int picked = 0;
@@ -8629,7 +8647,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         // values limited to 0..9, the loop can only finish when there are at most
                         // ten groups besides the last one. With eleven or more it never ends.
                         nextPick:
-                        while (picked < Candidate.groups.length - 1) {
+                        while (picked < GameConstants.groups.length - 1) {
                            int value = GameUtil.randomInt(10);
 
                            for (int k = 0; k < picked; k++) {
@@ -8649,10 +8667,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                            int threshold = this.rankThresholds[group];
                            int rank = -1;
 
-                           for (int k = 0; k < Candidate.groups[group].size(); k++) {
-                              Candidate entry;
-                              if ((entry = (Candidate)Candidate.groups[group].elementAt(k)).rank > threshold) {
-                                 rank = entry.rank;
+                           for (int k = 0; k < GameConstants.groups[group].size(); k++) {
+                              GameConstants entry;
+                              if ((entry = (GameConstants)GameConstants.groups[group].elementAt(k)).level > threshold) {
+                                 rank = entry.level;
                                  this.rankTargets[group][0] = group;
                                  this.rankTargets[group][2] = k;
                                  break;
@@ -8665,10 +8683,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                            // {0, -1, 0}. The fallback picks from the last group, which must not be
                            // empty.
                            if (rank < threshold) {
-                              this.rankTargets[group][0] = Candidate.groups.length - 1;
-                              int choice = GameUtil.randomInt(Candidate.groups[Candidate.groups.length - 1].size());
+                              this.rankTargets[group][0] = GameConstants.groups.length - 1;
+                              int choice = GameUtil.randomInt(GameConstants.groups[GameConstants.groups.length - 1].size());
                               this.rankTargets[group][2] = choice;
-                              rank = ((Candidate)Candidate.groups[Candidate.groups.length - 1].elementAt(choice)).rank;
+                              rank = ((GameConstants)GameConstants.groups[GameConstants.groups.length - 1].elementAt(choice)).level;
                            }
 
                            this.rankTargets[group][1] = rank;
@@ -8844,12 +8862,12 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
       // one key steps -1, 0, 1, 2, then back to -1; the other steps 2, 1, 0, -1, then back to 2.
       if (TaskManager.taskState >= 0) {
          if (GameCanvas.instance.isKeyHeld(4112)) {
-            --TaskManager.taskIndex;
-            if (TaskManager.taskIndex < -1) {
-               TaskManager.taskIndex = TaskManager.progressBar.countUnread() - 1;
+            --TaskManager.currentTaskIndex;
+            if (TaskManager.currentTaskIndex < -1) {
+               TaskManager.currentTaskIndex = TaskManager.progressBar.countUnread() - 1;
             }
-         } else if (GameCanvas.instance.isKeyHeld(8256) && ++TaskManager.taskIndex >= TaskManager.progressBar.countUnread()) {
-            TaskManager.taskIndex = -1;
+         } else if (GameCanvas.instance.isKeyHeld(8256) && ++TaskManager.currentTaskIndex >= TaskManager.progressBar.countUnread()) {
+            TaskManager.currentTaskIndex = -1;
          }
       }
 
@@ -8904,7 +8922,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 				g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 				// A taskState of -1 hides the task panel. Any other negative value shows the
 				// "fetching" text instead of task data.
-				if (mode == 0 && TaskManager.taskState != -1) {
+				if (taskMenuMode == 0 && TaskManager.taskState != -1) {
 					imageCache.drawDigits(g, panelImage, 6, 74, 150, 160);
 					g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 					g.setColor(0xffffff);
@@ -8936,69 +8954,69 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 						imageCache.drawImage(g, 56, 216, arrow2ImageId, 0, 0, 5, 8);
 						imageCache.drawImage(g, 101, 216, arrow2ImageId, 5, 0, 5, 8);
 					}
-				} else if (mode == 2) {
+				} else if (taskMenuMode == 2) {
 					TimedEffects.drawTimers(5, 73, g, imageCache, itemFrame, jpImageId, digitImage);
-				} else if (mode == 1) {          
+				} else if (taskMenuMode == 1) {          
 					imageCache.drawImage(g, 5, 73, infoImage1Id, 0, 0, 147, 156);
 					imageCache.drawNumber(g, iconImageId, messageBox.statValue, 136, 116, 5, 7);
-					imageCache.drawNumber(g, iconImageId, players[currentPlayer].baseDefense[0], 76, 133, 5, 7);
-					imageCache.drawNumber(g, iconImageId, players[currentPlayer].maxHp[0], 136, 130, 5, 7);
-					imageCache.drawNumber(g, iconImageId, players[currentPlayer].defenseBonus[0], 76, 149, 5, 7);
-					imageCache.drawNumber(g, iconImageId, players[currentPlayer].defenseBonus[1], 136, 149, 5, 7);
-					imageCache.drawNumber(g, iconImageId, players[currentPlayer].defenseBonus[2], 76, 168, 5, 7);
-					imageCache.drawNumber(g, iconImageId, players[currentPlayer].defenseBonus[3], 136, 168, 5, 7);
-					imageCache.drawNumber(g, iconImageId, players[currentPlayer].baseDefense[1] + players[currentPlayer].bonusDefense[1], 76, 187, 5, 7);
-					imageCache.drawNumber(g, iconImageId, players[currentPlayer].baseDefense[2] + players[currentPlayer].bonusDefense[2], 136, 187, 5, 7);
-					imageCache.drawNumber(g, iconImageId, players[currentPlayer].baseDefense[3] + players[currentPlayer].bonusDefense[3], 76, 206, 5, 7);
-					imageCache.drawNumber(g, iconImageId, players[currentPlayer].gold, 136, 206, 5, 7);
+					imageCache.drawNumber(g, iconImageId, super.units[selectedUnit].baseDefense[0], 76, 133, 5, 7);
+					imageCache.drawNumber(g, iconImageId, super.units[selectedUnit].maxHp[0], 136, 130, 5, 7);
+					imageCache.drawNumber(g, iconImageId, super.units[selectedUnit].defenseBonus[0], 76, 149, 5, 7);
+					imageCache.drawNumber(g, iconImageId, super.units[selectedUnit].defenseBonus[1], 136, 149, 5, 7);
+					imageCache.drawNumber(g, iconImageId, super.units[selectedUnit].defenseBonus[2], 76, 168, 5, 7);
+					imageCache.drawNumber(g, iconImageId, super.units[selectedUnit].defenseBonus[3], 136, 168, 5, 7);
+					imageCache.drawNumber(g, iconImageId, super.units[selectedUnit].baseDefense[1] + super.units[selectedUnit].bonusDefense[1], 76, 187, 5, 7);
+					imageCache.drawNumber(g, iconImageId, super.units[selectedUnit].baseDefense[2] + super.units[selectedUnit].bonusDefense[2], 136, 187, 5, 7);
+					imageCache.drawNumber(g, iconImageId, super.units[selectedUnit].baseDefense[3] + super.units[selectedUnit].bonusDefense[3], 76, 206, 5, 7);
+					imageCache.drawNumber(g, iconImageId, super.units[selectedUnit].gold, 136, 206, 5, 7);
 					// The maxHp > 0 guard prevents division by zero. Each bar draws the 40-pixel
 					// empty track (source row 4) first, then the filled part (row 0) over it. For
 					// example, curHp 30 of maxHp 120 fills 10 pixels.
-					if (players[currentPlayer].maxHp[0] > 0) {
+					if (super.units[selectedUnit].maxHp[0] > 0) {
 						imageCache.drawImage(g, 97, 139, barImageId, 0, 4, 40, 4);
-						imageCache.drawImage(g, 97, 139, barImageId, 0, 0, 40 * players[currentPlayer].curHp[0] / players[currentPlayer].maxHp[0], 4);
+						imageCache.drawImage(g, 97, 139, barImageId, 0, 0, 40 * super.units[selectedUnit].curHp[0] / super.units[selectedUnit].maxHp[0], 4);
 					}
-					if (players[currentPlayer].defenseBonus[0] > 0) {
+					if (super.units[selectedUnit].defenseBonus[0] > 0) {
 						imageCache.drawImage(g, 36, 158, barImageId, 0, 4, 40, 4);
 						// Fills with the seconds elapsed since the slot's timestamp, over
 						// cycleSeconds. The math is done in long to keep the millisecond clock
 						// from overflowing int. For example, 45 s into a 90 s cycle fills 20
 						// pixels.
-						imageCache.drawImage(g, 36, 158, barImageId, 0, 0, (int) (40L * (System.currentTimeMillis() / 1000L - players[currentPlayer].timestamps[0]) / calculator.cycleSeconds), 4);
+						imageCache.drawImage(g, 36, 158, barImageId, 0, 0, (int) (40L * (System.currentTimeMillis() / 1000L - super.units[selectedUnit].timestamps[0]) / calculator.cycleSeconds), 4);
 					}
-					if (players[currentPlayer].defenseBonus[1] > 0) {
+					if (super.units[selectedUnit].defenseBonus[1] > 0) {
 						imageCache.drawImage(g, 97, 158, barImageId, 0, 4, 40, 4);
-						imageCache.drawImage(g, 97, 158, barImageId, 0, 0, (int) (40L * (System.currentTimeMillis() / 1000L - players[currentPlayer].timestamps[1]) / calculator.cycleSeconds), 4);
+						imageCache.drawImage(g, 97, 158, barImageId, 0, 0, (int) (40L * (System.currentTimeMillis() / 1000L - super.units[selectedUnit].timestamps[1]) / calculator.cycleSeconds), 4);
 					}
-					if (players[currentPlayer].defenseBonus[2] > 0) {
+					if (super.units[selectedUnit].defenseBonus[2] > 0) {
 						imageCache.drawImage(g, 36, 177, barImageId, 0, 4, 40, 4);
-						imageCache.drawImage(g, 36, 177, barImageId, 0, 0, (int) (40L * (System.currentTimeMillis() / 1000L - players[currentPlayer].timestamps[2]) / calculator.cycleSeconds), 4);
+						imageCache.drawImage(g, 36, 177, barImageId, 0, 0, (int) (40L * (System.currentTimeMillis() / 1000L - super.units[selectedUnit].timestamps[2]) / calculator.cycleSeconds), 4);
 					}
-					if (players[currentPlayer].defenseBonus[3] > 0) {
+					if (super.units[selectedUnit].defenseBonus[3] > 0) {
 						imageCache.drawImage(g, 97, 177, barImageId, 0, 4, 40, 4);
-						imageCache.drawImage(g, 97, 177, barImageId, 0, 0, (int) (40L * (System.currentTimeMillis() / 1000L - players[currentPlayer].timestamps[3]) / calculator.cycleSeconds), 4);
+						imageCache.drawImage(g, 97, 177, barImageId, 0, 0, (int) (40L * (System.currentTimeMillis() / 1000L - super.units[selectedUnit].timestamps[3]) / calculator.cycleSeconds), 4);
 					}
-					if (players[currentPlayer].maxHp[1] > 0) {
+					if (super.units[selectedUnit].maxHp[1] > 0) {
 						imageCache.drawImage(g, 36, 196, barImageId, 0, 4, 40, 4);
-						imageCache.drawImage(g, 36, 196, barImageId, 0, 0, 40 * players[currentPlayer].curHp[1] / players[currentPlayer].maxHp[1], 4);
+						imageCache.drawImage(g, 36, 196, barImageId, 0, 0, 40 * super.units[selectedUnit].curHp[1] / super.units[selectedUnit].maxHp[1], 4);
 					}
-					if (players[currentPlayer].maxHp[2] > 0) {
+					if (super.units[selectedUnit].maxHp[2] > 0) {
 						imageCache.drawImage(g, 97, 196, barImageId, 0, 4, 40, 4);
-						imageCache.drawImage(g, 97, 196, barImageId, 0, 0, 40 * players[currentPlayer].curHp[2] / players[currentPlayer].maxHp[2], 4);
+						imageCache.drawImage(g, 97, 196, barImageId, 0, 0, 40 * super.units[selectedUnit].curHp[2] / super.units[selectedUnit].maxHp[2], 4);
 					}
-					if (players[currentPlayer].maxHp[3] > 0) {
+					if (super.units[selectedUnit].maxHp[3] > 0) {
 						imageCache.drawImage(g, 36, 215, barImageId, 0, 4, 40, 4);
-						imageCache.drawImage(g, 36, 215, barImageId, 0, 0, 40 * players[currentPlayer].curHp[3] / players[currentPlayer].maxHp[3], 4);
+						imageCache.drawImage(g, 36, 215, barImageId, 0, 0, 40 * super.units[selectedUnit].curHp[3] / super.units[selectedUnit].maxHp[3], 4);
 					}
-					if (players[currentPlayer].expireTime > 0L) {
+					if (super.units[selectedUnit].expireTime > 0L) {
 						imageCache.drawImage(g, 97, 215, barImageId, 0, 4, 40, 4);
 						// The cycle length here comes from calcDuration with the player's gold,
 						// not from cycleSeconds.
-						imageCache.drawImage(g, 97, 215, barImageId, 0, 0, (int) (40L * (System.currentTimeMillis() / 1000L - players[currentPlayer].expireTime) / GameConfig.calcDuration(5, calculator.thresholds[1], players[currentPlayer].gold, 0)), 4);
+						imageCache.drawImage(g, 97, 215, barImageId, 0, 0, (int) (40L * (System.currentTimeMillis() / 1000L - super.units[selectedUnit].expireTime) / StageConfig.computeValue(5, calculator.thresholds[1], super.units[selectedUnit].gold, 0)), 4);
 					}
 					g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 					g.setColor(0x73340a);
-					g.drawString(players[currentPlayer].nameText, 78, 90, 17);
+					g.drawString(super.units[selectedUnit].nameText, 78, 90, 17);
 				}
 				g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 				// The hint blinks on 30 of every 60 frames and is hidden while taskState is 0 or
@@ -9042,7 +9060,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 	 */
 	private int buttonState;
 	private void initChangeMenu() {
-		AppContext.keyInput.record(1202, "GC-ACCRATE "); 
+		GameCanvas.instance.onMessage(1202, "GC-ACCRATE "); 
 		bgImage = imageCache.addOrLoadImage("/UI/bg.png", -1, false); 
 		panelImage = imageCache.addOrLoadImage("/UI/ui4.png", -1, false); 
 		ui7Image = imageCache.addOrLoadImage("/UI/ui7.png", -1, false); 
@@ -9066,7 +9084,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		cursor = 0;
 		// Slots 0-3 count as running only when both the timestamp and defenseBonus are positive.
 		// Slots 4 and up check craftStartTimes at slotIndex - 4 instead.
-		if ((slotIndex < 4 && players[currentPlayer].timestamps[slotIndex] > 0L && players[currentPlayer].defenseBonus[slotIndex] > 0) || (slotIndex >= 4 && players[currentPlayer].craftStartTimes[slotIndex - 4] > 0L)) {
+		if ((slotIndex < 4 && super.units[selectedUnit].timestamps[slotIndex] > 0L && super.units[selectedUnit].defenseBonus[slotIndex] > 0) || (slotIndex >= 4 && super.units[selectedUnit].craftStartTimes[slotIndex - 4] > 0L)) {
 			buttonState = 1;
 			showDialog(false, true, false, null, "更改", "返回", false, false);                  
 		} else {
@@ -9082,19 +9100,19 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		}
 		animFrame = 0;
 		if (slotIndex < 4) {
-			if (players[currentPlayer].assignedWorkers[slotIndex] == 0) {
+			if (super.units[selectedUnit].assignedWorkers[slotIndex] == 0) {
 				// Default worker count is baseRates[0] × cost × percent / 100. For example, 10 × 3
 				// × 50 / 100 = 15. A freshly defaulted slot is unpaused. A slot that already had
 				// workers is left paused.
-				players[currentPlayer].assignedWorkers[slotIndex] = calculator.baseRates[0] * players[currentPlayer].costArr[slotIndex] * messageBox.getPercent() / 100;
-				players[currentPlayer].paused = false;
+				super.units[selectedUnit].assignedWorkers[slotIndex] = calculator.baseRates[0] * super.units[selectedUnit].costArr[slotIndex] * messageBox.getPercent() / 100;
+				super.units[selectedUnit].paused = false;
 			} else {
-				players[currentPlayer].paused = true;
+				super.units[selectedUnit].paused = true;
 			}
 		} else {
-			if (players[currentPlayer].assignedAmounts[slotIndex - 4] == 0) {
+			if (super.units[selectedUnit].assignedAmounts[slotIndex - 4] == 0) {
 				// Same default rule, using soldierCounts, applied only when no amount is set yet.
-				players[currentPlayer].assignedAmounts[slotIndex - 4] = calculator.baseRates[0] * players[currentPlayer].soldierCounts[slotIndex - 4] * messageBox.getPercent() / 100;
+				super.units[selectedUnit].assignedAmounts[slotIndex - 4] = calculator.baseRates[0] * super.units[selectedUnit].soldierCounts[slotIndex - 4] * messageBox.getPercent() / 100;
 			}
 		}
 		menuStep = 1;
@@ -9217,7 +9235,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 	 * entry 0.
 	 */
 	private void initTrainMenu() {
-		AppContext.keyInput.record(1202, "GC-ACCRATE "); 
+		GameCanvas.instance.onMessage(1202, "GC-ACCRATE "); 
 		bgImage = imageCache.addOrLoadImage("/UI/bg.png", -1, false);
 		panelImage = imageCache.addOrLoadImage("/UI/ui4.png", -1, false);
 		ui7Image = imageCache.addOrLoadImage("/UI/ui7.png", -1, false);
@@ -9243,7 +9261,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		gongjianshouSprite.setMode(9);
 		menuStep = 1;
 		cursor = 0;
-		if (players[currentPlayer].lockedTime[slotIndex - 0xe] > 0L) {
+		if (super.units[selectedUnit].lockedTime[slotIndex - 0xe] > 0L) {
 			buttonState = 1;
 			// Starts without acceleration each time the menu opens on a running job.
 			accelerating = false;
@@ -9286,7 +9304,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			} else {
 				super.tryAction(196640, "请按左键或确定键继续。");
 			}
-			if (GameCanvas.instance.isKeyPressed(20500)) {
+			if (GameCanvas.instance.isKeyHeld(20500)) {
 				if (trainCount > 0) {
 					// Each step grows with repeatCount while the key stays held. The count is
 					// floored at 0.
@@ -9298,7 +9316,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 				}
 			}
 
-			else if (GameCanvas.instance.isKeyPressed(41280)) {
+			else if (GameCanvas.instance.isKeyHeld(41280)) {
 				// While taskState is 0, the count is fixed to the task's value instead of stepped.
 				// Otherwise it is capped at the city's idle population, populationList[0].
 				if (TaskManager.taskState == 0) {
@@ -9306,52 +9324,52 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 				} else {
 					trainCount += GameUtil.levelCost(repeatCount);
 					repeatCount++;
-					if (trainCount > super.cityList[super.selectedCityIndex].populationList[0]) {
-						trainCount = super.cityList[super.selectedCityIndex].populationList[0];
+					if (trainCount > super.units[super.selectedUnit].populationList[0]) {
+						trainCount = super.units[super.selectedUnit].populationList[0];
 					}
 				}
 
-			} else if (GameCanvas.instance.isKeyPressed(196640)) {
+			} else if (GameCanvas.instance.isKeyHeld(196640)) {
 				// Checks run in a fixed order: zero count, idle population, gold, then grain
 				// (resources[3]). Only the first failing one is reported.
 				if (trainCount == 0) {
 					super.dialogState.layout("/r训练的数量不能为0!!");
-				} else if (trainCount > super.cityList[super.selectedCityIndex].populationList[0]) {
+				} else if (trainCount > super.units[super.selectedUnit].populationList[0]) {
 					super.dialogState.layout("/r闲置人口不足!需要" + trainCount);
 
-				} else if (super.player.money < super.config.produceCosts[produceType - 14][2]
+				} else if (super.messageBox.money < super.calculator.produceCosts[produceType - 14][2]
 						* trainCount / 100) {
 					super.dialogState.layout("/r金币不足!需要"
-							+ super.config.produceCosts[produceType - 14][2] * trainCount / 100);
+							+ super.calculator.produceCosts[produceType - 14][2] * trainCount / 100);
 
-				} else if (super.cityList[super.selectedCityIndex].resources[3] < super.config.produceCosts[produceType - 14][1]
+				} else if (super.units[super.selectedUnit].resources[3] < super.calculator.produceCosts[produceType - 14][1]
 						* trainCount / 100) {
 					super.dialogState.layout("/r粮草不足!需要"
-							+ super.config.produceCosts[produceType - 14][1] * trainCount / 100);
+							+ super.calculator.produceCosts[produceType - 14][1] * trainCount / 100);
 				} else {
 					// Local totals are charged before the command is sent, so the screen shows the
 					// spent population, grain and gold right away.
-					super.cityList[super.selectedCityIndex].populationList[0] -= trainCount;
-					super.cityList[super.selectedCityIndex].resources[3] -= trainCount
-							* super.config.produceCosts[produceType - 14][1] / 100;
-					super.player.money -= trainCount
-							* super.config.produceCosts[produceType - 14][2] / 100;
+					super.units[super.selectedUnit].populationList[0] -= trainCount;
+					super.units[super.selectedUnit].resources[3] -= trainCount
+							* super.calculator.produceCosts[produceType - 14][1] / 100;
+					super.messageBox.money -= trainCount
+							* super.calculator.produceCosts[produceType - 14][2] / 100;
 					// Integer ratio scaled by 100. For example, speedRatio[1] = {3, 2} gives 150.
-					super.cityList[super.selectedCityIndex].productionRate[produceType - 14] = 100
-							* super.config.speedRatio[1][0]
-							/ super.config.speedRatio[1][1];
+					super.units[super.selectedUnit].productionRate[produceType - 14] = 100
+							* super.calculator.speedRatio[1][0]
+							/ super.calculator.speedRatio[1][1];
 
 					// Format is "GC-PRODUCE <packKey>;<resourceKey>-<count>-0-0". The two trailing
 					// fields are always 0 here.
 					String upCmd = "GC-PRODUCE "
-							+ packKey(super.mapX, super.mapY,
-									super.cityList[super.selectedCityIndex].id)
+							+ packKey(super.x, super.y,
+									super.units[super.selectedUnit].id)
 							+ ";" + resourceKey(produceType) + "-" + trainCount
 							+ "-" + 0 + "-" + 0;
-					GameCanvas.instance.sendCommand(1013, upCmd);
-					super.cityList[super.selectedCityIndex].producingAmount[produceType - 14] = trainCount;
+					GameCanvas.instance.onMessage(1013, upCmd);
+					super.units[super.selectedUnit].producingAmount[produceType - 14] = trainCount;
 					// Start time is kept in whole seconds, the same unit t4 and t5 use.
-					super.cityList[super.selectedCityIndex].produceStartTime[produceType - 14] = System
+					super.units[super.selectedUnit].produceStartTime[produceType - 14] = System
 							.currentTimeMillis() / 1000;
 
 					produceState = 1;
@@ -9366,7 +9384,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 				// Clears this press, so state 1, which also starts acceleration on key 196640,
 				// does not see it on the next update.
 				GameCanvas.instance.clearKeys();
-			} else if (GameCanvas.instance.isKeyPressed(262144)) {
+			} else if (GameCanvas.instance.isKeyHeld(262144)) {
 				setMode((byte) 11);
 				// Cost and production arrays use row produceType - 14, while the menu index is
 				// produceType - 15. The two are one apart.
@@ -9383,7 +9401,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			super.tryAction(196640, "请按左键或确定键继续。");
 			if (!accelerating) {
 
-				if (GameCanvas.instance.isKeyPressed(262144)) {
+				if (GameCanvas.instance.isKeyHeld(262144)) {
 					setMode((byte) 11);
 					MenuDialog.scrollTo((super.menuIndex = produceType - 15));
 				} else {
@@ -9391,7 +9409,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 					// In countdown mode, confirm never enters acceleration. The labels were
 					// already switched to 确定/返回 when the job started.
 					if (!super.countdownMode) {
-						if (GameCanvas.instance.isKeyPressed(196640)) {
+						if (GameCanvas.instance.isKeyHeld(196640)) {
 							accelerating = true;
 							TimedEffects.setCurrentName("t23");
 							MenuDialog.setLabels("确定", "返回");
@@ -9405,9 +9423,9 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
 				if (TimedEffects.hasToolInfo()) {
 					// Timed tool info only advances while the player is not confirmed.
-					if (!super.player.confirmed)
+					if (!super.messageBox.confirmed)
 						TimedEffects.update();
-					if (GameCanvas.instance.isKeyPressed(196640)) {
+					if (GameCanvas.instance.isKeyHeld(196640)) {
 
 						int timeTime = TimedEffects.getCurrentDuration();
 						int cToolCount = TimedEffects.getCurrentCost();
@@ -9416,51 +9434,51 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
 							// If the balance is short, nothing is sent or charged. Acceleration
 							// mode is still left below.
-							if (GameCanvas.instance.getWallet().getBalance() >= cToolCount) {
-								GameCanvas.instance.getWallet()
-										.addBalance(-cToolCount);
+							if (GameCanvas.instance.getDataStore().getGold() >= cToolCount) {
+								GameCanvas.instance.getDataStore()
+										.addGold(-cToolCount);
 
 								String pUpCmd = "GC-PRODUCEACC "
-										+ packKey(super.mapX, super.mapY,
-												super.cityList[super.selectedCityIndex].id)
+										+ packKey(super.x, super.y,
+												super.units[super.selectedUnit].id)
 										+ "," + resourceKey(produceType)
 										+ "," + timeTime;
-								GameCanvas.instance.sendCommand(-1, pUpCmd);
+								GameCanvas.instance.onMessage(-1, pUpCmd);
 
 								// total production time in seconds
-								long t4 = super.cityList[super.selectedCityIndex].producingAmount[produceType - 14]
-										* 3600 / (super.config.produceCosts[produceType - 14][0] * super.cityList[super.selectedCityIndex].productionSpeed);
+								long t4 = super.units[super.selectedUnit].producingAmount[produceType - 14]
+										* 3600 / (super.calculator.produceCosts[produceType - 14][0] * super.units[super.selectedUnit].productionSpeed);
 
 								// seconds left until production finishes
 								long t5 = t4
-										+ super.cityList[super.selectedCityIndex].produceStartTime[produceType - 14]
+										+ super.units[super.selectedUnit].produceStartTime[produceType - 14]
 										- System.currentTimeMillis() / 1000;
 
 								// Move the start time back by the tool's minutes in seconds, but
 								// never by more than the time left, so the job can't finish in the
 								// past. With t4 = 3600 and t5 = 2600, a 30-minute tool shifts it
 								// 1800 s and a 60-minute tool only 2600 s.
-								super.cityList[super.selectedCityIndex].produceStartTime[produceType - 14] -= timeTime * 60 >= t5 ? t5
+								super.units[super.selectedUnit].produceStartTime[produceType - 14] -= timeTime * 60 >= t5 ? t5
 										: timeTime * 60;
 							}
 
 						} else {
-							if (BaseScreen.current.player.confirmed) {
+							if (StrategyScreen.instance.messageBox.confirmed) {
 								String pUpCmd = "GC-PRODUCEACC "
-										+ packKey(super.mapX, super.mapY,
-												super.cityList[super.selectedCityIndex].id)
+										+ packKey(super.x, super.y,
+												super.units[super.selectedUnit].id)
 										+ "," + resourceKey(produceType)
 										+ "," + 0;
-								GameCanvas.instance.sendCommand(-1, pUpCmd);
-								long t4 = super.cityList[super.selectedCityIndex].producingAmount[produceType - 14]
-										* 3600 / (super.config.produceCosts[produceType - 14][0] * super.cityList[super.selectedCityIndex].productionSpeed);
+								GameCanvas.instance.onMessage(-1, pUpCmd);
+								long t4 = super.units[super.selectedUnit].producingAmount[produceType - 14]
+										* 3600 / (super.calculator.produceCosts[produceType - 14][0] * super.units[super.selectedUnit].productionSpeed);
 								long t5 = t4
-										+ super.cityList[super.selectedCityIndex].produceStartTime[produceType - 14]
+										+ super.units[super.selectedUnit].produceStartTime[produceType - 14]
 										- System.currentTimeMillis() / 1000;
 								// With no timed tool and a confirmed player, production completes
 								// at once. The whole remaining time is removed and nothing is
 								// charged to the wallet.
-								super.cityList[super.selectedCityIndex].produceStartTime[produceType - 14] -= t5;
+								super.units[super.selectedUnit].produceStartTime[produceType - 14] -= t5;
 							}
 
 						}
@@ -9468,7 +9486,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 						accelerating = false;
 						MenuDialog.setLabels("加速", "返回");
 
-					} else if (GameCanvas.instance.isKeyPressed(262144)) {
+					} else if (GameCanvas.instance.isKeyHeld(262144)) {
 						accelerating = false;
 						MenuDialog.setLabels("加速", "返回");
 					}
@@ -9484,7 +9502,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			if (TaskManager.taskState == 0) {
 				GameCanvas.instance.clearKeys();
 			}
-			if (GameCanvas.instance.isKeyPressed(196640)) {
+			if (GameCanvas.instance.isKeyHeld(196640)) {
 
 				produceState = 0;
 
@@ -9493,7 +9511,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 				showDialog(false, true, false, null, "确定",
 						"返回", true, false);
 
-			} else if (GameCanvas.instance.isKeyPressed(262144)) {
+			} else if (GameCanvas.instance.isKeyHeld(262144)) {
 
 				setMode((byte) 11);
 				MenuDialog.scrollTo((super.menuIndex = produceType - 15));
@@ -9540,13 +9558,13 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			g.drawString("城市等级:", 30, 90, Graphics.TOP | Graphics.LEFT);
 			g.drawString("税收:", 30, 115, Graphics.TOP | Graphics.LEFT);
 			g.drawString("忠诚度:", 30, 140, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].name, 130, 65, Graphics.TOP
+			g.drawString(super.units[super.selectedUnit].name, 130, 65, Graphics.TOP
 					| Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].level + "", 130, 90, Graphics.TOP
+			g.drawString(super.units[super.selectedUnit].level + "", 130, 90, Graphics.TOP
 					| Graphics.LEFT);
-			g.drawString(super.player.tax + "", 130, 115, Graphics.TOP
+			g.drawString(super.messageBox.taxRate + "", 130, 115, Graphics.TOP
 					| Graphics.LEFT);
-			g.drawString(super.player.loyaltyText(super.player.tax), 130, 140,
+			g.drawString(super.messageBox.loyaltyText(super.messageBox.taxRate), 130, 140,
 					Graphics.TOP | Graphics.LEFT);
 
 			g.setColor(0xff0000);
@@ -9562,30 +9580,30 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			g.drawString("游侠:", 30, 205, Graphics.TOP | Graphics.LEFT);
 
 			g
-					.drawString(super.cityList[super.selectedCityIndex].getDefenseTroops()
+					.drawString(super.units[super.selectedUnit].getDefenseTroops()
 							+ "", 130, 80, Graphics.TOP | Graphics.LEFT);
 			g
 					.drawString(
-							(super.cityList[super.selectedCityIndex].getTotalTroops() - super.cityList[super.selectedCityIndex]
+							(super.units[super.selectedUnit].getTotalTroops() - super.units[super.selectedUnit]
 									.getDefenseTroops())
 									+ "", 130, 105,
 							Graphics.TOP | Graphics.LEFT);
 
-			g.drawString(super.cityList[super.selectedCityIndex].guardTroops[1] + "/"
-					+ super.cityList[super.selectedCityIndex].marchingTroops[1] + "/"
-					+ +(super.cityList[super.selectedCityIndex].populationList[1] + super.cityList[super.selectedCityIndex].marchingTroops[1] + super.cityList[super.selectedCityIndex].guardTroops[1]), 130, 130,
+			g.drawString(super.units[super.selectedUnit].guardTroops[1] + "/"
+					+ super.units[super.selectedUnit].marchingTroops[1] + "/"
+					+ +(super.units[super.selectedUnit].populationList[1] + super.units[super.selectedUnit].marchingTroops[1] + super.units[super.selectedUnit].guardTroops[1]), 130, 130,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].guardTroops[2] + "/"
-					+ super.cityList[super.selectedCityIndex].marchingTroops[2] + "/"
-					+ +(super.cityList[super.selectedCityIndex].populationList[2] + super.cityList[super.selectedCityIndex].marchingTroops[2] + super.cityList[super.selectedCityIndex].guardTroops[2]), 130, 155,
+			g.drawString(super.units[super.selectedUnit].guardTroops[2] + "/"
+					+ super.units[super.selectedUnit].marchingTroops[2] + "/"
+					+ +(super.units[super.selectedUnit].populationList[2] + super.units[super.selectedUnit].marchingTroops[2] + super.units[super.selectedUnit].guardTroops[2]), 130, 155,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].guardTroops[3] + "/"
-					+ super.cityList[super.selectedCityIndex].marchingTroops[3] + "/"
-					+ +(super.cityList[super.selectedCityIndex].populationList[3] + super.cityList[super.selectedCityIndex].marchingTroops[3] + super.cityList[super.selectedCityIndex].guardTroops[3]), 130, 180,
+			g.drawString(super.units[super.selectedUnit].guardTroops[3] + "/"
+					+ super.units[super.selectedUnit].marchingTroops[3] + "/"
+					+ +(super.units[super.selectedUnit].populationList[3] + super.units[super.selectedUnit].marchingTroops[3] + super.units[super.selectedUnit].guardTroops[3]), 130, 180,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].guardTroops[4] + "/"
-					+ super.cityList[super.selectedCityIndex].marchingTroops[4] + "/"
-					+ +(super.cityList[super.selectedCityIndex].populationList[4] + super.cityList[super.selectedCityIndex].marchingTroops[4] + super.cityList[super.selectedCityIndex].guardTroops[4]), 130, 205,
+			g.drawString(super.units[super.selectedUnit].guardTroops[4] + "/"
+					+ super.units[super.selectedUnit].marchingTroops[4] + "/"
+					+ +(super.units[super.selectedUnit].populationList[4] + super.units[super.selectedUnit].marchingTroops[4] + super.units[super.selectedUnit].guardTroops[4]), 130, 205,
 					Graphics.TOP | Graphics.LEFT);
 
 			g.setColor(0xff0000);
@@ -9598,17 +9616,17 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			g.drawString("神射:", 30, 130, Graphics.TOP | Graphics.LEFT);
 
 			// Troop indices 5 to 7 continue here in the same guard/marching/total form.
-			g.drawString(super.cityList[super.selectedCityIndex].guardTroops[5] + "/"
-					+ super.cityList[super.selectedCityIndex].marchingTroops[5] + "/"
-					+ +(super.cityList[super.selectedCityIndex].populationList[5] + super.cityList[super.selectedCityIndex].marchingTroops[5] + super.cityList[super.selectedCityIndex].guardTroops[5]), 130, 80,
+			g.drawString(super.units[super.selectedUnit].guardTroops[5] + "/"
+					+ super.units[super.selectedUnit].marchingTroops[5] + "/"
+					+ +(super.units[super.selectedUnit].populationList[5] + super.units[super.selectedUnit].marchingTroops[5] + super.units[super.selectedUnit].guardTroops[5]), 130, 80,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].guardTroops[6] + "/"
-					+ super.cityList[super.selectedCityIndex].marchingTroops[6] + "/"
-					+ +(super.cityList[super.selectedCityIndex].populationList[6] + super.cityList[super.selectedCityIndex].marchingTroops[6] + super.cityList[super.selectedCityIndex].guardTroops[6]), 130, 105,
+			g.drawString(super.units[super.selectedUnit].guardTroops[6] + "/"
+					+ super.units[super.selectedUnit].marchingTroops[6] + "/"
+					+ +(super.units[super.selectedUnit].populationList[6] + super.units[super.selectedUnit].marchingTroops[6] + super.units[super.selectedUnit].guardTroops[6]), 130, 105,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].guardTroops[7] + "/"
-					+ super.cityList[super.selectedCityIndex].marchingTroops[7] + "/"
-					+ +(super.cityList[super.selectedCityIndex].populationList[7] + super.cityList[super.selectedCityIndex].marchingTroops[7] + super.cityList[super.selectedCityIndex].guardTroops[7]), 130, 130,
+			g.drawString(super.units[super.selectedUnit].guardTroops[7] + "/"
+					+ super.units[super.selectedUnit].marchingTroops[7] + "/"
+					+ +(super.units[super.selectedUnit].populationList[7] + super.units[super.selectedUnit].marchingTroops[7] + super.units[super.selectedUnit].guardTroops[7]), 130, 130,
 					Graphics.TOP | Graphics.LEFT);
 			g.setColor(0xff0000);
 			g.drawString("特殊兵种", ScreenSize.width >> 1, 20,
@@ -9621,19 +9639,19 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			g.drawString("砍伐木材:", 30, 155, Graphics.TOP | Graphics.LEFT);
 			g.drawString("开采石料:", 30, 180, Graphics.TOP | Graphics.LEFT);
 			g.drawString("生产粮食:", 30, 205, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].getTotalPopulation()
+			g.drawString(super.units[super.selectedUnit].getTotalPopulation()
 					+ "", 130, 80, Graphics.TOP | Graphics.LEFT);
 			// Shown as idle over idle plus the four worker groups.
-			g.drawString(super.cityList[super.selectedCityIndex].populationList[0] + "/"
-					+ (+(cityList[selectedCityIndex].populationList[0] + cityList[selectedCityIndex].workers[0] + cityList[selectedCityIndex].workers[1] + cityList[selectedCityIndex].workers[2] + cityList[selectedCityIndex].workers[3])),
+			g.drawString(super.units[super.selectedUnit].populationList[0] + "/"
+					+ (+(super.units[selectedUnit].populationList[0] + super.units[selectedUnit].workers[0] + super.units[selectedUnit].workers[1] + super.units[selectedUnit].workers[2] + super.units[selectedUnit].workers[3])),
 					130, 105, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].workers[0]
+			g.drawString(super.units[super.selectedUnit].workers[0]
 					+ "", 130, 130, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].workers[1]
+			g.drawString(super.units[super.selectedUnit].workers[1]
 					+ "", 130, 155, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].workers[2]
+			g.drawString(super.units[super.selectedUnit].workers[2]
 					+ "", 130, 180, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].workers[3]
+			g.drawString(super.units[super.selectedUnit].workers[3]
 					+ "", 130, 205, Graphics.TOP | Graphics.LEFT);
 
 			g.setColor(0xff0000);
@@ -9647,15 +9665,15 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			g.drawString("粮:", 30, 155, Graphics.TOP | Graphics.LEFT);
 			g.drawString("黄金:", 30, 180, Graphics.TOP | Graphics.LEFT);
 
-			g.drawString(super.cityList[super.selectedCityIndex].resources[0]
+			g.drawString(super.units[super.selectedUnit].resources[0]
 					+ "", 130, 80, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].resources[1]
+			g.drawString(super.units[super.selectedUnit].resources[1]
 					+ "", 130, 105, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].resources[2]
+			g.drawString(super.units[super.selectedUnit].resources[2]
 					+ "", 130, 130, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].resources[3]
+			g.drawString(super.units[super.selectedUnit].resources[3]
 					+ "", 130, 155, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.player.money + "", 130, 180,
+			g.drawString(super.messageBox.money + "", 130, 180,
 					Graphics.TOP | Graphics.LEFT);
 			g.setColor(0xff0000);
 			g.drawString("基本资源", (ScreenSize.width >> 1), 20, Graphics.HCENTER
@@ -9673,41 +9691,41 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
 			// Gear rows read in use / in transit / total, where total also counts stored gear.
 			// Indices 0 to 6 are on this page and 7 to 10 on the next.
-			g.drawString(super.cityList[super.selectedCityIndex].gearInUse[0] + "/"
-					+ super.cityList[super.selectedCityIndex].gearInTransit[0]
+			g.drawString(super.units[super.selectedUnit].gearInUse[0] + "/"
+					+ super.units[super.selectedUnit].gearInTransit[0]
 					+ "/"
-					+ +(super.cityList[super.selectedCityIndex].gearStored[0] + super.cityList[super.selectedCityIndex].gearInUse[0] + super.cityList[super.selectedCityIndex].gearInTransit[0]), 130,
+					+ +(super.units[super.selectedUnit].gearStored[0] + super.units[super.selectedUnit].gearInUse[0] + super.units[super.selectedUnit].gearInTransit[0]), 130,
 					65, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].gearInUse[1] + "/"
-					+ super.cityList[super.selectedCityIndex].gearInTransit[1]
+			g.drawString(super.units[super.selectedUnit].gearInUse[1] + "/"
+					+ super.units[super.selectedUnit].gearInTransit[1]
 					+ "/"
-					+ +(super.cityList[super.selectedCityIndex].gearStored[1] + super.cityList[super.selectedCityIndex].gearInUse[1] + super.cityList[super.selectedCityIndex].gearInTransit[1]), 130,
+					+ +(super.units[super.selectedUnit].gearStored[1] + super.units[super.selectedUnit].gearInUse[1] + super.units[super.selectedUnit].gearInTransit[1]), 130,
 					90, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].gearInUse[2] + "/"
-					+ super.cityList[super.selectedCityIndex].gearInTransit[2]
+			g.drawString(super.units[super.selectedUnit].gearInUse[2] + "/"
+					+ super.units[super.selectedUnit].gearInTransit[2]
 					+ "/"
-					+ +(super.cityList[super.selectedCityIndex].gearStored[2] + super.cityList[super.selectedCityIndex].gearInUse[2] + super.cityList[super.selectedCityIndex].gearInTransit[2]), 130,
+					+ +(super.units[super.selectedUnit].gearStored[2] + super.units[super.selectedUnit].gearInUse[2] + super.units[super.selectedUnit].gearInTransit[2]), 130,
 					115, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].gearInUse[3] + "/"
-					+ super.cityList[super.selectedCityIndex].gearInTransit[3]
+			g.drawString(super.units[super.selectedUnit].gearInUse[3] + "/"
+					+ super.units[super.selectedUnit].gearInTransit[3]
 					+ "/"
-					+ +(super.cityList[super.selectedCityIndex].gearStored[3] + super.cityList[super.selectedCityIndex].gearInUse[3] + super.cityList[super.selectedCityIndex].gearInTransit[3]), 130,
+					+ +(super.units[super.selectedUnit].gearStored[3] + super.units[super.selectedUnit].gearInUse[3] + super.units[super.selectedUnit].gearInTransit[3]), 130,
 					140, Graphics.TOP | Graphics.LEFT);
 
-			g.drawString(super.cityList[super.selectedCityIndex].gearInUse[4] + "/"
-					+ super.cityList[super.selectedCityIndex].gearInTransit[4]
+			g.drawString(super.units[super.selectedUnit].gearInUse[4] + "/"
+					+ super.units[super.selectedUnit].gearInTransit[4]
 					+ "/"
-					+ +(super.cityList[super.selectedCityIndex].gearStored[4] + super.cityList[super.selectedCityIndex].gearInUse[4] + super.cityList[super.selectedCityIndex].gearInTransit[4]), 130,
+					+ +(super.units[super.selectedUnit].gearStored[4] + super.units[super.selectedUnit].gearInUse[4] + super.units[super.selectedUnit].gearInTransit[4]), 130,
 					165, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].gearInUse[5] + "/"
-					+ super.cityList[super.selectedCityIndex].gearInTransit[5]
+			g.drawString(super.units[super.selectedUnit].gearInUse[5] + "/"
+					+ super.units[super.selectedUnit].gearInTransit[5]
 					+ "/"
-					+ +(super.cityList[super.selectedCityIndex].gearStored[5] + super.cityList[super.selectedCityIndex].gearInUse[5] + super.cityList[super.selectedCityIndex].gearInTransit[5]), 130,
+					+ +(super.units[super.selectedUnit].gearStored[5] + super.units[super.selectedUnit].gearInUse[5] + super.units[super.selectedUnit].gearInTransit[5]), 130,
 					190, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].gearInUse[6] + "/"
-					+ super.cityList[super.selectedCityIndex].gearInTransit[6]
+			g.drawString(super.units[super.selectedUnit].gearInUse[6] + "/"
+					+ super.units[super.selectedUnit].gearInTransit[6]
 					+ "/"
-					+ +(super.cityList[super.selectedCityIndex].gearStored[6] + super.cityList[super.selectedCityIndex].gearInUse[6] + super.cityList[super.selectedCityIndex].gearInTransit[6]), 130,
+					+ +(super.units[super.selectedUnit].gearStored[6] + super.units[super.selectedUnit].gearInUse[6] + super.units[super.selectedUnit].gearInTransit[6]), 130,
 					215, Graphics.TOP | Graphics.LEFT);
 
 			g.setColor(0xff0000);
@@ -9720,25 +9738,25 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			g.drawString("锁甲:", 30, 115, Graphics.TOP | Graphics.LEFT);
 			g.drawString("钢甲:", 30, 140, Graphics.TOP | Graphics.LEFT);
 
-			g.drawString(super.cityList[super.selectedCityIndex].gearInUse[7] + "/"
-					+ super.cityList[super.selectedCityIndex].gearInTransit[7]
+			g.drawString(super.units[super.selectedUnit].gearInUse[7] + "/"
+					+ super.units[super.selectedUnit].gearInTransit[7]
 					+ "/"
-					+ +(super.cityList[super.selectedCityIndex].gearStored[7] + super.cityList[super.selectedCityIndex].gearInUse[7] + super.cityList[super.selectedCityIndex].gearInTransit[7]), 130,
+					+ +(super.units[super.selectedUnit].gearStored[7] + super.units[super.selectedUnit].gearInUse[7] + super.units[super.selectedUnit].gearInTransit[7]), 130,
 					65, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].gearInUse[8] + "/"
-					+ super.cityList[super.selectedCityIndex].gearInTransit[8]
+			g.drawString(super.units[super.selectedUnit].gearInUse[8] + "/"
+					+ super.units[super.selectedUnit].gearInTransit[8]
 					+ "/"
-					+ +(super.cityList[super.selectedCityIndex].gearStored[8] + super.cityList[super.selectedCityIndex].gearInUse[8] + super.cityList[super.selectedCityIndex].gearInTransit[8]), 130,
+					+ +(super.units[super.selectedUnit].gearStored[8] + super.units[super.selectedUnit].gearInUse[8] + super.units[super.selectedUnit].gearInTransit[8]), 130,
 					90, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].gearInUse[9] + "/"
-					+ super.cityList[super.selectedCityIndex].gearInTransit[9]
+			g.drawString(super.units[super.selectedUnit].gearInUse[9] + "/"
+					+ super.units[super.selectedUnit].gearInTransit[9]
 					+ "/"
-					+ +(super.cityList[super.selectedCityIndex].gearStored[9] + super.cityList[super.selectedCityIndex].gearInUse[9] + super.cityList[super.selectedCityIndex].gearInTransit[9]), 130,
+					+ +(super.units[super.selectedUnit].gearStored[9] + super.units[super.selectedUnit].gearInUse[9] + super.units[super.selectedUnit].gearInTransit[9]), 130,
 					115, Graphics.TOP | Graphics.LEFT);
-			g.drawString(super.cityList[super.selectedCityIndex].gearInUse[10] + "/"
-					+ super.cityList[super.selectedCityIndex].gearInTransit[10]
+			g.drawString(super.units[super.selectedUnit].gearInUse[10] + "/"
+					+ super.units[super.selectedUnit].gearInTransit[10]
 					+ "/"
-					+ +(super.cityList[super.selectedCityIndex].gearStored[10] + super.cityList[super.selectedCityIndex].gearInUse[10] + super.cityList[super.selectedCityIndex].gearInTransit[10]), 130,
+					+ +(super.units[super.selectedUnit].gearStored[10] + super.units[super.selectedUnit].gearInUse[10] + super.units[super.selectedUnit].gearInTransit[10]), 130,
 					140, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0xff0000);
 			g.drawString("装备信息2", (ScreenSize.width >> 1), 20, Graphics.HCENTER
@@ -9928,15 +9946,15 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         {
             // Checks run in a fixed order and each one returns. An upgrade still in progress
             // always wins and opens the speed-up dialog as state 4.
-            if(super.units[super.playerIndex].expireTime + StageConfig.timeOffset > 0L &&
-                    super.units[super.playerIndex].expireTime != 0L)
+            if(super.units[super.selectedUnit].expireTime + StageConfig.timeOffset > 0L &&
+                    super.units[super.selectedUnit].expireTime != 0L)
             {
                 menuState = 4;
                 accelerating = false;
                 showDialog(false, false, false, null, "\u52A0\u901F", "\u8FD4\u56DE", false, false);
                 return;
             }
-            if(super.units[super.playerIndex].gold >= 30)
+            if(super.units[super.selectedUnit].gold >= 30)
             {
                 super.dialogState.layout("/r\u60A8\u7684\u57CE\u5E02\u5DF2\u7ECF\u4E0D\u80FD\u518D\u5347\u7EA7!!");
                 menuState = 5;
@@ -9945,7 +9963,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             }
             // Countdown mode skips this check. The limit is twice the alliance level plus 10, so
             // alliance level 3 gives 16.
-            if(!super.countdownMode && super.units[super.playerIndex].gold >= (super.messageBox.allianceLevel << 1) + 10)
+            if(!super.countdownMode && super.units[super.selectedUnit].gold >= (super.messageBox.allianceLevel << 1) + 10)
             {
                 super.dialogState.layout("/r\u60A8\u7684\u6218\u76DF\u7B49\u7EA7\u4E0D\u591F\u65E0\u6CD5\u5347\u7EA7\u57CE\u5E02!!");
                 menuState = 5;
@@ -9993,17 +10011,17 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 {
                     // The same computed cost must be covered by both attackBonus[1] and
                     // attackBonus[2]. The request sends that cost twice, joined by "#".
-                    if(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.playerIndex].gold, 0) <= super.units[super.playerIndex].attackBonus[1] && super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.playerIndex].gold, 0) <= super.units[super.playerIndex].attackBonus[2])
+                    if(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.selectedUnit].gold, 0) <= super.units[super.selectedUnit].attackBonus[1] && super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.selectedUnit].gold, 0) <= super.units[super.selectedUnit].attackBonus[2])
                     {
-                        GameCanvas.instance.onMessage(1025, (new StringBuffer()).append("GC-UPDATE ").append(packKey(super.cityX, super.cityY, super.units[super.playerIndex].level)).append(",").append((new StringBuffer()).append("").append(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.playerIndex].gold, 0)).append("#").append(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.playerIndex].gold, 0)).toString()).append(",0").toString());
+                        GameCanvas.instance.onMessage(1025, (new StringBuffer()).append("GC-UPDATE ").append(packKey(super.x, super.y, super.units[super.selectedUnit].level)).append(",").append((new StringBuffer()).append("").append(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.selectedUnit].gold, 0)).append("#").append(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.selectedUnit].gold, 0)).toString()).append(",0").toString());
                         menuState = 3;
                         showDialog(false, false, false, null, "\u786e\u5B9A", "\u8FD4\u56DE", false, false);
                     } else
-                    if(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.playerIndex].gold, 0) > super.units[super.playerIndex].attackBonus[1])
-                        super.dialogState.layout((new StringBuffer()).append("/r\u6728\u6750\u4E0D\u8DB3!\u9700\u8981").append(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.playerIndex].gold, 0)).toString());
+                    if(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.selectedUnit].gold, 0) > super.units[super.selectedUnit].attackBonus[1])
+                        super.dialogState.layout((new StringBuffer()).append("/r\u6728\u6750\u4E0D\u8DB3!\u9700\u8981").append(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.selectedUnit].gold, 0)).toString());
                     else
-                    if(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.playerIndex].gold, 0) > super.units[super.playerIndex].attackBonus[2])
-                        super.dialogState.layout((new StringBuffer()).append("/r\u77F3\u6599\u4E0D\u8DB3!\u9700\u8981").append(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.playerIndex].gold, 0)).toString());
+                    if(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.selectedUnit].gold, 0) > super.units[super.selectedUnit].attackBonus[2])
+                        super.dialogState.layout((new StringBuffer()).append("/r\u77F3\u6599\u4E0D\u8DB3!\u9700\u8981").append(super.calculator.computeValue(4, super.calculator.thresholds[0], super.units[super.selectedUnit].gold, 0)).toString());
                 }
             } else
             if(GameCanvas.instance.isKeyHeld(0x40000))
@@ -10045,22 +10063,22 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         // below.
                         if(duration > 0)
                         {
-                            if(GameCanvas.instance.getDataStore().getBalance() >= cost)
+                            if(GameCanvas.instance.getDataStore().getGold() >= cost)
                             {
-                                GameCanvas.instance.getDataStore().addBalance(-cost);
-                                GameCanvas.instance.onMessage(-1, (new StringBuffer()).append("GC-UPDATEACC ").append(packKey(super.cityX, super.cityY, super.units[super.playerIndex].level)).append(",").append(duration).toString());
+                                GameCanvas.instance.getDataStore().addGold(-cost);
+                                GameCanvas.instance.onMessage(-1, (new StringBuffer()).append("GC-UPDATEACC ").append(packKey(super.x, super.y, super.units[super.selectedUnit].level)).append(",").append(duration).toString());
                                 // The duration is multiplied by 60 because expireTime counts
                                 // seconds, as the comparison with currentTimeMillis() / 1000 on
                                 // the privileged path shows. A duration of 5 removes 300.
-                                super.units[super.playerIndex].expireTime -= duration * 60;
+                                super.units[super.selectedUnit].expireTime -= duration * 60;
                             }
                         } else
                         if(StrategyScreen.instance.messageBox.privileged)
                         {
-                            GameCanvas.instance.onMessage(-1, (new StringBuffer()).append("GC-UPDATEACC ").append(packKey(super.cityX, super.cityY, super.units[super.playerIndex].level)).append(",").append(0).toString());
+                            GameCanvas.instance.onMessage(-1, (new StringBuffer()).append("GC-UPDATEACC ").append(packKey(super.x, super.y, super.units[super.selectedUnit].level)).append(",").append(0).toString());
                             // This sets expireTime to now minus the computed value. For example,
                             // with the value 600 and now 1000, expireTime becomes 400.
-                            super.units[super.playerIndex].expireTime -= (super.calculator.computeValue(5, super.calculator.thresholds[1], super.units[super.playerIndex].gold, 0) + super.units[super.playerIndex].expireTime) - System.currentTimeMillis() / 1000L;
+                            super.units[super.selectedUnit].expireTime -= (super.calculator.computeValue(5, super.calculator.thresholds[1], super.units[super.selectedUnit].gold, 0) + super.units[super.selectedUnit].expireTime) - System.currentTimeMillis() / 1000L;
                         }
                         accelerating = false;
                         MenuDialog.setLabels("\u52A0\u901F", "\u8FD4\u56DE");
@@ -10175,9 +10193,9 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             super.formation = new int[3][9][4];
             // The formation is parsed only in mode 2, and only when the first unit name contains
             // ':'. In every other case all 108 cells stay 0.
-            if(super.currentMode == 2 && super.units[super.playerIndex].unitNames[0].indexOf(":") >= 0)
+            if(super.currentMode == 2 && super.units[super.selectedUnit].unitNames[0].indexOf(":") >= 0)
             {
-                parts = GameUtil.splitToStrings(super.units[super.playerIndex].unitNames[0], ":");
+                parts = GameUtil.splitToStrings(super.units[super.selectedUnit].unitNames[0], ":");
                 if(parts != null && parts.length > 6)
                 {
                     int index = 0;
@@ -10228,29 +10246,29 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             case 0: {
                 // Moving between grids refreshes the upgrade levels because they depend on the
                 // selected grid. Changing columns does not refresh them.
-                if (GameCore.instance.isKeyHeld(4112)) {
+                if (GameCanvas.instance.isKeyHeld(4112)) {
                     gridX--;
                     if (gridX < 0) {
                         gridX = 2;
                     }
                     this.updateUpgradeLevels();
-                } else if (GameCore.instance.isKeyHeld(8256)) {
+                } else if (GameCanvas.instance.isKeyHeld(8256)) {
                     gridX++;
                     if (gridX > 2) {
                         gridX = 0;
                     }
                     this.updateUpgradeLevels();
-                } else if (GameCore.instance.isKeyHeld(16388) && !configLoaded) {
+                } else if (GameCanvas.instance.isKeyHeld(16388) && !configLoaded) {
                     colIndex--;
                     if (colIndex < 0) {
                         colIndex = 2;
                     }
-                } else if (GameCore.instance.isKeyHeld(33024) && !configLoaded) {
+                } else if (GameCanvas.instance.isKeyHeld(33024) && !configLoaded) {
                     colIndex++;
                     if (colIndex > 2) {
                         colIndex = 0;
                     }
-                } else if (GameCore.instance.isKeyHeld(65568)) {
+                } else if (GameCanvas.instance.isKeyHeld(65568)) {
                     if (!configLoaded) {
                         // Load slot values from config grid
                         amount = slotConfig[gridX][colIndex][1];
@@ -10285,7 +10303,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                 threshold = (int) super.calculator.computeValue(2, super.world.stageId, 0, 0);
                             } else if (super.currentMode == 3 || super.currentMode == 4) {
                                 threshold = (int) super.calculator.computeValue(2,
-                                        super.players[super.playerIndex].tier, 0, 0);
+                                        super.units[super.selectedUnit].tier, 0, 0);
                             }
                             for (int col = 0; col < 3; col++) {
                                 if (super.formation[defenseRow][defenseCol * 3 + col][1] > threshold) {
@@ -10306,7 +10324,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             for (int row = 0; row < 3; row++) {
                                 long slotValue = super.formation[defenseRow][defenseCol * 3 + row][1];
                                 if (slotValue > super.calculator.computeValue(1,
-                                        super.players[super.playerIndex].tier, 0, 0)) {
+                                        super.units[super.selectedUnit].tier, 0, 0)) {
                                     errorCode = 3;
                                 }
                             }
@@ -10343,7 +10361,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         attackStrategy = 3;
                         this.showDialog(false, false, false, null, "\u83dc\u5355", "\u8fd4\u56de", true, false);
                     }
-                } else if (GameCore.instance.isKeyHeld(131072) && !configLoaded) {
+                } else if (GameCanvas.instance.isKeyHeld(131072) && !configLoaded) {
                     // Save config
                     String configStr = "";
                     for (int i = 0; i < 3; i++) {
@@ -10357,10 +10375,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             }
                         }
                     }
-                    Storage.defaultProps.putString("ConfigInfo", configStr);
-                    GameCore.instance.onMessage(1011, "SPA GC deploy " + configStr);
+                    GameUtil.defaultProps.putString("ConfigInfo", configStr);
+                    GameCanvas.instance.onMessage(1011, "SPA GC deploy " + configStr);
                     setMode((byte) 11);
-                } else if (GameCore.instance.isKeyHeld(262144)) {
+                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                     if (!configLoaded) {
                         setMode((byte) 11);
                     } else {
@@ -10368,11 +10386,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         this.showDialog(false, false, false, null, "\u83dc\u5355", "\u8fd4\u56de", true, false);
                     }
                 }
-                GameCore.instance.clearKeys();
+                GameCanvas.instance.clearKeys();
             }
                 break;
             case 1: {
-                if (GameCore.instance.isKeyHeld(4112)) {
+                if (GameCanvas.instance.isKeyHeld(4112)) {
                     switch (detailRow) {
                         case 0: {
                             // Each value wraps around its range: bonus slot 0–5, defense slot 0–7,
@@ -10418,7 +10436,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     if (detailRow == 1) {
                         return;
                     }
-                } else if (GameCore.instance.isKeyHeld(8256)) {
+                } else if (GameCanvas.instance.isKeyHeld(8256)) {
                     switch (detailRow) {
                         case 0: {
                             bonusSlot++;
@@ -10457,23 +10475,23 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     if (detailRow == 1) {
                         return;
                     }
-                } else if (GameCore.instance.isKeyHeld(16388)) {
+                } else if (GameCanvas.instance.isKeyHeld(16388)) {
                     // Up and down move between the four edited values, and the key state is
                     // cleared so each press moves one row.
                     detailRow--;
                     if (detailRow < 0) {
                         detailRow = 3;
                     }
-                    GameCore.instance.clearKeys();
+                    GameCanvas.instance.clearKeys();
                     return;
-                } else if (GameCore.instance.isKeyHeld(33024)) {
+                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                     detailRow++;
                     if (detailRow > 3) {
                         detailRow = 0;
                     }
-                    GameCore.instance.clearKeys();
+                    GameCanvas.instance.clearKeys();
                     return;
-                } else if (GameCore.instance.isKeyHeld(196640)) {
+                } else if (GameCanvas.instance.isKeyHeld(196640)) {
                     // Validate slot configuration
                     boolean valid;
                     // Bonus slots 0 and 3, 1 and 4, and 2 and 5 share the same rules for which
@@ -10507,9 +10525,9 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     } else {
                         super.dialogState.setStatusText("\u6b66\u5668\u6216\u88c5\u5907\u4e0d\u5339\u914d!");
                     }
-                    GameCore.instance.clearKeys();
+                    GameCanvas.instance.clearKeys();
                     return;
-                } else if (GameCore.instance.isKeyHeld(262144)) {
+                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                     attackStrategy = 0;
                     this.showDialog(false, false, false, null, "\u4fdd\u5b58", "\u8fd4\u56de", true, false);
                     super.dialogState.setStatusText("\u70b95\u952e\u4fee\u6539\u90e8\u7f72\u7b56\u7565");
@@ -10518,7 +10536,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     // With no relevant key held, nothing is cleared and the frame ends.
                     return;
                 }
-                GameCore.instance.clearKeys();
+                GameCanvas.instance.clearKeys();
             }
                 break;
             case 3: {
@@ -10531,19 +10549,19 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 // While the menu is open, the arrow keys move the menu selection (0–2) instead of
                 // the grid cursor.
                 if (autoMenuOpen) {
-                    if (GameCore.instance.isKeyHeld(16388)) {
+                    if (GameCanvas.instance.isKeyHeld(16388)) {
                         autoMenuSelection--;
                         if (autoMenuSelection < 0) {
                             autoMenuSelection = 2;
                         }
-                    } else if (GameCore.instance.isKeyHeld(33024)) {
+                    } else if (GameCanvas.instance.isKeyHeld(33024)) {
                         autoMenuSelection++;
                         if (autoMenuSelection > 2) {
                             autoMenuSelection = 0;
                         }
-                    } else if (GameCore.instance.isKeyHeld(262144)) {
+                    } else if (GameCanvas.instance.isKeyHeld(262144)) {
                         autoMenuOpen = false;
-                    } else if (GameCore.instance.isKeyHeld(196640)) {
+                    } else if (GameCanvas.instance.isKeyHeld(196640)) {
                         switch (autoMenuSelection) {
                             case 0: {
                                 this.computeDeploymentAlt();
@@ -10615,47 +10633,47 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                         // notes[0] is set to the deployment string before the
                                         // message is built, so notesStr below carries that same
                                         // string.
-                                        super.players[super.playerIndex].notes[0] = deployStr;
+                                        super.units[super.selectedUnit].notes[0] = deployStr;
                                         costArray = collectValues();
                                         // Each field is the gain over the stored stats, separated
                                         // by '#'. Note the crossed pairing: costArray 0, 2, 1, 3,
                                         // 4, 5 against baseStats 1, 3, 2, 5, 6, 7.
                                         upgradeStr = new StringBuffer(upgradeStr)
-                                                .append(costArray[0] - super.players[super.playerIndex].baseStats[1]).append("#")
-                                                .append(costArray[2] - super.players[super.playerIndex].baseStats[3]).append("#")
-                                                .append(costArray[1] - super.players[super.playerIndex].baseStats[2]).append("#")
-                                                .append(costArray[3] - super.players[super.playerIndex].baseStats[5]).append("#")
-                                                .append(costArray[4] - super.players[super.playerIndex].baseStats[6]).append("#")
-                                                .append(costArray[5] - super.players[super.playerIndex].baseStats[7]).toString();
+                                                .append(costArray[0] - super.units[super.selectedUnit].baseStats[1]).append("#")
+                                                .append(costArray[2] - super.units[super.selectedUnit].baseStats[3]).append("#")
+                                                .append(costArray[1] - super.units[super.selectedUnit].baseStats[2]).append("#")
+                                                .append(costArray[3] - super.units[super.selectedUnit].baseStats[5]).append("#")
+                                                .append(costArray[4] - super.units[super.selectedUnit].baseStats[6]).append("#")
+                                                .append(costArray[5] - super.units[super.selectedUnit].baseStats[7]).toString();
                                         // The order starts with costArray 8, 6, 7 against bonuses
                                         // 2, 0, 1, then costArray 9–16 against bonuses 3–10.
                                         levelStr = new StringBuffer(levelStr)
-                                                .append(costArray[8] - super.players[super.playerIndex].bonuses[2]).append("#")
-                                                .append(costArray[6] - super.players[super.playerIndex].bonuses[0]).append("#")
-                                                .append(costArray[7] - super.players[super.playerIndex].bonuses[1]).append("#")
-                                                .append(costArray[9] - super.players[super.playerIndex].bonuses[3]).append("#")
-                                                .append(costArray[10] - super.players[super.playerIndex].bonuses[4]).append("#")
-                                                .append(costArray[11] - super.players[super.playerIndex].bonuses[5]).append("#")
-                                                .append(costArray[12] - super.players[super.playerIndex].bonuses[6]).append("#")
-                                                .append(costArray[13] - super.players[super.playerIndex].bonuses[7]).append("#")
-                                                .append(costArray[14] - super.players[super.playerIndex].bonuses[8]).append("#")
-                                                .append(costArray[15] - super.players[super.playerIndex].bonuses[9]).append("#")
-                                                .append(costArray[16] - super.players[super.playerIndex].bonuses[10]).toString();
+                                                .append(costArray[8] - super.units[super.selectedUnit].bonuses[2]).append("#")
+                                                .append(costArray[6] - super.units[super.selectedUnit].bonuses[0]).append("#")
+                                                .append(costArray[7] - super.units[super.selectedUnit].bonuses[1]).append("#")
+                                                .append(costArray[9] - super.units[super.selectedUnit].bonuses[3]).append("#")
+                                                .append(costArray[10] - super.units[super.selectedUnit].bonuses[4]).append("#")
+                                                .append(costArray[11] - super.units[super.selectedUnit].bonuses[5]).append("#")
+                                                .append(costArray[12] - super.units[super.selectedUnit].bonuses[6]).append("#")
+                                                .append(costArray[13] - super.units[super.selectedUnit].bonuses[7]).append("#")
+                                                .append(costArray[14] - super.units[super.selectedUnit].bonuses[8]).append("#")
+                                                .append(costArray[15] - super.units[super.selectedUnit].bonuses[9]).append("#")
+                                                .append(costArray[16] - super.units[super.selectedUnit].bonuses[10]).toString();
                                         String notesStr = "";
-                                        if (super.players[super.playerIndex].notes.length > 0
-                                                && super.players[super.playerIndex].notes[0] != null
-                                                && !super.players[super.playerIndex].notes[0].equals("")) {
-                                            notesStr += super.players[super.playerIndex].notes[0];
+                                        if (super.units[super.selectedUnit].notes.length > 0
+                                                && super.units[super.selectedUnit].notes[0] != null
+                                                && !super.units[super.selectedUnit].notes[0].equals("")) {
+                                            notesStr += super.units[super.selectedUnit].notes[0];
                                         }
                                         // The message sections are the packed key, the upgrade
                                         // gains, the level gains and the notes, separated by ';'.
-                                        GameCore.instance.onMessage(1009,
-                                                "GC-LEVEL " + packKey(super.cityX, super.cityY,
-                                                        super.players[super.playerIndex].level) + ";"
+                                        GameCanvas.instance.onMessage(1009,
+                                                "GC-LEVEL " + packKey(super.x, super.y,
+                                                        super.units[super.selectedUnit].level) + ";"
                                                         + upgradeStr + ";" + levelStr + ";" + notesStr+"h1, , ," );
                                         this.recommitCosts();
                                         setMode((byte) 11);
-                                        Progress.completeStep((byte) 8);
+                                        TaskManager.completeStep((byte) 8);
                                     }
                                 } else {
                                     autoMenuOpen = false;
@@ -10666,32 +10684,32 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                 break;
                         }
                     }
-                } else if (GameCore.instance.isKeyHeld(4112)) {
+                } else if (GameCanvas.instance.isKeyHeld(4112)) {
                     defenseRow--;
                     if (defenseRow < 0) {
                         defenseRow = 2;
                     }
-                } else if (GameCore.instance.isKeyHeld(8256)) {
+                } else if (GameCanvas.instance.isKeyHeld(8256)) {
                     defenseRow++;
                     if (defenseRow > 2) {
                         defenseRow = 0;
                     }
-                } else if (GameCore.instance.isKeyHeld(16388)) {
+                } else if (GameCanvas.instance.isKeyHeld(16388)) {
                     defenseCol--;
                     if (defenseCol < 0) {
                         defenseCol = 2;
                     }
-                } else if (GameCore.instance.isKeyHeld(33024)) {
+                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                     defenseCol++;
                     if (defenseCol > 2) {
                         defenseCol = 0;
                     }
-                } else if (GameCore.instance.isKeyHeld(65568)) {
+                } else if (GameCanvas.instance.isKeyHeld(65568)) {
                     // The grid is rebuilt on every load. With no saved string every cell stays 0,
                     // and a saved string fills it in the order it was written.
                     slotConfig = new int[3][3][4];
-                    int[] savedConfig = Storage.splitToInts(
-                            Storage.defaultProps.getString("ConfigInfo"),
+                    int[] savedConfig = GameUtil.splitToInts(
+                            GameUtil.defaultProps.getString("ConfigInfo"),
                             ":");
                     if (savedConfig != null) {
                         for (int i = 0, idx = 0; i < 3; i++) {
@@ -10717,7 +10735,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     // the deployment grid instead of opening the cell editor. Moving between
                     // columns and saving are also disabled.
                     configLoaded = true;
-                } else if (GameCore.instance.isKeyHeld(262144)) {
+                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                     // Back returns to mode 22 from mode 1 and to mode 11 otherwise, and modes 4
                     // and 5 also reset the level menu with -1.
                     if (super.currentMode == 1) {
@@ -10732,11 +10750,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             this.showLevelMenu(-1);
                         }
                     }
-                } else if (GameCore.instance.isKeyHeld(131072)) {
+                } else if (GameCanvas.instance.isKeyHeld(131072)) {
                     autoMenuOpen = true;
                     autoMenuSelection = 0;
                 }
-                GameCore.instance.clearKeys();
+                GameCanvas.instance.clearKeys();
                 return;
             }
         }
@@ -10769,11 +10787,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
       // is not overwritten by later iterations.
       for (int col = 0; col < 30; col++) {
         if (this.attackLevel == 0) {
-          if (maxCount <= Calculator.computeValue(2, col + 1, 0, 0))
+          if (maxCount <= StageConfig.computeValue(2, col + 1, 0, 0))
             this.attackLevel = col + 1; 
         } 
         if (this.cursorY == 0) {
-          if (maxCount <= Calculator.computeValue(1, col + 1, 0, 0))
+          if (maxCount <= StageConfig.computeValue(1, col + 1, 0, 0))
             this.cursorY = col + 1; 
         } 
       } 
@@ -10885,12 +10903,12 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
      * troopsAvailable[5..7]. Slot 4 is never touched.
      */
     private void applyDeltas() {
-      super.players[super.activeIndex].troopsAvailable[1] = super.players[super.activeIndex].troopsAvailable[1] - this.deltaArray[0];
-      super.players[super.activeIndex].troopsAvailable[2] = super.players[super.activeIndex].troopsAvailable[2] - this.deltaArray[1];
-      super.players[super.activeIndex].troopsAvailable[3] = super.players[super.activeIndex].troopsAvailable[3] - this.deltaArray[2];
-      super.players[super.activeIndex].troopsAvailable[5] = super.players[super.activeIndex].troopsAvailable[5] - this.deltaArray[3];
-      super.players[super.activeIndex].troopsAvailable[6] = super.players[super.activeIndex].troopsAvailable[6] - this.deltaArray[4];
-      super.players[super.activeIndex].troopsAvailable[7] = super.players[super.activeIndex].troopsAvailable[7] - this.deltaArray[5];
+      super.units[super.selectedUnit].baseDefense[1] = super.units[super.selectedUnit].baseDefense[1] - this.deltaArray[0];
+      super.units[super.selectedUnit].baseDefense[2] = super.units[super.selectedUnit].baseDefense[2] - this.deltaArray[1];
+      super.units[super.selectedUnit].baseDefense[3] = super.units[super.selectedUnit].baseDefense[3] - this.deltaArray[2];
+      super.units[super.selectedUnit].baseDefense[5] = super.units[super.selectedUnit].baseDefense[5] - this.deltaArray[3];
+      super.units[super.selectedUnit].baseDefense[6] = super.units[super.selectedUnit].baseDefense[6] - this.deltaArray[4];
+      super.units[super.selectedUnit].baseDefense[7] = super.units[super.selectedUnit].baseDefense[7] - this.deltaArray[5];
     }
     
     /**
@@ -10900,19 +10918,19 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
      */
     private void commitCosts() {
       for (int i = 0; i < 3; i++) {
-        super.players[super.activeIndex].troopsAvailable[i + 1] = super.players[super.activeIndex].troopsAvailable[i + 1] - this.costArray[i];
-        super.players[super.activeIndex].troopsPending[i + 1] = this.costArray[i];
+        super.units[super.selectedUnit].baseDefense[i + 1] = super.units[super.selectedUnit].baseDefense[i + 1] - this.costArray[i];
+        super.units[super.selectedUnit].troopsPending[i + 1] = this.costArray[i];
       } 
       // Available troops skip slot 4 (i + 2), while pending is written at i + 1 for all six troop
       // types.
       for (int i = 3; i < 6; i++) {
-        super.players[super.activeIndex].troopsAvailable[i + 2] = super.players[super.activeIndex].troopsAvailable[i + 2] - this.costArray[i];
-        super.players[super.activeIndex].troopsPending[i + 1] = this.costArray[i];
+        super.units[super.selectedUnit].baseDefense[i + 2] = super.units[super.selectedUnit].baseDefense[i + 2] - this.costArray[i];
+        super.units[super.selectedUnit].troopsPending[i + 1] = this.costArray[i];
       } 
       // costArray[6..16] lines up one-to-one with gear slots 0..10.
       for (int i = 0; i < 11; i++) {
-        super.players[super.activeIndex].gearAvailable[i] = super.players[super.activeIndex].gearAvailable[i] - this.costArray[i + 6];
-        super.players[super.activeIndex].gearPending[i] = this.costArray[i + 6];
+        super.units[super.selectedUnit].ranges[i] = super.units[super.selectedUnit].ranges[i] - this.costArray[i + 6];
+        super.units[super.selectedUnit].gearPending[i] = this.costArray[i + 6];
       } 
     }
     
@@ -10924,19 +10942,19 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
      */
     private void recommitCosts() {
       for (int i = 0; i < 3; i++) {
-        super.players[super.activeIndex].troopsAvailable[i + 1] = super.players[super.activeIndex].troopsAvailable[i + 1] + super.players[super.activeIndex].troopsCommitted[i + 1];
-        super.players[super.activeIndex].troopsAvailable[i + 1] = super.players[super.activeIndex].troopsAvailable[i + 1] - this.costArray[i];
-        super.players[super.activeIndex].troopsCommitted[i + 1] = this.costArray[i];
+        super.units[super.selectedUnit].baseDefense[i + 1] = super.units[super.selectedUnit].baseDefense[i + 1] + super.units[super.selectedUnit].bonusDefense[i + 1];
+        super.units[super.selectedUnit].baseDefense[i + 1] = super.units[super.selectedUnit].baseDefense[i + 1] - this.costArray[i];
+        super.units[super.selectedUnit].bonusDefense[i + 1] = this.costArray[i];
       } 
       for (int i = 3; i < 6; i++) {
-        super.players[super.activeIndex].troopsAvailable[i + 2] = super.players[super.activeIndex].troopsAvailable[i + 2] + super.players[super.activeIndex].troopsCommitted[i + 2];
-        super.players[super.activeIndex].troopsAvailable[i + 2] = super.players[super.activeIndex].troopsAvailable[i + 2] - this.costArray[i];
-        super.players[super.activeIndex].troopsCommitted[i + 2] = this.costArray[i];
+        super.units[super.selectedUnit].baseDefense[i + 2] = super.units[super.selectedUnit].baseDefense[i + 2] + super.units[super.selectedUnit].bonusDefense[i + 2];
+        super.units[super.selectedUnit].baseDefense[i + 2] = super.units[super.selectedUnit].baseDefense[i + 2] - this.costArray[i];
+        super.units[super.selectedUnit].bonusDefense[i + 2] = this.costArray[i];
       } 
       for (int i = 0; i < 11; i++) {
-        super.players[super.activeIndex].gearAvailable[i] = super.players[super.activeIndex].gearAvailable[i] + super.players[super.activeIndex].gearCommitted[i];
-        super.players[super.activeIndex].gearAvailable[i] = super.players[super.activeIndex].gearAvailable[i] - this.costArray[i + 6];
-        super.players[super.activeIndex].gearCommitted[i] = this.costArray[i + 6];
+        super.units[super.selectedUnit].ranges[i] = super.units[super.selectedUnit].ranges[i] + super.units[super.selectedUnit].maxRanges[i];
+        super.units[super.selectedUnit].ranges[i] = super.units[super.selectedUnit].ranges[i] - this.costArray[i + 6];
+        super.units[super.selectedUnit].maxRanges[i] = this.costArray[i + 6];
       } 
     }
     
@@ -10954,20 +10972,20 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
           return false;
         } 
         for (int j = 0; j < 3; j++) {
-          if (this.costArray[j] > super.home.troopsAvailable[j + 1]) {
+          if (this.costArray[j] > super.commander.baseDefense[j + 1]) {
             this.errorCode = 1;
             return false;
           } 
         } 
         for (int j = 3; j < 6; j++) {
-          if (this.costArray[j] > super.home.troopsAvailable[j + 2]) {
+          if (this.costArray[j] > super.commander.baseDefense[j + 2]) {
             this.errorCode = 1;
             return false;
           } 
         } 
         for (int j = 6; j < 17; j++) {
           // A negative gear stock is treated as 0, so any non-zero gear cost then fails.
-          if (this.costArray[j] > Math.max(super.home.gearAvailable[j - 6], 0)) {
+          if (this.costArray[j] > Math.max(super.commander.ranges[j - 6], 0)) {
             this.errorCode = 2;
             return false;
           } 
@@ -10977,19 +10995,19 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
       // Any mode other than 0 checks the active player, not home. It counts already committed
       // units as spendable, because recommitCosts refunds them before deducting.
       for (int i = 0; i < 3; i++) {
-        if (this.costArray[i] > super.players[super.activeIndex].troopsAvailable[i + 1] + super.players[super.activeIndex].troopsCommitted[i + 1]) {
+        if (this.costArray[i] > super.units[super.selectedUnit].baseDefense[i + 1] + super.units[super.selectedUnit].bonusDefense[i + 1]) {
           this.errorCode = 1;
           return false;
         } 
       } 
       for (int i = 3; i < 6; i++) {
-        if (this.costArray[i] > super.players[super.activeIndex].troopsAvailable[i + 2] + super.players[super.activeIndex].troopsCommitted[i + 2]) {
+        if (this.costArray[i] > super.units[super.selectedUnit].baseDefense[i + 2] + super.units[super.selectedUnit].bonusDefense[i + 2]) {
           this.errorCode = 1;
           return false;
         } 
       } 
       for (int i = 6; i < 17; i++) {
-        if (this.costArray[i] > Math.max(super.players[super.activeIndex].gearAvailable[i - 6] + super.players[super.activeIndex].gearCommitted[i - 6], 0)) {
+        if (this.costArray[i] > Math.max(super.units[super.selectedUnit].ranges[i - 6] + super.units[super.selectedUnit].maxRanges[i - 6], 0)) {
           this.errorCode = 2;
           return false;
         } 
@@ -11035,8 +11053,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
       super.dialogState.layout("请部署城内防御士兵");
 
       // Restore a saved layout from the ':'-separated settings string.
-      if (super.gameMode == 2 && super.players[super.activeIndex].settings[1].indexOf(":") >= 0) {
-        int[] args = GameUtil.splitToInts(super.players[super.activeIndex].settings[1], ":");
+      if (super.currentMode == 2 && super.units[super.selectedUnit].settings[1].indexOf(":") >= 0) {
+        int[] args = GameUtil.splitToInts(super.units[super.selectedUnit].settings[1], ":");
         if (args != null) {
           int pos = 0;
           // The first 16 values fill nodeTypes[k][0] and the next 8 fill slotChoices. Fewer than
@@ -11083,24 +11101,24 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
           g.setColor(16777215);
           // In gameMode 1 the level limit comes from home, otherwise from the active player.
           // iconIndices[1] or [3] is the usable icon and [0] or [2] the unusable one.
-          if (super.gameMode == 1) {
-            if (this.attackLevel != 0 && this.attackLevel <= super.home.level) {
+          if (super.currentMode == 1) {
+            if (this.attackLevel != 0 && this.attackLevel <= super.commander.level) {
               super.imageCache.drawImage(g, 44, 0, this.iconIndices[1], 0, 0, 48, 24);
             } else {
               super.imageCache.drawImage(g, 44, 0, this.iconIndices[0], 0, 0, 48, 24);
             } 
-            if (this.cursorY != 0 && this.cursorY <= super.home.level) {
+            if (this.cursorY != 0 && this.cursorY <= super.commander.level) {
               super.imageCache.drawImage(g, 148, 0, this.iconIndices[3], 0, 0, 48, 24);
             } else {
               super.imageCache.drawImage(g, 148, 0, this.iconIndices[2], 0, 0, 48, 24);
             } 
           } else {
-            if (this.attackLevel != 0 && this.attackLevel <= super.players[super.activeIndex].level) {
+            if (this.attackLevel != 0 && this.attackLevel <= super.units[super.selectedUnit].level) {
               super.imageCache.drawImage(g, 44, 0, this.iconIndices[1], 0, 0, 48, 24);
             } else {
               super.imageCache.drawImage(g, 44, 0, this.iconIndices[0], 0, 0, 48, 24);
             } 
-            if (this.cursorY != 0 && this.cursorY <= super.players[super.activeIndex].level) {
+            if (this.cursorY != 0 && this.cursorY <= super.units[super.selectedUnit].level) {
               super.imageCache.drawImage(g, 148, 0, this.iconIndices[3], 0, 0, 48, 24);
             } else {
               super.imageCache.drawImage(g, 148, 0, this.iconIndices[2], 0, 0, 48, 24);
@@ -11119,32 +11137,32 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
               if (this.slotConfig[this.gridX][row][1] == 0) {
                 g.drawString("--", x, 55 + row * 20, 0);
               } else {
-                g.drawString(BaseScreen.infantryName(this.slotConfig[this.gridX][row][0]), x, 55 + row * 20, 0);
+                g.drawString(StrategyScreen.infantryName(this.slotConfig[this.gridX][row][0]), x, 55 + row * 20, 0);
                 g.drawString("" + this.slotConfig[this.gridX][row][1], x + TmpW, 55 + row * 20, 0);
-                g.drawString(BaseScreen.weaponName(this.slotConfig[this.gridX][row][2]), x + (TmpW << 1), 55 + row * 20, 0);
-                g.drawString(BaseScreen.armorName(this.slotConfig[this.gridX][row][3]), x + (TmpW << 1) + TmpW, 55 + row * 20, 0);
+                g.drawString(StrategyScreen.weaponName(this.slotConfig[this.gridX][row][2]), x + (TmpW << 1), 55 + row * 20, 0);
+                g.drawString(StrategyScreen.armorName(this.slotConfig[this.gridX][row][3]), x + (TmpW << 1) + TmpW, 55 + row * 20, 0);
               } 
             } 
           } else {
-            g.drawString("兵种:" + BaseScreen.infantryName(this.bonusSlot), 70, 30, 20);
+            g.drawString("兵种:" + StrategyScreen.infantryName(this.bonusSlot), 70, 30, 20);
             if (this.bonusSlot < 3) {
               // The maximum shown is available + committed + pending. Troop types 3-5 use the +2
               // offset that skips slot 4.
-              g.drawString("数量:" + this.amount + "/" + (super.players[super.activeIndex].troopsAvailable[this.bonusSlot + 1] + super.players[super.activeIndex].troopsCommitted[this.bonusSlot + 1] + super.players[super.activeIndex].troopsPending[this.bonusSlot + 1]), 70, 50, 20);
+              g.drawString("数量:" + this.amount + "/" + (super.units[super.selectedUnit].baseDefense[this.bonusSlot + 1] + super.units[super.selectedUnit].bonusDefense[this.bonusSlot + 1] + super.units[super.selectedUnit].troopsPending[this.bonusSlot + 1]), 70, 50, 20);
             } else {
-              g.drawString("数量:" + this.amount + "/" + (super.players[super.activeIndex].troopsAvailable[this.bonusSlot + 2] + super.players[super.activeIndex].troopsCommitted[this.bonusSlot + 2] + super.players[super.activeIndex].troopsPending[this.bonusSlot + 2]), 70, 50, 20);
+              g.drawString("数量:" + this.amount + "/" + (super.units[super.selectedUnit].baseDefense[this.bonusSlot + 2] + super.units[super.selectedUnit].bonusDefense[this.bonusSlot + 2] + super.units[super.selectedUnit].troopsPending[this.bonusSlot + 2]), 70, 50, 20);
             } 
             if (this.defenseSlot == 0) {
-              g.drawString("武器:" + BaseScreen.weaponName(this.defenseSlot), 70, 70, 20);
+              g.drawString("武器:" + StrategyScreen.weaponName(this.defenseSlot), 70, 70, 20);
             } else {
-              g.drawString("武器:" + BaseScreen.weaponName(this.defenseSlot) + "/" + (super.players[super.activeIndex].gearAvailable[this.defenseSlot - 1] + super.players[super.activeIndex].gearCommitted[this.defenseSlot - 1]), 70, 70, 20);
+              g.drawString("武器:" + StrategyScreen.weaponName(this.defenseSlot) + "/" + (super.units[super.selectedUnit].ranges[this.defenseSlot - 1] + super.units[super.selectedUnit].maxRanges[this.defenseSlot - 1]), 70, 70, 20);
             } 
             if (this.attackSlot == 0) {
-              g.drawString("装备:" + BaseScreen.armorName(this.attackSlot), 70, 90, 20);
+              g.drawString("装备:" + StrategyScreen.armorName(this.attackSlot), 70, 90, 20);
             } else if (this.attackSlot == 1) {
-              g.drawString("装备:" + BaseScreen.armorName(this.attackSlot) + "/" + super.players[super.activeIndex].gearAvailable[7], 70, 90, 20);
+              g.drawString("装备:" + StrategyScreen.armorName(this.attackSlot) + "/" + super.units[super.selectedUnit].ranges[7], 70, 90, 20);
             } else {
-              g.drawString("装备:" + BaseScreen.armorName(this.attackSlot) + "/" + (super.players[super.activeIndex].gearAvailable[this.attackSlot + 6] + super.players[super.activeIndex].gearCommitted[this.attackSlot + 6]), 70, 90, 20);
+              g.drawString("装备:" + StrategyScreen.armorName(this.attackSlot) + "/" + (super.units[super.selectedUnit].ranges[this.attackSlot + 6] + super.units[super.selectedUnit].maxRanges[this.attackSlot + 6]), 70, 90, 20);
             } 
             String str2 = "";
             if (this.attackLevel == 0) {
@@ -11245,7 +11263,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             MenuDialog.drawText(g, "自动平均", 36, ScreenSize.height - 60 - 17, 17);
             // In gameModes 1, 3 and 5 the third button gets a different label. The break leaves
             // the switch so the default label at the next line is not also drawn.
-            if (super.gameMode == 1 || super.gameMode == 3 || super.gameMode == 5) {
+            if (super.currentMode == 1 || super.currentMode == 3 || super.currentMode == 5) {
               MenuDialog.drawText(g, "出  兵", 36, ScreenSize.height - 30 - 17, 17); break;
             } 
             MenuDialog.drawText(g, "保存部署", 36, ScreenSize.height - 30 - 17, 17);
@@ -11254,7 +11272,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         case 5:
           super.imageCache.drawBar(g, this.ui2Image, ScreenSize.width - 178 >> 1, 110, 178);
           g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-          g.drawString(super.players[super.activeIndex].name, ScreenSize.width >> 1, 130, 17);
+          g.drawString(super.units[super.selectedUnit].name, ScreenSize.width >> 1, 130, 17);
           super.dialogState.paintPage(g, 20, 228, 7549962, 0);
           break;
       } 
@@ -11533,7 +11551,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         cmd1+="0,";
                     }
                     // Message format: "GC-LEVEL " + packed map and slot key + ";;;" + cmd1.
-                    GameCanvas.instance.onMessage(1009, "GC-LEVEL "+ packKey(mapX, mapY, slots[selectedSlot].id)+";;;"+cmd1);
+                    GameCanvas.instance.onMessage(1009, "GC-LEVEL "+ packKey(x, y, slots[selectedSlot].id)+";;;"+cmd1);
                     
                     this.setMode((byte) 11);
                 }
@@ -11773,7 +11791,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
       this.lastPanelIndex = this.imageCache.addOrLoadImage("/top3.png", -1, false);
 
       // The tap-hint sprite exists only on touch devices, so clickActor stays null otherwise.
-      if(GameCanvas.touchEnabled) {
+      if(GameCanvas.pointerSupported) {
           this.clickActor = new Sprite();
          this.clickActor.setRenderer(this.imageCache);
          this.clickActor.loadData("/dianji.actor");
@@ -11839,7 +11857,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         // File index is mapX%2 + 2*(mapY%2). For example, mapX 3 and mapY 2 gives mapInfo1.cfg.
         // The index stays within 0..3 only for non-negative coordinates, because Java's % keeps
         // the sign.
-        GameUtil.loadAttributes(mapConfig, "/mapInfo" + (mapX % 2 + ((mapY % 2) << 1)) + ".cfg");
+        GameUtil.applySettings(mapConfig, "/mapInfo" + (x % 2 + ((y % 2) << 1)) + ".cfg");
         // At most 30 "P" and 30 "C" entries fit. More throws ArrayIndexOutOfBoundsException, and a
         // zero-length key throws on charAt(0). Keys starting with other letters are ignored.
         cellCoords = new int[30][];
@@ -12060,11 +12078,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 // in this state, so selection needs the cursor to be over a unit.
                 if (this.cursorState != 3 && this.hasUnitAtCursor()) {
                     this.cursorState = 3;
-                    this.selectedCity = this.findCityAtCursor();
+                    this.selectedUnit = this.findCityAtCursor();
                 }
                 // cursor pushed against a screen edge that has a neighbouring map section
-                if (this.screenState != 21 && this.screenState != 28 && (this.cursorPos[0] <= 0 && this.mapX != 0 || this.cursorPos[0] >= ScreenSize.width && this.mapX < this.mapSize - 1
-                        || this.cursorPos[1] <= 0 && this.mapY != 0 || this.cursorPos[1] >= ScreenSize.height && this.mapY < this.mapSize - 1)) {
+                if (this.screenState != 21 && this.screenState != 28 && (this.cursorPos[0] <= 0 && this.x != 0 || this.cursorPos[0] >= ScreenSize.width && this.x < this.mapSize - 1
+                        || this.cursorPos[1] <= 0 && this.y != 0 || this.cursorPos[1] >= ScreenSize.height && this.y < this.mapSize - 1)) {
                     // State 4 asks before moving to the neighbouring section. States 21 and 28 are
                     // left out, so the cursor cannot leave the section there.
                     this.screenState = 4;
@@ -12114,7 +12132,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                 this.commState = 0;
                                 // The city is reopened only while garrisonData[4] is below 20.
                                 // Otherwise commState is cleared but the screen stays in state 21.
-                                if (this.player.garrisonData[4] < 20) {
+                                if (this.commander.garrisonData[4] < 20) {
                                     this.screenState = 0;
                                     this.actionIndex = 0;
                                     GameCanvas.instance.onMessage(1008, "GC-CITY " + packKey(this.targetX, this.targetY, this.savedMapIndex));
@@ -12290,41 +12308,41 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         case 0: {
                             int cityIndex = this.findCityAtCursor();
                             if (cityIndex >= 0) {
-                                this.selectedCity = cityIndex;
+                                this.selectedUnit = cityIndex;
                                 this.actionCursor = 0;
                                 this.actionCount = 0;
                                 // Empty cities (status 0) get no action list. At most six ids are
                                 // added for another player's city and at most two for the user's
                                 // own. Each id is handled by the matching case in state 22.
-                                if (this.cities[cityIndex].status != 0) {
-                                    if (!this.cities[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
+                                if (super.units[cityIndex].status != 0) {
+                                    if (!super.units[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
                                         // Ids 0 and 7 are always offered on another player's city.
                                         // Id 1 is added only while balance is positive and that
                                         // city has no positive garrisonId.
                                         this.actionIds[this.actionCount++] = 0;
                                         this.actionIds[this.actionCount++] = 7;
-                                        if (this.messageBox.balance > 0 && this.cities[cityIndex].garrisonId <= 0) {
+                                        if (this.messageBox.balance > 0 && super.units[cityIndex].garrisonId <= 0) {
                                             this.actionIds[this.actionCount++] = 1;
                                         }
                                     }
-                                    if (this.cities[cityIndex].alerted) {
+                                    if (super.units[cityIndex].alerted) {
                                         this.actionIds[this.actionCount++] = 2;
-                                        if (!this.cities[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
+                                        if (!super.units[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
                                             this.actionIds[this.actionCount++] = 3;
                                         }
                                     }
-                                    if (!this.messageBox.canClaim(this.cities[cityIndex].garrisonId, this.cities[cityIndex].ownerName)) {
-                                        if (!this.cities[cityIndex].ownerName.equals(GameCanvas.instance.getUserName()) && (this.cities[cityIndex].garrisonId != this.messageBox.balance || this.messageBox.balance <= 0)) {
+                                    if (!this.messageBox.canClaim(super.units[cityIndex].garrisonId, super.units[cityIndex].ownerName)) {
+                                        if (!super.units[cityIndex].ownerName.equals(GameCanvas.instance.getUserName()) && (super.units[cityIndex].garrisonId != this.messageBox.balance || this.messageBox.balance <= 0)) {
                                             this.actionIds[this.actionCount++] = 4;
                                         }
-                                    } else if (!this.cities[cityIndex].ownerName.equals(GameCanvas.instance.getUserName()) && (this.cities[cityIndex].garrisonId != this.messageBox.balance || this.messageBox.balance <= 0) && (this.messageBox.balance > 0 && this.messageBox.owner.equals(GameCanvas.instance.getUserName()) || this.messageBox.balance <= 0)) {
+                                    } else if (!super.units[cityIndex].ownerName.equals(GameCanvas.instance.getUserName()) && (super.units[cityIndex].garrisonId != this.messageBox.balance || this.messageBox.balance <= 0) && (this.messageBox.balance > 0 && this.messageBox.owner.equals(GameCanvas.instance.getUserName()) || this.messageBox.balance <= 0)) {
                                         this.actionIds[this.actionCount++] = 5;
                                     }
                                     // The open-city id (6) is added only when some other action
                                     // was already listed. An own city with no alert therefore
                                     // builds an empty list and falls through to the direct open at
                                     // 350.
-                                    if (this.actionCount > 0 && this.cities[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
+                                    if (this.actionCount > 0 && super.units[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
                                         this.actionIds[this.actionCount++] = 6;
                                     }
                                 }
@@ -12335,8 +12353,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                     this.showDialog(true, false, false, null, "\u786e\u5b9a", "\u8fd4\u56de", false, false);
                                     break;
                                 }
-                                if (this.cities[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
-                                    GameCanvas.instance.onMessage(1008, "GC-CITY " + packKey(this.mapX, this.mapY, cityIndex));
+                                if (super.units[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
+                                    GameCanvas.instance.onMessage(1008, "GC-CITY " + packKey(this.x, this.y, cityIndex));
                                     this.screenState = 3;
                                     MenuDialog.startAnimation();
                                 }
@@ -12350,10 +12368,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             }
                             int cityIndex = this.findCityAtCursor();
                             // Only an empty slot (status 0) with an index below 10 can be founded.
-                            if (cityIndex >= 0 && cityIndex < 10 && this.cities[cityIndex].status == 0) {
+                            if (cityIndex >= 0 && cityIndex < 10 && super.units[cityIndex].status == 0) {
                                 // The new city count is sent as cityCount2 + 1, followed by
                                 // cityRank and two zero fields.
-                                GameCanvas.instance.onMessage(1005, "GC-SETCITY " + GameCanvas.instance.getUserName() + "," + packKey(this.mapX, this.mapY, cityIndex) + "," + GameUtil.settings.get("CityName") + "," + (this.cityCount2 + 1) + "," + this.cityRank + ":0:0");
+                                GameCanvas.instance.onMessage(1005, "GC-SETCITY " + GameCanvas.instance.getUserName() + "," + packKey(this.x, this.y, cityIndex) + "," + GameUtil.settings.get("CityName") + "," + (this.cityCount2 + 1) + "," + this.cityRank + ":0:0");
                                 this.screenState = 3;
                             }
                             break;
@@ -12361,9 +12379,9 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         case 7: {
                             int cityIndex = this.findCityAtCursor();
                             if (cityIndex >= 0) {
-                                if (this.cities[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
-                                    this.selectedCity = cityIndex;
-                                    GameCanvas.instance.onMessage(1008, "GC-CITY " + packKey(this.mapX, this.mapY, cityIndex));
+                                if (super.units[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
+                                    this.selectedUnit = cityIndex;
+                                    GameCanvas.instance.onMessage(1008, "GC-CITY " + packKey(this.x, this.y, cityIndex));
                                     this.screenState = 3;
                                     this.actionIndex = 0;
                                     break;
@@ -12372,27 +12390,27 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                 // gives error 1, and a refused claim gives error 0. Status 4 or 5
                                 // reports the status itself as the error. Only status 1 sends the
                                 // request, and any other status does nothing.
-                                if (this.cities[cityIndex].status == 0) {
+                                if (super.units[cityIndex].status == 0) {
                                     this.attackErrorCode = 1;
                                     this.screenState = 16;
                                     break;
                                 }
                                 // playerSlot keeps the target slot so that the later attack steps
                                 // know which city was chosen.
-                                if (!this.messageBox.canClaim(this.cities[cityIndex].garrisonId, this.cities[cityIndex].ownerName)) {
+                                if (!this.messageBox.canClaim(super.units[cityIndex].garrisonId, super.units[cityIndex].ownerName)) {
                                     this.attackErrorCode = 0;
                                     this.screenState = 16;
                                     break;
                                 }
-                                if (this.cities[cityIndex].status != 4 && this.cities[cityIndex].status != 5) {
-                                    if (this.cities[cityIndex].status == 1) {
+                                if (super.units[cityIndex].status != 4 && super.units[cityIndex].status != 5) {
+                                    if (super.units[cityIndex].status == 1) {
                                         this.playerSlot = cityIndex;
-                                        GameCanvas.instance.onMessage(1031, "GC-ATTACKABLE " + GameCanvas.instance.getUserName() + "," + packKey(this.targetX, this.targetY, this.savedMapIndex) + "," + packKey(this.mapX, this.mapY, this.playerSlot) + "," + 1);
+                                        GameCanvas.instance.onMessage(1031, "GC-ATTACKABLE " + GameCanvas.instance.getUserName() + "," + packKey(this.targetX, this.targetY, this.savedMapIndex) + "," + packKey(this.x, this.y, this.playerSlot) + "," + 1);
                                         this.screenState = 3;
                                     }
                                     break;
                                 }
-                                this.attackErrorCode = this.cities[cityIndex].status;
+                                this.attackErrorCode = super.units[cityIndex].status;
                                 this.screenState = 16;
                             }
                             break;
@@ -12400,15 +12418,15 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         case 8: {
                             int cityIndex = this.findCityAtCursor();
                             if (cityIndex >= 0) {
-                                if (this.cities[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
-                                    this.selectedCity = cityIndex;
-                                    GameCanvas.instance.onMessage(1008, "GC-CITY " + packKey(this.mapX, this.mapY, cityIndex));
+                                if (super.units[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
+                                    this.selectedUnit = cityIndex;
+                                    GameCanvas.instance.onMessage(1008, "GC-CITY " + packKey(this.x, this.y, cityIndex));
                                     this.screenState = 3;
                                     this.actionIndex = 0;
                                     break;
                                 }
-                                if (this.cities[cityIndex].status != 0) {
-                                    this.selectedCity = this.savedMapIndex;
+                                if (super.units[cityIndex].status != 0) {
+                                    this.selectedUnit = this.savedMapIndex;
                                     this.playerSlot = cityIndex;
                                     this.setMode((byte) 38);
                                     this.actionIndex = 0;
@@ -12422,15 +12440,15 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         case 10: {
                             int cityIndex = this.findCityAtCursor();
                             if (cityIndex >= 0) {
-                                if (this.cities[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
-                                    this.selectedCity = cityIndex;
-                                    GameCanvas.instance.onMessage(1008, "GC-CITY " + packKey(this.mapX, this.mapY, cityIndex));
+                                if (super.units[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
+                                    this.selectedUnit = cityIndex;
+                                    GameCanvas.instance.onMessage(1008, "GC-CITY " + packKey(this.x, this.y, cityIndex));
                                     this.screenState = 3;
                                     this.actionIndex = 0;
                                     break;
                                 }
-                                if (this.cities[cityIndex].status != 0) {
-                                    this.selectedCity = this.savedMapIndex;
+                                if (super.units[cityIndex].status != 0) {
+                                    this.selectedUnit = this.savedMapIndex;
                                     this.playerSlot = cityIndex;
                                     this.setMode((byte) 39);
                                     this.actionIndex = 0;
@@ -12444,23 +12462,23 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         case 11: {
                             int cityIndex = this.findCityAtCursor();
                             if (cityIndex >= 0) {
-                                if (this.cities[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
-                                    this.selectedCity = cityIndex;
-                                    GameCanvas.instance.onMessage(1008, "GC-CITY " + packKey(this.mapX, this.mapY, cityIndex));
+                                if (super.units[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
+                                    this.selectedUnit = cityIndex;
+                                    GameCanvas.instance.onMessage(1008, "GC-CITY " + packKey(this.x, this.y, cityIndex));
                                     this.screenState = 3;
                                     this.actionIndex = 0;
                                     break;
                                 }
                                 // A city with the same allianceId as the player goes to mode 25.
                                 // Any other occupied city gives error 7.
-                                if (this.cities[cityIndex].status != 0 && this.cities[cityIndex].allianceId == this.player.allianceId) {
-                                    this.selectedCity = this.savedMapIndex;
+                                if (super.units[cityIndex].status != 0 && super.units[cityIndex].allianceId == this.commander.allianceId) {
+                                    this.selectedUnit = this.savedMapIndex;
                                     this.playerSlot = cityIndex;
                                     this.setMode((byte) 25);
                                     this.actionIndex = 0;
                                     break;
                                 }
-                                if (this.cities[cityIndex].status == 0) {
+                                if (super.units[cityIndex].status == 0) {
                                     this.attackErrorCode = 1;
                                     this.screenState = 16;
                                     break;
@@ -12475,17 +12493,17 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             if (cityIndex >= 0) {
                                 // This compares object identity with the player's own city, not
                                 // owner names.
-                                if (this.cities[cityIndex] == this.player) {
+                                if (super.units[cityIndex] == this.commander) {
                                     this.attackErrorCode = 9;
                                     this.screenState = 16;
                                     return;
                                 }
-                                if (this.cities[cityIndex].status == 0) {
+                                if (super.units[cityIndex].status == 0) {
                                     this.attackErrorCode = 1;
                                     this.screenState = 16;
                                     return;
                                 }
-                                if (!this.cities[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
+                                if (!super.units[cityIndex].ownerName.equals(GameCanvas.instance.getUserName())) {
                                     this.foreignTarget = true;
                                 } else {
                                     this.foreignTarget = false;
@@ -12497,7 +12515,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         case 20: {
                             int cityIndex = this.findCityAtCursor();
                             if (cityIndex >= 0) {
-                                if (this.cities[cityIndex].status == 0) {
+                                if (super.units[cityIndex].status == 0) {
                                     this.attackErrorCode = 1;
                                     this.screenState = 16;
                                     break;
@@ -12519,10 +12537,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             break;
                         }
                         case 28: {
-                            // If several garrison ids match selectedCity, the last match decides
+                            // If several garrison ids match selectedUnit, the last match decides
                             // GameConstants.selected.
                             for (int i = 0; i < this.garrisonIds.length; ++i) {
-                                if (this.garrisonIds[i] == this.selectedCity) {
+                                if (this.garrisonIds[i] == this.selectedUnit) {
                                     this.detailMode = 1;
                                     GameConstants.selected = (GameConstants) GameConstants.groups[this.assignments[i][0]].elementAt(this.assignments[i][2]);
                                     this.dialogState.setSize(200, 150);
@@ -12543,8 +12561,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     if (this.screenState != 21 && this.screenState != 28) {
                         this.screenState = 18;
                         this.showDialog(true, false, false, null, "\u786e\u5b9a", "\u8fd4\u56de", false, false);
-                        this.cursorX = this.mapX;
-                        this.cursorY2 = this.mapY;
+                        this.cursorX = this.x;
+                        this.cursorY2 = this.y;
                     }
                     GameCanvas.instance.clearKeys();
                     return;
@@ -12564,32 +12582,32 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     // saved city. Any other state ignores this key.
                     if (this.screenState != 8 && this.screenState != 11 && this.screenState != 10 && this.screenState != 7 && this.screenState != 20 && this.screenState != 19 && this.screenState != 28 && this.screenState != 7) {
                         if (this.commState == 0 && this.screenState == 21) {
-                            this.selectedCity = this.savedMapIndex;
+                            this.selectedUnit = this.savedMapIndex;
                             // If the saved section is already shown, the city reopens only when
                             // its data is loaded. Otherwise the saved section is requested.
-                            if (this.mapX == this.targetX && this.mapY == this.targetY) {
-                                if (this.cities[this.selectedCity] != null && this.cities[this.selectedCity].garrisonData != null) {
+                            if (this.x == this.targetX && this.y == this.targetY) {
+                                if (super.units[this.selectedUnit] != null && super.units[this.selectedUnit].garrisonData != null) {
                                     this.setMode((byte) 11);
                                 }
                             } else {
-                                this.mapX = this.targetX;
-                                this.mapY = this.targetY;
-                                GameCanvas.instance.onMessage(1007, "GC-MAP " + this.mapX + "," + this.mapY);
+                                this.x = this.targetX;
+                                this.y = this.targetY;
+                                GameCanvas.instance.onMessage(1007, "GC-MAP " + this.x + "," + this.y);
                             }
                             this.actionIndex = 0;
                             return;
                         }
                         break;
                     }
-                    this.selectedCity = this.savedMapIndex;
-                    if (this.mapX == this.targetX && this.mapY == this.targetY) {
-                        if (this.cities[this.selectedCity] != null && this.cities[this.selectedCity].garrisonData != null) {
+                    this.selectedUnit = this.savedMapIndex;
+                    if (this.x == this.targetX && this.y == this.targetY) {
+                        if (super.units[this.selectedUnit] != null && super.units[this.selectedUnit].garrisonData != null) {
                             this.setMode((byte) 11);
                         }
                     } else {
-                        this.mapX = this.targetX;
-                        this.mapY = this.targetY;
-                        GameCanvas.instance.onMessage(1007, "GC-MAP " + this.mapX + "," + this.mapY);
+                        this.x = this.targetX;
+                        this.y = this.targetY;
+                        GameCanvas.instance.onMessage(1007, "GC-MAP " + this.x + "," + this.y);
                     }
                     this.actionIndex = 0;
                     return;
@@ -12793,19 +12811,19 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 if (GameCanvas.instance.isKeyHeld(196640)) {
                     // Every edge the cursor touches is applied, so a corner moves one section on
                     // both axes, always kept within 0..mapSize-1.
-                    if (this.cursorPos[0] <= 0 && this.mapX > 0) {
-                        --this.mapX;
+                    if (this.cursorPos[0] <= 0 && this.x > 0) {
+                        --this.x;
                     }
-                    if (this.cursorPos[0] >= ScreenSize.width && this.mapX < this.mapSize - 1) {
-                        ++this.mapX;
+                    if (this.cursorPos[0] >= ScreenSize.width && this.x < this.mapSize - 1) {
+                        ++this.x;
                     }
-                    if (this.cursorPos[1] <= 0 && this.mapY > 0) {
-                        --this.mapY;
+                    if (this.cursorPos[1] <= 0 && this.y > 0) {
+                        --this.y;
                     }
-                    if (this.cursorPos[1] >= ScreenSize.height && this.mapY < this.mapSize - 1) {
-                        ++this.mapY;
+                    if (this.cursorPos[1] >= ScreenSize.height && this.y < this.mapSize - 1) {
+                        ++this.y;
                     }
-                    GameCanvas.instance.onMessage(1007, "GC-MAP " + this.mapX + "," + this.mapY);
+                    GameCanvas.instance.onMessage(1007, "GC-MAP " + this.x + "," + this.y);
                     this.screenState = 3;
                     return;
                 }
@@ -12866,13 +12884,13 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     // The cityCells row is page × 5 + row.
                     int cellX = this.cityCells[this.listCursor + this.currentPage * 5][0];
                     int cellY = this.cityCells[this.listCursor + this.currentPage * 5][1];
-                    if (cellX == this.mapX && cellY == this.mapY) {
+                    if (cellX == this.x && cellY == this.y) {
                         this.showDialog(true, false, false, null, "\u786e\u5b9a", "\u83dc\u5355", false, false);
                         this.screenState = 0;
                     } else {
-                        this.mapX = cellX;
-                        this.mapY = cellY;
-                        GameCanvas.instance.onMessage(1007, "GC-MAP " + this.mapX + "," + this.mapY);
+                        this.x = cellX;
+                        this.y = cellY;
+                        GameCanvas.instance.onMessage(1007, "GC-MAP " + this.x + "," + this.y);
                         this.screenState = 3;
                     }
                 }
@@ -13052,8 +13070,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 if (GameCanvas.instance.isKeyHeld(8256)) {
                     ++this.listIndex;
                     // listIndex is clamped to 0..itemCount-1.
-                    if (this.listIndex > this.dialogState.getItemCount() - 1) {
-                        this.listIndex = this.dialogState.getItemCount() - 1;
+                    if (this.listIndex > this.dialogState.getPageCount() - 1) {
+                        this.listIndex = this.dialogState.getPageCount() - 1;
                         return;
                     }
                     break;
@@ -13116,9 +13134,9 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     break;
                 }
                 if (GameCanvas.instance.isKeyHeld(196640)) {
-                    this.mapX = this.cursorX;
-                    this.mapY = this.cursorY2;
-                    GameCanvas.instance.onMessage(1007, "GC-MAP " + this.mapX + "," + this.mapY);
+                    this.x = this.cursorX;
+                    this.y = this.cursorY2;
+                    GameCanvas.instance.onMessage(1007, "GC-MAP " + this.x + "," + this.y);
                     this.screenState = 3;
                     this.showDialog(true, false, false, null, "\u786e\u5b9a", "\u83dc\u5355", false, false);
                     return;
@@ -13186,7 +13204,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             break;
                         }
                         case 1: {
-                            GameCanvas.instance.onMessage(1018, "GC-SENDMSG " + GameCanvas.instance.getUserName() + "," + this.cities[this.selectedCity].ownerName + ",0,0,5," + this.messageBox.balance + "#" + this.messageBox.rankLevel + "#" + this.messageBox.ticketCount + "#" + this.messageBox.scoreA + "#" + this.messageBox.scoreB);
+                            GameCanvas.instance.onMessage(1018, "GC-SENDMSG " + GameCanvas.instance.getUserName() + "," + super.units[this.selectedUnit].ownerName + ",0,0,5," + this.messageBox.balance + "#" + this.messageBox.rankLevel + "#" + this.messageBox.ticketCount + "#" + this.messageBox.scoreA + "#" + this.messageBox.scoreB);
                             this.screenState = 0;
                             this.showDialog(true, false, false, null, "\u786e\u5b9a", "\u83dc\u5355", false, false);
                             break;
@@ -13196,7 +13214,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             if (cityIndex >= 0) {
                                 this.attackTargetType = 2;
                                 this.playerSlot = cityIndex;
-                                GameCanvas.instance.onMessage(1039, "GC-LURKLIST " + packKey(this.mapX, this.mapY, cityIndex));
+                                GameCanvas.instance.onMessage(1039, "GC-LURKLIST " + packKey(this.x, this.y, cityIndex));
                                 this.screenState = 3;
                             }
                             break;
@@ -13206,7 +13224,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             if (cityIndex >= 0) {
                                 this.attackTargetType = 1;
                                 this.playerSlot = cityIndex;
-                                GameCanvas.instance.onMessage(1039, "GC-LURKLIST " + packKey(this.mapX, this.mapY, cityIndex));
+                                GameCanvas.instance.onMessage(1039, "GC-LURKLIST " + packKey(this.x, this.y, cityIndex));
                                 this.screenState = 3;
                             }
                             break;
@@ -13214,14 +13232,14 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         case 4: {
                             int cityIndex = this.findCityAtCursor();
                             if (cityIndex >= 0) {
-                                GameCanvas.instance.onMessage(-100, "GC-DECLARE " + packKey(this.mapX, this.mapY, cityIndex));
+                                GameCanvas.instance.onMessage(-100, "GC-DECLARE " + packKey(this.x, this.y, cityIndex));
                                 // The city name is looked up only when garrisonId is positive and
                                 // nameIndex is inside cityNames. Otherwise "0" is passed as the
                                 // name.
-                                if (this.cities[this.selectedCity].garrisonId > 0 && this.cityNames.length > this.cities[this.selectedCity].nameIndex) {
-                                    this.messageBox.setCityOwner(this.cities[this.selectedCity].garrisonId, this.cityNames[this.cities[this.selectedCity].nameIndex], this.cities[this.selectedCity].ownerName, this.cities[this.selectedCity].ownerName);
+                                if (super.units[this.selectedUnit].garrisonId > 0 && this.cityNames.length > super.units[this.selectedUnit].nameIndex) {
+                                    this.messageBox.setCityOwner(super.units[this.selectedUnit].garrisonId, this.cityNames[super.units[this.selectedUnit].nameIndex], super.units[this.selectedUnit].ownerName, super.units[this.selectedUnit].ownerName);
                                 } else {
-                                    this.messageBox.setCityOwner(this.cities[this.selectedCity].garrisonId, "0", this.cities[this.selectedCity].ownerName, this.cities[this.selectedCity].ownerName);
+                                    this.messageBox.setCityOwner(super.units[this.selectedUnit].garrisonId, "0", super.units[this.selectedUnit].ownerName, super.units[this.selectedUnit].ownerName);
                                 }
                                 this.screenState = 0;
                             }
@@ -13230,7 +13248,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         case 5: {
                             int cityIndex = this.findCityAtCursor();
                             if (cityIndex >= 0) {
-                                GameCanvas.instance.onMessage(1018, "GC-SENDMSG " + GameCanvas.instance.getUserName() + "," + this.cities[this.selectedCity].ownerName + ",0,0,6, ");
+                                GameCanvas.instance.onMessage(1018, "GC-SENDMSG " + GameCanvas.instance.getUserName() + "," + super.units[this.selectedUnit].ownerName + ",0,0,6, ");
                                 this.screenState = 0;
                                 this.showDialog(true, false, false, null, "\u786e\u5b9a", "\u83dc\u5355", false, false);
                             }
@@ -13239,14 +13257,14 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         case 6: {
                             int cityIndex = this.findCityAtCursor();
                             if (cityIndex >= 0) {
-                                GameCanvas.instance.onMessage(1008, "GC-CITY " + packKey(this.mapX, this.mapY, cityIndex));
+                                GameCanvas.instance.onMessage(1008, "GC-CITY " + packKey(this.x, this.y, cityIndex));
                                 this.screenState = 3;
                                 MenuDialog.startAnimation();
                             }
                             break;
                         }
                         case 7: {
-                            this.showPrivateChat(this.cities[this.selectedCity].ownerName);
+                            this.showPrivateChat(super.units[this.selectedUnit].ownerName);
                             break;
                         }
                         default:
@@ -13369,7 +13387,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         } else if (this.screenState == 24) {
                             // A finished entry can be sent to attack only from state 24. In state
                             // 23 this key does nothing once the timer is over.
-                            GameCanvas.instance.onMessage(102031, "GC-ATTACKABLE " + GameCanvas.instance.getUserName() + "," + this.lurkIds[this.rivalIndex] + "," + packKey(this.mapX, this.mapY, this.cities[this.selectedCity].cityId) + "," + 2);
+                            GameCanvas.instance.onMessage(102031, "GC-ATTACKABLE " + GameCanvas.instance.getUserName() + "," + this.lurkIds[this.rivalIndex] + "," + packKey(this.x, this.y, super.units[this.selectedUnit].cityId) + "," + 2);
                             this.screenState = 3;
                         }
                     }
@@ -13413,7 +13431,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     // the city. Otherwise the map view returns.
                     if (battleResults[0] > 0) {
                         this.mode = 1;
-                        GameCanvas.instance.onMessage(1010, "GC-CITY " + packKey(this.mapX, this.mapY, this.cities[this.selectedCity].cityId));
+                        GameCanvas.instance.onMessage(1010, "GC-CITY " + packKey(this.x, this.y, super.units[this.selectedUnit].cityId));
                         return;
                     }
                     this.screenState = 0;
@@ -13510,11 +13528,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 				// other path is drawn as an outer road.
 				if (first <= 9 && last <= 9)
 				{
-					if (mapData[first].infoText.equals(Client.KeyInput.getUserId()) && mapData[last].infoText.equals(Client.KeyInput.getUserId()))
+					if (super.units[first].infoText.equals(GameCanvas.instance.getUserId()) && super.units[last].infoText.equals(GameCanvas.instance.getUserId()))
 						type = 3;
-					else if (messageBox.isAllied(mapData[first].morale) && messageBox.isAllied(mapData[last].morale))
+					else if (messageBox.isAllied(super.units[first].morale) && messageBox.isAllied(super.units[last].morale))
 						type = 1;
-					else if (messageBox.isHostile(mapData[first].morale, mapData[first].infoText) && messageBox.isHostile(mapData[last].morale, mapData[last].infoText))
+					else if (messageBox.isHostile(super.units[first].morale, super.units[first].infoText) && messageBox.isHostile(super.units[last].morale, super.units[last].infoText))
 						type = 4;
 					else
 						type = 0;
@@ -13551,11 +13569,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		{
 			if (cellCoords[i][1] == 1)
 			{
-				MapCell mCell = mapData[cellCoords[i][0]];
+				UnitData mCell = super.units[cellCoords[i][0]];
 				int cx = cellCoords[i][2];
 				int cy = cellCoords[i][3];
-				offG.setClip(0, 0, Screen.width, Screen.height);
-				resources.drawImage(offG, resources.imageIds[mCell.level], cx, cy, 0, 3);
+				offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+				resources.drawImageAt(offG, resources.cityImageIds[mCell.level], cx, cy, 0, 3);
 				int order;
 				if (mCell == null)
 					order = 5;
@@ -13686,7 +13704,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		// marker above the player's own cities
 		for (int i = 0; i < cityCount; i++)
 		{
-			if (cellCoords[i][1] == 1 && mapData[cellCoords[i][0]].infoText.equals(Client.KeyInput.getUserId()))
+			if (cellCoords[i][1] == 1 && super.units[cellCoords[i][0]].infoText.equals(GameCanvas.instance.getUserId()))
 			{
 				markerEffect.drawFrame(offG, cellCoords[i][2] + 6
 						, cellCoords[i][3] - 32 + ((frameCounter % 4 < 2) ? 2 : 0)
@@ -13712,7 +13730,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 				// With morale above 0, a second name box is drawn 25 pixels above the first. So
 				// the lowest allowed y becomes 25 instead of 0, and 75 instead of 50 beside the
 				// panel.
-				if (mapData[selectedUnit].morale > 0)
+				if (super.units[selectedUnit].morale > 0)
 				{
 					if (fogY < 25) fogY = 25;
 					else if (fogX < 100 && fogY < 75) fogY = 75;
@@ -13722,21 +13740,21 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
 				imageCache.drawDigits(offG, tooltipBoxImage, fogX, fogY, 83, 25);
 				imageCache.drawImage(offG, fogX + 65 + 20, fogY + 6, tooltipIcon, 0, 0, 13, 13);
-				imageCache.drawDigitsRightAligned(offG, digitImage, mapData[selectedUnit].level, fogX + 69 + 20, fogY + 9, 5, 7);
-				offG.setClip(0, 0, Screen.width, Screen.height);
+				imageCache.drawDigitsRightAligned(offG, digitImage, super.units[selectedUnit].level, fogX + 69 + 20, fogY + 9, 5, 7);
+				offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 				offG.setColor(0x1a241d);
-				offG.drawString(mapData[selectedUnit].nameText, fogX + 40, fogY + 5, 17);
-				if (mapData[selectedUnit].morale > 0)
+				offG.drawString(super.units[selectedUnit].nameText, fogX + 40, fogY + 5, 17);
+				if (super.units[selectedUnit].morale > 0)
 				{
 					imageCache.drawDigits(offG, tooltipBoxImage, fogX, fogY - 25, 83, 25);
-					offG.setClip(0, 0, Screen.width, Screen.height);
+					offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 					offG.setColor(0x1a241d);
-					offG.drawString(cityNames[mapData[selectedUnit].maxMorale], fogX + 40, fogY + 5 - 25, 17);
+					offG.drawString(cityNames[super.units[selectedUnit].maxMorale], fogX + 40, fogY + 5 - 25, 17);
 				}
 			}
 		}
 
-		CommandBar.drawMenu(offG, menuIndex);
+		MenuDialog.drawMenu(offG, menuIndex);
 		switch (screenState)
 		{
 		case 0:
@@ -13749,42 +13767,42 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		case 28:
 			if (detailMode != 0)
 			{
-				imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 140) >> 1, 80, 140);
-				imageCache.drawDigits(offG, panelImage, (Screen.width - 212) >> 1, 120, 212, 140);
-				offG.setClip(0, 0, Screen.width, Screen.height);
-				CommandBar.drawText(offG, "任务", Screen.width >> 1, 97, 3);
+				imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 140) >> 1, 80, 140);
+				imageCache.drawDigits(offG, panelImage, (ScreenSize.width - 212) >> 1, 120, 212, 140);
+				offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+				MenuDialog.drawText(offG, "任务", ScreenSize.width >> 1, 97, 3);
 				offG.setColor(0xffffff);
 				dialogState.draw(offG, 20, 120, 0xffffff, 0);
 			}
 			break;
 		case 12:
-			imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 230) >> 1, 10, 230);
+			imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 230) >> 1, 10, 230);
 
-			imageCache.drawDigits(offG, panelImage, (Screen.width - 212) >> 1, 233, 212, 40);
-			imageCache.drawDigits(offG, panelImage, (Screen.width - 212) >> 1, 50, 212, 190);
+			imageCache.drawDigits(offG, panelImage, (ScreenSize.width - 212) >> 1, 233, 212, 40);
+			imageCache.drawDigits(offG, panelImage, (ScreenSize.width - 212) >> 1, 50, 212, 190);
 			{
 				for (int i = 0; i < 5; i++)
 				{
 					if (listCursor == i)
-						imageCache.drawImage(offG, (Screen.width - 184) >> 1, 70 + i * 30, messageImage, 0, 0, 184, 24);
+						imageCache.drawImage(offG, (ScreenSize.width - 184) >> 1, 70 + i * 30, messageImage, 0, 0, 184, 24);
 					else
-						imageCache.drawImage(offG, (Screen.width - 184) >> 1, 70 + i * 30, messageImage, 0, 24, 184, 24);
+						imageCache.drawImage(offG, (ScreenSize.width - 184) >> 1, 70 + i * 30, messageImage, 0, 24, 184, 24);
 				}
 			}
 			imageCache.drawImage(offG, 30, 217, arrowImage, 0, 0, 16, 16);
-			imageCache.drawImage(offG, Screen.width - 46, 217, arrowImage, 0, 16, 16, 16);
-			offG.setClip(0, 0, Screen.width, Screen.height);
-			CommandBar.setFontIndex(0);
-			CommandBar.drawText(offG, "城市列表", Screen.width >> 1, 20, 17);
+			imageCache.drawImage(offG, ScreenSize.width - 46, 217, arrowImage, 0, 16, 16, 16);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+			MenuDialog.setFontIndex(0);
+			MenuDialog.drawText(offG, "城市列表", ScreenSize.width >> 1, 20, 17);
 			offG.setColor(0xffffff);
-			offG.drawString((currentPage + 1) + "/" + pageCount, Screen.width >> 1, 231, 65);
+			offG.drawString((currentPage + 1) + "/" + pageCount, ScreenSize.width >> 1, 231, 65);
 
 			for (int i = 0; i < 5; i++)
 			{
 				// Five rows per page, and row i shows entry i + currentPage * 5. The last page may
 				// hold fewer than five, so rows at or past entryCount are left empty.
 				if (i + currentPage * 5 >= entryCount) continue;
-				offG.setClip(0, 0, Screen.width, Screen.height);
+				offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 				offG.drawString(cityRows[i + currentPage * 5][1], 45
 						, 75 + i * 30, Graphics.LEFT | Graphics.TOP);
 				offG.drawString(cityCells[i + currentPage * 5][0] + "," + cityCells[i + currentPage * 5][1] + "," + cityCells[i + currentPage * 5][2]
@@ -13836,7 +13854,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 					cityPanels[6].setPosition2(177, 255);
 					cityPanels[6].paint(offG);
 					cityPanels[6].update();
-					offG.setClip(0, 0, Screen.width, Screen.height);
+					offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 					offG.setColor(0xffffff);
 					offG.drawString(cityRows[i + currentPage * 5][4], 52, 260, 68);
 					int n = Integer.parseInt(cityRows[i + currentPage * 5][9]);
@@ -13848,157 +13866,157 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			}
 			break;
 		case 13:
-			imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 230) >> 1, 10, 230);
+			imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 230) >> 1, 10, 230);
 
-			imageCache.drawDigits(offG, panelImage, (Screen.width - 212) >> 1, 50, 212, 170);
-			offG.setClip(0, 0, Screen.width, Screen.height);
-			CommandBar.setFontIndex(0);
-			CommandBar.drawText(offG, "帐户信息", Screen.width >> 1, 20, 17);
+			imageCache.drawDigits(offG, panelImage, (ScreenSize.width - 212) >> 1, 50, 212, 170);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+			MenuDialog.setFontIndex(0);
+			MenuDialog.drawText(offG, "帐户信息", ScreenSize.width >> 1, 20, 17);
 			offG.setColor(0xffffff);
-			offG.drawString("玩家昵称:" + Client.KeyInput.getProfile().getNickname(), 40, 70, 20);
-			offG.drawString("ID号:" + Client.KeyInput.getUserId(), 40, 90, 20);
+			offG.drawString("玩家昵称:" + GameCanvas.instance.getDataStore().getNickname(), 40, 70, 20);
+			offG.drawString("ID号:" + GameCanvas.instance.getUserId(), 40, 90, 20);
 			// The balance is shown after the pending purchase of goldToBuy. It turns red when that
 			// would go below zero.
-			if (Client.KeyInput.getProfile().getBalance() - goldToBuy < 0)
+			if (GameCanvas.instance.getDataStore().getGold() - goldToBuy < 0)
 				offG.setColor(0xff0000);
-			offG.drawString("乐元:" + (Client.KeyInput.getProfile().getBalance() - goldToBuy), 40, 110, 20);
+			offG.drawString("乐元:" + (GameCanvas.instance.getDataStore().getGold() - goldToBuy), 40, 110, 20);
 			offG.setColor(0xffffff);
 			offG.drawString("游戏金币:" + messageBox.coins, 40, 130, 20);
 			if (exchangeVisible) {
-				imageCache.drawImage(offG, (Screen.width - 136) / 2, 152, levelUpImage, 0, 28, 136, 28);
+				imageCache.drawImage(offG, (ScreenSize.width - 136) / 2, 152, levelUpImage, 0, 28, 136, 28);
 				// Coins received are goldToBuy times startCoins.
-				CommandBar.drawLabeledText(offG, Screen.width >> 1, 166, 3, "兑换金币:", goldToBuy * calculator.startCoins + "", "", arrow2ImageId);
+				MenuDialog.drawLabeledText(offG, ScreenSize.width >> 1, 166, 3, "兑换金币:", goldToBuy * calculator.startCoins + "", "", arrow2ImageId);
 			}
 			dialogState.draw(offG, 20, 228, 0x73340a, 0);
 			break;
 		case 14:
-			imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 230) >> 1, 10, 230);
-			imageCache.drawDigits(offG, panelImage, (Screen.width - 212) >> 1, 50, 212, 170);
-			offG.setClip(0, 0, Screen.width, Screen.height);
-			CommandBar.setFontIndex(0);
-			CommandBar.drawText(offG, "游戏设置", Screen.width >> 1, 20, 17);
+			imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 230) >> 1, 10, 230);
+			imageCache.drawDigits(offG, panelImage, (ScreenSize.width - 212) >> 1, 50, 212, 170);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+			MenuDialog.setFontIndex(0);
+			MenuDialog.drawText(offG, "游戏设置", ScreenSize.width >> 1, 20, 17);
 			// pauseTicks acts as the selected row here: 1 highlights music and 0 highlights help.
 			// The highlighted row is white and the other brown.
 			if (pauseTicks == 1)
 				offG.setColor(0xffffff);
 			else
 				offG.setColor(0x73340a);
-			CommandBar.drawLabeledText(offG, 40, 105, 0, "游戏音乐:", calculator.soundOn ? "开" : "关", "", arrow2ImageId);
+			MenuDialog.drawLabeledText(offG, 40, 105, 0, "游戏音乐:", calculator.soundOn ? "开" : "关", "", arrow2ImageId);
 			if (pauseTicks == 0)
 				offG.setColor(0xffffff);
 			else
 				offG.setColor(0x73340a);
-			CommandBar.drawLabeledText(offG, 40, 145, 0, "新手帮助:", calculator.loopEnabled ? "开" : "关", "", arrow2ImageId);
+			MenuDialog.drawLabeledText(offG, 40, 145, 0, "新手帮助:", calculator.loopEnabled ? "开" : "关", "", arrow2ImageId);
 			dialogState.draw(offG, 20, 228, 0x73340a, 0);
 			break;
 		case 15:
-			imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 230) >> 1, 10, 230);
-			imageCache.drawDigits(offG, panelImage, (Screen.width - 212) >> 1, 50, 212, 220);
+			imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 230) >> 1, 10, 230);
+			imageCache.drawDigits(offG, panelImage, (ScreenSize.width - 212) >> 1, 50, 212, 220);
 			{
 				{
 					imageCache.drawImage(offG, 30, 247, arrowImage, 0, 0, 16, 16);
-					imageCache.drawImage(offG, Screen.width - 46, 247, arrowImage, 0, 16, 16, 16);
+					imageCache.drawImage(offG, ScreenSize.width - 46, 247, arrowImage, 0, 16, 16, 16);
 				}
 			}
-			offG.setClip(0, 0, Screen.width, Screen.height);
-			CommandBar.setFontIndex(0);
-			CommandBar.drawText(offG, "游戏帮助", Screen.width >> 1, 20, 17);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+			MenuDialog.setFontIndex(0);
+			MenuDialog.drawText(offG, "游戏帮助", ScreenSize.width >> 1, 20, 17);
 			break;
 		case 16:
-			imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 200) >> 1, 120, 200);
-			offG.setClip(0, 0, Screen.width, Screen.height);
+			imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 200) >> 1, 120, 200);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			// Codes 4 and 5 share one message. Any other code draws the frame with no text.
 			if (attackErrorCode == 0)
-				TextDraw.drawOutlinedString(offG, "您还没有向该玩家宣战！", Screen.width >> 1, 130, 0x1a241d, 0xffffff, 17);
+				GameUtil.drawOutlinedString(offG, "您还没有向该玩家宣战！", ScreenSize.width >> 1, 130, 0x1a241d, 0xffffff, 17);
 			else if (attackErrorCode == 3)
-				TextDraw.drawOutlinedString(offG, "对方城市已经处于废墟状态！", Screen.width >> 1, 130, 0x1a241d, 0xffffff, 17);
+				GameUtil.drawOutlinedString(offG, "对方城市已经处于废墟状态！", ScreenSize.width >> 1, 130, 0x1a241d, 0xffffff, 17);
 			else if (attackErrorCode == 2)
-				TextDraw.drawOutlinedString(offG, "对方城市已经处于战争状态！", Screen.width >> 1, 130, 0x1a241d, 0xffffff, 17);
+				GameUtil.drawOutlinedString(offG, "对方城市已经处于战争状态！", ScreenSize.width >> 1, 130, 0x1a241d, 0xffffff, 17);
 			else if (attackErrorCode == 4 || attackErrorCode == 5)
-				TextDraw.drawOutlinedString(offG, "对方城市已经处于保护状态！", Screen.width >> 1, 130, 0x1a241d, 0xffffff, 17);
+				GameUtil.drawOutlinedString(offG, "对方城市已经处于保护状态！", ScreenSize.width >> 1, 130, 0x1a241d, 0xffffff, 17);
 			else if (attackErrorCode == 1)
-				TextDraw.drawOutlinedString(offG, "对方城市是空城！", Screen.width >> 1, 130, 0x1a241d, 0xffffff, 17);
+				GameUtil.drawOutlinedString(offG, "对方城市是空城！", ScreenSize.width >> 1, 130, 0x1a241d, 0xffffff, 17);
 			else if (attackErrorCode == 6)
-				TextDraw.drawOutlinedString(offG, "不能转让当前城市！", Screen.width >> 1, 130, 0x1a241d, 0xffffff, 17);
+				GameUtil.drawOutlinedString(offG, "不能转让当前城市！", ScreenSize.width >> 1, 130, 0x1a241d, 0xffffff, 17);
 			else if (attackErrorCode == 7)
-				TextDraw.drawOutlinedString(offG, "该城市已经是同一阵营！", Screen.width >> 1, 130, 0x1a241d, 0xffffff, 17);
+				GameUtil.drawOutlinedString(offG, "该城市已经是同一阵营！", ScreenSize.width >> 1, 130, 0x1a241d, 0xffffff, 17);
 			else if (attackErrorCode == 8)
-				TextDraw.drawOutlinedString(offG, "你必须从敌人的外围城市开始进攻！", Screen.width >> 1, 130, 0x1a241d, 0xffffff, 17);
+				GameUtil.drawOutlinedString(offG, "你必须从敌人的外围城市开始进攻！", ScreenSize.width >> 1, 130, 0x1a241d, 0xffffff, 17);
 			else if (attackErrorCode == 9)
-				TextDraw.drawOutlinedString(offG, "该城市是运出城市!", Screen.width >> 1, 130, 0x1a241d, 0xffffff, 17);
+				GameUtil.drawOutlinedString(offG, "该城市是运出城市!", ScreenSize.width >> 1, 130, 0x1a241d, 0xffffff, 17);
 			else if (attackErrorCode == 10)
-				TextDraw.drawOutlinedString(offG, "佣兵不能运输给其他玩家。", Screen.width >> 1, 130, 0x1a241d, 0xffffff, 17);
+				GameUtil.drawOutlinedString(offG, "佣兵不能运输给其他玩家。", ScreenSize.width >> 1, 130, 0x1a241d, 0xffffff, 17);
 			break;
 		case 17:
-			imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 230) >> 1, 10, 230);
-			imageCache.drawDigits(offG, panelImage, (Screen.width - 212) >> 1, 50, 212, 220);
+			imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 230) >> 1, 10, 230);
+			imageCache.drawDigits(offG, panelImage, (ScreenSize.width - 212) >> 1, 50, 212, 220);
 			{
 				{
 					imageCache.drawImage(offG, 30, 247, arrowImage, 0, 0, 16, 16);
-					imageCache.drawImage(offG, Screen.width - 46, 247, arrowImage, 0, 16, 16, 16);
+					imageCache.drawImage(offG, ScreenSize.width - 46, 247, arrowImage, 0, 16, 16, 16);
 				}
 			}
-			offG.setClip(0, 0, Screen.width, Screen.height);
-			CommandBar.setFontIndex(0);
-			CommandBar.drawText(offG, "制作名单", Screen.width >> 1, 20, 17);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+			MenuDialog.setFontIndex(0);
+			MenuDialog.drawText(offG, "制作名单", ScreenSize.width >> 1, 20, 17);
 			dialogState.draw(offG, 20, 60, 0xffffff, listIndex);
 			offG.setColor(0xffffff);
-			offG.drawString((listIndex + 1) + "/" + dialogState.getPageCount(), Screen.width >> 1, 250, 17);
+			offG.drawString((listIndex + 1) + "/" + dialogState.getPageCount(), ScreenSize.width >> 1, 250, 17);
 			break;
 		case 1:
-			offG.setClip(0, 0, Screen.width, Screen.height);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			dialogState.draw(offG, 20, 243, 0x73340a, 0);
 			break;
 		case 3:
-			imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 150) >> 1, 120, 150);
-			offG.setClip(0, 0, Screen.width, Screen.height);
-			TextDraw.drawOutlinedString(offG, "请稍候...", Screen.width >> 1, 130, 0x1a241d, 0xffffff, 17);
+			imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 150) >> 1, 120, 150);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+			GameUtil.drawOutlinedString(offG, "请稍候...", ScreenSize.width >> 1, 130, 0x1a241d, 0xffffff, 17);
 			break;
 		case 2:
 			if (pendingText != null)
 			{
-				imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 150) >> 1, 120, 150);
-				offG.setClip(0, 0, Screen.width, Screen.height);
-				TextDraw.drawOutlinedString(offG, pendingText, Screen.width >> 1, 130, 0x1a241d, 0xffffff, 17);
+				imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 150) >> 1, 120, 150);
+				offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+				GameUtil.drawOutlinedString(offG, pendingText, ScreenSize.width >> 1, 130, 0x1a241d, 0xffffff, 17);
 			}
 			break;
 		case 4:
-			imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 150) >> 1, 120, 150);
-			offG.setClip(0, 0, Screen.width, Screen.height);
+			imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 150) >> 1, 120, 150);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			offG.setColor(0xffffff);
-			TextDraw.drawOutlinedString(offG, "是否切换地图？", Screen.width >> 1, 130, 0x1a241d, 0xffffff, 17);
+			GameUtil.drawOutlinedString(offG, "是否切换地图？", ScreenSize.width >> 1, 130, 0x1a241d, 0xffffff, 17);
 			break;
 		case 18:
-			imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 140) >> 1, 80, 140);
-			offG.setClip(0, 0, Screen.width, Screen.height);
-			offG.drawString("地图跳转至", Screen.width >> 1, 87, 17);
+			imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 140) >> 1, 80, 140);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+			offG.drawString("地图跳转至", ScreenSize.width >> 1, 87, 17);
 			if (cursorAxis == 0)
-				imageCache.drawImage(offG, (Screen.width - 136) >> 1, 130, levelUpImage, 0, 0, 136, 28);
+				imageCache.drawImage(offG, (ScreenSize.width - 136) >> 1, 130, levelUpImage, 0, 0, 136, 28);
 			else
-				imageCache.drawImage(offG, (Screen.width - 136) >> 1, 130, levelUpImage, 0, 28, 136, 28);
+				imageCache.drawImage(offG, (ScreenSize.width - 136) >> 1, 130, levelUpImage, 0, 28, 136, 28);
 			if (cursorAxis == 1)
-				imageCache.drawImage(offG, (Screen.width - 136) >> 1, 158, levelUpImage, 0, 0, 136, 28);
+				imageCache.drawImage(offG, (ScreenSize.width - 136) >> 1, 158, levelUpImage, 0, 0, 136, 28);
 			else
-				imageCache.drawImage(offG, (Screen.width - 136) >> 1, 158, levelUpImage, 0, 28, 136, 28);
-			offG.setClip(0, 0, Screen.width, Screen.height);
-			CommandBar.drawLabeledText(offG, 70, 138, 0, "X 坐标:", cursorX + "", "", arrow2ImageId);
-			CommandBar.drawLabeledText(offG, 70, 166, 0, "Y 坐标:", cursorY2 + "", "", arrow2ImageId);
+				imageCache.drawImage(offG, (ScreenSize.width - 136) >> 1, 158, levelUpImage, 0, 28, 136, 28);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+			MenuDialog.drawLabeledText(offG, 70, 138, 0, "X 坐标:", cursorX + "", "", arrow2ImageId);
+			MenuDialog.drawLabeledText(offG, 70, 166, 0, "Y 坐标:", cursorY2 + "", "", arrow2ImageId);
 			break;
 		case 21:
 			if (commState == 1)
 			{
 				// exploration in progress: count down and report when almost done
-				imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 140) >> 1, 80, 140);
-				imageCache.drawDigits(offG, panelImage, (Screen.width - 212) >> 1, 120, 212, 100);
-				offG.setClip(0, 0, Screen.width, Screen.height);
-				CommandBar.drawText(offG, "探索", Screen.width >> 1, 97, 3);
+				imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 140) >> 1, 80, 140);
+				imageCache.drawDigits(offG, panelImage, (ScreenSize.width - 212) >> 1, 120, 212, 100);
+				offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+				MenuDialog.drawText(offG, "探索", ScreenSize.width >> 1, 97, 3);
 				offG.setColor(0xffffff);
-				TextDraw.drawAlignedString(offG, "探索进行中,请等待", Screen.width >> 1, 145, 3);
+				GameUtil.drawAlignedString(offG, "探索进行中,请等待", ScreenSize.width >> 1, 145, 3);
 				// The shown seconds are the countdown divided by 10, so one shown second is ten
 				// frames. 900 is the bar's full length: at 455 it reads 45 seconds with the bar at
 				// 445 of 900.
-				TextDraw.drawAlignedString(offG, (exploreCountdown / 10) + " 秒后完成", Screen.width >> 1, 175, 3);
-				ProgressBar.drawProgressBar(offG, 30, 190, 900 - exploreCountdown, 900);
+				GameUtil.drawAlignedString(offG, (exploreCountdown / 10) + " 秒后完成", ScreenSize.width >> 1, 175, 3);
+				LoadingScreen.drawProgressBar(offG, 30, 190, 900 - exploreCountdown, 900);
 				// The countdown only runs while this state is being drawn, and it stops at 0.
 				exploreCountdown--;
 				if (exploreCountdown < 0)
@@ -14008,29 +14026,29 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 				// random texts from table 29.
 				if (exploreCountdown == 10) {
 					if (cityGarrisons[selectedUnit] > 0) {
-						Client.KeyInput.send(1041, "GC-EXPLORE " + packKey(targetX, targetY, targetUnit.slot) + ",0,0");
+						GameCanvas.instance.onMessage(1041, "GC-EXPLORE " + packKey(targetX, targetY, targetUnit.slot) + ",0,0");
 						break;
 					}
 					commState = 2;
-					dialogState.setBounds(200, 100);
-					dialogState.loadData(TextTable.getText(29, TextDraw.randomInt(4)));
+					dialogState.setSize(200, 100);
+					dialogState.loadData(GameTexts.getText(29, GameUtil.randomInt(4)));
 				}
 			}
 			else if (commState != 0)
 			{
-				imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 140) >> 1, 80, 140);
-				imageCache.drawDigits(offG, panelImage, (Screen.width - 212) >> 1, 120, 212, 100);
-				offG.setClip(0, 0, Screen.width, Screen.height);
+				imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 140) >> 1, 80, 140);
+				imageCache.drawDigits(offG, panelImage, (ScreenSize.width - 212) >> 1, 120, 212, 100);
+				offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 				dialogState.draw(offG, 20, 120, 0xffffff, 0);
-				CommandBar.drawText(offG, "探索", Screen.width >> 1, 97, 3);
+				MenuDialog.drawText(offG, "探索", ScreenSize.width >> 1, 97, 3);
 			}
 			break;
 		case 22:
 			{
 				// Centres the action buttons vertically, each 28 pixels tall. Five actions make a
 				// block 140 pixels high.
-				int mmt = (Screen.height - actionCount * 28) >> 1;
-				int mml = (Screen.width - 136) >> 1;
+				int mmt = (ScreenSize.height - actionCount * 28) >> 1;
+				int mml = (ScreenSize.width - 136) >> 1;
 				for (int k = 0; k < actionCount; k++)
 				{
 					if (actionCursor == k)
@@ -14038,9 +14056,9 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 					else
 						imageCache.drawImage(offG, mml, mmt + k * 28, levelUpImage, 0, 28, 136, 28);
 
-					offG.setClip(0, 0, Screen.width, Screen.height);
+					offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 					// actionIds maps each button position to its label index.
-					TextDraw.drawAlignedString(offG, labels[actionIds[k]], Screen.width >> 1, mmt + k * 28 + 14, 3);
+					GameUtil.drawAlignedString(offG, labels[actionIds[k]], ScreenSize.width >> 1, mmt + k * 28 + 14, 3);
 
 				}
 				break;
@@ -14048,13 +14066,13 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		case 23:
 		case 24:
 			{
-				imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 140) >> 1, 70, 140);
-				offG.setClip(0, 0, Screen.width, Screen.height);
+				imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 140) >> 1, 70, 140);
+				offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 				if (screenState == 23)
-					TextDraw.drawAlignedString(offG, "伏兵部队", Screen.width >> 1, 87, 3);
+					GameUtil.drawAlignedString(offG, "伏兵部队", ScreenSize.width >> 1, 87, 3);
 				else
-					TextDraw.drawAlignedString(offG, "攻城部队", Screen.width >> 1, 87, 3);
-				int mml = (Screen.width - 136) >> 1;
+					GameUtil.drawAlignedString(offG, "攻城部队", ScreenSize.width >> 1, 87, 3);
+				int mml = (ScreenSize.width - 136) >> 1;
 				for (int i = 0; i < 5; i++)
 				{
 					// Rows show entries from attackScroll onward. The highlight follows the
@@ -14065,17 +14083,17 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 						imageCache.drawImage(offG, mml, 110 + i * 28, levelUpImage, 0, 28, 136, 28);
 					if (i + attackScroll < attackCount2)
 					{
-						offG.setClip(0, 0, Screen.width, Screen.height);
+						offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 						// before arrival show the time to arrive, afterwards the remaining stationing time
-						if (System.currentTimeMillis() / 1000 + ServerTime.timeOffset < attackStartTimes[i + attackScroll] + attackDurations[i + attackScroll])
-							TextDraw.drawAlignedString(offG, attackerTitles[i + attackScroll] + " " +
-									TextDraw.formatDuration((int) (attackStartTimes[i + attackScroll] + attackDurations[i + attackScroll] - System.currentTimeMillis() / 1000 - ServerTime.timeOffset)) +
-									" 到达", Screen.width >> 1, 110 + i * 28 + 14, 3);
+						if (System.currentTimeMillis() / 1000 + StageConfig.timeOffset < attackStartTimes[i + attackScroll] + attackDurations[i + attackScroll])
+							GameUtil.drawAlignedString(offG, attackerTitles[i + attackScroll] + " " +
+									GameUtil.formatDuration((int) (attackStartTimes[i + attackScroll] + attackDurations[i + attackScroll] - System.currentTimeMillis() / 1000 - StageConfig.timeOffset)) +
+									" 到达", ScreenSize.width >> 1, 110 + i * 28 + 14, 3);
 						else
 						{
-							TextDraw.drawAlignedString(offG, attackerTitles[i + attackScroll] + " " +
-									TextDraw.formatDuration((int) (attackStartTimes[i + attackScroll] + attackDurations[i + attackScroll] + attackEndTimes[i + attackScroll] - System.currentTimeMillis() / 1000 - ServerTime.timeOffset)) +
-									" 驻扎", Screen.width >> 1, 110 + i * 28 + 14, 3);
+							GameUtil.drawAlignedString(offG, attackerTitles[i + attackScroll] + " " +
+									GameUtil.formatDuration((int) (attackStartTimes[i + attackScroll] + attackDurations[i + attackScroll] + attackEndTimes[i + attackScroll] - System.currentTimeMillis() / 1000 - StageConfig.timeOffset)) +
+									" 驻扎", ScreenSize.width >> 1, 110 + i * 28 + 14, 3);
 						}
 
 					}
@@ -14083,65 +14101,65 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 				}
 				if (accelerating)
 				{
-					Guide.drawPanel(130, TextDraw.formatDuration((int) (attackStartTimes[rivalIndex] + attackDurations[rivalIndex] - System.currentTimeMillis() / 1000 - ServerTime.timeOffset)), offG, imageCache, panelImage, arrow2ImageId);
+					TimedEffects.drawPanel(130, GameUtil.formatDuration((int) (attackStartTimes[rivalIndex] + attackDurations[rivalIndex] - System.currentTimeMillis() / 1000 - StageConfig.timeOffset)), offG, imageCache, panelImage, arrow2ImageId);
 				}
 				break;
 			}
 		case 25:
-			imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 140) >> 1, 70, 140);
-			imageCache.drawDigits(offG, panelImage, (Screen.width - 180) >> 1, 110, 180, 120);
-			offG.setClip(0, 0, Screen.width, Screen.height);
-			TextDraw.drawAlignedString(offG, "伏兵战斗", Screen.width >> 1, 87, 3);
-			TextDraw.drawAlignedString(offG, "进攻部队遭遇伏兵", Screen.width >> 1, 160, 3);
-			TextDraw.drawAlignedString(offG, "进入战斗!", Screen.width >> 1, 180, 3);
+			imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 140) >> 1, 70, 140);
+			imageCache.drawDigits(offG, panelImage, (ScreenSize.width - 180) >> 1, 110, 180, 120);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+			GameUtil.drawAlignedString(offG, "伏兵战斗", ScreenSize.width >> 1, 87, 3);
+			GameUtil.drawAlignedString(offG, "进攻部队遭遇伏兵", ScreenSize.width >> 1, 160, 3);
+			GameUtil.drawAlignedString(offG, "进入战斗!", ScreenSize.width >> 1, 180, 3);
 			break;
 		case 26:
-			imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 140) >> 1, 70, 140);
-			imageCache.drawDigits(offG, panelImage, (Screen.width - 180) >> 1, 110, 180, 120);
-			offG.setClip(0, 0, Screen.width, Screen.height);
-			TextDraw.drawAlignedString(offG, "第" + eventIndex + "轮战斗", Screen.width >> 1, 87, 3);
-			TextDraw.drawAlignedString(offG, "敌方损失:" + battleResults[1], 40 + 4, 135, 6);
-			TextDraw.drawAlignedString(offG, "我方损失:" + battleResults[2], 40 + 4, 154, 6);
-			TextDraw.drawAlignedString(offG, "获得经验:" + battleResults[3], 40 + 4, 173, 6);
-			TextDraw.drawAlignedString(offG, "获得荣誉:" + battleResults[4], 40 + 4, 192, 6);
+			imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 140) >> 1, 70, 140);
+			imageCache.drawDigits(offG, panelImage, (ScreenSize.width - 180) >> 1, 110, 180, 120);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+			GameUtil.drawAlignedString(offG, "第" + eventIndex + "轮战斗", ScreenSize.width >> 1, 87, 3);
+			GameUtil.drawAlignedString(offG, "敌方损失:" + battleResults[1], 40 + 4, 135, 6);
+			GameUtil.drawAlignedString(offG, "我方损失:" + battleResults[2], 40 + 4, 154, 6);
+			GameUtil.drawAlignedString(offG, "获得经验:" + battleResults[3], 40 + 4, 173, 6);
+			GameUtil.drawAlignedString(offG, "获得荣誉:" + battleResults[4], 40 + 4, 192, 6);
 			// The battle can continue while troops remain or further attacks are queued. Otherwise
 			// the prompt offers retreat.
-			TextDraw.drawAlignedString(offG, (battleResults[0] > 0 || attackList.size() > 0) ? "确定键继续。" : "部队不足,确定键撤军。", 40 + 4, 211, 6);
+			GameUtil.drawAlignedString(offG, (battleResults[0] > 0 || attackList.size() > 0) ? "确定键继续。" : "部队不足,确定键撤军。", 40 + 4, 211, 6);
 			break;
 		case 30:
 			// gmFormState 0 highlights the first row and any other value the second.
 			if (gmFormState == 0)
 			{
-				imageCache.drawImage(offG, (Screen.width - 136) >> 1, Screen.height / 2 - 28, levelUpImage, 0, 0, 136, 28);
-				imageCache.drawImage(offG, (Screen.width - 136) >> 1, Screen.height / 2, levelUpImage, 0, 28, 136, 28);
+				imageCache.drawImage(offG, (ScreenSize.width - 136) >> 1, ScreenSize.height / 2 - 28, levelUpImage, 0, 0, 136, 28);
+				imageCache.drawImage(offG, (ScreenSize.width - 136) >> 1, ScreenSize.height / 2, levelUpImage, 0, 28, 136, 28);
 			}
 			else
 			{
-				imageCache.drawImage(offG, (Screen.width - 136) >> 1, Screen.height / 2 - 28, levelUpImage, 0, 28, 136, 28);
-				imageCache.drawImage(offG, (Screen.width - 136) >> 1, Screen.height / 2, levelUpImage, 0, 0, 136, 28);
+				imageCache.drawImage(offG, (ScreenSize.width - 136) >> 1, ScreenSize.height / 2 - 28, levelUpImage, 0, 28, 136, 28);
+				imageCache.drawImage(offG, (ScreenSize.width - 136) >> 1, ScreenSize.height / 2, levelUpImage, 0, 0, 136, 28);
 			}
-			offG.setClip(0, 0, Screen.width, Screen.height);
+			offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			offG.setColor(0xffffff);
-			TextDraw.drawAlignedString(offG, "呼叫GM并提交问题", Screen.width / 2, Screen.height / 2 - 14, 3);
-			TextDraw.drawAlignedString(offG, "查看已有问题", Screen.width / 2, Screen.height / 2 + 14, 3);
+			GameUtil.drawAlignedString(offG, "呼叫GM并提交问题", ScreenSize.width / 2, ScreenSize.height / 2 - 14, 3);
+			GameUtil.drawAlignedString(offG, "查看已有问题", ScreenSize.width / 2, ScreenSize.height / 2 + 14, 3);
 			// A pending GM message is drawn as a centred banner over both rows.
 			if (gmMessage != null)
 			{
-				imageCache.drawTiledHorizontal(offG, frameImage2, (Screen.width - 220) >> 1, (Screen.height - imageCache.getHeight2(frameImage2)) / 2, 220);
-				offG.setClip(0, 0, Screen.width, Screen.height);
-				TextDraw.drawAlignedString(offG, gmMessage, Screen.width / 2, Screen.height / 2, 3);
+				imageCache.drawTiledHorizontal(offG, frameImage2, (ScreenSize.width - 220) >> 1, (ScreenSize.height - imageCache.getHeight2(frameImage2)) / 2, 220);
+				offG.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+				GameUtil.drawAlignedString(offG, gmMessage, ScreenSize.width / 2, ScreenSize.height / 2, 3);
 			}
 			break;
 		default:
 			break;
 		}
 
-		if (CommandBar.isAnimationDone())
+		if (MenuDialog.isAnimationDone())
 		{
 			// The message box is limited to the bottom 30 pixels of the screen.
-			offG.setClip(0, Screen.height - 30, Screen.width, Screen.height);
+			offG.setClip(0, ScreenSize.height - 30, ScreenSize.width, ScreenSize.height);
 			offG.setColor(0xffffff);
-			messageBox.draw(offG, Screen.width >> 1, Screen.height - 20);
+			messageBox.draw(offG, ScreenSize.width >> 1, ScreenSize.height - 20);
 		}
 	}
 
@@ -14175,7 +14193,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             if (broadcastQueue[broadcastHead].indexOf("悄悄对你说:") >= 0) {
                 g.setColor(0x66FF00);
             }
-            TextDraw.drawAlignedString(g, broadcastQueue[broadcastHead], broadcastX, 280, 6);
+            GameUtil.drawAlignedString(g, broadcastQueue[broadcastHead], broadcastX, 280, 6);
         }
         // The scroll budget drops 5 px per frame along with x. With a 60-px string and a 160
         // budget, that is 220 px, or 44 frames.
@@ -14300,9 +14318,9 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
      * before a match needs a non-null owner.
      */
     private int getOwnCityId() {
-        for (int idx = 0; idx < super.cities.length; idx++) {
-            if (super.cities[idx].owner.equals(AppContext.instance.getUserName())) {
-                return super.cities[idx].id;
+        for (int idx = 0; idx < super.units.length; idx++) {
+            if (super.units[idx].owner.equals(GameCanvas.instance.getUserName())) {
+                return super.units[idx].id;
             }
         }
         return 0;
@@ -14316,7 +14334,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         super.dialogState = new TextPager();
         super.dialogState.setSize(200, 50);
         // A city in state 2 gets the error page directly and no request is sent.
-        if (super.cities[super.cityIndex].state == 2) {
+        if (super.units[super.selectedUnit].state == 2) {
             super.dialogState.setSize(160, 150);
             super.dialogState.loadData("目前处于战争状态，不能开启保护");
             super.showDialog(false, false, false, null, "返回", null, true, false);
@@ -14327,8 +14345,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         super.showDialog(false, false, false, null, null, null, true, false);
         // The -1 state holds until a reply arrives in messages.
         protectState = -1;
-        int encoded = packKey(super.mapX, super.mapY, super.cities[super.cityIndex].id);
-        AppContext.instance.onMessage(1063, "GC-QUERYPROTECT " + encoded);
+        int encoded = packKey(super.x, super.y, super.units[super.selectedUnit].id);
+        GameCanvas.instance.onMessage(1063, "GC-QUERYPROTECT " + encoded);
     }
 
     private void updateProtect() {
@@ -14341,51 +14359,51 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             case 1:
                 // In the buy state, confirming while protection is still active leaves, as does
                 // back.
-                if (AppContext.instance.isKeyHeld(0x40000) || lastUpdateTime > AllianceConfig.currentTimeSeconds() && AppContext.instance.isKeyHeld(0x30020)) {
+                if (GameCanvas.instance.isKeyHeld(0x40000) || lastUpdateTime > StageConfig.currentTimeSeconds() && GameCanvas.instance.isKeyHeld(0x30020)) {
                     setMode((byte) 11);
                     super.dialogState.loadData(menuItems2[17][super.langIndex]);
                 }
                 // Hours can be adjusted and bought only while no protection is active.
-                if (lastUpdateTime <= AllianceConfig.currentTimeSeconds()) {
+                if (lastUpdateTime <= StageConfig.currentTimeSeconds()) {
                     // Once confirmPending is set, the purchase runs on the next update.
                     if (confirmPending) {
                         protectState = 3;
                         super.dialogState.setSize(160, 150);
                         super.dialogState.loadData("保护购买成功");
                         MenuDialog.setLabels(null, "返回");
-                        UserDataStore ds = AppContext.instance.getDataStore();
+                        PlayerData ds = GameCanvas.instance.getDataStore();
 
                         // The cost is hours / rates[1] * rates[0] in integer division. With rates
                         // {5, 6} and 12 hours, that is 12 / 6 * 5 = 10. Hours only move in steps
                         // of rates[1] from 0, so the division is exact.
                         ds.deduct(-(messageCount / calculator.rates[1]) * calculator.rates[0]);
-                        super.cities[super.cityIndex].state = 4;
+                        super.units[super.selectedUnit].state = 4;
                         // The end time is set locally without waiting for a server reply. For
                         // example, 12 hours gives now + 43200 s.
-                        lastUpdateTime = AllianceConfig.currentTimeSeconds() + messageCount * 3600;
-                        int cityKey = packKey(super.mapX, super.mapY, super.cities[super.cityIndex].id);
-                        AppContext.instance.onMessage(1065, "GC-BUYPROTECT " + cityKey + "," + messageCount);
-                    } else if (messageCount > 0 && AppContext.instance.isKeyHeld(0x1000)) {
+                        lastUpdateTime = StageConfig.currentTimeSeconds() + messageCount * 3600;
+                        int cityKey = packKey(super.x, super.y, super.units[super.selectedUnit].id);
+                        GameCanvas.instance.onMessage(1065, "GC-BUYPROTECT " + cityKey + "," + messageCount);
+                    } else if (messageCount > 0 && GameCanvas.instance.isKeyHeld(0x1000)) {
                         // Keys are not cleared here, so the held adjust key is still seen on later
                         // updates.
                         clear = false;
                         messageCount -= calculator.rates[1];
-                        if (messageCount / calculator.rates[1] * calculator.rates[0] <= AppContext.instance.getDataStore().getBalance()) {
+                        if (messageCount / calculator.rates[1] * calculator.rates[0] <= GameCanvas.instance.getDataStore().getGold()) {
                             super.dialogState.loadData("请按左右键调节保护时间");
                         }
-                    } else if (AppContext.instance.isKeyHeld(0x2000)) {
+                    } else if (GameCanvas.instance.isKeyHeld(0x2000)) {
                         clear = false;
                         // Increasing may go past the balance. The shortfall prompt is shown then
                         // and keys are cleared.
                         messageCount += calculator.rates[1];
-                        if (messageCount / calculator.rates[1] * calculator.rates[0] > AppContext.instance.getDataStore().getBalance()) {
+                        if (messageCount / calculator.rates[1] * calculator.rates[0] > GameCanvas.instance.getDataStore().getGold()) {
                             super.dialogState.loadData("/r乐元不足,是否充值?");
                             clear = true;
                         }
-                    } else if (messageCount > 0 && AppContext.instance.isKeyHeld(0x30020)) {
-                        if (messageCount / calculator.rates[1] * calculator.rates[0] > AppContext.instance.getDataStore().getBalance()) {
+                    } else if (messageCount > 0 && GameCanvas.instance.isKeyHeld(0x30020)) {
+                        if (messageCount / calculator.rates[1] * calculator.rates[0] > GameCanvas.instance.getDataStore().getGold()) {
                             // This returns before the key clear at the end of the method.
-                            AppContext.instance.switchScreen(2);
+                            GameCanvas.instance.switchScreen(2);
                             return;
                         } else {
                             confirmPending = true;
@@ -14395,22 +14413,22 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 }
                 break;
             case 2:
-                if (AppContext.instance.isKeyHeld(0x40000) || lastUpdateTime <= AllianceConfig.currentTimeSeconds() && AppContext.instance.isKeyHeld(0x30020)) {
+                if (GameCanvas.instance.isKeyHeld(0x40000) || lastUpdateTime <= StageConfig.currentTimeSeconds() && GameCanvas.instance.isKeyHeld(0x30020)) {
                     setMode((byte) 11);
                     super.dialogState.loadData(menuItems2[17][super.langIndex]);
                 }
                 // Cancelling needs active protection and the confirm key on both presses: the
                 // first asks, the second cancels.
-                if (lastUpdateTime > AllianceConfig.currentTimeSeconds() && AppContext.instance.isKeyHeld(0x30020)) {
+                if (lastUpdateTime > StageConfig.currentTimeSeconds() && GameCanvas.instance.isKeyHeld(0x30020)) {
                     if (confirmPending) {
                         protectState = 3;
                         super.dialogState.setSize(160, 150);
                         super.dialogState.loadData("取消保护成功");
                         MenuDialog.setLabels(null, "返回");
-                        super.cities[super.cityIndex].state = 1;
+                        super.units[super.selectedUnit].state = 1;
                         lastUpdateTime = 0;
-                        int cityKey = packKey(super.mapX, super.mapY, super.cities[super.cityIndex].id);
-                        AppContext.instance.onMessage(1066, "GC-CANCELPROTECT " + cityKey);
+                        int cityKey = packKey(super.x, super.y, super.units[super.selectedUnit].id);
+                        GameCanvas.instance.onMessage(1066, "GC-CANCELPROTECT " + cityKey);
                     } else {
                         confirmPending = true;
                         super.dialogState.loadData("/r确定要取消保护么？");
@@ -14418,7 +14436,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 }
                 break;
             case 3:
-                if (AppContext.instance.isKeyHeld(0x40000)) {
+                if (GameCanvas.instance.isKeyHeld(0x40000)) {
                     setMode((byte) 11);
                     super.dialogState.loadData(menuItems2[17][super.langIndex]);
                 }
@@ -14442,7 +14460,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         if (data.endsWith("|")) {
                             data = data.substring(0, data.length() - 1);
                         }
-                        parts = TextDraw.splitToStrings(data, ",");
+                        parts = GameUtil.splitToStrings(data, ",");
                         // The reply is "GC-OK " (6 chars), then "a,b" with an optional trailing
                         // '|'. The protection end is a + b hours. For "GC-OK 1000,2|" that gives
                         // 1000 + 7200 = 8200.
@@ -14453,7 +14471,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     protectState = super.langIndex + 1;
                     confirmPending = false;
                     messageCount = 0;
-                    if (protectState == 1 && lastUpdateTime < AllianceConfig.currentTimeSeconds()) {
+                    if (protectState == 1 && lastUpdateTime < StageConfig.currentTimeSeconds()) {
                         super.dialogState.loadData("请按左右键调节保护时间");
                         MenuDialog.setLabels("确定", "返回");
                     } else {
@@ -14465,7 +14483,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         }
 
         if (clear) {
-            AppContext.instance.clearKeys();
+            GameCanvas.instance.clearKeys();
         }
     }
 
@@ -14482,19 +14500,19 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 super.imageCache.drawTiledHorizontal(g, this.frameImage2, ScreenSize.width - 160 >> 1, 2, 160);
                 super.imageCache.drawDigits(g, this.panelImage, ScreenSize.width - 220 >> 1, 50, 220, 170);
                 g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                TextDraw.drawOutlinedString(g, "乐元保护", ScreenSize.width >> 1, 10, 0, 0xffffff, 17);
-                long remain = lastUpdateTime - AllianceConfig.currentTimeSeconds();
+                GameUtil.drawOutlinedString(g, "乐元保护", ScreenSize.width >> 1, 10, 0, 0xffffff, 17);
+                long remain = lastUpdateTime - StageConfig.currentTimeSeconds();
                 if (remain <= 0) {
                     // With no active protection, the hour picker and cost are drawn. The cost
                     // turns red when it exceeds the balance.
                     MenuDialog.drawLabeledText(g, 40, 70, 0, "保护时间:", String.valueOf(messageCount), "小时", arrow2ImageId);
                     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                    if (messageCount / calculator.rates[1] * calculator.rates[0] > AppContext.instance.getDataStore().getBalance()) {
+                    if (messageCount / calculator.rates[1] * calculator.rates[0] > GameCanvas.instance.getDataStore().getGold()) {
                         g.setColor(0xFF0000);
                     }
                     g.drawString("需要乐元:" + messageCount / calculator.rates[1] * calculator.rates[0], 40, 95, 0);
                     g.setColor(0xFFFFFF);
-                    g.drawString("当前乐元:" + AppContext.instance.getDataStore().getBalance(), 40, 120, 0);
+                    g.drawString("当前乐元:" + GameCanvas.instance.getDataStore().getGold(), 40, 120, 0);
                 } else {
                     g.drawString("保护时间:" + formatDuration(remain), 40, 70, 0);
                 }
@@ -14504,8 +14522,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 super.imageCache.drawTiledHorizontal(g, this.frameImage2, ScreenSize.width - 160 >> 1, 2, 160);
                 super.imageCache.drawDigits(g, this.panelImage, ScreenSize.width - 220 >> 1, 50, 220, 170);
                 g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                TextDraw.drawOutlinedString(g, "取消保护", ScreenSize.width >> 1, 10, 0, 0xffffff, 17);
-                remain = lastUpdateTime - AllianceConfig.currentTimeSeconds();
+                GameUtil.drawOutlinedString(g, "取消保护", ScreenSize.width >> 1, 10, 0, 0xffffff, 17);
+                remain = lastUpdateTime - StageConfig.currentTimeSeconds();
                 if (remain <= 0) {
                     g.drawString("非保护状态", 40, 70, 0);
                 } else {
@@ -14537,16 +14555,16 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         // The current list limit is saved so handleProtectInput can restore it when leaving.
         super.savedListLimit = super.listLimit;
         super.listLimit = 80;
-        AppContext.instance.onMessage(1107, "GC-USER " + userName);
+        GameCanvas.instance.onMessage(1107, "GC-USER " + userName);
     }
 
     private void handleProtectInput() {
-        if (AppContext.instance.isKeyHeld(0x40000)) {
+        if (GameCanvas.instance.isKeyHeld(0x40000)) {
             // This restores the list limit that openUserInfo saved before raising it to 80.
             super.listLimit = super.savedListLimit;
-        } else if (!super.menuVisible && AppContext.instance.isKeyHeld(0x20000)) {
+        } else if (!super.menuVisible && GameCanvas.instance.isKeyHeld(0x20000)) {
             super.showMenu(super.worldMenu, 0);
-        } else if (AppContext.instance.isKeyHeld(0x30020)) {
+        } else if (GameCanvas.instance.isKeyHeld(0x30020)) {
             if (super.menuVisible) {
                 super.hideMenu();
                 switch (super.menuIndex) {
@@ -14562,28 +14580,28 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         }
                         // level packs the position as y * 1000 + x * 10 plus one more digit. 12345
                         // gives mapY 12 and mapX 34. A negative level means there is no main city.
-                        super.mapY = cityList.level / 1000;
-                        super.mapX = cityList.level % 1000 / 10;
-                        AppContext.instance.onMessage(1006, "GC-MAP " + super.mapX + "," + super.mapY);
+                        super.y = cityList.level / 1000;
+                        super.x = cityList.level % 1000 / 10;
+                        GameCanvas.instance.onMessage(1006, "GC-MAP " + super.x + "," + super.y);
                         screenState = 0;
                         super.showDialog(true, false, false, null, "确定", "菜单", false, false);
                         break;
                 }
             }
-        } else if (state == 1 && AppContext.instance.isKeyHeld(0x1010)) {
+        } else if (state == 1 && GameCanvas.instance.isKeyHeld(0x1010)) {
             pageIndex2--;
             // The page index is kept within 0 .. pageCount2 - 1.
             if (pageIndex2 <= 0) {
                 pageIndex2 = 0;
             }
-        } else if (state == 1 && AppContext.instance.isKeyHeld(0x2040)) {
+        } else if (state == 1 && GameCanvas.instance.isKeyHeld(0x2040)) {
             pageIndex2++;
             if (pageIndex2 >= pageCount2 - 1) {
                 pageIndex2 = pageCount2 - 1;
             }
         }
         // Every key is consumed each update, so one press acts once.
-        AppContext.instance.clearKeys();
+        GameCanvas.instance.clearKeys();
     }
 
     private void drawUserInfo(Graphics g) {
@@ -14599,7 +14617,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         if (state == 0) {
             super.imageCache.drawTiledHorizontal(g, this.frameImage2, ScreenSize.width - 204 >> 1, (ScreenSize.height - super.imageCache.getHeight2(this.frameImage2)) / 2, 204);
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            TextDraw.drawAlignedString(g, "请稍候...", ScreenSize.width/ 2, ScreenSize.height/ 2, 3);
+            GameUtil.drawAlignedString(g, "请稍候...", ScreenSize.width/ 2, ScreenSize.height/ 2, 3);
         } else {
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
             super.dialogState.paintPage(g, 40, 60, 0xFFFFFF, pageIndex2);
@@ -14665,10 +14683,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		if (gmMessage != null) {
 			// While a notice is up it swallows every key, and only a key in this mask dismisses
 			// it, so the list underneath never moves behind the notice.
-			if (GameMain.KeyInput.isKeyHeld(196608)) {
+			if (GameCanvas.instance.isKeyHeld(196608)) {
 				gmMessage = null;
 			}
-			GameMain.KeyInput.clearKeys();
+			GameCanvas.instance.clearKeys();
 			return;
 		}
 		// Dispatches on menuIndex2, which holds one of the MENUSTATE_ values; menuState2 is a
@@ -14676,21 +14694,21 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		switch (menuIndex2) {
 		case MENUSTATE_MAIN:
 			if (autoMenuOpen) {
-				if (GameMain.KeyInput.isKeyHeld(16388)) {
+				if (GameCanvas.instance.isKeyHeld(16388)) {
 					autoMenuSelection--;
 					// The popup menu here has three entries and wraps at both ends, matching the
 					// three labels drawn in paintScreen2.
 					if (autoMenuSelection < 0) {
 						autoMenuSelection = 2;
 					}
-				} else if (GameMain.KeyInput.isKeyHeld(33024)) {
+				} else if (GameCanvas.instance.isKeyHeld(33024)) {
 					autoMenuSelection++;
 					if (autoMenuSelection > 2) {
 						autoMenuSelection = 0;
 					}
-				} else if (GameMain.KeyInput.isKeyHeld(262144)) {
+				} else if (GameCanvas.instance.isKeyHeld(262144)) {
 					autoMenuOpen = false;
-				} else if (GameMain.KeyInput.isKeyHeld(196640)) {
+				} else if (GameCanvas.instance.isKeyHeld(196640)) {
 					autoMenuOpen = false;
 					switch (autoMenuSelection) {
 					case 0:
@@ -14701,8 +14719,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 							selectedAlliance = ((String[]) allianceList.elementAt(allianceIndex))[0];
 							autoMenuSelection = 0;
 							menuIndex2 = MENUSTATE_VASSALS;
-							GameMain.KeyInput.sendCommand(1107, (new StringBuffer()).append("GC-USER ").append(GameMain.KeyInput.getDataStore().getUserName()).toString());
-							GameMain.KeyInput.sendCommand(1105, (new StringBuffer()).append("GC-ORGLIST ").append(selectedAlliance).toString());
+							GameCanvas.instance.onMessage(1107, (new StringBuffer()).append("GC-USER ").append(GameCanvas.instance.getDataStore().getUserName()).toString());
+							GameCanvas.instance.onMessage(1105, (new StringBuffer()).append("GC-ORGLIST ").append(selectedAlliance).toString());
 							memberIndex = 0;
 							memberScroll = 0;
 						}
@@ -14712,8 +14730,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 							allianceInfo = null;
 							selectedAlliance = ((String[]) allianceList.elementAt(allianceIndex))[0];
 							menuIndex2 = MENUSTATE_INFO;
-							GameMain.KeyInput.sendCommand(1106, (new StringBuffer()).append("GC-ORGINFO ").append(selectedAlliance).toString());
-							UiPainter.setSoftKeys("确定", null);
+							GameCanvas.instance.onMessage(1106, (new StringBuffer()).append("GC-ORGINFO ").append(selectedAlliance).toString());
+							MenuDialog.setLabels("确定", null);
 						}
 						break;
 					case 2:
@@ -14723,20 +14741,20 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 							allianceInfo = null;
 							selectedAlliance = (new StringBuffer()).append(super.messageBox.allianceId).append("").toString();
 							menuIndex2 = MENUSTATE_INFO;
-							GameMain.KeyInput.sendCommand(1106, (new StringBuffer()).append("GC-ORGINFO ").append(super.messageBox.allianceId).toString());
-							UiPainter.setSoftKeys("确定", null);
+							GameCanvas.instance.onMessage(1106, (new StringBuffer()).append("GC-ORGINFO ").append(super.messageBox.allianceId).toString());
+							MenuDialog.setLabels("确定", null);
 						} else {
 							gmMessage = "您还没有加入任何联盟";
 						}
 						break;
 					}
 				}
-			} else if (GameMain.KeyInput.isKeyHeld(262144)) {
+			} else if (GameCanvas.instance.isKeyHeld(262144)) {
 				setMode((byte) 11);
 			} else if (allianceList != null) {
-				if (GameMain.KeyInput.isKeyHeld(131072)) {
+				if (GameCanvas.instance.isKeyHeld(131072)) {
 					autoMenuOpen = true;
-				} else if (GameMain.KeyInput.isKeyHeld(16384)) {
+				} else if (GameCanvas.instance.isKeyHeld(16384)) {
 					if (allianceIndex > 0) {
 						allianceIndex--;
 					}
@@ -14746,7 +14764,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 					if (allianceIndex == allianceScroll && allianceScroll > 0) {
 						allianceScroll--;
 					}
-				} else if (GameMain.KeyInput.isKeyHeld(32768)) {
+				} else if (GameCanvas.instance.isKeyHeld(32768)) {
 					if (allianceIndex < allianceList.size() - 1) {
 						allianceIndex++;
 					}
@@ -14763,21 +14781,21 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
 		case MENUSTATE_VASSALS:
 			if (autoMenuOpen) {
-				if (GameMain.KeyInput.isKeyHeld(16388)) {
+				if (GameCanvas.instance.isKeyHeld(16388)) {
 					autoMenuSelection--;
 					if (autoMenuSelection < 0) {
 						// This popup has six entries, in the same order as the labels drawn for
 						// the member page.
 						autoMenuSelection = 5;
 					}
-				} else if (GameMain.KeyInput.isKeyHeld(33024)) {
+				} else if (GameCanvas.instance.isKeyHeld(33024)) {
 					autoMenuSelection++;
 					if (autoMenuSelection > 5) {
 						autoMenuSelection = 0;
 					}
-				} else if (GameMain.KeyInput.isKeyHeld(262144)) {
+				} else if (GameCanvas.instance.isKeyHeld(262144)) {
 					autoMenuOpen = false;
-				} else if (GameMain.KeyInput.isKeyHeld(196640)) {
+				} else if (GameCanvas.instance.isKeyHeld(196640)) {
 					autoMenuOpen = false;
 					// The popup only opens while currentList is non-null, so the selected row can
 					// be read here before any action runs.
@@ -14798,10 +14816,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 						} else {
 							// Level is parsed as an integer, so a non-numeric level throws. Above
 							// 5 it is labelled as a senior player, otherwise as a newcomer.
-							GameMain.KeyInput.sendCommand(-1,
+							GameCanvas.instance.onMessage(-1,
 									(new StringBuffer())
 											.append("GC-SENDMSG ")
-											.append(GameMain.KeyInput.getUserName())
+											.append(GameCanvas.instance.getUserName())
 											.append(",").append(bookId)
 											.append(",0,0,1,申请加入联盟/n申请人等级:")
 											.append(
@@ -14827,20 +14845,20 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 						break;
 					}
 				}
-			} else if (GameMain.KeyInput.isKeyHeld(262144)) {
+			} else if (GameCanvas.instance.isKeyHeld(262144)) {
 				autoMenuSelection = 0;
 				menuIndex2 = MENUSTATE_MAIN;
 			} else if (currentList != null) {
-				if (GameMain.KeyInput.isKeyHeld(131072)) {
+				if (GameCanvas.instance.isKeyHeld(131072)) {
 					autoMenuOpen = true;
-				} else if (GameMain.KeyInput.isKeyHeld(16384)) {
+				} else if (GameCanvas.instance.isKeyHeld(16384)) {
 					if (memberIndex > 0) {
 						memberIndex--;
 					}
 					if (memberIndex == memberScroll && memberScroll > 0) {
 						memberScroll--;
 					}
-				} else if (GameMain.KeyInput.isKeyHeld(32768)) {
+				} else if (GameCanvas.instance.isKeyHeld(32768)) {
 					if (memberIndex < currentList.length - 1) {
 						memberIndex++;
 					}
@@ -14853,37 +14871,37 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			break;
 		case MENUSTATE_INFO:
 			// Any key in this mask leaves the info page and restores the main page's soft keys.
-			if (GameMain.KeyInput.isKeyHeld(458752)) {
+			if (GameCanvas.instance.isKeyHeld(458752)) {
 				menuIndex2 = MENUSTATE_MAIN;
-				UiPainter.setSoftKeys("菜单", "返回");
+				MenuDialog.setLabels("菜单", "返回");
 			}
 			break;
 		}
 
 		// Keys are cleared once per call, so a press acts on only one frame.
-		GameMain.KeyInput.clearKeys();
+		GameCanvas.instance.clearKeys();
 	}
 
 	private void paintScreen2(Graphics g2) {
 		// The background is drawn at a fixed 240x320, independent of Screen.width and
 		// Screen.height.
 		imageCache.drawImage(g2, 0, 0, bgImage, 0, 0, 240, 320);
-		UiPainter.drawMenu(g2, 0);
-		imageCache.drawTiledHorizontal(g2, frameImage2, Screen.width - 178 >> 1, 10,
+		MenuDialog.drawMenu(g2, 0);
+		imageCache.drawTiledHorizontal(g2, frameImage2, ScreenSize.width - 178 >> 1, 10,
 				178);
-		g2.setClip(0, 0, Screen.width, Screen.height);
+		g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		g2.setColor(0xffffff);
 		switch (menuIndex2) {
 		case MENUSTATE_MAIN:
-			UiPainter.drawText(g2, "联盟排行", Screen.width >> 1, 26, 3);
-			imageCache.drawDigits(g2, panelImage, (Screen.width - 218) / 2, 50, 218,
+			MenuDialog.drawText(g2, "联盟排行", ScreenSize.width >> 1, 26, 3);
+			imageCache.drawDigits(g2, panelImage, (ScreenSize.width - 218) / 2, 50, 218,
 					220);
 			g2.setColor(0xffffff);
 			if (allianceList == null) {
-				imageCache.drawTiledHorizontal(g2, frameImage2, Screen.width - 204 >> 1,
-						(Screen.height - imageCache.getHeight2(frameImage2)) / 2, 204);
-				g2.setClip(0, 0, Screen.width, Screen.height);
-				GameUtil.drawAlignedString(g2, "请稍候...", Screen.width / 2, Screen.height / 2, 3);
+				imageCache.drawTiledHorizontal(g2, frameImage2, ScreenSize.width - 204 >> 1,
+						(ScreenSize.height - imageCache.getHeight2(frameImage2)) / 2, 204);
+				g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+				GameUtil.drawAlignedString(g2, "请稍候...", ScreenSize.width / 2, ScreenSize.height / 2, 3);
 			} else {
 				for (int l = 0; l < 6; l++) {
 					if (l + allianceScroll >= allianceList.size()) {
@@ -14919,34 +14937,34 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 					if (autoMenuSelection == i) {
 						// Buttons stack upward from the bottom. For example, with height 320 and
 						// three entries, entry 0 sits at 320 - 90 - 25 = 205 and its label at 213.
-						imageCache.drawImage(g2, -8, Screen.height - 30 * (3 - i) - 25,
+						imageCache.drawImage(g2, -8, ScreenSize.height - 30 * (3 - i) - 25,
 								buttonImage, 0, 0, 88, 28);
 					} else {
-						imageCache.drawImage(g2, -8, Screen.height - 30 * (3 - i) - 25,
+						imageCache.drawImage(g2, -8, ScreenSize.height - 30 * (3 - i) - 25,
 								buttonImage, 0, 28, 88, 28);
 					}
 
 				}
-				g2.setClip(0, 0, Screen.width, Screen.height);
-				UiPainter.setFontIndex(0);
+				g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+				MenuDialog.setFontIndex(0);
 				// Labels are listed in autoMenuSelection order; changing one order without the
 				// other mismatches actions.
-				UiPainter.drawText(g2, "成员列表", 36, (Screen.height - 30 * 3) - 17, 17);
-				UiPainter.drawText(g2, "查看联盟", 36, (Screen.height - 30 * 2) - 17, 17);
-				UiPainter.drawText(g2, "本盟信息", 36, (Screen.height - 30 * 1) - 17, 17);
+				MenuDialog.drawText(g2, "成员列表", 36, (ScreenSize.height - 30 * 3) - 17, 17);
+				MenuDialog.drawText(g2, "查看联盟", 36, (ScreenSize.height - 30 * 2) - 17, 17);
+				MenuDialog.drawText(g2, "本盟信息", 36, (ScreenSize.height - 30 * 1) - 17, 17);
 			}
 			break;
 
 		case MENUSTATE_VASSALS:
-			UiPainter.drawText(g2, "成员列表", Screen.width >> 1, 26, 3);
-			imageCache.drawDigits(g2, panelImage, (Screen.width - 218) / 2, 50, 218,
+			MenuDialog.drawText(g2, "成员列表", ScreenSize.width >> 1, 26, 3);
+			imageCache.drawDigits(g2, panelImage, (ScreenSize.width - 218) / 2, 50, 218,
 					220);
 			g2.setColor(0xffffff);
 			if (currentList == null) {
-				imageCache.drawTiledHorizontal(g2, frameImage2, Screen.width - 204 >> 1,
-						(Screen.height - imageCache.getHeight2(frameImage2)) / 2, 204);
-				g2.setClip(0, 0, Screen.width, Screen.height);
-				GameUtil.drawAlignedString(g2, "请稍候...", Screen.width / 2, Screen.height / 2, 3);
+				imageCache.drawTiledHorizontal(g2, frameImage2, ScreenSize.width - 204 >> 1,
+						(ScreenSize.height - imageCache.getHeight2(frameImage2)) / 2, 204);
+				g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+				GameUtil.drawAlignedString(g2, "请稍候...", ScreenSize.width / 2, ScreenSize.height / 2, 3);
 			} else {
 				for (int i = 0; i < 6; i++) {
 					if (i + memberScroll >= currentList.length) {
@@ -14992,36 +15010,36 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 			if (autoMenuOpen) {
 				for (int i = 0; i < 6; i++) {
 					if (autoMenuSelection == i) {
-						imageCache.drawImage(g2, -8, Screen.height - 30 * (6 - i) - 25,
+						imageCache.drawImage(g2, -8, ScreenSize.height - 30 * (6 - i) - 25,
 								buttonImage, 0, 0, 88, 28);
 					} else {
-						imageCache.drawImage(g2, -8, Screen.height - 30 * (6 - i) - 25,
+						imageCache.drawImage(g2, -8, ScreenSize.height - 30 * (6 - i) - 25,
 								buttonImage, 0, 28, 88, 28);
 					}
 				}
-				g2.setClip(0, 0, Screen.width, Screen.height);
-				UiPainter.setFontIndex(0);
-				UiPainter.drawText(g2, "发送传书", 36, (Screen.height - 30 * 6) - 17, 17);
-				UiPainter.drawText(g2, "查看信息", 36, (Screen.height - 30 * 5) - 17, 17);
-				UiPainter.drawText(g2, "申请入盟", 36, (Screen.height - 30 * 4) - 17, 17);
-				UiPainter.drawText(g2, "聊天", 36, (Screen.height - 30 * 3) - 17, 17);
-				UiPainter.drawText(g2, "武将排名", 36, (Screen.height - 30 * 2) - 17, 17);
-				UiPainter.drawText(g2, "城市排名", 36, (Screen.height - 30 * 1) - 17, 17);
+				g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+				MenuDialog.setFontIndex(0);
+				MenuDialog.drawText(g2, "发送传书", 36, (ScreenSize.height - 30 * 6) - 17, 17);
+				MenuDialog.drawText(g2, "查看信息", 36, (ScreenSize.height - 30 * 5) - 17, 17);
+				MenuDialog.drawText(g2, "申请入盟", 36, (ScreenSize.height - 30 * 4) - 17, 17);
+				MenuDialog.drawText(g2, "聊天", 36, (ScreenSize.height - 30 * 3) - 17, 17);
+				MenuDialog.drawText(g2, "武将排名", 36, (ScreenSize.height - 30 * 2) - 17, 17);
+				MenuDialog.drawText(g2, "城市排名", 36, (ScreenSize.height - 30 * 1) - 17, 17);
 			}
 			break;
 
 		case MENUSTATE_INFO:
-			UiPainter.drawText(g2, "联盟信息", Screen.width >> 1, 26, 3);
-			imageCache.drawDigits(g2, panelImage, (Screen.width - 218) / 2, 50, 218,
+			MenuDialog.drawText(g2, "联盟信息", ScreenSize.width >> 1, 26, 3);
+			imageCache.drawDigits(g2, panelImage, (ScreenSize.width - 218) / 2, 50, 218,
 					220);
 			g2.setColor(0xffffff);
 			if (allianceInfo == null) {
-				imageCache.drawTiledHorizontal(g2, frameImage2, Screen.width - 204 >> 1,
-						(Screen.height - imageCache.getHeight2(frameImage2)) / 2, 204);
-				g2.setClip(0, 0, Screen.width, Screen.height);
-				GameUtil.drawAlignedString(g2, "请稍候...", Screen.width / 2, Screen.height / 2, 3);
+				imageCache.drawTiledHorizontal(g2, frameImage2, ScreenSize.width - 204 >> 1,
+						(ScreenSize.height - imageCache.getHeight2(frameImage2)) / 2, 204);
+				g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+				GameUtil.drawAlignedString(g2, "请稍候...", ScreenSize.width / 2, ScreenSize.height / 2, 3);
 			} else {
-				g2.setClip(0, 0, Screen.width, Screen.height);
+				g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 				GameUtil.drawAlignedString(g2, (new StringBuffer()).append("联盟排行:")
 						.append(allianceInfo.rank).toString(), 40, 110, 6);
 				GameUtil.drawAlignedString(g2, (new StringBuffer()).append("荣誉点:")
@@ -15048,10 +15066,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		// Drawn last so the notice overlays every page, matching the key handling that gives it
 		// priority.
 		if (gmMessage != null) {
-			imageCache.drawTiledHorizontal(g2, frameImage2, Screen.width - 204 >> 1,
-					(Screen.height - imageCache.getHeight2(frameImage2)) / 2, 204);
-			g2.setClip(0, 0, Screen.width, Screen.height);
-			GameUtil.drawAlignedString(g2, gmMessage, Screen.width / 2, Screen.height / 2, 3);
+			imageCache.drawTiledHorizontal(g2, frameImage2, ScreenSize.width - 204 >> 1,
+					(ScreenSize.height - imageCache.getHeight2(frameImage2)) / 2, 204);
+			g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+			GameUtil.drawAlignedString(g2, gmMessage, ScreenSize.width / 2, ScreenSize.height / 2, 3);
 		}
 	}
 	private int cityImage;
@@ -15067,8 +15085,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 	}
 
 	/** 联盟排行ui */
-	private int frameImage2, panelImage, messageImage, arrowImage, cursorImage,
-			onlineImage, buttonImage, buttonImage3;
+	private int frameImage2, messageImage, cursorImage,
+			onlineImage, buttonImage3;
 
 	private int currentYear;
 	private int confirmMenu;
@@ -15101,8 +15119,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		cursorImage = imageCache.addOrLoadImage("/UI/guangbiao_01.png", -1, false);
 		buttonImage3 = imageCache.addOrLoadImage("/UI/levelUpHitUi.png", -1, false);
 		// Both values are blanked before any input so nothing carries over from an earlier entry.
-		GameUtil.defaultProps.setValue("CityName", "");
-		GameUtil.defaultProps.setValue("UserName", "");
+		GameUtil.defaultProps.putString("CityName", "");
+		GameUtil.defaultProps.putString("UserName", "");
 		currentSelection = 0;
 		startPosition = 0;
 		confirmMenu = 0;
@@ -15187,7 +15205,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
     private int pagingLock;
     private int page;
 
-    private void updateMenu() {
+    private void updateMenu2() {
         // Step 7 has no case in the switch below; it only leaves for screen 22. Manual allocation
         // (mode 1) first sets screenMode 2 and screenSubMode 1, and clears the status text.
         if (setupStep == 7) {
@@ -15196,12 +15214,12 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 this.screenMode = 2;
                 this.statusText = null;
             }
-            switchScreen((byte) 22);
+            setMode((byte) 22);
         }
 
         switch (setupStep) {
             case 1:
-                if (GameMidlet.engine.isKeyPressed(196640)) {
+                if (GameCanvas.instance.isKeyHeld(196640)) {
                     // An empty city name opens the name form first; flag selection is reached only
                     // once a name exists.
                     if (GameUtil.defaultProps.getString("CityName").equals("")) {
@@ -15214,30 +15232,30 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 }
                 break;
             case 2:
-                if (GameMidlet.engine.isKeyPressed(16388)) {
+                if (GameCanvas.instance.isKeyHeld(16388)) {
                     // Flag colour wraps within 0-3, matching the four flags drawn in renderMenu.
                     this.flagColor--;
                     if (this.flagColor < 0) {
                         this.flagColor = 3;
                     }
-                } else if (GameMidlet.engine.isKeyPressed(33024)) {
+                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                     this.flagColor++;
                     if (this.flagColor > 3) {
                         this.flagColor = 0;
                     }
-                } else if (GameMidlet.engine.isKeyPressed(196640)) {
+                } else if (GameCanvas.instance.isKeyHeld(196640)) {
                     setupStep = 3;
                     this.dialogState.layout("请选择军旗领主的姓");
                 }
                 break;
             case 3:
-                if (GameMidlet.engine.isKeyPressed(196640)) {
+                if (GameCanvas.instance.isKeyHeld(196640)) {
                     // The grid is 13 columns wide. Rows 0-6 are full and row 7 holds only columns
                     // 0-9, so the index runs 0-100; row 7, column 9 gives 9 + 7*13 = 100.
                     this.surnameIndex = this.cursorColumn + (this.cursorRow * 13);
                     setupStep = 4;
                     this.dialogState.layout("请选择领土分配模式");
-                } else if (GameMidlet.engine.isKeyPressed(4112)) {
+                } else if (GameCanvas.instance.isKeyHeld(4112)) {
                     this.cursorColumn--;
                     // Row 7 is shorter, so horizontal wrapping there is limited to columns 0-9.
                     if (this.cursorRow == 7) {
@@ -15247,7 +15265,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     } else if (this.cursorColumn < 0) {
                         this.cursorColumn = 12;
                     }
-                } else if (GameMidlet.engine.isKeyPressed(8256)) {
+                } else if (GameCanvas.instance.isKeyHeld(8256)) {
                     this.cursorColumn++;
                     if (this.cursorRow == 7) {
                         if (this.cursorColumn > 9) {
@@ -15256,7 +15274,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     } else if (this.cursorColumn > 12) {
                         this.cursorColumn = 0;
                     }
-                } else if (GameMidlet.engine.isKeyPressed(16388)) {
+                } else if (GameCanvas.instance.isKeyHeld(16388)) {
                     this.cursorRow--;
                     // Columns 10-12 do not exist in row 7, so vertical wrapping for them stays
                     // within rows 0-6.
@@ -15267,7 +15285,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     } else if (this.cursorRow < 0) {
                         this.cursorRow = 7;
                     }
-                } else if (GameMidlet.engine.isKeyPressed(33024)) {
+                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                     this.cursorRow++;
                     if (this.cursorColumn > 9) {
                         if (this.cursorRow > 6) {
@@ -15279,37 +15297,37 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 }
                 break;
             case 4:
-                if (GameMidlet.engine.isKeyPressed(16388)) {
+                if (GameCanvas.instance.isKeyHeld(16388)) {
                     // Only two allocation modes exist, so up and down simply toggle 0 and 1.
                     this.allocationMode--;
                     if (this.allocationMode < 0) {
                         this.allocationMode = 1;
                     }
-                } else if (GameMidlet.engine.isKeyPressed(33024)) {
+                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                     this.allocationMode++;
                     if (this.allocationMode > 1) {
                         this.allocationMode = 0;
                     }
-                } else if (GameMidlet.engine.isKeyPressed(196640)) {
+                } else if (GameCanvas.instance.isKeyHeld(196640)) {
                     // Mode 0 sends the whole selection, with the flag colour made 1-based and
                     // ":0:0" appended. Mode 1 sends only the player id and the mode. Both wait in
                     // step 6.
                     if (this.allocationMode == 0) {
                         setupStep = 6;
                         this.dialogState.layout("正在和服务器通讯");
-                        GameMidlet.engine.sendCommand(1004, "GC-SELECITY " + GameMidlet.engine.getPlayerId() + "," + this.allocationMode + "," + GameUtil.defaultProps.getString("CityName") + "," + (this.flagColor + 1) + "," + this.surnameIndex + ":" + "0:0");
+                        GameCanvas.instance.onMessage(1004, "GC-SELECITY " + GameCanvas.instance.getUserId() + "," + this.allocationMode + "," + GameUtil.defaultProps.getString("CityName") + "," + (this.flagColor + 1) + "," + this.surnameIndex + ":" + "0:0");
                     } else {
                         setupStep = 6;
                         this.dialogState.layout("正在和服务器通讯");
                         // Manual allocation sends no name, flag or surname.
-                        GameMidlet.engine.sendCommand(1004, "GC-SELECITY " + GameMidlet.engine.getPlayerId() + "," + this.allocationMode);
+                        GameCanvas.instance.onMessage(1004, "GC-SELECITY " + GameCanvas.instance.getUserId() + "," + this.allocationMode);
                     }
                 }
                 break;
             // Step 8 is a paged notice. Confirm rebuilds the dialog and restarts at the city name
             // step; paging works only while pagingLock is 0.
             case 8:
-                if (GameMidlet.engine.isKeyPressed(196640)) {
+                if (GameCanvas.instance.isKeyHeld(196640)) {
                     showDialog(true, false, false, null, "确定", "返回", true, false);
                     this.dialogState = new TextPager();
                     this.dialogState.setSize(200, 50);
@@ -15318,13 +15336,13 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     this.dialogState.setDrawFlags(2);
                     this.infoPanel = null;
                     setupStep = 1;
-                } else if (this.pagingLock == 0 && GameMidlet.engine.isKeyPressed(4112)) {
+                } else if (this.pagingLock == 0 && GameCanvas.instance.isKeyHeld(4112)) {
                     this.page--;
                     // Page is clamped to the range 0 to pageCount - 1, with no wrap.
                     if (this.page <= 0) {
                         this.page = 0;
                     }
-                } else if (this.pagingLock == 0 && GameMidlet.engine.isKeyPressed(8256)) {
+                } else if (this.pagingLock == 0 && GameCanvas.instance.isKeyHeld(8256)) {
                     this.page++;
                     if (this.page >= this.pageCount - 1) {
                         this.page = this.pageCount - 1;
@@ -15333,7 +15351,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 break;
         }
         // Keys are cleared every call, so one press acts for at most one frame.
-        GameMidlet.engine.clearKeys();
+        GameCanvas.instance.clearKeys();
     }
 
     private void renderMenu(Graphics g2) {
@@ -15344,12 +15362,12 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
             case 1:
                 // Centres the 178 px panel; on a 240 px screen the left edge is (240 - 178) >> 1 =
                 // 31.
-                this.imageCache.drawTiledHorizontal(g2, this.namePanelImage, (AppContext.screenWidth - 178) >> 1, 110, 178);
-                g2.setClip(0, 0, AppContext.screenWidth, AppContext.screenHeight);
+                this.imageCache.drawTiledHorizontal(g2, this.namePanelImage, (ScreenSize.width - 178) >> 1, 110, 178);
+                g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 if (setupStep == 0) {
-                    g2.drawString(GameUtil.defaultProps.getString("UserName"), AppContext.screenWidth >> 1, 130, 17);
+                    g2.drawString(GameUtil.defaultProps.getString("UserName"), ScreenSize.width >> 1, 130, 17);
                 } else {
-                    g2.drawString(GameUtil.defaultProps.getString("CityName"), AppContext.screenWidth >> 1, 130, 17);
+                    g2.drawString(GameUtil.defaultProps.getString("CityName"), ScreenSize.width >> 1, 130, 17);
                 }
                 this.dialogState.paintPage(g2, 20, 228, 7549962, 0);
                 break;
@@ -15366,12 +15384,12 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         this.imageCache.drawImage(g2, 85, 25 + (i3 * 50), this.optionButtonImage, 0, 28, 136, 28);
                     }
                 }
-                g2.setClip(0, 0, AppContext.screenWidth, AppContext.screenHeight);
+                g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 for (int i4 = 0; i4 < 4; i4++) {
                     // Each flag image holds three frames side by side; only the first third is
                     // drawn.
                     this.imageCache.drawImage(g2, 29, 16 + (i4 * 50), this.flagImages[i4], 0, 0, this.imageCache.getWidth2(this.flagImages[i4]) / 3, this.imageCache.getHeight2(this.flagImages[i4]));
-                    g2.setClip(0, 0, AppContext.screenWidth, AppContext.screenHeight);
+                    g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                     g2.setColor(16777215);
                     if (i4 == this.flagColor) {
                         // City counts are indexed by flag colour, so cityCounts needs at least 4
@@ -15384,16 +15402,16 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 this.dialogState.paintPage(g2, 20, 228, 7549962, 0);
                 break;
             case 3:
-                this.imageCache.drawDigits(g2, this.frameImage, (AppContext.screenWidth - 200) >> 1, 70, 200, 130);
-                g2.setClip(0, 0, AppContext.screenWidth, AppContext.screenHeight);
-                this.imageCache.drawImage(g2, (AppContext.screenWidth - 169) >> 1, 84, this.surnameGridImage, 0, 0, 169, 104);
+                this.imageCache.drawDigits(g2, this.frameImage, (ScreenSize.width - 200) >> 1, 70, 200, 130);
+                g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                this.imageCache.drawImage(g2, (ScreenSize.width - 169) >> 1, 84, this.surnameGridImage, 0, 0, 169, 104);
                 // blinking cursor: alternate between the two cursor frames every 4 ticks
                 if (this.tick % 8 < 4) {
                     this.imageCache.drawImage(g2, 33 + (this.cursorColumn * 13), 82 + (this.cursorRow * 13), this.cursorImage, 0, 0, 18, 18);
                 } else {
                     this.imageCache.drawImage(g2, 33 + (this.cursorColumn * 13), 82 + (this.cursorRow * 13), this.cursorImage, 18, 0, 18, 18);
                 }
-                g2.setClip(0, 0, AppContext.screenWidth, AppContext.screenHeight);
+                g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 // Tick advances here in the paint path, so the blink speed follows the repaint
                 // rate.
                 this.tick++;
@@ -15407,7 +15425,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         this.imageCache.drawImage(g2, 50, 70 + (i5 * 70), this.optionButtonImage, 0, 28, 136, 28);
                     }
                 }
-                g2.setClip(0, 0, AppContext.screenWidth, AppContext.screenHeight);
+                g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 g2.setColor(16777215);
                 if (this.allocationMode == 0) {
                     g2.drawString("系统选择城市", 114, 80, 17);
@@ -15423,29 +15441,29 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 break;
             case 6:
             case 7:
-                this.imageCache.drawTiledHorizontal(g2, this.titleBarImage, (AppContext.screenWidth - 86) >> 1, 120, 86);
-                g2.setClip(0, 0, AppContext.screenWidth, AppContext.screenHeight);
+                this.imageCache.drawTiledHorizontal(g2, this.titleBarImage, (ScreenSize.width - 86) >> 1, 120, 86);
+                g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 g2.setColor(16777215);
-                GameUtil.drawOutlinedString(g2, "请梢候...", AppContext.screenWidth >> 1, 130, 0, 16777215, 17);
+                GameUtil.drawOutlinedString(g2, "请梢候...", ScreenSize.width >> 1, 130, 0, 16777215, 17);
                 this.dialogState.paintPage(g2, 20, 228, 7549962, 0);
                 break;
             case 8:
-                this.imageCache.drawTiledHorizontal(g2, this.titleBarImage, (AppContext.screenWidth - 178) >> 1, 10, 178);
-                g2.setClip(0, 0, AppContext.screenWidth, AppContext.screenHeight);
+                this.imageCache.drawTiledHorizontal(g2, this.titleBarImage, (ScreenSize.width - 178) >> 1, 10, 178);
+                g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 g2.setColor(16777215);
                 // Centres the text in the 35 px bar at y 10; a 15 px font gives (35 - 15) / 2 + 10
                 // = 20.
-                g2.drawString("系统提示", AppContext.screenWidth >> 1, ((35 - g2.getFont().getHeight()) >> 1) + 10, 17);
-                this.imageCache.drawDigits(g2, this.frameImage, (AppContext.screenWidth - 218) / 2, 50, 218, 220);
+                g2.drawString("系统提示", ScreenSize.width >> 1, ((35 - g2.getFont().getHeight()) >> 1) + 10, 17);
+                this.imageCache.drawDigits(g2, this.frameImage, (ScreenSize.width - 218) / 2, 50, 218, 220);
                 g2.setColor(16777215);
-                g2.setClip(0, 0, AppContext.screenWidth, AppContext.screenHeight);
+                g2.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 this.dialogState.paintPage(g2, 40, 60, 16777215, this.page);
                 // Page numbers are shown 1-based.
-                g2.drawString((this.page + 1) + "/" + this.pageCount, AppContext.screenWidth >> 1, 245, 17);
+                g2.drawString((this.page + 1) + "/" + this.pageCount, ScreenSize.width >> 1, 245, 17);
                 this.imageCache.drawImage(g2, 30, 247, this.pageArrowImage, 0, 0, 16, 16);
                 // The arrow image holds two 16x16 frames stacked vertically; the upper one goes on
                 // the left and the lower one on the right.
-                this.imageCache.drawImage(g2, AppContext.screenWidth - 46, 247, this.pageArrowImage, 0, 16, 16, 16);
+                this.imageCache.drawImage(g2, ScreenSize.width - 46, 247, this.pageArrowImage, 0, 16, 16, 16);
                 break;
         }
     }
@@ -15549,7 +15567,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
     private void updateScene() {
         this.tick++;
         if (this.tick == 120) {
-            switchScreen((byte) 22);
+            setMode((byte) 22);
             this.screenMode = 0;
         }
         for (int i2 = 0; i2 < this.catapults.length; i2++) {
@@ -15701,10 +15719,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
      * colon-separated integer list. menuTexts must be non-null and non-empty.
      */
     private void loadGameAssets() {
-        GameMidlet.engine.sendCommand(1100, "PIG");
+        GameCanvas.instance.onMessage(1100, "PIG");
         this.gameStep = 0;
         Attributes d2 = new Attributes();
-        GameUtil.loadConfig(d2, "/tiger.cfg");
+        GameUtil.applySettings(d2, "/tiger.cfg");
         this.tigerTable = new int[28][];
         for (int i2 = 0; i2 < this.tigerTable.length; i2++) {
             this.tigerTable[i2] = GameUtil.splitToInts(d2.getString(String.valueOf(i2 + 1)), ":");
@@ -15712,7 +15730,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         this.selectedIndex = 0;
         this.uiImageId = this.imageCache.addOrLoadImage("/UI/ui3.png", -1, false);
         this.bgImageId = this.imageCache.addOrLoadImage("/UI/bg.png", -1, false);
-        this.buttonImageId = this.imageCache.addOrLoadImage("/UI/button.png", -1, false);
+        this.buttonImage = this.imageCache.addOrLoadImage("/UI/button.png", -1, false);
         this.panelImage = this.imageCache.addOrLoadImage("/UI/ui4.png", -1, false);
         this.arrowImage = this.imageCache.addOrLoadImage("/UI/arrow2.png", -1, false);
         showDialog(false, true, true, this.menuTexts, "确定", "返回", true, false);
@@ -15828,10 +15846,10 @@ private String[][][] detailTexts;
 
 private void processInput(){
 	// An active guide step blocks input here, whatever the menu state.
-	if(configReady==5&&choiceA==1&&tradeMode==1&&Guide.isActive("Z03")){
+	if(configReady==5&&choiceA==1&&tradeMode==1&&TimedEffects.isActive("Z03")){
 		return;
 	}
-	if(Guide.isActive("C06")){
+	if(TimedEffects.isActive("C06")){
 		return;
 	}
 
@@ -15851,17 +15869,17 @@ private void processInput(){
 				}
 			}
 		}
-		if(super.selectedIndex>0&&KeyInput.instance.isKeyPressed(16384)){
+		if(super.selectedIndex>0&&GameCanvas.instance.isKeyHeld(16384)){
 			super.selectedIndex--;
 			super.dialogState.setText(mainMenu[super.selectedIndex]);
 			break;
 		}
-		if(super.selectedIndex<mainMenu.length-1&&KeyInput.instance.isKeyPressed(32768)){
+		if(super.selectedIndex<mainMenu.length-1&&GameCanvas.instance.isKeyHeld(32768)){
 			super.selectedIndex++;
 			super.dialogState.setText(mainMenu[super.selectedIndex]);
 			break;
 		}
-		if(KeyInput.instance.isKeyPressed(196640)){
+		if(GameCanvas.instance.isKeyHeld(196640)){
 			switch(super.selectedIndex){
 				case 0:
 					lastActionCode = 18;
@@ -15888,7 +15906,7 @@ private void processInput(){
 						break;
 					}
 					// Arena entry is gated on gold of at least 5, whatever the message says.
-					if(super.units[super.unitIndex].gold>=5){
+					if(super.units[super.selectedUnit].gold>=5){
 						configReady=6;
 						showDialog(false,true,true,null,"确定","返回",true,false);
 						super.dialogState.setText("请选择创建或挑战");
@@ -15901,22 +15919,22 @@ private void processInput(){
 			}
 			break;
 		}
-		if(KeyInput.instance.isKeyPressed(262144)){
+		if(GameCanvas.instance.isKeyHeld(262144)){
 			super.selectedIndex=0;
 			lastActionCode = 0;
 			setMode((byte)11);
 		}
 	break;
 	case 1:
-		if(super.selectedIndex > 0 && KeyInput.instance.isKeyPressed(16384)){
+		if(super.selectedIndex > 0 && GameCanvas.instance.isKeyHeld(16384)){
 			super.selectedIndex--;
 			break;
 		}
-		if(super.selectedIndex < BetGame.gameNames.length - 1&& KeyInput.instance.isKeyPressed(32768)){
+		if(super.selectedIndex < BetGame.gameNames.length - 1&& GameCanvas.instance.isKeyHeld(32768)){
 			super.selectedIndex++;
 			break;
 		}
-		if(KeyInput.instance.isKeyPressed(196640)){
+		if(GameCanvas.instance.isKeyHeld(196640)){
 			switch(super.selectedIndex){
 					case 0:
 						setMode((byte)101);
@@ -15932,7 +15950,7 @@ private void processInput(){
 			}
 			break;
 		}
-		if(KeyInput.instance.isKeyPressed(262144)){
+		if(GameCanvas.instance.isKeyHeld(262144)){
 			configReady--;
 			showDialog(false,true,true,mainMenu,"确定","返回",true,false);
 			// Highlights the main-menu entry that opened this submenu.
@@ -15954,17 +15972,17 @@ private void processInput(){
 					}
 				}
 			}
-			if(choiceA>0&&KeyInput.instance.isKeyPressed(4112)){
+			if(choiceA>0&&GameCanvas.instance.isKeyHeld(4112)){
 				choiceA=0;
 				super.dialogState.setText("资源买卖");
 				break;
 			}
-			if(choiceA==0&&KeyInput.instance.isKeyPressed(8256)){
+			if(choiceA==0&&GameCanvas.instance.isKeyHeld(8256)){
 				choiceA=1;
 				super.dialogState.setText("道具买卖");
 				break;
 			}
-			if(KeyInput.instance.isKeyPressed(196640)){
+			if(GameCanvas.instance.isKeyHeld(196640)){
 				if(super.countdownMode&&choiceA==1){
 					super.showMessage("擂台内不能购买此类道具", 0);
 					break;
@@ -15973,7 +15991,7 @@ private void processInput(){
 				super.dialogState.setText("请选择购买或出售");
 				break;
 			}
-			if(KeyInput.instance.isKeyPressed(262144)){
+			if(GameCanvas.instance.isKeyHeld(262144)){
 				configReady=0;
 				showDialog(false,true,true,mainMenu,"确定","返回",true,false);
 				super.dialogState.setText(mainMenu[super.selectedIndex]);
@@ -15992,17 +16010,17 @@ private void processInput(){
 					}
 				}
 			}
-			if(tradeMode>1&&KeyInput.instance.isKeyPressed(4112)){
+			if(tradeMode>1&&GameCanvas.instance.isKeyHeld(4112)){
 				tradeMode=1;
 				super.dialogState.setText("购买"+(choiceA==0? "资源" : "道具" ));
 				break;
 			}
-			if(tradeMode==1&&KeyInput.instance.isKeyPressed(8256)){
+			if(tradeMode==1&&GameCanvas.instance.isKeyHeld(8256)){
 				tradeMode=2;
 				super.dialogState.setText("出售"+(choiceA==0? "资源" : "道具" ));
 				break;
 			}
-			if(KeyInput.instance.isKeyPressed(196640)){
+			if(GameCanvas.instance.isKeyHeld(196640)){
 				configReady++;
 				buildItemLabels();
 				showDialogFull(false, true, true,
@@ -16015,7 +16033,7 @@ private void processInput(){
 				showItemDescription();
 				break;
 			}
-			if(KeyInput.instance.isKeyPressed(262144)){
+			if(GameCanvas.instance.isKeyHeld(262144)){
 				tradeMode=0;
 				super.dialogState.setText("请选择交易类型");
 			}
@@ -16025,7 +16043,7 @@ private void processInput(){
 		if(TaskManager.taskState==0){
 			if(this.amount2 < 0 ){
 				super.tryAction(196640, "请按左键或确定键继续。");
-				MenuList.selectByLabel(TaskManager.currentSteps);
+				MenuDialog.selectByLabel(TaskManager.currentSteps);
 			}
 			else if(this.amount2 ==0){
 				super.tryAction(8256,"请按方向键向右调整数量。");
@@ -16033,7 +16051,7 @@ private void processInput(){
 				super.tryAction(196640,"请按左键或确定键继续。");
 			}
 		}
-		if(KeyInput.instance.isKeyPressed(262144)){
+		if(GameCanvas.instance.isKeyHeld(262144)){
 			if(this.amount2 < 0 ){
 				configReady--;
 				tradeMode=0;
@@ -16049,11 +16067,11 @@ private void processInput(){
 					:"佣兵/n/r佣兵战斗力强于普通兵种,建议使用")) );
 				// Scrolls the reopened list back down to the item just handled.
 				for(int i=0;i<this.itemIndex  ;i++){
-					MenuList.scrollDown();
+					MenuDialog.scrollDown();
 				}
 				showItemDescription();
 			}
-		}else if(KeyInput.instance.isKeyPressed(16388)){
+		}else if(GameCanvas.instance.isKeyHeld(16388)){
 			int maxV = getTerritoryMax(tradeMode, choiceA, this.itemIndex);
 			// Pressing at zero jumps to the maximum. A sale takes the whole slot; a buy of
 			// resource 0-3 takes the room left under the computeValue cap, capped again by coins.
@@ -16065,7 +16083,7 @@ private void processInput(){
 						this.amount2 -=this.amount2%maxV;
 					}
 				}else if(tradeMode==1&&choiceA==0&&this.itemIndex <4 && super.messageBox.coins > 0){
-					this.amount2=(int)Calculator.computeValue(3,super.units[super.unitIndex].gold, 0, 0)- super.units[super.unitIndex].attackBonus[this.itemIndex];
+					this.amount2=(int)StageConfig.computeValue(3,super.units[super.selectedUnit].gold, 0, 0)- super.units[super.selectedUnit].attackBonus[this.itemIndex];
 					if(amount2<0){amount2=0;}
 					// Same rounding without the maxV>1 guard, so maxV must be non-zero here.
 					this.amount2-=this.amount2%maxV;
@@ -16092,14 +16110,14 @@ private void processInput(){
 					this.amount2 =0;
 				}
 				// Once the amount is affordable again, the rule text replaces the top-up prompt.
-				if(choiceA==1&&getCeilDivision(tradeMode, choiceA, itemIndex, this.amount2)<=KeyInput.instance.getAccount().getBalance()){
+				if(choiceA==1&&getCeilDivision(tradeMode, choiceA, itemIndex, this.amount2)<=GameCanvas.instance.getDataStore().getGold()){
 					super.dialogState.setText(ruleTexts[tradeMode-1][itemIndex]);
 				}
 			}else if(this.amount2 < 0){
-				MenuList.scrollUp();
+				MenuDialog.scrollUp();
 				showItemDescription();
 			}
-		}else if(KeyInput.instance.isKeyPressed(33024)){
+		}else if(GameCanvas.instance.isKeyHeld(33024)){
 			if(this.amount2 >= 0 ){
 				if(TaskManager.taskState==0){
 					this.amount2 = TaskManager.getCurrentCount();
@@ -16144,7 +16162,7 @@ private void processInput(){
 							}else{
 								// Resources 0-3 may step only while the total stays strictly below
 								// the computeValue cap.
-								enableNext = super.units[super.unitIndex].attackBonus[this.itemIndex]+this.amount2+maxV < Calculator.computeValue(3,super.units[super.unitIndex].gold, 0, 0);
+								enableNext = super.units[super.selectedUnit].attackBonus[this.itemIndex]+this.amount2+maxV < StageConfig.computeValue(3,super.units[super.selectedUnit].gold, 0, 0);
 							}
 						}else{
 							enableNext = false;
@@ -16156,13 +16174,13 @@ private void processInput(){
 							else this.amount2 += maxV*100;
 							// The quantity still rises; confirming while short opens the top-up
 							// page instead of buying.
-							if(choiceA==1&&KeyInput.instance.getAccount().getBalance()<getCeilDivision(tradeMode, choiceA, itemIndex, this.amount2)){
+							if(choiceA==1&&GameCanvas.instance.getDataStore().getGold()<getCeilDivision(tradeMode, choiceA, itemIndex, this.amount2)){
 								super.dialogState.setText("/r乐元不足,是否充值?");
 							}
 							// Steps back until coins cover the cost and resources 0-3 do not
 							// exceed the cap.
 							while(choiceA==0&&super.messageBox.coins < getCeilDivision(tradeMode, choiceA, itemIndex, this.amount2 )
-							|| choiceA==0&&itemIndex <4 && (super.units[super.unitIndex].attackBonus[this.itemIndex]+amount2 > Calculator.computeValue(3,super.units[super.unitIndex].gold, 0, 0))){
+							|| choiceA==0&&itemIndex <4 && (super.units[super.selectedUnit].attackBonus[this.itemIndex]+amount2 > StageConfig.computeValue(3,super.units[super.selectedUnit].gold, 0, 0))){
 								this.amount2-=maxV;
 								repeatCount =0;
 								refresh=true;
@@ -16174,16 +16192,16 @@ private void processInput(){
 					}
 				}
 			}else if(this.amount2 < 0){
-				MenuList.scrollDown();
+				MenuDialog.scrollDown();
 				showItemDescription();
 			}
-		}else if( KeyInput.instance.isKeyPressed(196640)){
+		}else if( GameCanvas.instance.isKeyHeld(196640)){
 			if(amount2 < 0){
 				this.confirmPending2 = false;
 				repeatCount = 0;
 				this.amount2 =0;
 				// Choosing from the list enters amount entry at zero.
-				itemIndex = MenuList.getSelectedIndex();
+				itemIndex = MenuDialog.getSelectedIndex();
 				showDialog(false, true, false,  null, "确定", "返回",true,false);
 				if(choiceA==0){
 					super.dialogState.setText("按左右键确定"+(tradeMode==2 && choiceA==0 ? "出售" :"购买" )+"数量");
@@ -16193,8 +16211,8 @@ private void processInput(){
 			}else if(amount2 > 0){
 				// Returns before the clearKeys call at the end, so the confirm key is still set
 				// after the top-up page opens.
-				if(choiceA==1&&KeyInput.instance.getAccount().getBalance()<getCeilDivision(tradeMode, choiceA, itemIndex, this.amount2)){
-					KeyInput.instance.showPage(2);
+				if(choiceA==1&&GameCanvas.instance.getDataStore().getGold()<getCeilDivision(tradeMode, choiceA, itemIndex, this.amount2)){
+					GameCanvas.instance.showPage(2);
 					return;
 				}
 				// Items need a second confirm; resources commit on the first.
@@ -16211,9 +16229,9 @@ private void processInput(){
 						 if(itemIndex < 4){
 							 // Resource indices below 4 go to attackBonus; from 4 up they go to
 							 // rangeArr shifted down by 4.
-							 super.units[super.unitIndex].attackBonus[this.itemIndex] +=val;
+							 super.units[super.selectedUnit].attackBonus[this.itemIndex] +=val;
 						 }else{
-							 super.units[super.unitIndex].rangeArr[this.itemIndex -4] +=val;
+							 super.units[super.selectedUnit].ranges[this.itemIndex -4] +=val;
 						 }
 					 }else if(tradeMode==1){
 						 // Buy-item index map: 0 reputation, 1 time, 2-3 only a duration (below),
@@ -16234,8 +16252,8 @@ private void processInput(){
 								 super.messageBox.specialFlags[itemIndex-13]=1;
 							 }
 						 }
-					 }else if(  super.units[super.unitIndex].baseDefense.length > itemIndex+5){
-						 super.units[super.unitIndex].baseDefense[itemIndex+5] +=val;
+					 }else if(  super.units[super.selectedUnit].baseDefense.length > itemIndex+5){
+						 super.units[super.selectedUnit].baseDefense[itemIndex+5] +=val;
 					 }
 
 					  // Coins change locally before the server is told. Buying reports the coin
@@ -16243,27 +16261,27 @@ private void processInput(){
 					  if(choiceA==0){
 						  super.messageBox.coins +=cost;
 						  if(tradeMode==1){
-								KeyInput.instance.sendCommand(1054, "GC-EXCHANGE "+packKey(super.regionX, super.regionY,super.units[super.unitIndex].level)+",2,"+this.itemIndex+","+ (-cost)) ;
+								GameCanvas.instance.onMessage(1054, "GC-EXCHANGE "+packKey(super.x, super.y,super.units[super.selectedUnit].level)+",2,"+this.itemIndex+","+ (-cost)) ;
 						  }else{
-								KeyInput.instance.sendCommand(1054, "GC-EXCHANGE "+packKey(super.regionX, super.regionY,super.units[super.unitIndex].level)+",1,"+this.itemIndex+","+ this.amount2 ) ;
+								GameCanvas.instance.onMessage(1054, "GC-EXCHANGE "+packKey(super.x, super.y,super.units[super.selectedUnit].level)+",1,"+this.itemIndex+","+ this.amount2 ) ;
 						  }
 					  }else{
 						   showMessage("请稍后...", -1);
 						   // Balance is adjusted locally before the command is sent.
-						   KeyInput.instance.getAccount().addBalance(cost);
+						   GameCanvas.instance.getDataStore().addGold(cost);
 						   if(tradeMode==1 && itemIndex==0){
-								KeyInput.instance.sendCommand(1203, "GC-BUYREP "+ (-cost) );
+								GameCanvas.instance.onMessage(1203, "GC-BUYREP "+ (-cost) );
 							}else if(tradeMode==1 && itemIndex==1){
-								KeyInput.instance.sendCommand(1203, "GC-BUYEXP "+ (-cost) );
+								GameCanvas.instance.onMessage(1203, "GC-BUYEXP "+ (-cost) );
 							}else if( tradeMode==2 && itemIndex <3){
-								KeyInput.instance.sendCommand(1203, "GC-BUYTOOL "+GameScreen.unitNamesEn[tradeMode][itemIndex]+","+packKey(super.regionX, super.regionY,super.units[super.unitIndex].level) +"," + val );
+								GameCanvas.instance.onMessage(1203, "GC-BUYTOOL "+StrategyScreen.itemCodes[tradeMode][itemIndex]+","+packKey(super.x, super.y,super.units[super.selectedUnit].level) +"," + val );
 							}else{
-								KeyInput.instance.sendCommand(1203, "GC-BUYTOOL "+GameScreen.unitNamesEn[tradeMode][itemIndex]+",0," + val );
+								GameCanvas.instance.onMessage(1203, "GC-BUYTOOL "+StrategyScreen.itemCodes[tradeMode][itemIndex]+",0," + val );
 							}
 							if(tradeMode==1 && itemIndex>=2&&itemIndex<=3){
-								TimedEffects.addDuration(GameScreen.unitNamesEn[tradeMode][itemIndex],val);
+								TimedEffects.addDuration(StrategyScreen.itemCodes[tradeMode][itemIndex],val);
 							}else if(tradeMode==2 && itemIndex>=3){
-								TimedEffects.addDuration(GameScreen.unitNamesEn[tradeMode][itemIndex],val);
+								TimedEffects.addDuration(StrategyScreen.itemCodes[tradeMode][itemIndex],val);
 							}
 					  }
 					  amount2 =-1;
@@ -16273,13 +16291,13 @@ private void processInput(){
 						super.dialogState.setText("按上下键选择要"+(tradeMode==2 && choiceA==0 ? "出售" :"购买" )+"的"+( choiceA==0 ? "资源" : (tradeMode==1 ? "道具"
 							:"佣兵/n/r佣兵战斗力强于普通兵种,建议使用")) );
 						for(int i=0;i<this.itemIndex  ;i++){
-							MenuList.scrollDown();
+							MenuDialog.scrollDown();
 						}
 						showItemDescription();
 					 TaskManager.completeStep((byte)4);
 				}
 			}
-		}else if(KeyInput.instance.isKeyPressed(4112)){
+		}else if(GameCanvas.instance.isKeyHeld(4112)){
 			int maxV = getTerritoryMax(tradeMode, choiceA, itemIndex);
 			if(this.amount2 == 0){
 				if(tradeMode==2 && choiceA==0){
@@ -16288,7 +16306,7 @@ private void processInput(){
 						this.amount2 -=this.amount2%maxV;
 					}
 				}else if(tradeMode==1&&choiceA==0&&this.itemIndex <4&&super.messageBox.coins>0){
-					this.amount2=(int)Calculator.computeValue(3,super.units[super.unitIndex].gold, 0, 0)- super.units[super.unitIndex].attackBonus[this.itemIndex];
+					this.amount2=(int)StageConfig.computeValue(3,super.units[super.selectedUnit].gold, 0, 0)- super.units[super.selectedUnit].attackBonus[this.itemIndex];
 					if(amount2<0){amount2=0;}
 					this.amount2-=this.amount2%maxV;
 					int cost;
@@ -16307,11 +16325,11 @@ private void processInput(){
 					repeatCount = 0;
 					this.amount2 =0;
 				}
-				if(choiceA==1&&getCeilDivision(tradeMode, choiceA, itemIndex, this.amount2)<=KeyInput.instance.getAccount().getBalance()){
+				if(choiceA==1&&getCeilDivision(tradeMode, choiceA, itemIndex, this.amount2)<=GameCanvas.instance.getDataStore().getGold()){
 					super.dialogState.setText(ruleTexts[tradeMode-1][itemIndex]);
 				}
 			}
-		}else if(KeyInput.instance.isKeyPressed(8256) && this.amount2 >= 0){
+		}else if(GameCanvas.instance.isKeyHeld(8256) && this.amount2 >= 0){
 			if(TaskManager.taskState==0){
 				this.amount2 = TaskManager.getCurrentCount();
 			} else{
@@ -16344,7 +16362,7 @@ private void processInput(){
 						}else if(choiceA!=0 || itemIndex>=4){
 							enableNext = false;
 						}else{
-							enableNext = super.units[super.unitIndex].attackBonus[this.itemIndex]+this.amount2+maxV < Calculator.computeValue(3,super.units[super.unitIndex].gold, 0, 0);
+							enableNext = super.units[super.selectedUnit].attackBonus[this.itemIndex]+this.amount2+maxV < StageConfig.computeValue(3,super.units[super.selectedUnit].gold, 0, 0);
 						}
 					}else{
 						enableNext = false;
@@ -16354,11 +16372,11 @@ private void processInput(){
 						if(repeatCount<=10) this.amount2 += maxV;
 						else if(repeatCount<20) this.amount2 += maxV*10;
 						else this.amount2 += maxV*100;
-						if(choiceA==1&&KeyInput.instance.getAccount().getBalance()<getCeilDivision(tradeMode, choiceA, itemIndex, this.amount2)){
+						if(choiceA==1&&GameCanvas.instance.getDataStore().getGold()<getCeilDivision(tradeMode, choiceA, itemIndex, this.amount2)){
 							super.dialogState.setText("/r乐元不足,是否充值?");
 						}
 						while(choiceA==0&&super.messageBox.coins < getCeilDivision(tradeMode, choiceA, itemIndex, this.amount2 )
-						|| choiceA==0&&itemIndex <4 && (super.units[super.unitIndex].attackBonus[this.itemIndex]+amount2 > Calculator.computeValue(3,super.units[super.unitIndex].gold, 0, 0))){
+						|| choiceA==0&&itemIndex <4 && (super.units[super.selectedUnit].attackBonus[this.itemIndex]+amount2 > StageConfig.computeValue(3,super.units[super.selectedUnit].gold, 0, 0))){
 							this.amount2-=maxV;
 							repeatCount =0;
 							refresh=true;
@@ -16371,35 +16389,35 @@ private void processInput(){
 			}
 		}
 		// Releasing both adjust keys resets the acceleration.
-		if(tradeMode!=0&&!KeyInput.instance.isKeyPressed(4112) && !KeyInput.instance.isKeyPressed(8256)){
+		if(tradeMode!=0&&!GameCanvas.instance.isKeyHeld(4112) && !GameCanvas.instance.isKeyHeld(8256)){
 			repeatCount = 0;
 		}
 	break;
 	case 6:
-		if(KeyInput.instance.isKeyPressed(262144)){
+		if(GameCanvas.instance.isKeyHeld(262144)){
 			configReady=0;
 			showDialog(false,true,true, mainMenu, "确定","返回",true,false);
 			super.dialogState.setText(mainMenu[super.selectedIndex]);
 			break;
 		}
-		if(arenaChoice > 0 && KeyInput.instance.isKeyPressed(4112)){
+		if(arenaChoice > 0 && GameCanvas.instance.isKeyHeld(4112)){
 			arenaChoice=0;
 			super.dialogState.setText("创建关卡");
 			break;
 		}
-		if(arenaChoice==0 && KeyInput.instance.isKeyPressed(8256)){
+		if(arenaChoice==0 && GameCanvas.instance.isKeyHeld(8256)){
 			super.dialogState.setText("挑战关卡");
 			arenaChoice=1;
 			break;
 		}
-		if(KeyInput.instance.isKeyPressed(196640)){
+		if(GameCanvas.instance.isKeyHeld(196640)){
 			if(arenaChoice==0){
 				configReady++;
 				showDialog(false,false,false,null,"确定","返回",true,false);
 				super.dialogState.setText("关卡仅限创建一个,创建后无法取消");
 				createState=0;
 			}else if(arenaChoice==1){
-				KeyInput.instance.sendCommand(1055, "GC-ARENALIST ");
+				GameCanvas.instance.onMessage(1055, "GC-ARENALIST ");
 				// Jumps straight to state 8. The list stays null until the 1055 reply arrives, so
 				// keys are ignored until then.
 				configReady+=2;
@@ -16415,52 +16433,52 @@ private void processInput(){
 	case 7:
 		switch(battleState){
 			case 0:
-				if(createState ==-1 && KeyInput.instance.isKeyPressed(131072)){
+				if(createState ==-1 && GameCanvas.instance.isKeyHeld(131072)){
 					configReady--;
 					super.dialogState.setText("请选择创建或挑战");
 					break;
 				}
 				if(createState==0){
-					if(KeyInput.instance.isKeyPressed(131072)){
-						KeyInput.instance.sendCommand(1103, "GC-ARENANEW ");
+					if(GameCanvas.instance.isKeyHeld(131072)){
+						GameCanvas.instance.onMessage(1103, "GC-ARENANEW ");
 						createState =1;
 						showDialog(false,false,false,null,null,null,false,false);
-					}else if(KeyInput.instance.isKeyPressed(131072)){
+					}else if(GameCanvas.instance.isKeyHeld(131072)){
 						configReady--;
 						super.dialogState.setText("请选择创建或挑战");
 					}
 				}
 			break;
 			case 1:
-				if(KeyInput.instance.isKeyPressed(262144)){
+				if(GameCanvas.instance.isKeyHeld(262144)){
 					configReady--;
 					super.dialogState.setText("请选择创建或挑战");
 					break;
 				}
-				if(KeyInput.instance.isKeyPressed(196640)){
+				if(GameCanvas.instance.isKeyHeld(196640)){
 					super.currentMode = 4;
 					attackStrategy = 3;
 					setMode((byte)18);
 				}
 			break;
 			case 2:
-				if(KeyInput.instance.isKeyPressed(262144)){
+				if(GameCanvas.instance.isKeyHeld(262144)){
 					configReady--;
 					super.dialogState.setText("请选择创建或挑战");
 					break;
 				}
-				if(KeyInput.instance.isKeyPressed(196640)){
+				if(GameCanvas.instance.isKeyHeld(196640)){
 					super.currentMode = 4;
 					setMode((byte)19);
 				}
 			break;
 			case 4:
-				if(KeyInput.instance.isKeyPressed(262144)){
+				if(GameCanvas.instance.isKeyHeld(262144)){
 					super.dialogState.setText("请选择创建或挑战");
 					configReady--;
 					break;
 				}
-				if(KeyInput.instance.isKeyPressed(41280)){
+				if(GameCanvas.instance.isKeyHeld(41280)){
 					refresh = true;
 					// Stake moves in steps of 10, capped by coins and by 1000; at the cap the key
 					// is cleared.
@@ -16470,7 +16488,7 @@ private void processInput(){
 					}
 					break;
 				}
-				if(KeyInput.instance.isKeyPressed(20500)){
+				if(GameCanvas.instance.isKeyHeld(20500)){
 					// Starting from 0 in steps of 10, the stake never goes below 0.
 					if(this.battleRound > 0 ){
 						this.battleRound -=10;
@@ -16478,12 +16496,12 @@ private void processInput(){
 					refresh=false;
 					break;
 				}
-				if(this.battleRound >0 && KeyInput.instance.isKeyPressed(196640)){
+				if(this.battleRound >0 && GameCanvas.instance.isKeyHeld(196640)){
 					// The creation command is built on top of the existing arenaLog. Coins are
 					// deducted locally before sending.
-					this.arenaLog ="GC-ARENANEW "+ KeyInput.instance.getUserName() +","+ KeyInput.instance.getAccount().getUserId()+"," + this.battleRound +","+this.arenaLog;
+					this.arenaLog ="GC-ARENANEW "+ GameCanvas.instance.getUserName() +","+ GameCanvas.instance.getDataStore().getUserId()+"," + this.battleRound +","+this.arenaLog;
 					super.messageBox.coins-=this.battleRound;
-					KeyInput.instance.sendCommand(-100, arenaLog);
+					GameCanvas.instance.onMessage(-100, arenaLog);
 					configReady--;
 					super.dialogState.setText("请选择创建或挑战");
 				}
@@ -16495,7 +16513,7 @@ private void processInput(){
 	case 8:
 		switch(battleState){
 			case 0:
-				if(KeyInput.instance.isKeyPressed(262144)){
+				if(GameCanvas.instance.isKeyHeld(262144)){
 					configReady-=2;
 					showDialog(false,true,true,null,"确定","返回",true,false);
 					super.dialogState.setText("请选择创建或挑战");
@@ -16530,17 +16548,17 @@ private void processInput(){
 				}
 
 				if(arenaNames!=null){
-					if(KeyInput.instance.isKeyPressed(16384)){
-						MenuList.scrollUp();
-					}else if(KeyInput.instance.isKeyPressed(32768)){
-						MenuList.scrollDown();
-					}else if(this.arenaEntries .length > 0 && KeyInput.instance.isKeyPressed(196640)){
-						battleResult2 = MenuList.getSelectedIndex();
+					if(GameCanvas.instance.isKeyHeld(16384)){
+						MenuDialog.scrollUp();
+					}else if(GameCanvas.instance.isKeyHeld(32768)){
+						MenuDialog.scrollDown();
+					}else if(this.arenaEntries .length > 0 && GameCanvas.instance.isKeyHeld(196640)){
+						battleResult2 = MenuDialog.getSelectedIndex();
 						this.arenaId = this.arenaEntries[this.battleResult2 ][0];
 						// parseInt throws NumberFormatException if the stake field is not numeric.
 						this.battleRound = Integer.parseInt(this.arenaEntries [this.battleResult2 ][2]);
 						if(super.messageBox.coins >= this.battleRound ){
-							KeyInput.instance.sendCommand(1056, "GC-ARENADETAIL "+this.arenaId );
+							GameCanvas.instance.onMessage(1056, "GC-ARENADETAIL "+this.arenaId );
 							battleState = 1;
 							showDialog(false,false,false,null,"取消",null,false,false);
 						}else{
@@ -16550,8 +16568,8 @@ private void processInput(){
 				}
 			break ;
 			case 1:
-				if( KeyInput.instance.isKeyPressed(262144)){
-					KeyInput.instance.sendCommand(1055, "GC-ARENALIST ");
+				if( GameCanvas.instance.isKeyHeld(262144)){
+					GameCanvas.instance.onMessage(1055, "GC-ARENALIST ");
 					battleState = 0;
 					showDialogFull(false, true, true,  null, arenaNames, "确定","返回",true,false);
 					super.dialogState.setText("按上下键选择关卡");
@@ -16570,7 +16588,7 @@ private void processInput(){
 							// battle starts.
 							super.messageBox.stageTags = GameUtil.splitToStrings(msg, "#");
 							super.currentMode = 5;
-							super.currentUnit = super.units[super.unitIndex];
+							super.currentUnit = super.units[super.selectedUnit];
 							attackStrategy = 3;
 							setMode((byte)18);
 							break;
@@ -16579,25 +16597,25 @@ private void processInput(){
 				}
 			break;
 			case 2:
-				if(KeyInput.instance.isKeyPressed(196640)){
+				if(GameCanvas.instance.isKeyHeld(196640)){
 					super.currentMode = 5;
 					setMode((byte)8);
 				}
 			break;
 			case 99:
-				if(KeyInput.instance.isKeyPressed(196640)){
+				if(GameCanvas.instance.isKeyHeld(196640)){
 					// Clearing the names disables list keys until a fresh list arrives.
 					this.arenaNames = null;
-					KeyInput.instance.sendCommand(1055, "GC-ARENALIST ");
+					GameCanvas.instance.onMessage(1055, "GC-ARENALIST ");
 					battleState = 0;
 					showDialogFull(false, true, true,  null, arenaNames, "确定","返回",true,false);
 					super.dialogState.setText("按上下键选择关卡");
 				}
 			break;
 			case 100:
-				if(KeyInput.instance.isKeyPressed(196640)){
+				if(GameCanvas.instance.isKeyHeld(196640)){
 					this.arenaNames = null;
-					KeyInput.instance.sendCommand(1055, "GC-ARENALIST ");
+					GameCanvas.instance.onMessage(1055, "GC-ARENALIST ");
 					battleState = 0;
 					showDialogFull(false, true, true,  null, arenaNames, "确定","返回",true,false);
 					super.dialogState.setText("按上下键选择关卡");
@@ -16612,9 +16630,9 @@ private void processInput(){
 	}
 
 	// These keys are checked after every state, so they work from any menu.
-	if(KeyInput.instance.isKeyPressed(1)){
+	if(GameCanvas.instance.isKeyHeld(1)){
 		setMode((byte)15);
-	}else if(KeyInput.instance.isKeyPressed(2048)){
+	}else if(GameCanvas.instance.isKeyHeld(2048)){
 		setMode((byte)11);
 		lastActionCode = 14;
 		super.selectedIndex=0;
@@ -16625,7 +16643,7 @@ private void processInput(){
 	// Keys are left uncleared when refresh is false, so a held adjust key acts again next frame.
 	// Every repeating step sets it false.
 	if(refresh) {
-		KeyInput.instance.clearKeys();
+		GameCanvas.instance.clearKeys();
 	}
 }
 
@@ -16823,10 +16841,10 @@ private void processInput(){
         switch (state) {
             case 0:
                 super.imageCache.drawRegion(graphics, (ScreenSize.width - 158) >> 1, 50, frameImage3, 0, 0, 158, 167);
-                super.imageCache.drawNumber(graphics, smallDigitImage, super.general.level, 120, 78, 6, 9);
-                if (super.general.level < 100) {
-                    int experience = (int) super.general.experience;
-                    int nextExperience = (int) super.general.experienceToNext;
+                super.imageCache.drawNumber(graphics, smallDigitImage, super.hero.level, 120, 78, 6, 9);
+                if (super.hero.level < 100) {
+                    int experience = (int) super.hero.exp;
+                    int nextExperience = (int) super.hero.expToNext;
                     // lay out "experience/next" from the digit counts of both numbers
                     int digits = 0;
                     int rest = experience;
@@ -16837,7 +16855,7 @@ private void processInput(){
                     } while ((rest /= 10) > 0);
                     // The right edge is 101 plus 6 px per digit; for 345 that is 119, where the
                     // separator glyph at x 60 of the digit strip is then drawn.
-                    super.imageCache.drawNumberRightAligned(graphics, smallDigitImage, experience, 101 + digits * 6, 88, 6, 9);
+                    super.imageCache.drawDigitsRightAligned(graphics, smallDigitImage, experience, 101 + digits * 6, 88, 6, 9);
                     super.imageCache.drawRegion(graphics, 101 + digits * 6, 88, smallDigitImage, 60, 0, 6, 9);
                     // One extra slot for the separator; with 345 and 1000 the count becomes 4,
                     // then 8, and the second number ends at x 149.
@@ -16846,21 +16864,21 @@ private void processInput(){
                     do {
                         digits++;
                     } while ((rest /= 10) > 0);
-                    super.imageCache.drawNumberRightAligned(graphics, smallDigitImage, nextExperience, 101 + digits * 6, 88, 6, 9);
+                    super.imageCache.drawDigitsRightAligned(graphics, smallDigitImage, nextExperience, 101 + digits * 6, 88, 6, 9);
                 }
-                super.imageCache.drawNumber(graphics, digitImage2, super.general.attack, 92, 118, 8, 11);
-                super.imageCache.drawNumber(graphics, digitImage2, super.general.defense, 92, 143, 8, 11);
-                super.imageCache.drawNumber(graphics, digitImage2, super.general.skill, 144, 118, 8, 11);
-                super.imageCache.drawNumber(graphics, digitImage2, super.general.luck, 144, 143, 8, 11);
-                super.imageCache.drawNumber(graphics, smallDigitImage, super.general.skillBonus[0], 78, 164, 6, 9);
-                super.imageCache.drawNumber(graphics, smallDigitImage, super.general.skillBonus[1], 109, 164, 6, 9);
-                super.imageCache.drawNumber(graphics, smallDigitImage, super.general.skillBonus[2], 139, 164, 6, 9);
-                super.imageCache.drawNumber(graphics, smallDigitImage, super.general.skillBonus[3], 169, 164, 6, 9);
+                super.imageCache.drawNumber(graphics, digitImage2, super.hero.attack, 92, 118, 8, 11);
+                super.imageCache.drawNumber(graphics, digitImage2, super.hero.defense, 92, 143, 8, 11);
+                super.imageCache.drawNumber(graphics, digitImage2, super.hero.skill, 144, 118, 8, 11);
+                super.imageCache.drawNumber(graphics, digitImage2, super.hero.luck, 144, 143, 8, 11);
+                super.imageCache.drawNumber(graphics, smallDigitImage, super.hero.skillBonus[0], 78, 164, 6, 9);
+                super.imageCache.drawNumber(graphics, smallDigitImage, super.hero.skillBonus[1], 109, 164, 6, 9);
+                super.imageCache.drawNumber(graphics, smallDigitImage, super.hero.skillBonus[2], 139, 164, 6, 9);
+                super.imageCache.drawNumber(graphics, smallDigitImage, super.hero.skillBonus[3], 169, 164, 6, 9);
                 // Level 100 shows neither the experience text nor the progress bar.
-                if (super.general.level < 100) {
+                if (super.hero.level < 100) {
                     // The long multiply keeps 76 times a large experience from overflowing int;
                     // experience 50 of 200 gives a 19-px bar.
-                    super.imageCache.drawRegion(graphics, 102, 103, progressImage2, 0, 0, (int) (76L * super.general.experience / super.general.experienceToNext), 3);
+                    super.imageCache.drawRegion(graphics, 102, 103, progressImage2, 0, 0, (int) (76L * super.hero.exp / super.hero.expToNext), 3);
                 }
                 // chanceB picks the row and chanceA the column; rows 0 and 1 highlight the four
                 // stat buttons, and row 2 highlights one of the four skill-bonus badges.
@@ -17003,7 +17021,7 @@ private void processInput(){
                 GameUtil.drawAlignedString(graphics, "\u8BF7\u7A0D\u5019", ScreenSize.width / 2, ScreenSize.height / 2, 3);
                 break;
             case 3:
-                super.imageCache.drawPanel(graphics, panelImage, (ScreenSize.width - 220) >> 1, 54, 220, 160);
+                super.imageCache.drawNinePatch(graphics, panelImage, (ScreenSize.width - 220) >> 1, 54, 220, 160);
                 graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 graphics.setColor(16777215);
                 // Lines are spaced 20 px apart, starting with the name at 65.
@@ -17033,13 +17051,13 @@ private void processInput(){
                 int level = TimedEffects.getDuration(selectedRecord);
                 // Once set, red stays in effect for the rest of this case, so the level line below
                 // is red too.
-                if (cost > GameCanvas.instance.getDataStore().getMoney()) {
+                if (cost > GameCanvas.instance.getDataStore().getGold()) {
                     graphics.setColor(16711680);
                 }
                 graphics.drawString("\u5347\u7ea7\u8d39\u7528:" + cost, 24, posY, 0);
                 posY = posY + 20;
                 // The level requirement line appears only when the general's level is too low.
-                if (level > super.general.level) {
+                if (level > super.hero.level) {
                     graphics.setColor(16711680);
                     graphics.drawString("\u9700\u8981\u6B66\u5C06\u7B49\u7EA7 " + level, 24, posY, 0);
                 }
@@ -17056,9 +17074,9 @@ private void processInput(){
     }
 
     private void loadResources2() {
-        bgImage = super.imageCache.loadImage("/UI/bg.png", -1, false);
-        panelImage = super.imageCache.loadImage("/UI/ui4.png", -1, false);
-        arrow2ImageId = super.imageCache.loadImage("/UI/arrow2.png", -1, false);
+        bgImage = super.imageCache.addOrLoadImage("/UI/bg.png", -1, false);
+        panelImage = super.imageCache.addOrLoadImage("/UI/ui4.png", -1, false);
+        arrow2ImageId = super.imageCache.addOrLoadImage("/UI/arrow2.png", -1, false);
         showDialog(false, false, false, null, "\u786E\u5b9A", "\u8FD4\u56DE", true, false);
         super.dialogState = new TextPager();
         super.dialogState.setSize(200, 50);
@@ -17212,7 +17230,7 @@ private void processInput(){
         {
             this.dialogMode = 0;
             // Request 1037 carries GC-ORGLIST followed by the alliance id.
-            GameCanvas.instance.sendRequest(1037, new StringBuffer().append("GC-ORGLIST ").append(this.messageBox.allianceId).toString());
+            GameCanvas.instance.onMessage(1037, new StringBuffer().append("GC-ORGLIST ").append(this.messageBox.allianceId).toString());
         }
         else
         {
@@ -17236,7 +17254,7 @@ private void processInput(){
             {
                 // In modes 2 and 4 only this key set leaves to mode 11. Modes 0 and 3 take no
                 // input in this method.
-                if (!GameCanvas.instance.isKeyPressed(0x70020)) break;
+                if (!GameCanvas.instance.isKeyHeld(0x70020)) break;
                 this.setMode((byte)11);
                 break;
             }
@@ -17244,7 +17262,7 @@ private void processInput(){
             {
                 if (this.memberMenuOpen)
                 {
-                    if (GameCanvas.instance.isKeyPressed(16388))
+                    if (GameCanvas.instance.isKeyHeld(16388))
                     {
                         // The menu selection wraps in both directions over menuOptionCount
                         // entries.
@@ -17254,7 +17272,7 @@ private void processInput(){
                             this.menuCount = this.menuOptionCount - 1;
                         }
                     }
-                    else if (GameCanvas.instance.isKeyPressed(33024))
+                    else if (GameCanvas.instance.isKeyHeld(33024))
                     {
                         ++this.menuCount;
                         if (this.menuCount > this.menuOptionCount - 1)
@@ -17262,7 +17280,7 @@ private void processInput(){
                             this.menuCount = 0;
                         }
                     }
-                    else if (GameCanvas.instance.isKeyPressed(196640))
+                    else if (GameCanvas.instance.isKeyHeld(196640))
                     {
                         // menuOptions holds action codes, not menu positions. The chosen member's
                         // absolute index is selectedCol + memberPage * 6.
@@ -17284,7 +17302,7 @@ private void processInput(){
                             case 2:
                             {
                                 // Transfer leadership
-                                GameCanvas.instance.sendRequest(1047, new StringBuffer().append("GC-ORGOWNER ").append(this.messageBox.allianceId).append(",").append(this.messageBox.memberIds[this.selectedCol + this.memberPage * 6]).append(",").append(this.messageBox.memberNames[this.selectedCol + this.memberPage * 6]).toString());
+                                GameCanvas.instance.onMessage(1047, new StringBuffer().append("GC-ORGOWNER ").append(this.messageBox.allianceId).append(",").append(this.messageBox.memberIds[this.selectedCol + this.memberPage * 6]).append(",").append(this.messageBox.memberNames[this.selectedCol + this.memberPage * 6]).toString());
                                 this.memberMenuOpen = false;
                                 // Mode 3 shows the text pager. handleMemberInput has no case for
                                 // mode 3, so keys are not read or cleared here while it is shown.
@@ -17301,11 +17319,11 @@ private void processInput(){
                                 // other rank sends GC-ORGDOWN.
                                 if (rank == 3)
                                 {
-                                    GameCanvas.instance.sendRequest(1048, new StringBuffer().append("GC-ORGUP ").append(this.messageBox.allianceId).append(",").append(this.messageBox.memberIds[this.selectedCol + this.memberPage * 6]).toString());
+                                    GameCanvas.instance.onMessage(1048, new StringBuffer().append("GC-ORGUP ").append(this.messageBox.allianceId).append(",").append(this.messageBox.memberIds[this.selectedCol + this.memberPage * 6]).toString());
                                 }
                                 else
                                 {
-                                    GameCanvas.instance.sendRequest(1049, new StringBuffer().append("GC-ORGDOWN ").append(this.messageBox.allianceId).append(",").append(this.messageBox.memberIds[this.selectedCol + this.memberPage * 6]).toString());
+                                    GameCanvas.instance.onMessage(1049, new StringBuffer().append("GC-ORGDOWN ").append(this.messageBox.allianceId).append(",").append(this.messageBox.memberIds[this.selectedCol + this.memberPage * 6]).toString());
                                 }
                                 this.memberMenuOpen = false;
                                 this.dialogMode = 3;
@@ -17326,7 +17344,7 @@ private void processInput(){
                                     this.dialogState.layout("\u6b63\u5728\u548c\u670d\u52a1\u5668\u901a\u8baf");
                                     break;
                                 }
-                                GameCanvas.instance.sendRequest(1050, new StringBuffer().append("GC-ORGLEAVE 2,").append(this.messageBox.allianceId).append(",").append(this.messageBox.memberIds[this.selectedCol + this.memberPage * 6]).append(",").append(this.messageBox.memberNames[this.selectedCol + this.memberPage * 6]).toString());
+                                GameCanvas.instance.onMessage(1050, new StringBuffer().append("GC-ORGLEAVE 2,").append(this.messageBox.allianceId).append(",").append(this.messageBox.memberIds[this.selectedCol + this.memberPage * 6]).append(",").append(this.messageBox.memberNames[this.selectedCol + this.memberPage * 6]).toString());
                                 this.memberMenuOpen = false;
                                 this.dialogMode = 3;
                                 this.dialogState.layout("\u6b63\u5728\u548c\u670d\u52a1\u5668\u901a\u8baf");
@@ -17334,14 +17352,14 @@ private void processInput(){
                             }
                         }
                     }
-                    else if (GameCanvas.instance.isKeyPressed(262144))
+                    else if (GameCanvas.instance.isKeyHeld(262144))
                     {
                         this.memberMenuOpen = false;
                     }
                     // Clearing keys after each menu frame makes one press act only once.
                     GameCanvas.instance.clearKeys();
                 }
-                else if (GameCanvas.instance.isKeyPressed(4112))
+                else if (GameCanvas.instance.isKeyHeld(4112))
                 {
                     // Previous page
                     if (this.memberPageCount > 1)
@@ -17354,7 +17372,7 @@ private void processInput(){
                         this.selectedCol = 0;
                     }
                 }
-                else if (GameCanvas.instance.isKeyPressed(8256))
+                else if (GameCanvas.instance.isKeyHeld(8256))
                 {
                     // Next page
                     if (this.memberPageCount > 1)
@@ -17367,7 +17385,7 @@ private void processInput(){
                         this.selectedCol = 0;
                     }
                 }
-                else if (GameCanvas.instance.isKeyPressed(16388))
+                else if (GameCanvas.instance.isKeyHeld(16388))
                 {
                     // Previous member on the page
                     if (this.memberCount - this.memberPage * 6 > 1)
@@ -17382,7 +17400,7 @@ private void processInput(){
                         }
                     }
                 }
-                else if (GameCanvas.instance.isKeyPressed(33024))
+                else if (GameCanvas.instance.isKeyHeld(33024))
                 {
                     // Next member on the page
                     if (this.memberCount - this.memberPage * 6 > 1)
@@ -17396,12 +17414,12 @@ private void processInput(){
                         }
                     }
                 }
-                else if (GameCanvas.instance.isKeyPressed(131072))
+                else if (GameCanvas.instance.isKeyHeld(131072))
                 {
                     // Open the options menu for the selected member
                     this.memberMenuOpen = true;
                 }
-                else if (GameCanvas.instance.isKeyPressed(327712))
+                else if (GameCanvas.instance.isKeyHeld(327712))
                 {
                     this.setMode((byte)11);
                 }
@@ -17638,17 +17656,17 @@ private void processInput(){
 
     private void handleMenuInput() {
         if (applyListOpen) {
-            if (KeyInput.isKeyHeld(16388)) {
+            if (GameCanvas.instance.isKeyHeld(16388)) {
                 menuSelection--;
                 if (menuSelection < 0) {
                     menuSelection = menuActionCount - 1;
                 }
-            } else if (KeyInput.isKeyHeld(33024)) {
+            } else if (GameCanvas.instance.isKeyHeld(33024)) {
                 menuSelection++;
                 if (menuSelection > menuActionCount - 1) {
                     menuSelection = 0;
                 }
-            } else if (KeyInput.isKeyHeld(196640)) {
+            } else if (GameCanvas.instance.isKeyHeld(196640)) {
                 switch (diplomacyCounts[menuSelection]) {
                     case 0:
 						// 传书
@@ -17657,25 +17675,25 @@ private void processInput(){
                         break;
                     case 1:
 						// 停战
-                        KeyInput.onMessage(1018, new StringBuffer().append("GC-SENDMSG ").append(KeyInput.getUserName()).append(",").append(super.messageBox.owners[applySelected + applyPage * 6]).append(",0,0,6, ").toString());
+                        GameCanvas.instance.onMessage(1018, new StringBuffer().append("GC-SENDMSG ").append(GameCanvas.instance.getUserName()).append(",").append(super.messageBox.owners[applySelected + applyPage * 6]).append(",0,0,6, ").toString());
                         applyListOpen = false;
                         break;
                     case 2:
 						//邀请
-                        KeyInput.onMessage(1018, new StringBuffer().append("GC-SENDMSG ").append(KeyInput.getUserName()).append(",").append(super.messageBox.owners[applySelected + applyPage * 6]).append(",0,0,5,").append(super.messageBox.selected).append("#").append(super.messageBox.hintText).append("#").append(super.messageBox.phase).append("#").append(super.messageBox.score).append("#").append(super.messageBox.subtitle).toString());
+                        GameCanvas.instance.onMessage(1018, new StringBuffer().append("GC-SENDMSG ").append(GameCanvas.instance.getUserName()).append(",").append(super.messageBox.owners[applySelected + applyPage * 6]).append(",0,0,5,").append(super.messageBox.selected).append("#").append(super.messageBox.hintText).append("#").append(super.messageBox.phase).append("#").append(super.messageBox.score).append("#").append(super.messageBox.subtitle).toString());
                         applyListOpen = false;
                         break;
                     default:
                         break;
                 }
-            } else if (KeyInput.isKeyHeld(262144)) {
+            } else if (GameCanvas.instance.isKeyHeld(262144)) {
 				// 返回
                 applyListOpen = false;
             }
             // In popup mode the keys are cleared here and again at the end, so a held key cannot
             // also reach the list handling below on the same pass.
-            KeyInput.clearKeys();
-        } else if (KeyInput.isKeyHeld(4112)) {
+            GameCanvas.instance.clearKeys();
+        } else if (GameCanvas.instance.isKeyHeld(4112)) {
             if (applyPageCount > 1) {
                 applyPage--;
                 if (applyPage < 0) {
@@ -17685,7 +17703,7 @@ private void processInput(){
                 // page.
                 applySelected = 0;
             }
-        } else if (KeyInput.isKeyHeld(8256)) {
+        } else if (GameCanvas.instance.isKeyHeld(8256)) {
             if (applyPageCount > 1) {
                 applyPage++;
                 if (applyPage >= applyPageCount) {
@@ -17693,7 +17711,7 @@ private void processInput(){
                 }
                 applySelected = 0;
             }
-        } else if (KeyInput.isKeyHeld(16388)) {
+        } else if (GameCanvas.instance.isKeyHeld(16388)) {
             // Moving up or down is ignored when the current page holds one row or none.
             if (applyCount - applyPage * 6 > 1) {
                 applySelected--;
@@ -17703,14 +17721,14 @@ private void processInput(){
                     applySelected = Math.min(applyCount - applyPage * 6, 6) - 1;
                 }
             }
-        } else if (KeyInput.isKeyHeld(33024)) {
+        } else if (GameCanvas.instance.isKeyHeld(33024)) {
             if (applyCount - applyPage * 6 > 1) {
                 applySelected++;
                 if (applySelected >= Math.min(applyCount - applyPage * 6, 6)) {
                     applySelected = 0;
                 }
             }
-        } else if (KeyInput.isKeyHeld(131072)) {
+        } else if (GameCanvas.instance.isKeyHeld(131072)) {
             menuCount = 0;
             menuActionCount = 0;
             // The option popup opens only for entries whose target is "2" (personal). For other
@@ -17720,18 +17738,18 @@ private void processInput(){
                 diplomacyCounts[menuActionCount++] = 0;
                 // Truce and invite are offered only when the box detail equals the logged-in user
                 // name. Otherwise the popup holds just the letter option.
-                if (super.messageBox.detail != null && super.messageBox.detail.equals(KeyInput.getUserName())) {
+                if (super.messageBox.detail != null && super.messageBox.detail.equals(GameCanvas.instance.getUserName())) {
                     diplomacyCounts[menuActionCount++] = 1;
                     diplomacyCounts[menuActionCount++] = 2;
                 }
                 applyListOpen = true;
             }
 
-        } else if (KeyInput.isKeyHeld(327712)) {
+        } else if (GameCanvas.instance.isKeyHeld(327712)) {
 			// 返回
             setMode((byte) 11);
         }
-        KeyInput.clearKeys();
+        GameCanvas.instance.clearKeys();
     }
 
     private void paintGroupList(Graphics graphics) {
@@ -17859,7 +17877,7 @@ private void processInput(){
                 // With the popup closed, every branch ends with break (or with return after
                 // opening it), so the popup handling below runs only while the popup is open.
                 if (!boardDialogOpen) {
-                    if (KeyInput.isKeyHeld(4096)) {
+                    if (GameCanvas.instance.isKeyHeld(4096)) {
                         if (pageOffset > 0) {
                             // The page offset and the cursor move by the same 6, so the highlight
                             // stays on the same row of the new page.
@@ -17869,7 +17887,7 @@ private void processInput(){
 
                         break;
                     }
-                    if (KeyInput.isKeyHeld(8192)) {
+                    if (GameCanvas.instance.isKeyHeld(8192)) {
                         if (pageOffset + 6 < MessageCenter.categoryLimits[5]) {
                             pageOffset += 6;
                             cursor += 6;
@@ -17880,7 +17898,7 @@ private void processInput(){
                             }
                         }
                         break;
-                    } else if (KeyInput.isKeyHeld(16384)) {
+                    } else if (GameCanvas.instance.isKeyHeld(16384)) {
                         // Left and right move only within the current row of six and never cross a
                         // page boundary.
                         if (cursor % 6 > 0) {
@@ -17888,18 +17906,18 @@ private void processInput(){
                         }
                         break;
                     } else {
-                        if (KeyInput.isKeyHeld(32768)) {
+                        if (GameCanvas.instance.isKeyHeld(32768)) {
                             if (cursor % 6 < 5 && cursor < MessageCenter.categoryLimits[5] - 1) {
                                 cursor++;
                             }
                             break;
                         }
-                        if (KeyInput.isKeyHeld(262144)) {
+                        if (GameCanvas.instance.isKeyHeld(262144)) {
                             setMode((byte)22);
                             break;
                         }
                         UnitInfo unitInfo;
-                        if (KeyInput.isKeyHeld(65568)) {
+                        if (GameCanvas.instance.isKeyHeld(65568)) {
                             // Opens the detail view only when a message exists at the cursor.
                             if ((unitInfo = super.messageBox.getMessage(cursor)) != null) {
                                 state = 1;
@@ -17909,21 +17927,21 @@ private void processInput(){
                             }
                             break;
                         }
-                        if (KeyInput.isKeyHeld(131072)) {
+                        if (GameCanvas.instance.isKeyHeld(131072)) {
                             // Keys are cleared and the method returns at once, so the confirm
                             // press that opened the popup is not also read as a popup choice.
                             boardDialogOpen = true;
-                            KeyInput.clearKeys();
+                            GameCanvas.instance.clearKeys();
                             return;
                         }
                         break;
                     }
                 }
-                if (KeyInput.isKeyHeld(16388)) {
+                if (GameCanvas.instance.isKeyHeld(16388)) {
                     autoMenuSelection = 0;
-                } else if (KeyInput.isKeyHeld(33024)) {
+                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                     autoMenuSelection = 1;
-                } else if (KeyInput.isKeyHeld(196640)) {
+                } else if (GameCanvas.instance.isKeyHeld(196640)) {
                     if (autoMenuSelection == 0) {
                         pageIndex2 = 0;
                         state = 1;
@@ -17956,17 +17974,17 @@ private void processInput(){
                         super.dialogState.setDrawFlags(2);
                         dialogState.layout("金币不够!不能发布留言");
                     }
-                } else if (KeyInput.isKeyHeld(262144)) {
+                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                     boardDialogOpen = false;
                 }
                 break;
             case 1:
                 // Any of the keys in this mask closes the detail view. The other branches page
                 // through it.
-                if (KeyInput.isKeyHeld(458784)) {
+                if (GameCanvas.instance.isKeyHeld(458784)) {
                     state = 0;
                 } else {
-                    if (KeyInput.isKeyHeld(4112)) {
+                    if (GameCanvas.instance.isKeyHeld(4112)) {
                         pageIndex2--;
                         // Keeps pageIndex2 inside 0 .. pageCount2 - 1.
                         if (pageIndex2 <= 0) {
@@ -17974,7 +17992,7 @@ private void processInput(){
                         }
                         break;
                     }
-                    if (KeyInput.isKeyHeld(8256)) {
+                    if (GameCanvas.instance.isKeyHeld(8256)) {
                         pageIndex2++;
                         if (pageIndex2 >= pageCount2 - 1) {
                             pageIndex2 = pageCount2 - 1;
@@ -17984,7 +18002,7 @@ private void processInput(){
                 }
                 break;
             case 2:
-                if (KeyInput.isKeyHeld(458784)) {
+                if (GameCanvas.instance.isKeyHeld(458784)) {
                     state = 0;
                     // Leaving the notice also closes the popup, so the list comes back with no
                     // popup open.
@@ -17994,7 +18012,7 @@ private void processInput(){
             default:
                 break;
         }
-        KeyInput.clearKeys();
+        GameCanvas.instance.clearKeys();
     }
 
     private void paintMessageBoard(Graphics graphics) {
@@ -18045,7 +18063,7 @@ private void processInput(){
             if (state == 1) {
                 graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 graphics.setColor(16777215);
-                super.dialogState.paint(graphics, 40, 60, 16777215, pageIndex2);
+                super.dialogState.drawPage(graphics, 40, 60, 16777215, pageIndex2);
                 // In the detail view the list is not drawn at all.
                 return;
             }
@@ -18053,7 +18071,7 @@ private void processInput(){
                 graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 graphics.setColor(16777215);
                 // Same as the detail view, but the text colour is red, for the notice state.
-                super.dialogState.paint(graphics, 40, 60, 16711680, pageIndex2);
+                super.dialogState.drawPage(graphics, 40, 60, 16711680, pageIndex2);
             }
         }
     }
@@ -18145,54 +18163,54 @@ private void processInput(){
                 // columns wide. cursor is the absolute message index, and pageOffset is the index
                 // of the first entry in the shown row, always moved in steps of 6.
                 if (!autoMenuOpen) {
-                    if (AppContext.KeyInput.isKeyPressed(0x30020)) {
+                    if (GameCanvas.instance.isKeyHeld(0x30020)) {
                         autoMenuOpen = true;
                         autoMenuSelection = 0;
-                    } else if (AppContext.KeyInput.isKeyPressed(0x1000)) { // previous row
+                    } else if (GameCanvas.instance.isKeyHeld(0x1000)) { // previous row
                         if (pageOffset > 0) {
                             // Both values move by a whole row, so the cursor keeps its column. The
                             // guard stops at the first row.
                             pageOffset -= 6;
                             cursor -= 6;
                         }
-                    } else if (AppContext.KeyInput.isKeyPressed(0x2000)) { // next row
+                    } else if (GameCanvas.instance.isKeyHeld(0x2000)) { // next row
                         // This only moves when the next row starts inside the category. With a
                         // limit of 14, pageOffset 6 and cursor 11, the move gives pageOffset 12
                         // and cursor 17, which is clamped to 13, the last entry.
-                        if (pageOffset + 6 < MenuConfig.categoryLimits[MenuConfig.currentCategory]) {
+                        if (pageOffset + 6 < MessageCenter.categoryLimits[MessageCenter.currentCategory]) {
                             pageOffset += 6;
                             cursor += 6;
-                            if (cursor >= MenuConfig.categoryLimits[MenuConfig.currentCategory]) {
-                                cursor = MenuConfig.categoryLimits[MenuConfig.currentCategory] - 1;
+                            if (cursor >= MessageCenter.categoryLimits[MessageCenter.currentCategory]) {
+                                cursor = MessageCenter.categoryLimits[MessageCenter.currentCategory] - 1;
                             }
                         }
-                    } else if (AppContext.KeyInput.isKeyPressed(0x4000)) {
+                    } else if (GameCanvas.instance.isKeyHeld(0x4000)) {
                         // Left and right stay inside the current row. Left stops at column 0.
                         if (cursor % 6 > 0) {
                             cursor--;
                         }
-                    } else if (AppContext.KeyInput.isKeyPressed(0x8000)) {
+                    } else if (GameCanvas.instance.isKeyHeld(0x8000)) {
                         // Right stops at column 5 or at the last entry, whichever comes first.
-                        if (cursor % 6 < 5 && cursor < MenuConfig.categoryLimits[MenuConfig.currentCategory] - 1) {
+                        if (cursor % 6 < 5 && cursor < MessageCenter.categoryLimits[MessageCenter.currentCategory] - 1) {
                             cursor++;
                         }
-                    } else if (AppContext.KeyInput.isKeyPressed(0x40000)) {
+                    } else if (GameCanvas.instance.isKeyHeld(0x40000)) {
                         // Leaving the box sends any text pending in dataBuffer as GC-SETMSG. The
                         // buffer is then emptied so the same text is never sent twice.
                         setMode((byte) 11);
                         if (dataBuffer.length() > 0) {
-                            AppContext.KeyInput.sendCommand(-1, new StringBuffer().append("GC-SETMSG ").append(dataBuffer.toString()).toString());
+                            GameCanvas.instance.onMessage(-1, new StringBuffer().append("GC-SETMSG ").append(dataBuffer.toString()).toString());
                             dataBuffer.setLength(0);
                         }
                     }
                 } else {
-                    if (AppContext.KeyInput.isKeyPressed(0xC104)) { // toggle between read and delete
+                    if (GameCanvas.instance.isKeyHeld(0xC104)) { // toggle between read and delete
                         // autoMenuSelection is 0 for read and 1 for delete. 1 - x only flips
                         // correctly while it holds one of those two values.
                         autoMenuSelection = 1 - autoMenuSelection;
-                    } else if (AppContext.KeyInput.isKeyPressed(0x40000)) {
+                    } else if (GameCanvas.instance.isKeyHeld(0x40000)) {
                         autoMenuOpen = false;
-                    } else if (AppContext.KeyInput.isKeyPressed(0x30020)) {
+                    } else if (GameCanvas.instance.isKeyHeld(0x30020)) {
                         autoMenuOpen = false;
                         UnitInfo msg = null;
                         // If there is no message at the cursor, the menu just closes and nothing
@@ -18224,7 +18242,7 @@ private void processInput(){
                                 // countUnread runs after the flag is set, so the recount already
                                 // excludes this message.
                                 if (mode2 == 3) {
-                                    AppContext.KeyInput.sendCommand(-1, new StringBuffer().append("GC-READMSG ").append(msg.name).toString());
+                                    GameCanvas.instance.onMessage(-1, new StringBuffer().append("GC-READMSG ").append(msg.name).toString());
                                 }
                                 StrategyScreen.instance.messageBox.countUnread();
                             }
@@ -18489,111 +18507,111 @@ private void processInput(){
                 
             case 1:
                 // 0x70020 is the union of 0x30020 and 0x40000, so either key returns to the grid.
-                if (AppContext.KeyInput.isKeyPressed(0x70020)) {
+                if (GameCanvas.instance.isKeyHeld(0x70020)) {
                     state = 0;
                     showDialog(false, false, false, null, "菜单", "返回", false, false);
-                } else if (AppContext.KeyInput.isKeyPressed(0x00001010)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x00001010)) {
                     pageIndex2--;
                     // pageIndex2 is kept within 0..pageCount2-1. The 0x1010 and 0x2040 masks
                     // contain the 0x1000 and 0x2000 row masks used in the grid.
                     if (pageIndex2 <= 0) pageIndex2 = 0;
-                } else if (AppContext.KeyInput.isKeyPressed(0x00002040)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x00002040)) {
                     pageIndex2++;
                     if (pageIndex2 >= pageCount2 - 1) pageIndex2 = pageCount2 - 1;
                 }
                 break;
                 
             case 2: // Alliance request
-                if (AppContext.KeyInput.isKeyPressed(0x30020)) {
+                if (GameCanvas.instance.isKeyHeld(0x30020)) {
                     // The cursor has not moved since the message was opened, so this is the same
                     // invitation. Its field 0 is sent with the player's id.
                     UnitInfo msg = super.messageBox.getMessage(cursor);
                     String[] parts = GameUtil.splitToStrings(msg.extra, "#");
-                    AppContext.KeyInput.sendCommand(1051, new StringBuffer().append("GC-ORGADD ").append(parts[0]).append(",").append(AppContext.KeyInput.getPlayerId()).toString());
+                    GameCanvas.instance.onMessage(1051, new StringBuffer().append("GC-ORGADD ").append(parts[0]).append(",").append(GameCanvas.instance.getUserId()).toString());
                     super.dialogState.setText("正在发送请求");
                     state = 6;
                     showDialog(false, false, false, null, "确定", "返回", false, false);
-                } else if (AppContext.KeyInput.isKeyPressed(0x40000)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x40000)) {
                     state = 0;
                     showDialog(false, false, false, null, "菜单", "返回", false, false);
-                } else if (AppContext.KeyInput.isKeyPressed(0x1010)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x1010)) {
                     pageIndex2--;
                     if (pageIndex2 <= 0) pageIndex2 = 0;
-                } else if (AppContext.KeyInput.isKeyPressed(0x2040)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x2040)) {
                     pageIndex2++;
                     if (pageIndex2 >= pageCount2 - 1) pageIndex2 = pageCount2 - 1;
                 }
                 break;
                 
             case 3: // Flying pigeon
-                if (AppContext.KeyInput.isKeyPressed(0x30020)) {
+                if (GameCanvas.instance.isKeyHeld(0x30020)) {
                     // Replying sets titleTimer before calling onTitleShown.
                     titleTimer = 3;
                     onTitleShown();
-                } else if (AppContext.KeyInput.isKeyPressed(0x40000)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x40000)) {
                     state = 0;
                     showDialog(false, false, false, null, "菜单", "返回", false, false);
-                } else if (AppContext.KeyInput.isKeyPressed(0x1010)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x1010)) {
                     pageIndex2--;
                     if (pageIndex2 <= 0) pageIndex2 = 0;
-                } else if (AppContext.KeyInput.isKeyPressed(0x2040)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x2040)) {
                     pageIndex2++;
                     if (pageIndex2 >= pageCount2 - 1) pageIndex2 = pageCount2 - 1;
                 }
                 break;
                 
             case 4: // ceasefire request
-                if (AppContext.KeyInput.isKeyPressed(0x30020)) {
+                if (GameCanvas.instance.isKeyHeld(0x30020)) {
                     UnitInfo msg = super.messageBox.getMessage(cursor);
                     // The ceasefire is answered by sending the sender's label. State 5 only shows
                     // the confirmation text.
-                    AppContext.KeyInput.sendCommand(-100, new StringBuffer().append("GC-PEACE ").append(msg.label).toString());
+                    GameCanvas.instance.onMessage(-100, new StringBuffer().append("GC-PEACE ").append(msg.label).toString());
                     super.dialogState.setText(new StringBuffer().append("您同意和").append(msg.label).append("停战").toString());
                     state = 5;
                     showDialog(false, false, false, null, "确定", "返回", false, false);
-                } else if (AppContext.KeyInput.isKeyPressed(0x40000)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x40000)) {
                     state = 0;
                     showDialog(false, false, false, null, "菜单", "返回", false, false);
-                } else if (AppContext.KeyInput.isKeyPressed(0x1010)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x1010)) {
                     pageIndex2--;
                     if (pageIndex2 <= 0) pageIndex2 = 0;
-                } else if (AppContext.KeyInput.isKeyPressed(0x2040)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x2040)) {
                     pageIndex2++;
                     if (pageIndex2 >= pageCount2 - 1) pageIndex2 = pageCount2 - 1;
                 }
                 break;
                 
             case 5: // ceasefire accepted
-                if (AppContext.KeyInput.isKeyPressed(0x70020)) {
+                if (GameCanvas.instance.isKeyHeld(0x70020)) {
                     state = 0;
                     showDialog(false, false, false, null, "菜单", "返回", false, false);
-                } else if (AppContext.KeyInput.isKeyPressed(0x1010)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x1010)) {
                     pageIndex2--;
                     if (pageIndex2 <= 0) pageIndex2 = 0;
-                } else if (AppContext.KeyInput.isKeyPressed(0x2040)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x2040)) {
                     pageIndex2++;
                     if (pageIndex2 >= pageCount2 - 1) pageIndex2 = pageCount2 - 1;
                 }
                 break;
                 
             case 7: // gift message
-                if (AppContext.KeyInput.isKeyPressed(0x1010)) {
+                if (GameCanvas.instance.isKeyHeld(0x1010)) {
                     pageIndex2--;
                     if (pageIndex2 <= 0) pageIndex2 = 0;
-                } else if (AppContext.KeyInput.isKeyPressed(0x2040)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x2040)) {
                     pageIndex2++;
                     if (pageIndex2 >= pageCount2 - 1) pageIndex2 = pageCount2 - 1;
-                } else if (AppContext.KeyInput.isKeyPressed(0x40000)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x40000)) {
                     state = 0;
                     // Going back here only restores the labels. It does not call showDialog like
                     // the other states do.
                     MenuDialog.setLabels("菜单", "返回");
-                } else if (AppContext.KeyInput.isKeyPressed(0x30020)) {
+                } else if (GameCanvas.instance.isKeyHeld(0x30020)) {
                     UnitInfo msg = super.messageBox.getMessage(cursor);
                     // The claim sends the message name together with a key packed from coordA,
                     // coordB and the current army's slot.
                     int packed = packKey(super.coordA, super.coordB, super.armies[super.armyIndex].slot);
-                    AppContext.KeyInput.sendCommand(-100, new StringBuffer().append("GC-CONFIRMMSG ").append(msg.name).append(",").append(packed).toString());
+                    GameCanvas.instance.onMessage(-100, new StringBuffer().append("GC-CONFIRMMSG ").append(msg.name).append(",").append(packed).toString());
                     // The message is changed to a claimed gift (15) locally. Reopening it then
                     // shows no accept button, and this state cannot be entered again for it.
                     msg.grade = 15;
@@ -18607,7 +18625,7 @@ private void processInput(){
         }
         // This runs after every state, including states that have no case here, so key presses are
         // cleared once per call.
-        AppContext.KeyInput.clearKeys();
+        GameCanvas.instance.clearKeys();
     }
 
 /**
@@ -18642,16 +18660,16 @@ private void processInput(){
 //<editor-fold defaultstate="collapsed" desc="屏幕绘制">
 	private void drawScreen(Graphics g) {
 
-		imgCacheView.drawImage(g, 0, 0, imgBG, 0, 0, 240,
+		imageCache.drawImage(g, 0, 0, imgBG, 0, 0, 240,
 							   320);
 		MenuDialog.drawMenu(g, 0);
-		imgCacheView.drawTiledHorizontal(g, imgCurrentMove2, (ScreenSize.width - 230) >> 1,
+		imageCache.drawTiledHorizontal(g, imgCurrentMove2, (ScreenSize.width - 230) >> 1,
 								10,
 								230);
-		imgCacheView.drawDigits(g, imgCurrentMove, (ScreenSize.width - 212) >> 1, 50, 212,
+		imageCache.drawDigits(g, imgCurrentMove, (ScreenSize.width - 212) >> 1, 50, 212,
 							220);
-		imgCacheView.drawImage(g, 30, 247, imgArrow2UI, 0, 0, 16, 16);
-		imgCacheView.drawImage(g, ScreenSize.width - 46, 247, imgArrow2UI, 0, 16, 16, 16); 
+		imageCache.drawImage(g, 30, 247, imgArrow2UI, 0, 0, 16, 16);
+		imageCache.drawImage(g, ScreenSize.width - 46, 247, imgArrow2UI, 0, 16, 16, 16); 
 		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		MenuDialog.setFontIndex(0);
 		switch (showInfoType) {
@@ -18679,11 +18697,11 @@ private void processInput(){
 				if (selectedIndex == row + scrollOffset) {
 					// Selected rows use the top half of the panel image and red text. Other rows
 					// use the bottom half and black text.
-					imgCacheView.drawImage(g, ScreenSize.width - 184 >> 1, 70 + row * 30, imgGoodsPanel, 0, 0, 184,
+					imageCache.drawImage(g, ScreenSize.width - 184 >> 1, 70 + row * 30, imgGoodsPanel, 0, 0, 184,
 										24);
 					g.setColor(16711680);
 				} else {
-					imgCacheView.drawImage(g, ScreenSize.width - 184 >> 1, 70 + row * 30, imgGoodsPanel, 0, 24, 184,
+					imageCache.drawImage(g, ScreenSize.width - 184 >> 1, 70 + row * 30, imgGoodsPanel, 0, 24, 184,
 										24);
 					g.setColor(0);
 				}
@@ -18697,9 +18715,9 @@ private void processInput(){
 								// Icon sheet cells are 16x16. Column x=16 is the flagged variant
 								// and x=0 the unflagged one. The row is picked by category and
 								// grade.
-								imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 0, 16, 16);
+								imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 0, 16, 16);
 							} else {
-								imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 0, 16, 16);
+								imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 0, 16, 16);
 							}
 						}
 
@@ -18716,14 +18734,14 @@ private void processInput(){
 						if (message != null) {
 							if (message.grade == 20) {
 								if (message.flagged) {
-									imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 16, 16, 16);
+									imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 16, 16, 16);
 								} else {
-									imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 16, 16, 16);
+									imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 16, 16, 16);
 								}
 							} else if (message.flagged) {
-								imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 0, 16, 16);
+								imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 0, 16, 16);
 							} else {
-								imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 0, 16, 16);
+								imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 0, 16, 16);
 							}
 						}
 
@@ -18748,14 +18766,14 @@ private void processInput(){
 						if (message != null) {
 							if (message.majorText.equals(message.minorText)) {
 								if (message.flagged) {
-									imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 32, 16, 16);
+									imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 32, 16, 16);
 								} else {
-									imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 32, 16, 16);
+									imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 32, 16, 16);
 								}
 							} else if (message.flagged) {
-								imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 16, 16, 16);
+								imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 16, 16, 16);
 							} else {
-								imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 16, 16, 16);
+								imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 16, 16, 16);
 							}
 						}
 						g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -18784,15 +18802,15 @@ private void processInput(){
 							// y=32.
 							if (message.grade != 4 && message.grade != 5 && message.grade != 9) {
 								if (message.flagged) {
-									imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 32, 16, 16);
+									imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 32, 16, 16);
 								} else {
-									imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 32, 16, 16);
+									imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 32, 16, 16);
 								}
 							} else if (message.flagged) {
-								imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 48, 16, 16);
+								imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 48, 16, 16);
 
 							} else {
-								imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 48, 16, 16);
+								imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 48, 16, 16);
 							}
 						}
 
@@ -18839,9 +18857,9 @@ private void processInput(){
 					case 4:
 						if (message != null) {
 							if (message.flagged) {
-								imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 0, 16, 16);
+								imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 16, 0, 16, 16);
 							} else {
-								imgCacheView.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 0, 16, 16);
+								imageCache.drawImage(g, 50, 73 + row * 30, currentMarkIcon, 0, 0, 16, 16);
 							}
 						}
 
@@ -18874,10 +18892,10 @@ private void processInput(){
 					if (selectedMenuItem == button - 1) {
 						// Button 1 goes at height-85 and button 2 at height-55. selectedMenuItem 0
 						// highlights the upper one, labelled read.
-						imgCacheView.drawImage(g, -8, ScreenSize.height - 30 * (3 - button) - 25, imgButton, 0, 0, 88,
+						imageCache.drawImage(g, -8, ScreenSize.height - 30 * (3 - button) - 25, imgButton, 0, 0, 88,
 											28);
 					} else {
-						imgCacheView.drawImage(g, -8, ScreenSize.height - 30 * (3 - button) - 25, imgButton, 0, 28, 88,
+						imageCache.drawImage(g, -8, ScreenSize.height - 30 * (3 - button) - 25, imgButton, 0, 28, 88,
 											28);
 					}
 				}
@@ -18928,15 +18946,17 @@ private void processInput(){
 	private int nRepeatCount;
 
 	private void initTransport() {
+		// resources here is the selected city, whose stocks are transported.
+		UnitData resources = super.units[super.selectedUnit];
 		// Always starts in non-local mode, so costs are computed and the display starts at 0 gold.
 		isLocal = false;
 		bDialog = false;
 		showDialog(false, true, true, null, "菜单", "返回", true, false);
-		imgBG = imgCacheView.addOrLoadImage("/UI/bg.png", -1, false);
-		imgMineEmpty = imgCacheView.addOrLoadImage("/UI/levelUpHitUi.png", -1, false);
-		imgArrow2UI = imgCacheView.addOrLoadImage("/UI/arrow2.png", -1, false);
-		imgXinxi03 = imgCacheView.addOrLoadImage("/UI/xinxi_03.png", -1, false);
-		imgButton = imgCacheView.addOrLoadImage("/UI/button.png", -1, false);
+		imgBG = imageCache.addOrLoadImage("/UI/bg.png", -1, false);
+		imgMineEmpty = imageCache.addOrLoadImage("/UI/levelUpHitUi.png", -1, false);
+		imgArrow2UI = imageCache.addOrLoadImage("/UI/arrow2.png", -1, false);
+		imgXinxi03 = imageCache.addOrLoadImage("/UI/xinxi_03.png", -1, false);
+		imgButton = imageCache.addOrLoadImage("/UI/button.png", -1, false);
 		cursorIndex = 0;
 		scrollTop = 0;
 		nTransportCost = 0;
@@ -18961,7 +18981,7 @@ private void processInput(){
 		}
 
 		for (index = 0; index < 11; ++index) {
-			nMaxTransport[index + 7] = resources.rangeArr[index];
+			nMaxTransport[index + 7] = resources.ranges[index];
 			if (nMaxTransport[index + 7] < 0) {
 				nMaxTransport[index + 7] = 0;
 			}
@@ -18983,22 +19003,24 @@ private void processInput(){
 		nRepeatCount = 1;
 	}
 	private void handleTransportInput() {
+		// resources here is the selected city, whose stocks are transported.
+		UnitData resources = super.units[super.selectedUnit];
 
 		//如果有对话框打开时
 		if (bDialog) {
-			if (GameMain.keyInput.isKeyHeld(16388)) {
+			if (GameCanvas.instance.isKeyHeld(16388)) {
 				if (cursorIndex > 0) {
 					--cursorIndex;
 				}
 				// Cursor moves are cleared so each press moves one step. The adjust keys below are
 				// not cleared and keep acting while held.
-				GameMain.keyInput.clearKeys();
-			} else if (GameMain.keyInput.isKeyHeld(33024)) {
+				GameCanvas.instance.clearKeys();
+			} else if (GameCanvas.instance.isKeyHeld(33024)) {
 				if (cursorIndex < 2) {
 					++cursorIndex;
 				}
-				GameMain.keyInput.clearKeys();
-			} else if (GameMain.keyInput.isKeyHeld(4112)) {
+				GameCanvas.instance.clearKeys();
+			} else if (GameCanvas.instance.isKeyHeld(4112)) {
 				//--调整坐标--
 				switch (cursorIndex) {
 					case 0:
@@ -19017,7 +19039,7 @@ private void processInput(){
 							--z;
 						}
 				}
-			} else if (GameMain.keyInput.isKeyHeld(8256)) {
+			} else if (GameCanvas.instance.isKeyHeld(8256)) {
 				switch (cursorIndex) {
 					case 0:
 						if (x < mapSize - 2) {
@@ -19034,27 +19056,27 @@ private void processInput(){
 							++z;
 						}
 				}
-			} else if (GameMain.keyInput.isKeyHeld(196640)) {
+			} else if (GameCanvas.instance.isKeyHeld(196640)) {
 				bDialog = false;
 				scrollTop = 0;
 				cursorIndex = 0;
 				showDialog(false, true, true, null, "确定", "返回", true, false);
 				// Closing the coordinate dialog shows the no-fee note in place of the cost line.
 				dialogState.layout("支持前线不需要运输费用");
-				GameMain.keyInput.clearKeys();
-			} else if (GameMain.keyInput.isKeyHeld(262144)) {
+				GameCanvas.instance.clearKeys();
+			} else if (GameCanvas.instance.isKeyHeld(262144)) {
 				this.setMode((byte) 11);
 			}
 		}
 		//如果对话框没有打开时
 		else if (bShowTransportDetail) {
-			if (GameMain.keyInput.isKeyHeld(16388)) {
+			if (GameCanvas.instance.isKeyHeld(16388)) {
 				confirmChoice = 1;
-			} else if (GameMain.keyInput.isKeyHeld(33024)) {
+			} else if (GameCanvas.instance.isKeyHeld(33024)) {
 				confirmChoice = 0;
-			} else if (GameMain.keyInput.isKeyHeld(262144)) {
+			} else if (GameCanvas.instance.isKeyHeld(262144)) {
 				bShowTransportDetail = false;
-			} else if (GameMain.keyInput.isKeyHeld(196640)) {
+			} else if (GameCanvas.instance.isKeyHeld(196640)) {
 				int index;
 				if (confirmChoice == 1) {
 					//设置兵力
@@ -19090,7 +19112,7 @@ private void processInput(){
 						resources.attackBonus[index] -= nTransport[index + 3];
 					}
 					for (index = 0; index < 11; ++index) {
-						resources.rangeArr[index] -= nTransport[index + 7];
+						resources.ranges[index] -= nTransport[index + 7];
 					}
 					for (index = 0; index < 3; ++index) {
 						resources.baseDefense[index + 1] -= nTransport[index + 18];
@@ -19099,16 +19121,16 @@ private void processInput(){
 					if (isLocal) {
 						// The local target is the dialog's x, y and z. Otherwise the target is the
 						// current map position and the selected unit's slot.
-						GameMain.keyInput.onMessage(-100,
+						GameCanvas.instance.onMessage(-100,
 											  "GC-PKTRANSPORT "
 											  + packKey(originMapX,
 						originMapY, resources.level) + ";" + packKey(x, y, z)
 												+ ";" + this.GetSzTransport());
 					} else {
-						GameMain.keyInput.onMessage(-100,
+						GameCanvas.instance.onMessage(-100,
 											  "GC-TRANSPORT "
 											  + packKey(originMapX,
-						originMapY, resources.level) + ";" + packKey(mapX, mapY,
+						originMapY, resources.level) + ";" + packKey(x, y,
 							 units[selectedUnit].slot)
 												+ ";" + this.GetSzTransport());
 					}
@@ -19118,13 +19140,13 @@ private void processInput(){
 					currentMenu = 0;
 					// If the view was moved to pick a target, jump back to the origin, switch to
 					// mode 22 and request that map area.
-					if (mapX != originMapX
-						|| mapY != originMapY) {
-						mapX = originMapX;
-						mapY = originMapY;
+					if (x != originMapX
+						|| y != originMapY) {
+						x = originMapX;
+						y = originMapY;
 						curMenuSection = 3;
 						this.setMode((byte) 22);
-						GameMain.keyInput.onMessage(1007, "GC-MAP " + mapX + "," + mapY);
+						GameCanvas.instance.onMessage(1007, "GC-MAP " + x + "," + y);
 					} else {
 						this.setMode((byte) 11);
 					}
@@ -19132,7 +19154,7 @@ private void processInput(){
 			}
 		} else {
 			//各项操作--
-			if (GameMain.keyInput.isKeyHeld(16388)) {
+			if (GameCanvas.instance.isKeyHeld(16388)) {
 				--cursorIndex;
 				if (cursorIndex < 0) {
 					cursorIndex = 0;
@@ -19140,8 +19162,8 @@ private void processInput(){
 				if (scrollTop > cursorIndex) {
 					--scrollTop;
 				}
-				GameMain.keyInput.clearKeys();
-			} else if (GameMain.keyInput.isKeyHeld(33024)) {
+				GameCanvas.instance.clearKeys();
+			} else if (GameCanvas.instance.isKeyHeld(33024)) {
 				if (isLocal && cursorIndex < szTransport.length - 1
 					|| cursorIndex < szTransport.length - 4) {
 					++cursorIndex;
@@ -19149,8 +19171,8 @@ private void processInput(){
 						++scrollTop;
 					}
 				}
-				GameMain.keyInput.clearKeys();
-			} else if (GameMain.keyInput.isKeyHeld(4112)) {
+				GameCanvas.instance.clearKeys();
+			} else if (GameCanvas.instance.isKeyHeld(4112)) {
 				// At zero nothing happens, so the repeat count does not grow while pressing
 				// against the floor.
 				if (nTransport[cursorIndex] > 0) {
@@ -19162,7 +19184,7 @@ private void processInput(){
 					calculateTransportCost();
 					++nRepeatCount;
 				}
-			} else if (GameMain.keyInput.isKeyHeld(8256)) {
+			} else if (GameCanvas.instance.isKeyHeld(8256)) {
 				// Non-local own-troop transport cannot raise the first three entries. At the
 				// maximum the handler returns without growing the step.
 				if (!isLocal && bOwnTroopTransport && cursorIndex <= 2
@@ -19178,19 +19200,19 @@ private void processInput(){
 
 				calculateTransportCost();
 				++nRepeatCount;
-			} else if (GameMain.keyInput.isKeyHeld(196640)) {
+			} else if (GameCanvas.instance.isKeyHeld(196640)) {
 				bShowTransportDetail = true;
-			} else if (GameMain.keyInput.isKeyHeld(262144)) {
+			} else if (GameCanvas.instance.isKeyHeld(262144)) {
 				currentMenu = 0;
 				selectedUnit = originUnit;
-				if (mapX == originMapX && mapY == originMapY) {
+				if (x == originMapX && y == originMapY) {
 					this.setMode((byte) 11);
 				} else {
-					mapX = originMapX;
-					mapY = originMapY;
+					x = originMapX;
+					y = originMapY;
 					curMenuSection = 3;
 					this.setMode((byte) 22);
-					GameMain.keyInput.onMessage(1007, "GC-MAP " + mapX + "," + mapY);
+					GameCanvas.instance.onMessage(1007, "GC-MAP " + x + "," + y);
 				}
 			} else {
 				// Any other input, including none, resets the acceleration.
@@ -19206,7 +19228,7 @@ private void processInput(){
 			return;
 		}
 		// 费用随运输距离增加
-		int distance = Math.abs(originMapX - mapX) + Math.abs(originMapY - mapY) + 1;
+		int distance = Math.abs(originMapX - x) + Math.abs(originMapY - y) + 1;
 		nTransportCost = 0;
 		int index;
 		for (index = 0; index < 3; ++index) {
@@ -19339,7 +19361,7 @@ private void processInput(){
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         // The message box is hidden in train mode.
         if (!this.trainMode) {
-            this.messageBox.paintPage(graphics, 20, 230, 7549962, 0);
+            this.dialogState.paintPage(graphics, 20, 230, 7549962, 0);
         }
         // buttonSelected 0 highlights the lower button labelled 确定; 1 highlights the upper one
         // labelled 自动最大.
@@ -19355,15 +19377,15 @@ private void processInput(){
     }
 
     private void enterMarch() {
-        GameCanvas.instance.sendRequest(1202, "GC-ACCRATE ");
+        GameCanvas.instance.onMessage(1202, "GC-ACCRATE ");
         this.bgImage = this.imageCache.addOrLoadImage("/UI/bg.png", -1, false);
         this.panelImage = this.imageCache.addOrLoadImage("/UI/ui4.png", -1, false);
         this.arrow2ImageId = this.imageCache.addOrLoadImage("/UI/arrow2.png", -1, false);
         this.barImageId = this.imageCache.addOrLoadImage("/UI/xinxi_03.png", -1, false);
         this.showDialog(false, true, false, null, "确定", "返回", true, false);
-        this.messageBox = new TextPager();
-        this.messageBox.setSize(200, 50);
-        this.messageBox.layout("请输入携带军粮数!");
+        this.dialogState = new TextPager();
+        this.dialogState.setSize(200, 50);
+        this.dialogState.layout("请输入携带军粮数!");
         // This is Manhattan distance plus one, so the same cell still counts 1. From (3,4) to
         // (5,1) it is 2+3+1 = 6.
         final int distance = Math.abs(this.targetX - this.cursorX)
@@ -19389,7 +19411,7 @@ private void processInput(){
         boolean showZhanjiMenu = false;
         switch (this.battleMenuMode) {
             case 0: // Food input: adjust amount
-                if (GameCanvas.instance.isKeyPressed(4148)) {
+                if (GameCanvas.instance.isKeyHeld(4148)) {
                     // The amount cannot change when stored food does not exceed the march cost.
                     if (this.maxFoodCost > 0L) {
                         // The step grows with repeatCount2, which counts presses in a row and goes
@@ -19407,7 +19429,7 @@ private void processInput(){
                                 / (this.playerData.owner.rate * this.calculator.rates[3]);
                         this.repeatCount2++;
                     }
-                } else if (GameCanvas.instance.isKeyPressed(8246)) {
+                } else if (GameCanvas.instance.isKeyHeld(8246)) {
                     if (this.maxFoodCost > 0L) {
                         final int food = GameUtil.levelCost(this.repeatCount2);
                         this.foodInput += food;
@@ -19418,13 +19440,13 @@ private void processInput(){
                                 / (this.playerData.owner.rate * this.calculator.rates[3]);
                         this.repeatCount2++;
                     }
-                } else if (GameCanvas.instance.isKeyPressed(131104)) {
+                } else if (GameCanvas.instance.isKeyHeld(131104)) {
                     this.battleMenuMode = 1;
                     this.confirmPending2 = false;
                     GameCanvas.instance.clearKeys();
                     this.pendingUnit = -1;
                     showZhanjiMenu = true;
-                } else if (GameCanvas.instance.isKeyPressed(262144)) {
+                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                     // Back restores the map selection saved before the dialog. If the cursor is
                     // still on the target, a unit with a garrison opens mode 11 and any other unit
                     // opens mode 22. Otherwise the cursor returns to the target and that cell's
@@ -19443,7 +19465,7 @@ private void processInput(){
                         this.cursorY = this.targetY;
                         this.screenState = 3;
                         this.setMode((byte) 22);
-                        GameCanvas.instance.sendRequest(1007, "GC-MAP ".concat(String.valueOf(this.cursorX).concat(",")
+                        GameCanvas.instance.onMessage(1007, "GC-MAP ".concat(String.valueOf(this.cursorX).concat(",")
                                 .concat(String.valueOf(this.cursorY))));
                     }
                     this.actionIndex = 0;
@@ -19462,8 +19484,8 @@ private void processInput(){
                 // strategy key is not down; otherwise the confirm branch below runs. With action 6
                 // the fall-through frame lands there with pendingUnit -1 and confirmPending2
                 // false, so the march is sent at once with no strategy and nothing charged.
-                if (!this.busy && this.actionIndex != 6 && !GameCanvas.instance.isKeyPressed(131104)) {
-                    if (GameCanvas.instance.isKeyPressed(4148)) {
+                if (!this.busy && this.actionIndex != 6 && !GameCanvas.instance.isKeyHeld(131104)) {
+                    if (GameCanvas.instance.isKeyHeld(4148)) {
                         // pendingUnit cycles through -1..length-1 with wrap. With three
                         // strategies, left from -1 gives 2 and right from 2 gives -1.
                         this.pendingUnit--;
@@ -19473,24 +19495,24 @@ private void processInput(){
                         // The low-balance prompt is shown only for a real strategy; -1 costs
                         // nothing.
                         if (this.pendingUnit > -1
-                                && GameCanvas.instance.getAccount().getBalance() < this.calculator.strategyCosts[this.pendingUnit]) {
-                            this.messageBox.layout("/r乐元不足，是否充值?");
+                                && GameCanvas.instance.getDataStore().getGold() < this.calculator.strategyCosts[this.pendingUnit]) {
+                            this.dialogState.layout("/r乐元不足，是否充值?");
                         } else {
-                            this.messageBox.layout("");
+                            this.dialogState.layout("");
                         }
-                    } else if (GameCanvas.instance.isKeyPressed(8246)) {
+                    } else if (GameCanvas.instance.isKeyHeld(8246)) {
                         if (this.pendingUnit < this.calculator.strategyCosts.length - 1) {
                             this.pendingUnit++;
                         } else {
                             this.pendingUnit = -1;
                         }
                         if (this.pendingUnit > -1
-                                && GameCanvas.instance.getAccount().getBalance() < this.calculator.strategyCosts[this.pendingUnit]) {
-                            this.messageBox.layout("/r乐元不足，是否充值?");
+                                && GameCanvas.instance.getDataStore().getGold() < this.calculator.strategyCosts[this.pendingUnit]) {
+                            this.dialogState.layout("/r乐元不足，是否充值?");
                         } else {
-                            this.messageBox.layout("");
+                            this.dialogState.layout("");
                         }
-                    } else if (GameCanvas.instance.isKeyPressed(262144)) {
+                    } else if (GameCanvas.instance.isKeyHeld(262144)) {
                         // Back during a pending purchase cancels the confirm and clears the
                         // strategy; a second back returns to food input.
                         if (this.confirmPending2) {
@@ -19504,7 +19526,7 @@ private void processInput(){
                     }
                 } else {
                     if (this.pendingUnit > -1
-                            && GameCanvas.instance.getAccount().getBalance() < this.calculator.strategyCosts[this.pendingUnit]) {
+                            && GameCanvas.instance.getDataStore().getGold() < this.calculator.strategyCosts[this.pendingUnit]) {
                         GameCanvas.instance.changeState(2);
                     }
                     // Buying takes two confirms: the first with a strategy chosen only sets
@@ -19512,16 +19534,16 @@ private void processInput(){
                     // strategy (-1) a single confirm sends.
                     if (this.pendingUnit > -1 && !this.confirmPending2) {
                         this.confirmPending2 = true;
-                        this.messageBox.layout("/r请再次确认是否要购买");
+                        this.dialogState.layout("/r请再次确认是否要购买");
                     } else {
                         // The balance is reduced locally before the request is sent.
                         if (this.pendingUnit > -1) {
-                            GameCanvas.instance.getAccount().addBalance(-this.calculator.strategyCosts[this.pendingUnit]);
+                            GameCanvas.instance.getDataStore().addGold(-this.calculator.strategyCosts[this.pendingUnit]);
                         }
                         // Mode 3 paints the server wait text, and updateMarch has no case for it,
                         // so keys do nothing meanwhile.
                         this.battleMenuMode = 3;
-                        this.messageBox.layout("");
+                        this.dialogState.layout("");
                         // The fifth field is 2 for action 6 and 1 otherwise, the same split
                         // enterMarch uses to pick the time rate.
                         final int left = (this.actionIndex == 6) ? 2 : 1;
@@ -19533,7 +19555,7 @@ private void processInput(){
                         // unit's slot, 0, total food (march cost plus carried food), the left
                         // value, usableTime, the owner's lookup of playerCode, 0, and the strategy
                         // code, or a single space when none.
-                        GameCanvas.instance.sendRequest(1038, "GC-LURK "
+                        GameCanvas.instance.onMessage(1038, "GC-LURK "
                                 .concat(String.valueOf(packKey(this.targetX, this.targetY,
                                         this.playerData.areaId)))
                                 .concat(",")
@@ -19554,7 +19576,7 @@ private void processInput(){
                 break;
 
             case 2: // March sent, arrival time shown
-                if (GameCanvas.instance.isKeyPressed(458784)) {
+                if (GameCanvas.instance.isKeyHeld(458784)) {
                     // The march's unit is marked shielded before selectedUnit is switched back to
                     // the saved index, so these two lines must stay in this order.
                     this.units[this.selectedUnit].shielded = true;
@@ -19571,7 +19593,7 @@ private void processInput(){
                         this.cursorY = this.targetY;
                         this.screenState = 3;
                         this.setMode((byte) 22);
-                        GameCanvas.instance.sendRequest(1007, "GC-MAP ".concat(String.valueOf(this.cursorX).concat(",")
+                        GameCanvas.instance.onMessage(1007, "GC-MAP ".concat(String.valueOf(this.cursorX).concat(",")
                                 .concat(String.valueOf(this.cursorY))));
                     }
                     this.actionIndex = 0;
@@ -19581,12 +19603,12 @@ private void processInput(){
             case 4: // Server result message
                 // In the result message this key goes back to food input; back leaves as it does
                 // from food input. Keys are cleared on every frame here.
-                if (GameCanvas.instance.isKeyPressed(196640)) {
+                if (GameCanvas.instance.isKeyHeld(196640)) {
                     this.battleMenuMode = 0;
                     GameCanvas.instance.clearKeys();
                     return;
                 }
-                if (GameCanvas.instance.isKeyPressed(262144)) {
+                if (GameCanvas.instance.isKeyHeld(262144)) {
                     this.selectedUnit = this.savedMapIndex;
                     if (this.cursorX == this.targetX && this.cursorY == this.targetY) {
                         this.screenState = 0;
@@ -19596,7 +19618,7 @@ private void processInput(){
                         this.cursorY = this.targetY;
                         this.screenState = 3;
                         this.setMode((byte) 22);
-                        GameCanvas.instance.sendRequest(1007, "GC-MAP ".concat(String.valueOf(this.cursorX).concat(",")
+                        GameCanvas.instance.onMessage(1007, "GC-MAP ".concat(String.valueOf(this.cursorX).concat(",")
                                 .concat(String.valueOf(this.cursorY))));
                     }
                     this.actionIndex = 0;
@@ -19611,7 +19633,7 @@ private void processInput(){
         MenuDialog.drawMenuFrame(graphics, 0, this.playerData);
         this.imageCache.drawDigits(graphics, this.panelImage, (ScreenSize.width - 220) >> 1, 60, 220, 160);
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        this.messageBox.paintPage(graphics, 20, 228, 7549962, 0);
+        this.dialogState.paintPage(graphics, 20, 228, 7549962, 0);
         graphics.setColor(0xffffff);
         switch (this.battleMenuMode) {
             case 0: // Food/time info display
@@ -19652,7 +19674,7 @@ private void processInput(){
                         this.pendingUnit > -1 ? this.calculator.strategyNames[this.pendingUnit] : "无",
                         ScreenSize.width / 2, 114, 3);
                 if (this.pendingUnit > -1) {
-                    if (GameCanvas.instance.getAccount().getBalance() < this.calculator.strategyCosts[this.pendingUnit]) {
+                    if (GameCanvas.instance.getDataStore().getGold() < this.calculator.strategyCosts[this.pendingUnit]) {
                         graphics.setColor(0xff0000);
                     }
                     GameUtil.drawAlignedString(graphics,
@@ -19705,10 +19727,10 @@ private void processInput(){
         this.cityIconIds[4] = this.imageCache.addOrLoadImage("/city/lhc_20.png", -1, false);
         this.cursorImage = this.imageCache.addOrLoadImage("/UI/guangbiao_01.png", -1, false);
         this.showDialog(false, false, false, null, "确定", "跳过", true, false);
-        this.messageBox = new TextPager();
-        this.messageBox.setSize(200, 50);
+        this.dialogState = new TextPager();
+        this.dialogState.setSize(200, 50);
         // specialPrices[0] is the city price and specialPrices[1] the symbol price.
-        this.messageBox.layout("购买特殊城需要乐元".concat(String.valueOf(this.calculator.specialPrices[0])));
+        this.dialogState.layout("购买特殊城需要乐元".concat(String.valueOf(this.calculator.specialPrices[0])));
         this.selectedFlag = 0;
         this.page = 0;
         this.confirmMode = 0;
@@ -19720,7 +19742,7 @@ private void processInput(){
     private void updateSpecialCity() {
         switch (this.confirmMode) {
             case 0: // Special city selection
-                if (GameCanvas.instance.isKeyPressed(16388)) {
+                if (GameCanvas.instance.isKeyHeld(16388)) {
                     // selectedFlag runs 0..4 over the five city icons, two visible at a time from
                     // page. Stepping outside that window moves page by one: from page 0, going
                     // from 1 to 2 sets page 1, and going back to 0 from page 1 resets it.
@@ -19730,52 +19752,52 @@ private void processInput(){
                             this.page--;
                         }
                     }
-                } else if (GameCanvas.instance.isKeyPressed(33024)) {
+                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                     if (this.selectedFlag < 4) {
                         this.selectedFlag++;
                         if (this.selectedFlag == this.page + 2) {
                             this.page++;
                         }
                     }
-                } else if (GameCanvas.instance.isKeyPressed(196640)) {
+                } else if (GameCanvas.instance.isKeyHeld(196640)) {
                     // Confirm keeps the chosen city and moves on to the symbol grid, showing both
                     // prices.
                     this.confirmMode = 1;
-                    this.messageBox.layout("购买特殊城需要乐元".concat(
+                    this.dialogState.layout("购买特殊城需要乐元".concat(
                             String.valueOf(this.calculator.specialPrices[0])
                                     .concat("/n购买特殊符号需要乐元")
                                     .concat(String.valueOf(this.calculator.specialPrices[1]))));
-                } else if (GameCanvas.instance.isKeyPressed(262144)) {
+                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                     // Back skips the city; selectedFlag -1 means a symbol only.
                     this.confirmMode = 1;
                     this.selectedFlag = -1;
-                    this.messageBox.layout("购买特殊符号需要乐元".concat(String.valueOf(this.calculator.specialPrices[1])));
+                    this.dialogState.layout("购买特殊符号需要乐元".concat(String.valueOf(this.calculator.specialPrices[1])));
                 }
                 break;
 
             case 1: // Symbol grid selection
-                if (GameCanvas.instance.isKeyPressed(16388)) {
+                if (GameCanvas.instance.isKeyHeld(16388)) {
                     // The symbol grid is 4 rows by 5 columns and wraps on every edge.
                     this.cursorRow2--;
                     if (this.cursorRow2 < 0) {
                         this.cursorRow2 = 3;
                     }
-                } else if (GameCanvas.instance.isKeyPressed(33024)) {
+                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                     this.cursorRow2++;
                     if (this.cursorRow2 > 3) {
                         this.cursorRow2 = 0;
                     }
-                } else if (GameCanvas.instance.isKeyPressed(4112)) {
+                } else if (GameCanvas.instance.isKeyHeld(4112)) {
                     this.cursorCol2--;
                     if (this.cursorCol2 < 0) {
                         this.cursorCol2 = 4;
                     }
-                } else if (GameCanvas.instance.isKeyPressed(8256)) {
+                } else if (GameCanvas.instance.isKeyHeld(8256)) {
                     this.cursorCol2++;
                     if (this.cursorCol2 > 4) {
                         this.cursorCol2 = 0;
                     }
-                } else if (GameCanvas.instance.isKeyPressed(196640)) {
+                } else if (GameCanvas.instance.isKeyHeld(196640)) {
                     this.confirmMode = 5;
                     this.showDialog(false, false, false, null, "确定", "返回", true, false);
                     // The price is the symbol price plus the city price when a city is chosen. A
@@ -19786,18 +19808,18 @@ private void processInput(){
                         cost += this.calculator.specialPrices[0];
                     }
                     cost += this.calculator.specialPrices[1];
-                    if (cost > GameCanvas.instance.getAccount().getBalance()) {
-                        this.messageBox.layout("/r乐元不足,是否充值?");
+                    if (cost > GameCanvas.instance.getDataStore().getGold()) {
+                        this.dialogState.layout("/r乐元不足,是否充值?");
                     }
-                } else if (GameCanvas.instance.isKeyPressed(262144)) {
+                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                     // Back with a city chosen buys the city alone, marked by cursorRow2 -1. With
                     // no city either, the screen closes to mode 11.
                     if (this.selectedFlag >= 0) {
                         this.confirmMode = 5;
                         this.showDialog(false, false, false, null, "确定", "返回", true, false);
                         this.cursorRow2 = -1;
-                        if (this.calculator.specialPrices[0] > GameCanvas.instance.getAccount().getBalance()) {
-                            this.messageBox.layout("/r乐元不足,是否充值?");
+                        if (this.calculator.specialPrices[0] > GameCanvas.instance.getDataStore().getGold()) {
+                            this.dialogState.layout("/r乐元不足,是否充值?");
                         }
                     } else {
                         this.setMode((byte) 11);
@@ -19807,22 +19829,22 @@ private void processInput(){
 
             case 3:
             case 4: // Result confirmation
-                if (GameCanvas.instance.isKeyPressed(458784)) {
+                if (GameCanvas.instance.isKeyHeld(458784)) {
                     this.setMode((byte) 11);
                 }
                 break;
 
             case 5: // Purchase confirmation
-                if (GameCanvas.instance.isKeyPressed(458784)) {
+                if (GameCanvas.instance.isKeyHeld(458784)) {
                     // cursorRow2 below 0 means city only, sent with symbol 0.
                     if (this.cursorRow2 < 0) {
-                        if (GameCanvas.instance.getAccount().getBalance() < this.calculator.specialPrices[0]) {
+                        if (GameCanvas.instance.getDataStore().getGold() < this.calculator.specialPrices[0]) {
                             GameCanvas.instance.changeState(2);
                             return;
                         }
-                        GameCanvas.instance.getAccount().addBalance(-this.calculator.specialPrices[0]);
+                        GameCanvas.instance.getDataStore().addGold(-this.calculator.specialPrices[0]);
                         // selectedFlag+1 sends cities as 1..5 and no city as 0.
-                        GameCanvas.instance.sendRequest(1044, "GC-SFLAG "
+                        GameCanvas.instance.onMessage(1044, "GC-SFLAG "
                                 .concat(String.valueOf(this.selectedFlag + 1))
                                 .concat(",").concat(String.valueOf(0)));
                     } else {
@@ -19833,20 +19855,20 @@ private void processInput(){
                         cost += this.calculator.specialPrices[1];
                         // A short balance switches to canvas state 2 and returns before charging
                         // or sending.
-                        if (GameCanvas.instance.getAccount().getBalance() < cost) {
+                        if (GameCanvas.instance.getDataStore().getGold() < cost) {
                             GameCanvas.instance.changeState(2);
                             return;
                         }
-                        GameCanvas.instance.getAccount().addBalance(-cost);
+                        GameCanvas.instance.getDataStore().addGold(-cost);
                         // Symbols are numbered 1..20 row by row; row 2, column 3 gives 2*5+3+1 =
                         // 14.
-                        GameCanvas.instance.sendRequest(1044, "GC-SFLAG "
+                        GameCanvas.instance.onMessage(1044, "GC-SFLAG "
                                 .concat(String.valueOf(this.selectedFlag + 1))
                                 .concat(",")
                                 .concat(String.valueOf(this.cursorRow2 * 5 + this.cursorCol2 + 1)));
                     }
                     this.confirmMode = 2;
-                } else if (GameCanvas.instance.isKeyPressed(262144)) {
+                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                     this.setMode((byte) 11);
                 }
                 break;
@@ -19895,7 +19917,7 @@ private void processInput(){
          // The font is reset to small system plain at the start of each frame and again after the
          // switch, because some branches switch to the large font.
          graphics.setFont(Font.getFont(0, 0, 8));
-         switch(super.screenId) {
+         switch(this.mode) {
          case 1:
             paintServers(graphics);
             break;
@@ -19970,19 +19992,19 @@ private void processInput(){
                // Slots below 4 index the per-slot arrays directly. Slots 4 and above index the
                // workshop arrays at slotIndex - 4.
                if (slotIndex < 4) {
-                  graphics.drawString("可用人口:" + (cities[currentCity].baseDefense[0] + cities[currentCity].defenseBonus[slotIndex]), 40, 95, 20);
+                  graphics.drawString("可用人口:" + (super.units[selectedUnit].baseDefense[0] + super.units[selectedUnit].defenseBonus[slotIndex]), 40, 95, 20);
                   MenuDialog.drawLabeledText(graphics, 40, 125, 0, "生产人数:", "" + amount, "", arrow2ImageId);
-                  if (cities[currentCity].paused) {
+                  if (super.units[selectedUnit].paused) {
                      // 1L promotes the whole product to long so cost * amount * speed cannot wrap
                      // an int. Example: cost 100, amount 50, speed 10000 gives 500 per hour. The
                      // other branch also scales by weights[0][0] / weights[0][1]. It divides left
                      // to right, so each step truncates.
-                     graphics.drawString("生产效率:" + 1L * calculator.costs[slotIndex] * amount * cities[currentCity].speedArr[slotIndex] / 10000L + "／小时", 40, 155, 20);
+                     graphics.drawString("生产效率:" + 1L * calculator.costs[slotIndex] * amount * super.units[selectedUnit].speedArr[slotIndex] / 10000L + "／小时", 40, 155, 20);
                   } else {
-                     graphics.drawString("生产效率:" + (1L * calculator.costs[slotIndex] * amount * cities[currentCity].speedArr[slotIndex] * calculator.weights[0][0] / calculator.weights[0][1] / 10000L) + "／小时", 40, 155, 20);
+                     graphics.drawString("生产效率:" + (1L * calculator.costs[slotIndex] * amount * super.units[selectedUnit].speedArr[slotIndex] * calculator.weights[0][0] / calculator.weights[0][1] / 10000L) + "／小时", 40, 155, 20);
                   }
                } else {
-                  graphics.drawString("当前数量:" + (cities[currentCity].rangeArr[slotIndex - 4] + cities[currentCity].rangeMaxArr[slotIndex - 4]), 40, 75, 20);
+                  graphics.drawString("当前数量:" + (super.units[selectedUnit].ranges[slotIndex - 4] + super.units[selectedUnit].maxRanges[slotIndex - 4]), 40, 75, 20);
                   MenuDialog.drawLabeledText(graphics, 40, 100, 0, "制造数量:", "" + amount, "", arrow2ImageId);
                   graphics.drawString(new StringBuffer().append("消耗:").append(getCostText(slotIndex, amount, 0)).toString(), 40, 125, 20);
                   graphics.drawString(new StringBuffer().append("消耗:").append(getCostText(slotIndex, amount, 1)).toString(), 40, 150, 20);
@@ -19990,7 +20012,7 @@ private void processInput(){
                   // 100), all in int. Example: amount 10, weights 1/1, grid 50, counts 200 gives a
                   // divisor of 100 and 360 s. If grid * counts is below 100 the divisor is 0, and
                   // the exception is caught, dropping the rest of the body.
-                  graphics.drawString("所需时间:" + GameUtil.formatDurationCnSeconds(amount * 3600 * calculator.weights[0][1] / calculator.weights[0][0] / (calculator.grid[slotIndex - 4][0] * cities[currentCity].counts[slotIndex - 4] / 100)), 40, 175, 20);
+                  graphics.drawString("所需时间:" + GameUtil.formatDurationCnSeconds(amount * 3600 * calculator.weights[0][1] / calculator.weights[0][0] / (calculator.grid[slotIndex - 4][0] * super.units[selectedUnit].counts[slotIndex - 4] / 100)), 40, 175, 20);
                }
 
                graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -19998,7 +20020,7 @@ private void processInput(){
                // The soft-key hint appears only when no task is running and a positive amount is
                // entered.
                if (TaskManager.taskState == 0 && amount > 0) {
-                  MenuDialog.drawSoftKeyHint(graphics);
+                  MenuDialog.drawBackground(graphics);
                }
                break;
             case 1:
@@ -20028,17 +20050,17 @@ private void processInput(){
                   }
 
                   graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                  LoadingScreen.drawProgressBar(graphics, 30, 170, (int)(System.currentTimeMillis() / 1000L - cities[currentCity].timestamps[slotIndex]), calculator.longCosts);
+                  LoadingScreen.drawProgressBar(graphics, 30, 170, (int)(System.currentTimeMillis() / 1000L - super.units[selectedUnit].timestamps[slotIndex]), calculator.longCosts);
                   graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                   graphics.setColor(16777215);
-                  graphics.drawString(getItemName(slotIndex) + "生产人数:" + cities[currentCity].defenseBonus[slotIndex], 40, 198, 20);
-                  graphics.drawString("当前已经生产:" + GameUtil.formatDurationCnSeconds(System.currentTimeMillis() / 1000L - cities[currentCity].timestamps[slotIndex]), 40, 218, 20);
+                  graphics.drawString(getItemName(slotIndex) + "生产人数:" + super.units[selectedUnit].defenseBonus[slotIndex], 40, 198, 20);
+                  graphics.drawString("当前已经生产:" + GameUtil.formatDurationCnSeconds(System.currentTimeMillis() / 1000L - super.units[selectedUnit].timestamps[slotIndex]), 40, 218, 20);
                   // The rate divides by 10000 before multiplying by hours, so it truncates first.
                   // The anchor of 20 (TOP | LEFT) matches the other left-aligned lines.
-                  graphics.drawString("预计" + calculator.longCosts / 3600 + "小时产量:" + (long)calculator.costs[slotIndex] * cities[currentCity].speedArr[slotIndex] * cities[currentCity].defenseBonus[slotIndex] / 10000L * calculator.longCosts / 3600L, 40, 238, 20);
+                  graphics.drawString("预计" + calculator.longCosts / 3600 + "小时产量:" + (long)calculator.costs[slotIndex] * super.units[selectedUnit].speedArr[slotIndex] * super.units[selectedUnit].defenseBonus[slotIndex] / 10000L * calculator.longCosts / 3600L, 40, 238, 20);
                   // The speed-up label appears only when the slot's speed exceeds prices[0] *
                   // extra * speed * 14 / 1000, and never in countdown mode.
-                  if (!countdownMode && cities[currentCity].speedArr[slotIndex] > calculator.prices[0] * cities[currentCity].extraArr[slotIndex] * messageBox.getSpeed() * 14 / 1000) {
+                  if (!countdownMode && super.units[selectedUnit].speedArr[slotIndex] > calculator.prices[0] * super.units[selectedUnit].extraArr[slotIndex] * messageBox.getSpeed() * 14 / 1000) {
                      GameUtil.drawOutlinedString(graphics, "加速中...", ScreenSize.width / 2, 155, 0, 0x00FF0000, 33);
                   }
                   // This break leaves only the inner buttonState switch. Slots 0-3 stop here, and
@@ -20050,13 +20072,13 @@ private void processInput(){
                graphics.setClip(85, 0, 155, ScreenSize.height);
                progressSpriteB.paint(graphics);
                graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-               LoadingScreen.drawProgressBar(graphics, 30, 170, cities[currentCity].levelArr[slotIndex - 4], cities[currentCity].costArr[slotIndex - 4]);
+               LoadingScreen.drawProgressBar(graphics, 30, 170, super.units[selectedUnit].levelArr[slotIndex - 4], super.units[selectedUnit].costArr[slotIndex - 4]);
                graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                graphics.setColor(16777215);
-               graphics.drawString(getItemName(slotIndex) + "生产数:" + cities[currentCity].costArr[slotIndex - 4], 40, 198, 20);
-               graphics.drawString("当前已经生产:" + GameUtil.formatDurationCnSeconds(System.currentTimeMillis() / 1000L - cities[currentCity].longCosts[slotIndex - 4]), 40, 218, 20);
-               graphics.drawString("所需时间:" + GameUtil.formatDurationCnSeconds(cities[currentCity].longCosts[slotIndex - 4] + cities[currentCity].costArr[slotIndex - 4] * 3600 / (calculator.grid[slotIndex - 4][0] * cities[currentCity].counts[slotIndex - 4] / 100) - System.currentTimeMillis() / 1000L), 40, 238, 20);
-               if (!countdownMode && cities[currentCity].counts[slotIndex - 4] > calculator.prices[0] * cities[currentCity].capacity[slotIndex - 4] * messageBox.getSpeed() * 14 / 1000) {
+               graphics.drawString(getItemName(slotIndex) + "生产数:" + super.units[selectedUnit].costArr[slotIndex - 4], 40, 198, 20);
+               graphics.drawString("当前已经生产:" + GameUtil.formatDurationCnSeconds(System.currentTimeMillis() / 1000L - super.units[selectedUnit].longCosts[slotIndex - 4]), 40, 218, 20);
+               graphics.drawString("所需时间:" + GameUtil.formatDurationCnSeconds(super.units[selectedUnit].longCosts[slotIndex - 4] + super.units[selectedUnit].costArr[slotIndex - 4] * 3600 / (calculator.grid[slotIndex - 4][0] * super.units[selectedUnit].counts[slotIndex - 4] / 100) - System.currentTimeMillis() / 1000L), 40, 238, 20);
+               if (!countdownMode && super.units[selectedUnit].counts[slotIndex - 4] > calculator.prices[0] * super.units[selectedUnit].capacity[slotIndex - 4] * messageBox.getSpeed() * 14 / 1000) {
                   GameUtil.drawOutlinedString(graphics, "加速中...", ScreenSize.width / 2, 155, 0, 0x00FF0000, 33);
                }
                break;
@@ -20076,7 +20098,7 @@ private void processInput(){
                graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                MenuDialog.drawLabeledText(graphics, 40, 80, 0, "招募人口:", "" + amount, "", arrow2ImageId);
                graphics.drawString("需要消耗粮草:" + amount * calculator.secondGrid[0][1] / 100, 40, 120, 20);
-               graphics.drawString("需要时间:" + GameUtil.formatDurationCnSeconds(amount * 3600 * calculator.weights[1][1] / calculator.weights[1][0] / (calculator.secondGrid[0][0] * cities[currentCity].total)), 40, 160, 20);
+               graphics.drawString("需要时间:" + GameUtil.formatDurationCnSeconds(amount * 3600 * calculator.weights[1][1] / calculator.weights[1][0] / (calculator.secondGrid[0][0] * super.units[selectedUnit].total)), 40, 160, 20);
                dialogState.drawButton(graphics, 20, 228, 7549962, 0);
                break;
             case 1:
@@ -20091,19 +20113,19 @@ private void processInput(){
                chimneySprite.paint(graphics);
                barrelSprite.paint(graphics);
                graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-               LoadingScreen.drawProgressBar(graphics, 30, 170, cities[currentCity].curHp[0], cities[currentCity].maxHp[0]);
+               LoadingScreen.drawProgressBar(graphics, 30, 170, super.units[selectedUnit].curHp[0], super.units[selectedUnit].maxHp[0]);
                graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-               graphics.drawString("招募人数:" + cities[currentCity].maxHp[0], 40, 188, 20);
-               graphics.drawString("当前已经生产招募:" + cities[currentCity].curHp[0], 40, 208, 20);
+               graphics.drawString("招募人数:" + super.units[selectedUnit].maxHp[0], 40, 188, 20);
+               graphics.drawString("当前已经生产招募:" + super.units[selectedUnit].curHp[0], 40, 208, 20);
                // Remaining seconds are the batch duration plus the start time minus now, floored
                // at 0, then scaled by 100 / buffer[0]. buffer[0] is a percentage: 100 is normal
                // speed and 200 halves the time, so 600 s left shows as 300 s. If buffer[0] is 0,
                // the long division throws and the catch skips the rest of the body.
-               graphics.drawString("还需时间:" + GameUtil.formatDurationCnSeconds((cities[currentCity].maxHp[0] * 3600 / (calculator.secondGrid[0][0] * cities[currentCity].total) + cities[currentCity].timeLeft[0] - System.currentTimeMillis() / 1000L > 0L ? cities[currentCity].maxHp[0] * 3600 / (calculator.secondGrid[0][0] * cities[currentCity].total) + cities[currentCity].timeLeft[0] - System.currentTimeMillis() / 1000L : 0L) * 100L / cities[currentCity].buffer[0]), 40, 228, 20);
+               graphics.drawString("还需时间:" + GameUtil.formatDurationCnSeconds((super.units[selectedUnit].maxHp[0] * 3600 / (calculator.secondGrid[0][0] * super.units[selectedUnit].total) + super.units[selectedUnit].timeLeft[0] - System.currentTimeMillis() / 1000L > 0L ? super.units[selectedUnit].maxHp[0] * 3600 / (calculator.secondGrid[0][0] * super.units[selectedUnit].total) + super.units[selectedUnit].timeLeft[0] - System.currentTimeMillis() / 1000L : 0L) * 100L / super.units[selectedUnit].buffer[0]), 40, 228, 20);
                graphics.setColor(0x00FF0000);
                if (!countdownMode) {
                   // A buffer above 100 means a speed-up is active.
-                  if (cities[currentCity].buffer[0] > 100) {
+                  if (super.units[selectedUnit].buffer[0] > 100) {
                      GameUtil.drawOutlinedString(graphics, "加速中...", ScreenSize.width / 2, 155, 0, 0x00FF0000, 33);
                   }
 
@@ -20116,7 +20138,7 @@ private void processInput(){
 
                if (accelerating) {
                   // The panel receives the floored remaining time without the buffer scaling.
-                  TimedEffects.drawPanel(130, GameUtil.formatDurationCnSeconds(cities[currentCity].maxHp[0] * 3600 / (calculator.secondGrid[0][0] * cities[currentCity].total) + cities[currentCity].timeLeft[0] - System.currentTimeMillis() / 1000L > 0L ? cities[currentCity].maxHp[0] * 3600 / (calculator.secondGrid[0][0] * cities[currentCity].total) + cities[currentCity].timeLeft[0] - System.currentTimeMillis() / 1000L : 0L), graphics, super.imageCache, panelImage, arrow2ImageId);
+                  TimedEffects.drawPanel(130, GameUtil.formatDurationCnSeconds(super.units[selectedUnit].maxHp[0] * 3600 / (calculator.secondGrid[0][0] * super.units[selectedUnit].total) + super.units[selectedUnit].timeLeft[0] - System.currentTimeMillis() / 1000L > 0L ? super.units[selectedUnit].maxHp[0] * 3600 / (calculator.secondGrid[0][0] * super.units[selectedUnit].total) + super.units[selectedUnit].timeLeft[0] - System.currentTimeMillis() / 1000L : 0L), graphics, super.imageCache, panelImage, arrow2ImageId);
                }
                break;
             case 2:
@@ -20128,7 +20150,7 @@ private void processInput(){
             // && binds tighter than ||. The in-progress view always shows the hint, while the form
             // shows it only for a positive amount.
             if (buttonState == 1 || buttonState == 0 && amount > 0) {
-               MenuDialog.drawSoftKeyHint(graphics);
+               MenuDialog.drawBackground(graphics);
             }
             break;
          case 14:
@@ -20139,10 +20161,10 @@ private void processInput(){
             case 0:
                super.imageCache.drawFrame(graphics, panelImage, ScreenSize.width - 220 >> 1, 60, 220, 160);
                graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-               graphics.drawString("当前数量:" + (cities[currentCity].baseDefense[slotIndex - 14] + cities[currentCity].bonusDefense[slotIndex - 14] + cities[currentCity].baseAttack[slotIndex - 14]), 40, 75, 20);
+               graphics.drawString("当前数量:" + (super.units[selectedUnit].baseDefense[slotIndex - 14] + super.units[selectedUnit].bonusDefense[slotIndex - 14] + super.units[selectedUnit].baseAttack[slotIndex - 14]), 40, 75, 20);
                MenuDialog.drawLabeledText(graphics, 40, 100, 0, "训练" + getItemName(slotIndex) + ":", "" + amount, "", arrow2ImageId);
                graphics.drawString("消耗粮草:" + calculator.secondGrid[slotIndex - 14][1] * amount / 100, 40, 125, 20);
-               graphics.drawString("需要时间:" + GameUtil.formatDurationCnSeconds(amount * 3600 * calculator.weights[1][1] / calculator.weights[1][0] / (calculator.secondGrid[slotIndex - 14][0] * cities[currentCity].total)), 40, 150, 20);
+               graphics.drawString("需要时间:" + GameUtil.formatDurationCnSeconds(amount * 3600 * calculator.weights[1][1] / calculator.weights[1][0] / (calculator.secondGrid[slotIndex - 14][0] * super.units[selectedUnit].total)), 40, 150, 20);
                dialogState.drawButton(graphics, 20, 228, 7549962, 0);
                break;
             case 1:
@@ -20169,17 +20191,17 @@ private void processInput(){
                }
 
                graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-               LoadingScreen.drawProgressBar(graphics, 30, 170, cities[currentCity].curHp[slotIndex - 14], cities[currentCity].maxHp[slotIndex - 14]);
+               LoadingScreen.drawProgressBar(graphics, 30, 170, super.units[selectedUnit].curHp[slotIndex - 14], super.units[selectedUnit].maxHp[slotIndex - 14]);
                graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-               graphics.drawString("训练" + getItemName(slotIndex) + ":" + cities[currentCity].maxHp[slotIndex - 14], ScreenSize.width >> 1, 188, 17);
-               graphics.drawString("当前已经训练:" + cities[currentCity].curHp[slotIndex - 14], ScreenSize.width >> 1, 208, 17);
+               graphics.drawString("训练" + getItemName(slotIndex) + ":" + super.units[selectedUnit].maxHp[slotIndex - 14], ScreenSize.width >> 1, 188, 17);
+               graphics.drawString("当前已经训练:" + super.units[selectedUnit].curHp[slotIndex - 14], ScreenSize.width >> 1, 208, 17);
                // Same formula as the recruit panel but without the floor at 0, so a finished batch
                // passes a negative duration to the formatter. The array index is slotIndex - 14
                // (slots 15-18 use entries 1-4; entry 0 belongs to recruitment).
-               graphics.drawString("还需时间:" + GameUtil.formatDurationCnSeconds((cities[currentCity].maxHp[slotIndex - 14] * 3600 / (calculator.secondGrid[slotIndex - 14][0] * cities[currentCity].total) + cities[currentCity].timeLeft[slotIndex - 14] - System.currentTimeMillis() / 1000L) * 100L / cities[currentCity].buffer[slotIndex - 14]), ScreenSize.width >> 1, 228, 17);
+               graphics.drawString("还需时间:" + GameUtil.formatDurationCnSeconds((super.units[selectedUnit].maxHp[slotIndex - 14] * 3600 / (calculator.secondGrid[slotIndex - 14][0] * super.units[selectedUnit].total) + super.units[selectedUnit].timeLeft[slotIndex - 14] - System.currentTimeMillis() / 1000L) * 100L / super.units[selectedUnit].buffer[slotIndex - 14]), ScreenSize.width >> 1, 228, 17);
                graphics.setColor(0x00FF0000);
                if (!countdownMode) {
-                  if (cities[currentCity].buffer[slotIndex - 14] > 100) {
+                  if (super.units[selectedUnit].buffer[slotIndex - 14] > 100) {
                      GameUtil.drawOutlinedString(graphics, "加速中...", ScreenSize.width / 2, 155, 0, 0x00FF0000, 33);
                   }
 
@@ -20191,7 +20213,7 @@ private void processInput(){
                }
 
                if (accelerating) {
-                  TimedEffects.drawPanel(130, GameUtil.formatDurationCnSeconds(cities[currentCity].maxHp[slotIndex - 14] * 3600 / (calculator.secondGrid[slotIndex - 14][0] * cities[currentCity].total) + cities[currentCity].timeLeft[slotIndex - 14] - System.currentTimeMillis() / 1000L), graphics, super.imageCache, panelImage, arrow2ImageId);
+                  TimedEffects.drawPanel(130, GameUtil.formatDurationCnSeconds(super.units[selectedUnit].maxHp[slotIndex - 14] * 3600 / (calculator.secondGrid[slotIndex - 14][0] * super.units[selectedUnit].total) + super.units[selectedUnit].timeLeft[slotIndex - 14] - System.currentTimeMillis() / 1000L), graphics, super.imageCache, panelImage, arrow2ImageId);
                }
                break;
             case 2:
@@ -20201,11 +20223,11 @@ private void processInput(){
             }
 
             if (buttonState == 1 || buttonState == 0 && amount > 0) {
-               MenuDialog.drawSoftKeyHint(graphics);
+               MenuDialog.drawBackground(graphics);
             }
             break;
          case 15:
-            drawMain(graphics);
+            drawCityInfo(graphics);
             break;
          case 16:
             super.imageCache.drawRegion(graphics, 0, 0, bgImage, 0, 0, 240, 320);
@@ -20213,7 +20235,7 @@ private void processInput(){
             super.imageCache.drawImage(graphics, ui2Image, ScreenSize.width - 178 >> 1, 110, 178);
             graphics.setColor(16777215);
             graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            graphics.drawString(cities[currentCity].nameText, ScreenSize.width >> 1, 130, 17);
+            graphics.drawString(super.units[selectedUnit].nameText, ScreenSize.width >> 1, 130, 17);
             dialogState.drawButton(graphics, 20, 228, 7549962, 0);
             break;
          case 17:
@@ -20225,15 +20247,15 @@ private void processInput(){
                super.imageCache.drawFrame(graphics, panelImage, ScreenSize.width - 220 >> 1, 40, 220, 170);
                graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                if (buildingBlocked == 0) {
-                  graphics.drawString("当前等级:" + cities[currentCity].gold + "级", 40, 60, 20);
+                  graphics.drawString("当前等级:" + super.units[selectedUnit].gold + "级", 40, 60, 20);
                   // Wood and stone use the identical getCalcValue(4, counts[0], gold) call, so
                   // both lines always show the same number.
-                  graphics.drawString("需要木头:" + calculator.getCalcValue(4, calculator.counts[0], cities[currentCity].gold), 40, 80, 20);
-                  graphics.drawString("需要石头:" + calculator.getCalcValue(4, calculator.counts[0], cities[currentCity].gold), 40, 100, 20);
-                  graphics.drawString("需要时间:" + GameUtil.formatDurationCnSeconds(calculator.getCalcValue(5, calculator.counts[1], cities[currentCity].gold) * calculator.weights[2][1] / calculator.weights[2][0]), 40, 120, 20);
+                  graphics.drawString("需要木头:" + calculator.calcValueAt(4, calculator.counts[0], super.units[selectedUnit].gold), 40, 80, 20);
+                  graphics.drawString("需要石头:" + calculator.calcValueAt(4, calculator.counts[0], super.units[selectedUnit].gold), 40, 100, 20);
+                  graphics.drawString("需要时间:" + GameUtil.formatDurationCnSeconds(calculator.calcValueAt(5, calculator.counts[1], super.units[selectedUnit].gold) * calculator.weights[2][1] / calculator.weights[2][0]), 40, 120, 20);
                   // The quick-upgrade pitch shows only for levels strictly between 1 and
                   // counts[3].
-                  if (cities[currentCity].gold > 1 && cities[currentCity].gold < calculator.counts[3]) {
+                  if (super.units[selectedUnit].gold > 1 && super.units[selectedUnit].gold < calculator.counts[3]) {
                      graphics.setColor(16776960);
                      graphics.drawString("是否觉得升级时间太久?", 40, 147, 20);
                      graphics.drawString("您可以选择快速升级城市", 40, 167, 20);
@@ -20253,7 +20275,7 @@ private void processInput(){
                graphics.setClip(85, 0, 160, ScreenSize.height);
                graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                if (buildingBlocked == 0) {
-                  LoadingScreen.drawProgressBar(graphics, 30, 170, (int)(System.currentTimeMillis() / 1000L - cities[currentCity].expireTime), (int)calculator.getCalcValue(5, calculator.counts[1], cities[currentCity].gold));
+                  LoadingScreen.drawProgressBar(graphics, 30, 170, (int)(System.currentTimeMillis() / 1000L - super.units[selectedUnit].expireTime), (int)calculator.calcValueAt(5, calculator.counts[1], super.units[selectedUnit].gold));
                   graphics.setClip(85, 85, 71, 72);
                   makeActor.setMode(3);
                   makeActor.paint(graphics);
@@ -20261,7 +20283,7 @@ private void processInput(){
                   rightWalker.paint(graphics);
                   graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                   graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                  graphics.drawString("剩余时间:" + GameUtil.formatDurationCnSeconds(calculator.getCalcValue(5, calculator.counts[1], cities[currentCity].gold) + cities[currentCity].expireTime - System.currentTimeMillis() / 1000L), 40, 190, 20);
+                  graphics.drawString("剩余时间:" + GameUtil.formatDurationCnSeconds(calculator.calcValueAt(5, calculator.counts[1], super.units[selectedUnit].gold) + super.units[selectedUnit].expireTime - System.currentTimeMillis() / 1000L), 40, 190, 20);
                   graphics.setColor(0x00FF0000);
                   if (!countdownMode) {
                      if (StrategyScreen.instance.messageBox.freeSpeed) {
@@ -20272,7 +20294,7 @@ private void processInput(){
                   }
 
                   if (accelerating) {
-                     TimedEffects.drawPanel(130, GameUtil.formatDurationCnSeconds(calculator.getCalcValue(5, calculator.counts[1], cities[currentCity].gold) + cities[currentCity].expireTime - System.currentTimeMillis() / 1000L), graphics, super.imageCache, panelImage, arrow2ImageId);
+                     TimedEffects.drawPanel(130, GameUtil.formatDurationCnSeconds(calculator.calcValueAt(5, calculator.counts[1], super.units[selectedUnit].gold) + super.units[selectedUnit].expireTime - System.currentTimeMillis() / 1000L), graphics, super.imageCache, panelImage, arrow2ImageId);
                   }
                }
                break;
@@ -20292,14 +20314,14 @@ private void processInput(){
 
             // This hint depends on buttonState even though the panel above is chosen by menuState.
             if (buttonState == 2 || buttonState == 4) {
-               MenuDialog.drawSoftKeyHint(graphics);
+               MenuDialog.drawBackground(graphics);
             }
             break;
          case 18:
-            drawStage(graphics);
+            drawMain(graphics);
             break;
          case 19:
-            drawScreen3(graphics);
+            drawStage(graphics);
             break;
          case 20:
             drawProtect(graphics);
@@ -20308,7 +20330,7 @@ private void processInput(){
             LoadingScreen.paint(graphics);
             break;
          case 22:
-            drawGeneralDetail(graphics);
+            drawScreen3(graphics);
             break;
          case 23:
             renderMenu(graphics);
@@ -20328,7 +20350,7 @@ private void processInput(){
             dialogState.drawButton(graphics, 20, 228, 7549962, 0);
             graphics.setColor(16777215);
             // This screen reads the city at playerSlot rather than currentCity.
-            graphics.drawString(cities[playerSlot].nameText, ScreenSize.width >> 1, 135, 17);
+            graphics.drawString(super.units[playerSlot].nameText, ScreenSize.width >> 1, 135, 17);
             break;
          case 26:
             renderScene(graphics);
@@ -20403,14 +20425,14 @@ private void processInput(){
             BetGame.drawQuiz(graphics);
             break;
          case 110:
-            paintQuickUpgrade(graphics);
+            renderQuickUpgrade(graphics);
             break;
          case 111:
             drawNotice(graphics);
             break;
          case 112:
             super.imageCache.drawRegion(graphics, 0, 0, bgImage, 0, 0, 240, 320);
-            MenuDialog.drawMenuFrame(graphics, 0, cities[currentCity]);
+            MenuDialog.drawMenuFrame(graphics, 0, super.units[selectedUnit]);
             dialogState.drawButton(graphics, 5, ScreenSize.height - 92, 7549962, 0);
             break;
          case 113:
@@ -20457,7 +20479,7 @@ private void processInput(){
                   // rowCount rows and a footer at 12 px each, plus 8 px of border. Example:
                   // rowCount 3 gives 68.
                   super.reserveTroops.drawFrame(graphics, super.menuImageId, 154, 31, 54, (super.rowCount + 2) * 12 + 8);
-                  super.reserveTroops.drawAnchored(graphics, super.menuIconId, 158, 34 + super.selectedRow * 12, 0, 0);
+                  super.reserveTroops.drawImageAt(graphics, super.menuIconId, 158, 34 + super.selectedRow * 12, 0, 0);
                   super.reserveTroops.drawRegionAt(graphics, super.menuFrameId, 0, 0, 24, 12, 0, 158, 35, 0);
 
                   for(int row = 0; row < super.rowCount; ++row) {
@@ -20473,17 +20495,17 @@ private void processInput(){
          }
 
          graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-         if (hasHud(super.screenId)) {
+         if (hasHud(this.mode)) {
             // Head and tail are static ring indices shared by all instances. When they are equal
             // the queue is empty, and the strip background is skipped.
             if (broadcastHead != broadcastTail) {
-               LoadingScreen.sprites.drawRegion(graphics, 0, 270, LoadingScreen.logoImage, 0, 0, 240, 25);
+               LoadingScreen.sprites.drawRegion(graphics, 0, 270, LoadingScreen.imgLogo, 0, 0, 240, 25);
             }
 
             drawBroadcast(graphics);
          }
 
-         if (hasHud(super.screenId)) {
+         if (hasHud(this.mode)) {
             graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
             if (GameCanvas.pointerSupported) {
                // blink the pointer hint every four frames
@@ -20505,7 +20527,7 @@ private void processInput(){
       Marquee.paint(graphics);
       if (super.overlayMessage != null) {
          // The frame image is looked up on every frame while an overlay message is set.
-         frameImage2 = super.imageCache.loadImage("/UI/ui3.png", -1);
+         frameImage2 = super.imageCache.addImage("/UI/ui3.png", -1);
          super.imageCache.drawImage(graphics, frameImage2, 10, ScreenSize.height / 2, ScreenSize.width - 20);
          graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
          GameUtil.drawOutlinedString(graphics, super.overlayMessage, ScreenSize.width / 2, ScreenSize.height / 2 + 17, 0, 16777215, 3);
@@ -20542,7 +20564,6 @@ private void processInput(){
     private Sprite iconSprite;
     private Sprite cursorSprite;
     private int chatPage;
-    private boolean menuVisible;
     private boolean tipVisible;
     private int sceneStep;
     private int[][][] mapGrid;
@@ -20554,8 +20575,8 @@ private void processInput(){
     private int nextState;
 
     public final void tick() {
-        super.updateCommon();
-        super.updatePopups();
+        super.updateMessage();
+        super.updateMenu();
         // While a popup is pending, keys are cleared every tick, so no handler further down ever
         // sees input until the popup is dismissed.
         if (super.pendingPopup != null) {
@@ -20572,18 +20593,18 @@ private void processInput(){
         }
         // These values are republished every tick so task checks always read the current kingdom,
         // alliance and city figures. The mode tests limit which city values are refreshed.
-        if (super.player != null) {
+        if (super.messageBox != null) {
             TaskManager.setValue((byte) 15, super.currentKingdom.id);
-            TaskManager.setValue((byte) 16, super.player.allianceId);
+            TaskManager.advanceTask((byte) 16, super.messageBox.allianceId);
         }
         if (super.mode == 11 || super.mode == 13) {
-            TaskManager.setValue((byte) 5, super.cities[super.currentCity].available[0]);
+            TaskManager.advanceTask((byte) 5, super.units[super.selectedUnit].available[0]);
         }
         if (super.mode == 11 || super.mode == 17) {
-            TaskManager.setValue((byte) 6, super.cities[super.currentCity].level);
+            TaskManager.advanceTask((byte) 6, super.units[super.selectedUnit].level);
         }
         if (super.mode == 11 || super.mode == 14) {
-            TaskManager.setValue((byte) 7, super.cities[super.currentCity].available[1]);
+            TaskManager.advanceTask((byte) 7, super.units[super.selectedUnit].available[1]);
         }
         // Mode 0 is what reset() leaves behind; the next tick moves it on to 1.
         if (super.mode == 0) {
@@ -20729,8 +20750,8 @@ private void processInput(){
                 }
                 case 4: {
                     // Waits just over 10 ticks before moving to mode 5.
-                    super.waitTicks++;
-                    if (super.waitTicks > 10) {
+                    this.idleTicks++;
+                    if (this.idleTicks > 10) {
                         setMode((byte) 5);
                     }
                     break;
@@ -20756,7 +20777,7 @@ private void processInput(){
                     break;
                 }
                 case 11: {
-                    handleInput();
+                    handleKeyPress();
                     break;
                 }
                 case 12: {
@@ -20817,8 +20838,8 @@ private void processInput(){
                                     // The cap is the free workers plus those already on this slot,
                                     // because those are released when the order is replaced. Item
                                     // slots (index 4 and up) are capped at 9999 instead.
-                                    if (this.amount > super.cities[super.currentCity].available[0] + super.cities[super.currentCity].assignedWorkers[this.slotIndex]) {
-                                        this.amount = super.cities[super.currentCity].available[0] + super.cities[super.currentCity].assignedWorkers[this.slotIndex];
+                                    if (this.amount > super.units[super.selectedUnit].available[0] + super.units[super.selectedUnit].assignedWorkers[this.slotIndex]) {
+                                        this.amount = super.units[super.selectedUnit].available[0] + super.units[super.selectedUnit].assignedWorkers[this.slotIndex];
                                     }
                                 } else if (this.amount > 9999) {
                                     this.amount = 9999;
@@ -20830,13 +20851,13 @@ private void processInput(){
                                 if (this.slotIndex < 4) {
                                     // Production is refused while the stored resource is at or
                                     // above the city's capacity for its level.
-                                    if (super.cities[super.currentCity].resources[this.slotIndex] >= Calculator.capacityOf(3, super.cities[super.currentCity].level, 0, 0)) {
-                                        super.messageBox.show("/r该资源已经达到了生产上限!!");
+                                    if (super.units[super.selectedUnit].resources[this.slotIndex] >= StageConfig.computeValue(3, super.units[super.selectedUnit].level, 0, 0)) {
+                                        super.dialogState.setText("/r该资源已经达到了生产上限!!");
                                     } else if (this.amount == 0) {
                                         // A zero amount withdraws all workers from the slot. Start
                                         // time and progress are cleared, no rate is computed, and
                                         // the screen returns to mode 11.
-                                        final City city = super.cities[super.currentCity];
+                                        final UnitData city = super.units[super.selectedUnit];
                                         // Adding back the slot's old workers before subtracting
                                         // the new amount gives available = available + old - new.
                                         // With 50 free, 20 already on the slot and 30 requested,
@@ -20847,10 +20868,10 @@ private void processInput(){
                                         city.assignedWorkers[this.slotIndex] = this.amount;
                                         city.progress[this.slotIndex] = 0;
                                         city.startTimes[this.slotIndex] = 0L;
-                                        GameCanvas.instance.onMessage(1013, "GC-PRODUCE " + packKey(super.mapX, super.mapY, super.cities[super.currentCity].id) + ";" + resourceKey(this.slotIndex) + "-" + this.amount + "-0-0");
+                                        GameCanvas.instance.onMessage(1013, "GC-PRODUCE " + packKey(super.x, super.y, super.units[super.selectedUnit].id) + ";" + resourceKey(this.slotIndex) + "-" + this.amount + "-0-0");
                                         setMode((byte) 11);
-                                    } else if (super.cities[super.currentCity].available[0] + super.cities[super.currentCity].assignedWorkers[this.slotIndex] >= this.amount) {
-                                        final City city = super.cities[super.currentCity];
+                                    } else if (super.units[super.selectedUnit].available[0] + super.units[super.selectedUnit].assignedWorkers[this.slotIndex] >= this.amount) {
+                                        final UnitData city = super.units[super.selectedUnit];
                                         city.available[0] += city.assignedWorkers[this.slotIndex];
                                         city.available[0] -= this.amount;
                                         city.busyWorkers[0] += this.amount;
@@ -20861,38 +20882,38 @@ private void processInput(){
                                         // multiplications happen before the divisions and only the
                                         // final result is truncated. For example, 10 * 100 * 100 *
                                         // 1 / 1 / 100 = 1000.
-                                        city.rates[this.slotIndex] = super.calculator.baseRates[0] * city.resourceFactors[this.slotIndex] * super.player.productionBonus() * super.calculator.ratios[0][0] / super.calculator.ratios[0][1] / 100;
+                                        city.rates[this.slotIndex] = super.calculator.baseRates[0] * city.resourceFactors[this.slotIndex] * super.messageBox.productionBonus() * super.calculator.ratios[0][0] / super.calculator.ratios[0][1] / 100;
                                         city.changed = true;
-                                        GameCanvas.instance.onMessage(1013, "GC-PRODUCE " + packKey(super.mapX, super.mapY, super.cities[super.currentCity].id) + ";" + resourceKey(this.slotIndex) + "-" + this.amount + "-0-0");
+                                        GameCanvas.instance.onMessage(1013, "GC-PRODUCE " + packKey(super.x, super.y, super.units[super.selectedUnit].id) + ";" + resourceKey(this.slotIndex) + "-" + this.amount + "-0-0");
                                         this.buttonState = 1;
                                         super.showDialog(false, true, false, null, "更改", "返回", false, false);
-                                        TaskManager.complete((byte) (1 + this.slotIndex - 1));
+                                        TaskManager.completeStep((byte) (1 + this.slotIndex - 1));
                                     } else {
-                                        super.messageBox.show("/r您没有那么多可用人口!!");
+                                        super.dialogState.setText("/r您没有那么多可用人口!!");
                                     }
                                 } else {
                                     final int index = this.slotIndex;
                                     final int toProd = this.amount;
-                                    final City city = super.cities[super.currentCity];
+                                    final UnitData city = super.units[super.selectedUnit];
                                     boolean canAfford;
                                     // Costs are per 100 units: itemCosts[...][1..4] are checked
                                     // against resources[0..3] and [5] against gold. For example,
                                     // cost 50 with toProd 30 needs 15. Only the first shortage is
                                     // reported, and zero costs are skipped.
                                     if (super.calculator.itemCosts[index - 4][1] * toProd / 100 > 0 && super.calculator.itemCosts[index - 4][1] * toProd / 100 > city.resources[0]) {
-                                        super.messageBox.show("/r铁矿不足!需要" + super.calculator.itemCosts[index - 4][1] * toProd / 100);
+                                        super.dialogState.setText("/r铁矿不足!需要" + super.calculator.itemCosts[index - 4][1] * toProd / 100);
                                         canAfford = false;
                                     } else if (super.calculator.itemCosts[index - 4][2] * toProd / 100 > 0 && super.calculator.itemCosts[index - 4][2] * toProd / 100 > city.resources[1]) {
-                                        super.messageBox.show("/r木材不足!需要" + super.calculator.itemCosts[index - 4][2] * toProd / 100);
+                                        super.dialogState.setText("/r木材不足!需要" + super.calculator.itemCosts[index - 4][2] * toProd / 100);
                                         canAfford = false;
                                     } else if (super.calculator.itemCosts[index - 4][3] * toProd / 100 > 0 && super.calculator.itemCosts[index - 4][3] * toProd / 100 > city.resources[2]) {
-                                        super.messageBox.show("/r石料不足!需要" + super.calculator.itemCosts[index - 4][3] * toProd / 100);
+                                        super.dialogState.setText("/r石料不足!需要" + super.calculator.itemCosts[index - 4][3] * toProd / 100);
                                         canAfford = false;
                                     } else if (super.calculator.itemCosts[index - 4][4] * toProd / 100 > 0 && super.calculator.itemCosts[index - 4][4] * toProd / 100 > city.resources[3]) {
-                                        super.messageBox.show("/r粮草不足!需要" + super.calculator.itemCosts[index - 4][4] * toProd / 100);
+                                        super.dialogState.setText("/r粮草不足!需要" + super.calculator.itemCosts[index - 4][4] * toProd / 100);
                                         canAfford = false;
-                                    } else if (super.calculator.itemCosts[index - 4][5] * toProd / 100 > 0 && super.calculator.itemCosts[index - 4][5] * toProd / 100 > super.player.gold) {
-                                        super.messageBox.show("/r金币不足!需要" + super.calculator.itemCosts[index - 4][5] * toProd / 100);
+                                    } else if (super.calculator.itemCosts[index - 4][5] * toProd / 100 > 0 && super.calculator.itemCosts[index - 4][5] * toProd / 100 > super.messageBox.gold) {
+                                        super.dialogState.setText("/r金币不足!需要" + super.calculator.itemCosts[index - 4][5] * toProd / 100);
                                         canAfford = false;
                                     } else {
                                         canAfford = true;
@@ -20901,7 +20922,7 @@ private void processInput(){
                                     // failed check leaves city and gold untouched.
                                     if (canAfford) {
                                         // an unfinished order is refunded before the new one is placed
-                                        if (city.itemStartTimes[index - 4] + Calculator.finishedOffset > 0L) {
+                                        if (city.itemStartTimes[index - 4] + StageConfig.timeOffset > 0L) {
                                             city.resources[0] += super.calculator.itemCosts[index - 4][1] * (city.itemOrders[index - 4] - city.itemProduced[index - 4]) / 100;
                                             city.resources[1] += super.calculator.itemCosts[index - 4][2] * (city.itemOrders[index - 4] - city.itemProduced[index - 4]) / 100;
                                             city.resources[2] += super.calculator.itemCosts[index - 4][3] * (city.itemOrders[index - 4] - city.itemProduced[index - 4]) / 100;
@@ -20911,31 +20932,31 @@ private void processInput(){
                                             // e.g. 4990 for a cap of 5000. Stock 0 is capped with
                                             // Calculator.capacityOf and the others with
                                             // calculator.limitOf.
-                                            if (city.resources[0] >= Calculator.capacityOf(3, city.level, 0, 0)) {
-                                                city.resources[0] = (int) Calculator.capacityOf(3, city.level, 0, 0) - 10;
+                                            if (city.resources[0] >= StageConfig.computeValue(3, city.level, 0, 0)) {
+                                                city.resources[0] = (int) StageConfig.computeValue(3, city.level, 0, 0) - 10;
                                             }
-                                            if (city.resources[1] >= (int) super.calculator.limitOf(3, city.level)) {
-                                                city.resources[1] = (int) super.calculator.limitOf(3, city.level) - 10;
+                                            if (city.resources[1] >= (int) super.calculator.calcValue(3, city.level)) {
+                                                city.resources[1] = (int) super.calculator.calcValue(3, city.level) - 10;
                                             }
-                                            if (city.resources[2] >= (int) super.calculator.limitOf(3, city.level)) {
-                                                city.resources[2] = (int) super.calculator.limitOf(3, city.level) - 10;
+                                            if (city.resources[2] >= (int) super.calculator.calcValue(3, city.level)) {
+                                                city.resources[2] = (int) super.calculator.calcValue(3, city.level) - 10;
                                             }
-                                            if (city.resources[3] >= (int) super.calculator.limitOf(3, city.level)) {
-                                                city.resources[3] = (int) super.calculator.limitOf(3, city.level) - 10;
+                                            if (city.resources[3] >= (int) super.calculator.calcValue(3, city.level)) {
+                                                city.resources[3] = (int) super.calculator.calcValue(3, city.level) - 10;
                                             }
                                         }
                                         city.resources[0] -= super.calculator.itemCosts[index - 4][1] * toProd / 100;
                                         city.resources[1] -= super.calculator.itemCosts[index - 4][2] * toProd / 100;
                                         city.resources[2] -= super.calculator.itemCosts[index - 4][3] * toProd / 100;
                                         city.resources[3] -= super.calculator.itemCosts[index - 4][4] * toProd / 100;
-                                        super.player.gold -= super.calculator.itemCosts[index - 4][5] * toProd / 100;
+                                        super.messageBox.gold -= super.calculator.itemCosts[index - 4][5] * toProd / 100;
                                         city.itemOrders[index - 4] = toProd;
                                         city.itemProduced[index - 4] = 0;
                                         city.itemStartTimes[index - 4] = System.currentTimeMillis() / 1000L;
-                                        city.itemRates[index - 4] = super.calculator.baseRates[0] * city.itemFactors[index - 4] * super.player.productionBonus() * super.calculator.ratios[0][0] / super.calculator.ratios[0][1] / 100;
+                                        city.itemRates[index - 4] = super.calculator.baseRates[0] * city.itemFactors[index - 4] * super.messageBox.productionBonus() * super.calculator.ratios[0][0] / super.calculator.ratios[0][1] / 100;
                                         // Items are reported with the amount in the second field,
                                         // while worker slots use the first.
-                                        GameCanvas.instance.onMessage(1013, "GC-PRODUCE " + packKey(super.mapX, super.mapY, city.id) + ";" + resourceKey(index) + "-0-" + toProd + "-0");
+                                        GameCanvas.instance.onMessage(1013, "GC-PRODUCE " + packKey(super.x, super.y, city.id) + ";" + resourceKey(index) + "-0-" + toProd + "-0");
                                         // A zero order needs no production dialog and is marked
                                         // finished immediately.
                                         if (toProd > 0) {
@@ -20943,12 +20964,12 @@ private void processInput(){
                                             super.showDialog(false, true, false, null, "更改", "返回", false, false);
                                         } else {
                                             this.buttonState = 2;
-                                            super.messageBox.show(getItemName(index) + "已经生产完毕");
+                                            super.dialogState.setText(getItemName(index) + "已经生产完毕");
                                             // Setting the start to -finishedOffset makes start +
                                             // finishedOffset equal 0, which the refund check above
                                             // treats as no open order. A zero-quantity order
                                             // therefore never refunds anything later.
-                                            city.itemStartTimes[index - 4] = -Calculator.finishedOffset;
+                                            city.itemStartTimes[index - 4] = -StageConfig.timeOffset;
                                         }
                                     }
                                 }
@@ -20978,9 +20999,9 @@ private void processInput(){
                                 this.buttonState = 0;
                                 super.showDialog(false, true, false, null, "确定", "返回", true, false);
                                 if (this.slotIndex < 4) {
-                                    super.messageBox.show("左右键分配人数");
+                                    super.dialogState.setText("左右键分配人数");
                                 } else {
-                                    super.messageBox.show("左右键分配数量。");
+                                    super.dialogState.setText("左右键分配数量。");
                                 }
                             } else if (GameCanvas.instance.isKeyHeld(262144)) {
                                 setMode((byte) 11);
@@ -20999,9 +21020,9 @@ private void processInput(){
                                 this.buttonState = 0;
                                 super.showDialog(false, true, false, null, "确定", "返回", true, false);
                                 if (this.slotIndex < 4) {
-                                    super.messageBox.show("左右键分配人数");
+                                    super.dialogState.setText("左右键分配人数");
                                 } else {
-                                    super.messageBox.show("左右键分配数量。");
+                                    super.dialogState.setText("左右键分配数量。");
                                 }
                                 break;
                             }
@@ -21112,32 +21133,32 @@ private void processInput(){
                                 // Recruiting is capped at the housing limit minus current
                                 // population. For example, a limit of 1000 with 800 people allows
                                 // at most 200.
-                                if (this.amount < super.calculator.limitOf(0, super.cities[super.currentCity].level) - super.cities[super.currentCity].population()) {
+                                if (this.amount < super.calculator.calcValue(0, super.units[super.selectedUnit].level) - super.units[super.selectedUnit].population()) {
                                     this.amount += GameUtil.levelCost(this.stepCount);
                                     ++this.stepCount;
-                                    if (this.amount > super.calculator.limitOf(0, super.cities[super.currentCity].level) - super.cities[super.currentCity].population()) {
-                                        this.amount = (int) super.calculator.limitOf(0, super.cities[super.currentCity].level) - super.cities[super.currentCity].population();
+                                    if (this.amount > super.calculator.calcValue(0, super.units[super.selectedUnit].level) - super.units[super.selectedUnit].population()) {
+                                        this.amount = (int) super.calculator.calcValue(0, super.units[super.selectedUnit].level) - super.units[super.selectedUnit].population();
                                     }
                                 }
                                 break;
                             }
                             if (GameCanvas.instance.isKeyHeld(196640)) {
                                 if (this.amount == 0) {
-                                    super.messageBox.show("/r招募的人口不能为0!!");
-                                } else if (this.amount * super.calculator.recruitCosts[0][1] / 100 <= super.cities[super.currentCity].resources[3] && this.amount * super.calculator.recruitCosts[0][2] / 100 <= super.player.gold) {
-                                    super.cities[super.currentCity].resources[3] -= this.amount * super.calculator.recruitCosts[0][1] / 100;
-                                    super.player.gold -= this.amount * super.calculator.recruitCosts[0][2] / 100;
+                                    super.dialogState.setText("/r招募的人口不能为0!!");
+                                } else if (this.amount * super.calculator.recruitCosts[0][1] / 100 <= super.units[super.selectedUnit].resources[3] && this.amount * super.calculator.recruitCosts[0][2] / 100 <= super.messageBox.gold) {
+                                    super.units[super.selectedUnit].resources[3] -= this.amount * super.calculator.recruitCosts[0][1] / 100;
+                                    super.messageBox.gold -= this.amount * super.calculator.recruitCosts[0][2] / 100;
                                     // Example: ratios[1] of 3 and 2 gives a labor speed of 150.
-                                    super.cities[super.currentCity].laborSpeed[0] = 100 * super.calculator.ratios[1][0] / super.calculator.ratios[1][1];
-                                    GameCanvas.instance.onMessage(1013, "GC-PRODUCE " + packKey(super.mapX, super.mapY, super.cities[super.currentCity].id) + ";" + "labor-" + this.amount + "-0-0");
-                                    super.cities[super.currentCity].recruitAmounts[0] = this.amount;
-                                    super.cities[super.currentCity].recruitStartTimes[0] = System.currentTimeMillis() / 1000L;
+                                    super.units[super.selectedUnit].laborSpeed[0] = 100 * super.calculator.ratios[1][0] / super.calculator.ratios[1][1];
+                                    GameCanvas.instance.onMessage(1013, "GC-PRODUCE " + packKey(super.x, super.y, super.units[super.selectedUnit].id) + ";" + "labor-" + this.amount + "-0-0");
+                                    super.units[super.selectedUnit].recruitAmounts[0] = this.amount;
+                                    super.units[super.selectedUnit].recruitStartTimes[0] = System.currentTimeMillis() / 1000L;
                                     this.buttonState = 1;
                                     super.showDialog(false, true, false, null, "加速", "返回", false, false);
-                                } else if (this.amount * super.calculator.recruitCosts[0][1] / 100 > super.cities[super.currentCity].resources[3]) {
-                                    super.messageBox.show("/r粮草不足！需要" + this.amount * super.calculator.recruitCosts[0][1] / 100);
-                                } else if (this.amount * super.calculator.recruitCosts[0][2] / 100 > super.player.gold) {
-                                    super.messageBox.show("/r金币不足！需要" + this.amount * super.calculator.recruitCosts[0][2] / 100);
+                                } else if (this.amount * super.calculator.recruitCosts[0][1] / 100 > super.units[super.selectedUnit].resources[3]) {
+                                    super.dialogState.setText("/r粮草不足！需要" + this.amount * super.calculator.recruitCosts[0][1] / 100);
+                                } else if (this.amount * super.calculator.recruitCosts[0][2] / 100 > super.messageBox.gold) {
+                                    super.dialogState.setText("/r金币不足！需要" + this.amount * super.calculator.recruitCosts[0][2] / 100);
                                 }
                                 GameCanvas.instance.clearKeys();
                                 break;
@@ -21168,20 +21189,20 @@ private void processInput(){
                             }
                             if (TimedEffects.hasToolInfo()) {
                                 // Only non-VIP players advance the timed-effect state here.
-                                if (!super.player.vip) {
+                                if (!super.messageBox.vip) {
                                     TimedEffects.update();
                                 }
                                 if (GameCanvas.instance.isKeyHeld(196640)) {
                                     final int ic = TimedEffects.getCurrentDuration();
-                                    final City city = super.cities[super.currentCity];
+                                    final UnitData city = super.units[super.selectedUnit];
                                     if (ic > 0) {
                                         final int price = TimedEffects.getCurrentCost();
                                         // The balance is checked before it is charged. When it is
                                         // too low nothing is sent or changed, but acceleration
                                         // mode still ends below.
-                                        if (GameCanvas.instance.getDataStore().getBalance() >= price) {
-                                            GameCanvas.instance.getDataStore().addBalance(-price);
-                                            GameCanvas.instance.onMessage(-1, "GC-PRODUCEACC " + packKey(super.mapX, super.mapY, city.id) + "," + "labor," + ic);
+                                        if (GameCanvas.instance.getDataStore().getGold() >= price) {
+                                            GameCanvas.instance.getDataStore().addGold(-price);
+                                            GameCanvas.instance.onMessage(-1, "GC-PRODUCEACC " + packKey(super.x, super.y, city.id) + "," + "labor," + ic);
                                             // seconds left until the recruitment finishes
                                             final long remaining = city.recruitAmounts[0] * 3600 / (super.calculator.recruitCosts[0][0] * city.recruitLevel) + city.recruitStartTimes[0] - System.currentTimeMillis() / 1000L > 0L ? city.recruitAmounts[0] * 3600 / (super.calculator.recruitCosts[0][0] * city.recruitLevel) + city.recruitStartTimes[0] - System.currentTimeMillis() / 1000L : 0L;
                                             // Acceleration moves the start time back by ic
@@ -21190,8 +21211,8 @@ private void processInput(){
                                             // 600 s remaining it moves back only 600 s.
                                             city.recruitStartTimes[0] -= (ic * 60 >= remaining) ? remaining : (ic * 60);
                                         }
-                                    } else if (StrategyScreen.instance.player.vip) {
-                                        GameCanvas.instance.onMessage(-1, "GC-PRODUCEACC " + packKey(super.mapX, super.mapY, city.id) + "," + "labor," + 0);
+                                    } else if (StrategyScreen.instance.messageBox.vip) {
+                                        GameCanvas.instance.onMessage(-1, "GC-PRODUCEACC " + packKey(super.x, super.y, city.id) + "," + "labor," + 0);
                                         // With no paid duration, a VIP player gets the full
                                         // remaining time removed at once, so the recruitment
                                         // finishes now and 0 is sent as the duration.
@@ -21257,7 +21278,7 @@ private void processInput(){
                     // inputDone then makes the next confirm return to mode 11 instead of reopening
                     // the form.
                     if (this.cityRenameDone) {
-                        GameCanvas.instance.onMessage(1014, "GC-SET " + packKey(super.mapX, super.mapY, super.cities[super.currentCity].id) + ";name#" + super.cities[super.currentCity].name);
+                        GameCanvas.instance.onMessage(1014, "GC-SET " + packKey(super.x, super.y, super.units[super.selectedUnit].id) + ";name#" + super.units[super.selectedUnit].name);
                         this.cityRenameDone = false;
                         this.inputDone = true;
                         super.showDialog(false, false, false, null, "返回", null, true, false);
@@ -21291,8 +21312,8 @@ private void processInput(){
                     break;
                 }
                 case 21: {
-                    super.waitTicks++;
-                    if (super.waitTicks > 10) {
+                    this.idleTicks++;
+                    if (this.idleTicks > 10) {
                         setMode((byte) 22);
                     }
                     break;
@@ -21302,7 +21323,7 @@ private void processInput(){
                     break;
                 }
                 case 23: {
-                    updateMenu();
+                    updateMenu2();
                     break;
                 }
                 case 24: {
@@ -21383,7 +21404,7 @@ private void processInput(){
                     break;
                 }
                 case 33: {
-                    updateAllianceInfo();
+                    updateSpecialCity();
                     break;
                 }
                 case 34: {
@@ -21391,7 +21412,7 @@ private void processInput(){
                     break;
                 }
                 case 35: {
-                    handleInput4();
+                    handleMessageInput();
                     break;
                 }
                 case 36: {
@@ -21399,7 +21420,7 @@ private void processInput(){
                     break;
                 }
                 case 37: {
-                    updateTradeDialog();
+                    updateMarch();
                     break;
                 }
                 case 38: {
@@ -21426,7 +21447,7 @@ private void processInput(){
                                 // State 1 has no case, so after the update request is sent this
                                 // dialog ignores keys until dialogState2 is changed elsewhere.
                                 this.dialogState2 = 1;
-                                GameCanvas.instance.onMessage(1045, "GC-ORGUPDATE " + super.player.allianceId);
+                                GameCanvas.instance.onMessage(1045, "GC-ORGUPDATE " + super.messageBox.allianceId);
                                 break;
                             }
                             if (GameCanvas.instance.isKeyHeld(262144)) {
@@ -21699,11 +21720,11 @@ private void processInput(){
                 String cityName = this.nameField.getString().trim();
                 // The new name is set on the in-memory city and in the default properties, so both
                 // hold the same text.
-                this.cities[this.currentCity].nameText = cityName;
-                GameUtil.defaultProps.put("CityName", cityName);
+                super.units[this.selectedUnit].nameText = cityName;
+                GameUtil.defaultProps.putString("CityName", cityName);
                 Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                 this.cityRenameDone = true;
-                this.dialogState.showNotice("\u4fee\u6539\u6210\u529f");
+                this.dialogState.setText("\u4fee\u6539\u6210\u529f");
                 return;
             }
         } else if (displayable.getTitle().equals("\u57ce\u5e02\u540d\u79f0")) {
@@ -21720,10 +21741,10 @@ private void processInput(){
 
                 // This notice appears only when auto-restore is off.
                 if (!this.autoRestore) {
-                    this.dialogState.showNotice("/r\u521b\u5efa\u57ce\u5e02\u540e\u4e3b\u57ce\u81ea\u52a8\u6062\u590d\u5230\u4ee5\u524d\u7684\u6700\u9ad8\u7b49\u7ea7.(\u4ec5\u96505\u5929\u4f7f\u7528\u4e00\u6b21)");
+                    this.dialogState.setText("/r\u521b\u5efa\u57ce\u5e02\u540e\u4e3b\u57ce\u81ea\u52a8\u6062\u590d\u5230\u4ee5\u524d\u7684\u6700\u9ad8\u7b49\u7ea7.(\u4ec5\u96505\u5929\u4f7f\u7528\u4e00\u6b21)");
                 }
 
-                GameUtil.defaultProps.put("CityName", this.nameField.getString().trim());
+                GameUtil.defaultProps.putString("CityName", this.nameField.getString().trim());
                 Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                 return;
             }
@@ -21739,7 +21760,7 @@ private void processInput(){
                     return;
                 }
 
-                GameUtil.defaultProps.put("UserName", this.nameField.getString().trim());
+                GameUtil.defaultProps.putString("UserName", this.nameField.getString().trim());
                 Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                 return;
             }
@@ -21756,7 +21777,7 @@ private void processInput(){
                 }
 
                 // This title's text is kept in the current city's imagePath field.
-                this.cities[this.currentCity].imagePath = this.nameField.getString().trim();
+                super.units[this.selectedUnit].imagePath = this.nameField.getString().trim();
                 Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
                 return;
             }
@@ -21799,16 +21820,16 @@ private void processInput(){
                     GameCanvas.instance.onMessage(-1, "GC-SENDMSG " + GameCanvas.instance.getUserName() + "," + this.bookId + ",0,0,1," + text);
                     this.gmMessage = "\u4f20\u4e66\u5df2\u9001\u51fa";
                 } else {
-                    GameCanvas.instance.onMessage(1018, "GC-SENDMSG " + GameCanvas.instance.getUserName() + "," + this.cities[this.currentCity].infoText + ",0,0,1," + text);
+                    GameCanvas.instance.onMessage(1018, "GC-SENDMSG " + GameCanvas.instance.getUserName() + "," + super.units[this.selectedUnit].infoText + ",0,0,1," + text);
                 }
 
                 // Paging restarts at 0 and the page count is taken from the notice just shown, so
                 // showNotice must run first.
                 this.pendingRequest = 1;
                 Display.getDisplay(Main.instance).setCurrent(GameCanvas.instance);
-                this.dialogState.showNotice("\u8bf7\u6c42\u5df2\u53d1\u51fa");
+                this.dialogState.setText("\u8bf7\u6c42\u5df2\u53d1\u51fa");
                 this.pageIndex2 = 0;
-                this.pageCount2 = this.dialogState.lineCount();
+                this.pageCount2 = this.dialogState.getPageCount();
                 return;
             }
         } else if (displayable.getTitle().equals("\u53d1\u5e03\u7559\u8a00")) {
@@ -21862,17 +21883,17 @@ private void processInput(){
                     if ((chatText = this.chatContentField.getString().trim()).equals(this.lastChatText)) {
                         if (this.chatChannel == 0) {
                             this.chatTab.clear();
-                            this.chatTab.addLine("\u8bf7\u52ff\u53d1\u9001\u91cd\u590d\u5185\u5bb9", this.font, 16711680);
+                            this.chatTab.wrapAndAdd("\u8bf7\u52ff\u53d1\u9001\u91cd\u590d\u5185\u5bb9", this.font, 16711680);
                         } else if (this.chatChannel == 1) {
                             this.allianceButton.clear();
-                            this.allianceButton.addLine("\u8bf7\u52ff\u53d1\u9001\u91cd\u590d\u5185\u5bb9", this.font, 16711680);
+                            this.allianceButton.wrapAndAdd("\u8bf7\u52ff\u53d1\u9001\u91cd\u590d\u5185\u5bb9", this.font, 16711680);
                         }
                     } else if (System.currentTimeMillis() - this.lastPublicChatTime < 30000L && this.chatChannel == 0) {
                         this.chatTab.clear();
-                        this.chatTab.addLine("\u4f60\u8bf4\u8bdd\u592a\u5feb\u4e86,\u9700\u8981\u4f11\u606f\u4e0b", this.font, 16711680);
+                        this.chatTab.wrapAndAdd("\u4f60\u8bf4\u8bdd\u592a\u5feb\u4e86,\u9700\u8981\u4f11\u606f\u4e0b", this.font, 16711680);
                     } else if (System.currentTimeMillis() - this.lastPrivateChatTime < 15000L && this.chatChannel == 1) {
                         this.allianceButton.clear();
-                        this.allianceButton.addLine("\u4f60\u8bf4\u8bdd\u592a\u5feb\u4e86,\u9700\u8981\u4f11\u606f\u4e0b", this.font, 16711680);
+                        this.allianceButton.wrapAndAdd("\u4f60\u8bf4\u8bdd\u592a\u5feb\u4e86,\u9700\u8981\u4f11\u606f\u4e0b", this.font, 16711680);
                     } else {
                         this.lastChatText = chatText;
                         // For any other channel value the text is recorded as last sent, but
@@ -21928,7 +21949,7 @@ private void processInput(){
 
 	private boolean auxFlag;
 	private boolean auxFlag2;
-	private BattleUnit selectedUnit;
+	private BattleUnit touchedUnit;
 	private int unitSelectMode;
 	private int mapImage;
 	private int speedSetting;
@@ -21964,22 +21985,22 @@ private void processInput(){
 	public final void onPointerPressed(int x, int y) {
 		// The toggle button is tested before the menu rectangles, so it wins where they overlap,
 		// but only in modes where hasToggleButton is true.
-		if (hasToggleButton(super.screenMode) && GameCanvas.hitTest(x, y, new int[]{105, 278, 35, 20})) {
+		if (hasHud(this.mode) && GameCanvas.inRegion(x, y, new int[]{105, 278, 35, 20})) {
 			toggleOn = !toggleOn;
 			return;
 		}
 		// menuRects must have at least itemCount entries.
 		int itemCount = MenuDialog.getItemCount();
 		for (int i = 0; i < itemCount; i++) {
-			if (GameCanvas.hitTest(x, y, menuRects[i])) {
+			if (GameCanvas.inRegion(x, y, menuRects[i])) {
 				// Rectangles are stored in reverse menu order, so with 3 items rect 0 selects menu
 				// index 2.
 				super.menuIndex = itemCount - i - 1;
-				GameCanvas.instance.fireSelect();
+				GameCanvas.instance.setFlag16();
 				return;
 			}
 		}
-		handled: switch (super.screenMode) {
+		handled: switch (this.mode) {
 			case 4:
 				return;
 			case 5:
@@ -21990,12 +22011,12 @@ private void processInput(){
 						// An enemy hit does not stop the scan, so a later team-0 unit under the
 						// same point can still be selected. Only a team-0 hit leaves unitSelected
 						// true.
-						for (BattleUnit unit = (BattleUnit) rootNode.firstChild(); unit != null; unit = (BattleUnit) unit.next()) {
-							if (GameCanvas.hitTest(x, y, unit.sprite.getBounds(0))) {
+						for (BattleUnit unit = (BattleUnit) rootNode.getFirstChild(); unit != null; unit = (BattleUnit) unit.getNext()) {
+							if (GameCanvas.inRegion(x, y, unit.stats.getItemBounds(0))) {
 								if (unit.team == 0) {
-									selectedUnit = unit;
+									touchedUnit = unit;
 									unitSelected = true;
-									GameCanvas.instance.fireSelect();
+									GameCanvas.instance.setFlag16();
 									return;
 								}
 								unitSelected = false;
@@ -22016,7 +22037,7 @@ private void processInput(){
 				// The speed button is ignored after a finished -2 result, on result 0, and during
 				// phases 3, 4, 5, 6 and 16.
 				if (BattleState.result == -2 && BattleState.finished || BattleState.result == 0
-						|| !GameCanvas.hitTest(x, y, new int[]{130, 220, 57, 13}) || battlePhase == 3 || battlePhase == 4
+						|| !GameCanvas.inRegion(x, y, new int[]{130, 220, 57, 13}) || battlePhase == 3 || battlePhase == 4
 						|| battlePhase == 5 || battlePhase == 6 || battlePhase == 16) {
 					break;
 				}
@@ -22040,19 +22061,19 @@ private void processInput(){
 					case 3:
 						if (slotsVisible) {
 							int[][] rects = {{0, 206, 72, 26}, {0, 236, 72, 26}, {0, 266, 72, 26}};
-							if (GameCanvas.hitTest(x, y, rects[0])) {
+							if (GameCanvas.inRegion(x, y, rects[0])) {
 								slotIndex = 0;
-								GameCanvas.instance.fireSelect();
+								GameCanvas.instance.setFlag16();
 								break handled;
 							}
-							if (GameCanvas.hitTest(x, y, rects[1])) {
+							if (GameCanvas.inRegion(x, y, rects[1])) {
 								slotIndex = 1;
-								GameCanvas.instance.fireSelect();
+								GameCanvas.instance.setFlag16();
 								break handled;
 							}
-							if (GameCanvas.hitTest(x, y, rects[2])) {
+							if (GameCanvas.inRegion(x, y, rects[2])) {
 								slotIndex = 2;
-								GameCanvas.instance.fireSelect();
+								GameCanvas.instance.setFlag16();
 							}
 						}
 						break;
@@ -22080,24 +22101,24 @@ private void processInput(){
 					case 28:
 						{
 							// map area, the four screen edges and the menu button
-							int[][] rects = {{10, 10, Viewport.width - 20, Viewport.height - 44 - 10}, {0, 0, 240, 10}, {0, 0, 10, 274},
-									{230, 0, 10, 274}, {0, Viewport.height - 44, 240, 10}, {27, 34, 64, 16}};
+							int[][] rects = {{10, 10, ScreenSize.width - 20, ScreenSize.height - 44 - 10}, {0, 0, 240, 10}, {0, 0, 10, 274},
+									{230, 0, 10, 274}, {0, ScreenSize.height - 44, 240, 10}, {27, 34, 64, 16}};
 							// The menu button lies inside the map rectangle, so it has to be
 							// tested first or taps on it would move the cursor.
-							if (GameCanvas.hitTest(x, y, rects[5])) {
+							if (GameCanvas.inRegion(x, y, rects[5])) {
 								mapMode = 18;
 								showDialog(true, false, false, null, "\u786e\u5b9a", "\u8fd4\u56de", false, false);
-								savedMapX = super.mapX;
-								savedMapY = super.mapY;
+								savedMapX = super.x;
+								savedMapY = super.y;
 								break handled;
 							}
-							if (GameCanvas.hitTest(x, y, rects[0])) {
+							if (GameCanvas.inRegion(x, y, rects[0])) {
 								int nearest = findNearestEnemyId();
 								// While cursorState is 3, a tap within 40 px on both axes of the
 								// nearest enemy's cell selects it instead of moving the cursor.
 								if (cursorState == 3 && nearest >= 0 && Math.abs(cellCoords[indexOfUnitId(nearest)][2] - x) < 40
 										&& Math.abs(cellCoords[indexOfUnitId(nearest)][3] - y) < 40) {
-									GameCanvas.instance.fireSelect();
+									GameCanvas.instance.setFlag16();
 									break;
 								}
 								cursorPos[0] = x;
@@ -22106,20 +22127,20 @@ private void processInput(){
 							}
 							// The edge strips pin one cursor coordinate to that edge. The bottom
 							// strip begins exactly where the map rectangle ends.
-							if (GameCanvas.hitTest(x, y, rects[1])) {
+							if (GameCanvas.inRegion(x, y, rects[1])) {
 								cursorPos[1] = 0;
 								break handled;
 							}
-							if (GameCanvas.hitTest(x, y, rects[2])) {
+							if (GameCanvas.inRegion(x, y, rects[2])) {
 								cursorPos[0] = 0;
 								break handled;
 							}
-							if (GameCanvas.hitTest(x, y, rects[3])) {
-								cursorPos[0] = Viewport.width;
+							if (GameCanvas.inRegion(x, y, rects[3])) {
+								cursorPos[0] = ScreenSize.width;
 								break handled;
 							}
-							if (GameCanvas.hitTest(x, y, rects[4])) {
-								cursorPos[1] = Viewport.height;
+							if (GameCanvas.inRegion(x, y, rects[4])) {
+								cursorPos[1] = ScreenSize.height;
 							}
 							break;
 						}
@@ -22137,24 +22158,24 @@ private void processInput(){
 					case 2:
 						{
 							int[][] rects = {{85, 25, 136, 27}, {85, 75, 136, 27}, {85, 125, 136, 27}, {85, 175, 136, 27}};
-							if (GameCanvas.hitTest(x, y, rects[0])) {
+							if (GameCanvas.inRegion(x, y, rects[0])) {
 								listIndex = 0;
-								GameCanvas.instance.fireSelect();
+								GameCanvas.instance.setFlag16();
 								break handled;
 							}
-							if (GameCanvas.hitTest(x, y, rects[1])) {
+							if (GameCanvas.inRegion(x, y, rects[1])) {
 								listIndex = 1;
-								GameCanvas.instance.fireSelect();
+								GameCanvas.instance.setFlag16();
 								break handled;
 							}
-							if (GameCanvas.hitTest(x, y, rects[2])) {
+							if (GameCanvas.inRegion(x, y, rects[2])) {
 								listIndex = 2;
-								GameCanvas.instance.fireSelect();
+								GameCanvas.instance.setFlag16();
 								break handled;
 							}
-							if (GameCanvas.hitTest(x, y, rects[3])) {
+							if (GameCanvas.inRegion(x, y, rects[3])) {
 								listIndex = 3;
-								GameCanvas.instance.fireSelect();
+								GameCanvas.instance.setFlag16();
 							}
 							break;
 						}
@@ -22170,20 +22191,20 @@ private void processInput(){
 				return;
 			case 27:
 				// While this call returns true, taps on this screen are ignored.
-				if (Recruit.load("Z03")) {
+				if (TimedEffects.isActive("Z03")) {
 					return;
 				}
 				switch (equipPage) {
 					case 0:
 						// right arrow switches to the equipment page
-						if (GameCanvas.hitTest(x, y, new int[]{224, Viewport.height - 22 >> 1, 16, 22})) {
+						if (GameCanvas.inRegion(x, y, new int[]{224, ScreenSize.height - 22 >> 1, 16, 22})) {
 							equipPage = 1;
 							MenuDialog.setLabels("\u83dc\u5355", "\u8fd4\u56de");
 							slotsVisible = false;
 							// Indices for the other page are reset on each switch, so no row,
 							// column or scroll carries over.
 							slotIndex = 0;
-							super.hintBox.setText("\u4e0a\u4e0b\u9009\u62e9\u7c7b\u578b\uff0c\u5de6\u53f3\u9009\u62e9\u88c5\u5907\u9053\u5177\uff0c\u786e\u5b9a\u952e5\u952e\u786e\u5b9a\u3002");
+							super.dialogState.setText("\u4e0a\u4e0b\u9009\u62e9\u7c7b\u578b\uff0c\u5de6\u53f3\u9009\u62e9\u88c5\u5907\u9053\u5177\uff0c\u786e\u5b9a\u952e5\u952e\u786e\u5b9a\u3002");
 							equipRow = 0;
 							equipColumn = 0;
 							equipScroll = 0;
@@ -22192,12 +22213,12 @@ private void processInput(){
 						break;
 					case 1:
 						// left arrow switches back to the attribute page
-						if (GameCanvas.hitTest(x, y, new int[]{0, Viewport.height - 22 >> 1, 16, 22})) {
+						if (GameCanvas.inRegion(x, y, new int[]{0, ScreenSize.height - 22 >> 1, 16, 22})) {
 							equipPage = 0;
 							MenuDialog.setLabels("\u786e\u5b9a", "\u8fd4\u56de");
 							attributeRow = 0;
 							attributeColumn = 0;
-							super.hintBox.setText("\u5e78\u8fd0\u503c\u51b3\u5b9a\u6b66\u5c06\u5728\u6218\u6597\u4e2d\u53d1\u52a8\u6280\u80fd\u7684\u51e0\u7387\u3002");
+							super.dialogState.setText("\u5e78\u8fd0\u503c\u51b3\u5b9a\u6b66\u5c06\u5728\u6218\u6597\u4e2d\u53d1\u52a8\u6280\u80fd\u7684\u51e0\u7387\u3002");
 						}
 						break;
 					default:
@@ -22229,7 +22250,7 @@ private void processInput(){
 					case 4:
 						{
 							int[][] rects = {{14, 191, 77, 26}, {148, 191, 77, 26}};
-							if (GameCanvas.hitTest(x, y, rects[0])) {
+							if (GameCanvas.inRegion(x, y, rects[0])) {
 								// On the first step a button sets choice. On a later step it
 								// records which button answered in confirmStep, 1 for left and 2
 								// for right.
@@ -22238,32 +22259,32 @@ private void processInput(){
 								} else {
 									confirmStep = 1;
 								}
-								GameCanvas.instance.fireSelect();
+								GameCanvas.instance.setFlag16();
 								break;
 							}
-							if (GameCanvas.hitTest(x, y, rects[1])) {
+							if (GameCanvas.inRegion(x, y, rects[1])) {
 								if (confirmStep == 0) {
 									choice = 1;
 								} else {
 									confirmStep = 2;
 								}
-								GameCanvas.instance.fireSelect();
+								GameCanvas.instance.setFlag16();
 							}
 							return;
 						}
 					case 6:
 						{
 							int[][] rects = {{14, 191, 77, 26}, {148, 191, 77, 26}};
-							if (GameCanvas.hitTest(x, y, rects[0])) {
+							if (GameCanvas.inRegion(x, y, rects[0])) {
 								levelAction = 0;
-								super.hintBox.setText("\u521b\u5efa\u5173\u5361");
-								GameCanvas.instance.fireSelect();
+								super.dialogState.setText("\u521b\u5efa\u5173\u5361");
+								GameCanvas.instance.setFlag16();
 								return;
 							}
-							if (GameCanvas.hitTest(x, y, rects[1])) {
+							if (GameCanvas.inRegion(x, y, rects[1])) {
 								levelAction = 1;
-								super.hintBox.setText("\u6311\u6218\u5173\u5361");
-								GameCanvas.instance.fireSelect();
+								super.dialogState.setText("\u6311\u6218\u5173\u5361");
+								GameCanvas.instance.setFlag16();
 							}
 							break;
 						}
@@ -22275,20 +22296,20 @@ private void processInput(){
 				{
 					int[][] rects = {{23, 196, 199, 19}, {23, 218, 199, 19}, {23, 240, 199, 19}, {23, 262, 199, 19}};
 					// Answers map one-to-one onto the four row rectangles.
-					for (int i = 0; i < Quiz.answers.length; i++) {
-						if (GameCanvas.hitTest(x, y, rects[i])) {
-							Quiz.selected = i;
+					for (int i = 0; i < BetGame.options.length; i++) {
+						if (GameCanvas.inRegion(x, y, rects[i])) {
+							BetGame.chosenIndex = i;
 							// The marker is cleared first and set to frame 1 only for a wrong
 							// answer. A wrong answer costs a life and clears perfect, and either
 							// way the quiz moves to state 3 with its timer reset.
-							Quiz.marker.setFrame(-1);
-							if (Quiz.answers[Quiz.selected] != Quiz.correctAnswer) {
-								Quiz.marker.setFrame(1);
-								Quiz.lives--;
-								Quiz.perfect = false;
+							BetGame.actor.setFrame(-1);
+							if (BetGame.options[BetGame.chosenIndex] != BetGame.answer) {
+								BetGame.actor.setFrame(1);
+								BetGame.lives--;
+								BetGame.bonusEnabled = false;
 							}
-							Quiz.state = 3;
-							Quiz.timer = 0;
+							BetGame.state = 3;
+							BetGame.tick = 0;
 							break handled;
 						}
 					}
@@ -22300,7 +22321,7 @@ private void processInput(){
 	}
 
 	public final void onResume() {
-		switch (super.screenMode) {
+		switch (this.mode) {
 			case 22:
 				switch (mapMode) {
 					case 0:
@@ -22352,25 +22373,25 @@ private void processInput(){
 	 * targetLevel starts at the current level, so no levels are selected until it is raised.
 	 */
 	private void initQuickUpgrade() {
-		mapImage = super.imageCache.load("/ditu_01.png", -1, false);
-		barImage = super.imageCache.load("/UI/ui3.png", -1, false);
-		panelImage = super.imageCache.load("/UI/ui4.png", -1, false);
+		mapImage = super.imageCache.addOrLoadImage("/ditu_01.png", -1, false);
+		barImage = super.imageCache.addOrLoadImage("/UI/ui3.png", -1, false);
+		panelImage = super.imageCache.addOrLoadImage("/UI/ui4.png", -1, false);
 		showDialog(false, false, false, null, "\u786e\u5b9a", "\u8fd4\u56de", true, false);
-		super.hintBox = new HintBox();
-		super.hintBox.setSize(210, 50);
+		super.dialogState = new TextPager();
+		super.dialogState.setSize(210, 50);
 		upgradeStep = 0;
-		targetLevel = super.cities[super.cityIndex].level;
+		targetLevel = super.units[super.selectedUnit].level;
 		// The feature is offered only for city levels from 2 up to limits[3] - 1. With limits[3] =
 		// 10, that is levels 2 to 9, as the else branch text shows.
-		if (super.cities[super.cityIndex].level != 1 && super.cities[super.cityIndex].level < super.calculator.limits[3]) {
-			super.hintBox.setText(new StringBuffer()
+		if (super.units[super.selectedUnit].level != 1 && super.units[super.selectedUnit].level < super.calculator.limits[3]) {
+			super.dialogState.setText(new StringBuffer()
 					.append("\u4f7f\u7528\u4e50\u5143\u53ef\u4ee5\u5feb\u901f\u5b8c\u6210\u5347\u7ea7\u3002\u6700\u9ad8\u53ef\u63d0\u5347\u81f3")
 					.append(super.calculator.limits[3]).append("\u7ea7").toString());
 		} else {
-			super.hintBox.setText(new StringBuffer().append("\u7b49\u7ea72~").append(super.calculator.limits[3] - 1)
+			super.dialogState.setText(new StringBuffer().append("\u7b49\u7ea72~").append(super.calculator.limits[3] - 1)
 					.append("\u7684\u57ce\u5e02\u624d\u53ef\u4ee5\u4f7f\u7528\u8be5\u529f\u80fd\u3002").toString());
 		}
-		arrow2Image = super.imageCache.load("/UI/arrow2.png", -1, false);
+		arrow2Image = super.imageCache.addOrLoadImage("/UI/arrow2.png", -1, false);
 	}
 
 	/**
@@ -22383,56 +22404,56 @@ private void processInput(){
 				{
 					// Cost is computed before any key is handled, but it stays valid for the
 					// confirm check because the raise and lower branches break before reaching it.
-					int cost = super.calculator.upgradeCost(super.cities[super.cityIndex].level, targetLevel);
+					int cost = super.calculator.upgradeCost(super.units[super.selectedUnit].level, targetLevel);
 					// Raising is capped at limits[3]. It still happens when the new cost exceeds
 					// the balance; only the hint warns.
-					if (GameCanvas.instance.isKeyPressed(8192) && super.cities[super.cityIndex].level >= 2 && targetLevel < super.calculator.limits[3]) {
+					if (GameCanvas.instance.isKeyHeld(8192) && super.units[super.selectedUnit].level >= 2 && targetLevel < super.calculator.limits[3]) {
 						targetLevel++;
-						if (super.calculator.upgradeCost(super.cities[super.cityIndex].level, targetLevel) > GameCanvas.instance.getWallet().getBalance()) {
-							super.hintBox.setText("/r\u4e50\u5143\u4e0d\u8db3,\u662f\u5426\u5145\u503c?");
+						if (super.calculator.upgradeCost(super.units[super.selectedUnit].level, targetLevel) > GameCanvas.instance.getDataStore().getGold()) {
+							super.dialogState.setText("/r\u4e50\u5143\u4e0d\u8db3,\u662f\u5426\u5145\u503c?");
 						}
 						break;
 					}
 					// Lowering never goes below the current city level.
-					if (GameCanvas.instance.isKeyPressed(4096) && super.cities[super.cityIndex].level >= 2 && targetLevel > super.cities[super.cityIndex].level) {
+					if (GameCanvas.instance.isKeyHeld(4096) && super.units[super.selectedUnit].level >= 2 && targetLevel > super.units[super.selectedUnit].level) {
 						targetLevel--;
-						if (super.calculator.upgradeCost(super.cities[super.cityIndex].level, targetLevel) <= GameCanvas.instance.getWallet().getBalance()) {
-							super.hintBox.setText(new StringBuffer()
+						if (super.calculator.upgradeCost(super.units[super.selectedUnit].level, targetLevel) <= GameCanvas.instance.getDataStore().getGold()) {
+							super.dialogState.setText(new StringBuffer()
 									.append("\u4f7f\u7528\u4e50\u5143\u53ef\u4ee5\u5feb\u901f\u5b8c\u6210\u5347\u7ea7\u3002\u6700\u9ad8\u53ef\u63d0\u5347\u81f3")
 									.append(super.calculator.limits[3]).append("\u7ea7").toString());
 						}
 						break;
 					}
-					if (GameCanvas.instance.isKeyPressed(262144)) {
-						changeMode((byte) 11);
+					if (GameCanvas.instance.isKeyHeld(262144)) {
+						setMode((byte) 11);
 						break;
 					}
-					if (GameCanvas.instance.isKeyPressed(196640)) {
-						if (super.cities[super.cityIndex].level >= 2 && targetLevel > super.cities[super.cityIndex].level) {
-							if (cost > GameCanvas.instance.getWallet().getBalance()) {
+					if (GameCanvas.instance.isKeyHeld(196640)) {
+						if (super.units[super.selectedUnit].level >= 2 && targetLevel > super.units[super.selectedUnit].level) {
+							if (cost > GameCanvas.instance.getDataStore().getGold()) {
 								// This return skips the repaint request at the end of the method.
 								GameCanvas.instance.showPrompt(2);
 								return;
 							}
 							upgradeStep = 1;
-							super.hintBox.setText("/r\u518d\u6b21\u786e\u8ba4\u662f\u5426\u8981\u8d2d\u4e70");
+							super.dialogState.setText("/r\u518d\u6b21\u786e\u8ba4\u662f\u5426\u8981\u8d2d\u4e70");
 							break;
 						}
 						// Confirming with nothing to buy leaves the screen.
-						changeMode((byte) 11);
+						setMode((byte) 11);
 					}
 					break;
 				}
 			case 1:
-				if (GameCanvas.instance.isKeyPressed(262144)) {
-					changeMode((byte) 11);
+				if (GameCanvas.instance.isKeyHeld(262144)) {
+					setMode((byte) 11);
 					break;
 				}
-				if (GameCanvas.instance.isKeyPressed(196640)) {
+				if (GameCanvas.instance.isKeyHeld(196640)) {
 					// Sends "GC-BUYLEVEL <packed map and city key>,<targetLevel>", and step 2 then
 					// polls responses for the answer.
-					GameCanvas.instance.sendCommand(1061,
-							new StringBuffer().append("GC-BUYLEVEL ").append(packKey(super.mapX, super.mapY, super.cities[super.cityIndex].id))
+					GameCanvas.instance.onMessage(1061,
+							new StringBuffer().append("GC-BUYLEVEL ").append(packKey(super.x, super.y, super.units[super.selectedUnit].id))
 							.append(",").append(targetLevel).toString());
 					upgradeStep = 2;
 					statusText = "\u6b63\u5728\u7533\u8bf7\u670d\u52a1\u8bf7\u7a0d\u5019...";
@@ -22461,20 +22482,20 @@ private void processInput(){
 					// The cost is taken from the level before the city level is overwritten on the
 					// next line; swapping these two lines would price the upgrade from targetLevel
 					// to targetLevel instead.
-					GameCanvas.instance.getWallet().addBalance(-super.calculator.upgradeCost(super.cities[super.cityIndex].level, targetLevel));
-					super.cities[super.cityIndex].level = targetLevel;
+					GameCanvas.instance.getDataStore().addBalance(-super.calculator.upgradeCost(super.units[super.selectedUnit].level, targetLevel));
+					super.units[super.selectedUnit].level = targetLevel;
 					// Reaching a level above 5 turns off the profile's upgrade hint.
-					if (super.cities[super.cityIndex].level > 5) {
+					if (super.units[super.selectedUnit].level > 5) {
 						super.profile.upgradeHint = false;
 					}
-					super.cities[super.cityIndex].upgradeTime = 0L;
+					super.units[super.selectedUnit].upgradeTime = 0L;
 					statusText = "\u7533\u8bf7\u6210\u529f!";
 				}
 				break;
 			case 3:
 			case 4:
-				if (GameCanvas.instance.isKeyPressed(458784)) {
-					changeMode((byte) 11);
+				if (GameCanvas.instance.isKeyHeld(458784)) {
+					setMode((byte) 11);
 				}
 				break;
 			default:
@@ -22486,57 +22507,57 @@ private void processInput(){
 	private void renderQuickUpgrade(Graphics graphics) {
 		super.imageCache.drawRegion(graphics, 0, 0, mapImage, 0, 0, 240, 320);
 		MenuDialog.drawFrame(graphics, 0, super.frameStyle);
-		super.imageCache.drawBar(graphics, barImage, Viewport.width - 200 >> 1, 10, 200);
+		super.imageCache.drawBar(graphics, barImage, ScreenSize.width - 200 >> 1, 10, 200);
 		graphics.setColor(16777215);
-		graphics.setClip(0, 0, Viewport.width, Viewport.height);
-		TextRenderer.drawText(graphics, "\u5feb\u901f\u5347\u7ea7", Viewport.width >> 1, 27, 3);
+		graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+		MenuDialog.drawText(graphics, "\u5feb\u901f\u5347\u7ea7", ScreenSize.width >> 1, 27, 3);
 		switch (upgradeStep) {
 			case 0:
 				{
-					super.imageCache.drawPanel(graphics, panelImage, Viewport.width - 220 >> 1, 50, 220, 150);
-					graphics.setClip(0, 0, Viewport.width, Viewport.height);
-					int cost = super.calculator.upgradeCost(super.cities[super.cityIndex].level, targetLevel);
+					super.imageCache.drawNinePatch(graphics, panelImage, ScreenSize.width - 220 >> 1, 50, 220, 150);
+					graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+					int cost = super.calculator.upgradeCost(super.units[super.selectedUnit].level, targetLevel);
 					graphics.setColor(16777215);
 					graphics.drawString(new StringBuffer().append("\u5f53\u524d\u7b49\u7ea7 ")
-							.append(super.cities[super.cityIndex].level).toString(), 40, 65, 0);
+							.append(super.units[super.selectedUnit].level).toString(), 40, 65, 0);
 					// The cost line turns red (0xFF0000) when it exceeds the balance. The colour
 					// is reset to white for the next line.
-					if (cost > GameCanvas.instance.getWallet().getBalance()) {
+					if (cost > GameCanvas.instance.getDataStore().getGold()) {
 						graphics.setColor(16711680);
 					}
 					graphics.drawString(new StringBuffer().append("\u9700\u8981\u4e50\u5143 ")
-							.append(super.calculator.upgradeCost(super.cities[super.cityIndex].level, targetLevel)).toString(), 40, 83, 0);
+							.append(super.calculator.upgradeCost(super.units[super.selectedUnit].level, targetLevel)).toString(), 40, 83, 0);
 					graphics.setColor(16777215);
-					graphics.drawString(new StringBuffer().append("\u5f53\u524d\u4e50\u5143 ").append(GameCanvas.instance.getWallet().getBalance())
+					graphics.drawString(new StringBuffer().append("\u5f53\u524d\u4e50\u5143 ").append(GameCanvas.instance.getDataStore().getGold())
 							.toString(), 40, 101, 0);
 					// The level spinner is shown only in the same level range that
 					// initQuickUpgrade allows.
-					if (super.cities[super.cityIndex].level > 1 && super.cities[super.cityIndex].level < super.calculator.limits[3]) {
-						MenuDialog.drawSpinner(graphics, 40, 119, 0, "\u5347\u7ea7\u7b49\u7ea7", String.valueOf(targetLevel), "", arrow2Image);
+					if (super.units[super.selectedUnit].level > 1 && super.units[super.selectedUnit].level < super.calculator.limits[3]) {
+						MenuDialog.drawLabeledText(graphics, 40, 119, 0, "\u5347\u7ea7\u7b49\u7ea7", String.valueOf(targetLevel), "", arrow2Image);
 						graphics.drawString("\u5347\u7ea7\u65f6\u95f4 0\u79d2", 40, 137, 0);
 					}
-					graphics.setClip(0, 0, Viewport.width, Viewport.height);
-					super.hintBox.paint(graphics, 15, Viewport.height - 92, 7549962, 0);
+					graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+					super.dialogState.drawPage(graphics, 15, ScreenSize.height - 92, 7549962, 0);
 					return;
 				}
 			case 1:
-				super.imageCache.drawPanel(graphics, panelImage, 10, 50, 220, 150);
-				graphics.setClip(0, 0, Viewport.width, Viewport.height);
+				super.imageCache.drawNinePatch(graphics, panelImage, 10, 50, 220, 150);
+				graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 				graphics.setColor(16777215);
-				TextRenderer.drawOutlinedText(graphics, "\u8d2d\u4e70\u9700\u8981\u6d88\u8017\u4e50\u5143,", Viewport.width >> 1, (Viewport.height >> 1) - 50, 0,
+				GameUtil.drawOutlinedString(graphics, "\u8d2d\u4e70\u9700\u8981\u6d88\u8017\u4e50\u5143,", ScreenSize.width >> 1, (ScreenSize.height >> 1) - 50, 0,
 						16777215, 3);
-				TextRenderer.drawOutlinedText(graphics, "\u4e50\u5143\u53ea\u80fd\u901a\u8fc7\u5145\u503c\u83b7\u5f97", Viewport.width >> 1, (Viewport.height >> 1) - 30,
+				GameUtil.drawOutlinedString(graphics, "\u4e50\u5143\u53ea\u80fd\u901a\u8fc7\u5145\u503c\u83b7\u5f97", ScreenSize.width >> 1, (ScreenSize.height >> 1) - 30,
 						0, 16777215, 3);
-				TextRenderer.drawOutlinedText(graphics, "\u8bf7\u786e\u8ba4\u662f\u5426\u8d2d\u4e70\uff1f", Viewport.width >> 1, (Viewport.height >> 1) - 10, 0,
+				GameUtil.drawOutlinedString(graphics, "\u8bf7\u786e\u8ba4\u662f\u5426\u8d2d\u4e70\uff1f", ScreenSize.width >> 1, (ScreenSize.height >> 1) - 10, 0,
 						16777215, 3);
-				super.hintBox.paint(graphics, 15, Viewport.height - 92, 7549962, 0);
+				super.dialogState.drawPage(graphics, 15, ScreenSize.height - 92, 7549962, 0);
 				return;
 			case 2:
 			case 3:
 			case 4:
-				super.imageCache.drawBar(graphics, barImage, Viewport.width - 176 >> 1, (Viewport.height >> 1) - 17, 176);
-				graphics.setClip(0, 0, Viewport.width, Viewport.height);
-				TextRenderer.drawOutlinedText(graphics, statusText, Viewport.width >> 1, Viewport.height >> 1, 0, 16777215, 3);
+				super.imageCache.drawBar(graphics, barImage, ScreenSize.width - 176 >> 1, (ScreenSize.height >> 1) - 17, 176);
+				graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+				GameUtil.drawOutlinedString(graphics, statusText, ScreenSize.width >> 1, ScreenSize.height >> 1, 0, 16777215, 3);
 				break;
 			default:
 				break;
@@ -22545,18 +22566,18 @@ private void processInput(){
 
 	private void initHallScreen() {
 		hallMessage = null;
-		messageImage = super.imageCache.load("/UI/messageUi.png", -1, false);
-		barImage = super.imageCache.load("/UI/ui3.png", -1, false);
-		backgroundImage = super.imageCache.load("/UI/backgound.png", -1, false);
-		serverStatusImage = super.imageCache.load("/hall/serverStatus.png", -1, false);
-		adImage = super.imageCache.load("/hall/ad.png", -1, false);
+		messageImage = super.imageCache.addOrLoadImage("/UI/messageUi.png", -1, false);
+		barImage = super.imageCache.addOrLoadImage("/UI/ui3.png", -1, false);
+		backgroundImage = super.imageCache.addOrLoadImage("/UI/backgound.png", -1, false);
+		serverStatusImage = super.imageCache.addOrLoadImage("/hall/serverStatus.png", -1, false);
+		adImage = super.imageCache.addOrLoadImage("/hall/ad.png", -1, false);
 		showDialog(false, false, false, null, null, null, false, false);
-		super.hintBox = new HintBox();
-		super.hintBox.setSize(200, 50);
-		arrowImage = super.imageCache.load("/UI/arrow.png", -1, false);
-		hallPanelImage = super.imageCache.load("/UI/ui4.png", -1, false);
+		super.dialogState = new TextPager();
+		super.dialogState.setSize(200, 50);
+		arrowImage = super.imageCache.addOrLoadImage("/UI/arrow.png", -1, false);
+		hallPanelImage = super.imageCache.addOrLoadImage("/UI/ui4.png", -1, false);
 		// The map list arrives later as a server response to command 1101.
-		GameCanvas.instance.sendCommand(1101, new StringBuffer().append("LISTMAP ").append(GameCanvas.instance.getUserId()).toString());
+		GameCanvas.instance.onMessage(1101, new StringBuffer().append("LISTMAP ").append(GameCanvas.instance.getUserId()).toString());
 	}
 
 /**
@@ -22841,7 +22862,7 @@ private void processInput(){
                 if((offsetX == 0 && dragStartX + layoutColumns < pendingList.size()) || (offsetX == 1 && dragDelta + layoutColumns < myServers.size()))
                     super.imageCache.drawImage(g, (ScreenSize.width / 2) - 8, 201, arrowImage, 0, 32, 16, 16);
                 g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                super.dialogState.paint(g, 15, ScreenSize.height - 92, 0x73340a, 0);
+                super.dialogState.drawPage(g, 15, ScreenSize.height - 92, 0x73340a, 0);
                 if(message2 != null)
                 {
                     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -23097,7 +23118,6 @@ private void processInput(){
     }
 
 
-   private int armyIndex;
    private int armyCount;
    private long lastSelectTime;
    private int boardWidth;
@@ -23578,7 +23598,7 @@ private void processInput(){
 	private void showItemDescription() {
 		if (choiceA == 1) {
 			// helpTexts is indexed by tradeMode - 1, so tradeMode must be at least 1 here.
-			super.dialogState.setText(helpTexts[tradeMode - 1][CommandBar.getSelectedIndex()]);
+			super.dialogState.setText(helpTexts[tradeMode - 1][MenuDialog.getSelectedIndex()]);
 		}
 	}
 
@@ -23588,7 +23608,7 @@ private void processInput(){
 	 */
 	public final void onTick(int headerIndex) {
 		setMode((byte) 100);
-		showDialog(false, true, true, Menus.gameKinds, "\u786e\u5b9a", "\u8fd4\u56de", true, false);
+		showDialog(false, true, true, BetGame.gameNames, "\u786e\u5b9a", "\u8fd4\u56de", true, false);
 		super.dialogState.setText("\u8bf7\u9009\u62e9\u8981\u6e38\u620f\u7684\u79cd\u7c7b");
 		configReady = 1;
 		super.headerIndex = headerIndex;
@@ -23634,15 +23654,15 @@ private void processInput(){
 		showDialog(false, false, false, null, "\u786e\u5b9a", null, false, false);
 		if (!won) {
 			super.messageBox.gold -= battleRound;
-			GameMidlet.keyInput.send(-100,
-					new StringBuffer().append("GC-ARENARES ").append(arenaId).append(",").append(GameMidlet.keyInput.getUserId()).append(",0")
+			GameCanvas.instance.onMessage(-100,
+					new StringBuffer().append("GC-ARENARES ").append(arenaId).append(",").append(GameCanvas.instance.getUserId()).append(",0")
 							.toString());
 			battleTick = 99;
 			return;
 		}
 		super.messageBox.gold += battleRound;
-		GameMidlet.keyInput.send(-100,
-				new StringBuffer().append("GC-ARENARES ").append(arenaId).append(",").append(GameMidlet.keyInput.getUserId()).append(",1").toString());
+		GameCanvas.instance.onMessage(-100,
+				new StringBuffer().append("GC-ARENARES ").append(arenaId).append(",").append(GameCanvas.instance.getUserId()).append(",1").toString());
 		battleTick = 100;
 	}
 
@@ -23670,23 +23690,23 @@ private void processInput(){
 		paint: switch (configReady) {
 		case 0:
 			super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-			CommandBar.drawHeader(graphics, super.headerIndex);
+			MenuDialog.drawHeader(graphics, super.headerIndex);
 			super.dialogState.draw(graphics, 21, 231, 7549962, 0);
-			CommandBar.drawCommands(graphics);
+			MenuDialog.drawCommands(graphics);
 			break;
 		case 1:
 			super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-			CommandBar.drawHeader(graphics, super.headerIndex);
+			MenuDialog.drawHeader(graphics, super.headerIndex);
 			super.dialogState.draw(graphics, 20, 231, 7549962, 0);
 			break;
 		case 5:
 			super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-			CommandBar.drawHeader(graphics, super.headerIndex);
+			MenuDialog.drawHeader(graphics, super.headerIndex);
 			super.dialogState.draw(graphics, 20, 228, 7549962, 0);
 			// A negative amount2 hides the item panel. Commands are still drawn unless amount2 is
 			// exactly 0.
 			if (amount2 >= 0) {
-				super.imageCache.drawPanel(graphics, dialogImage, 5, 60, 230, 160);
+				super.imageCache.drawNinePatch(graphics, dialogImage, 5, 60, 230, 160);
 				graphics.setColor(16777215);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.drawString(new StringBuffer()
@@ -23698,7 +23718,7 @@ private void processInput(){
 				int index = itemIndex;
 				byte category = choice;
 				byte kind = mode;
-				GameScreen screen = this;
+				BattleScreen screen = this;
 				// defenseLayouts[category][kind - 1] stores two values per item at index*2 and
 				// index*2+1. For example, itemIndex 3 reads entries 6 and 7. The suffix depends on
 				// the category, on kind, and on index ranges (kind 2: below 3; kind 1: 2 to 3).
@@ -23734,9 +23754,9 @@ private void processInput(){
 								.toString(), 15, 133, 0);
 					} else {
 						graphics.drawString(new StringBuffer().append("\u5f53\u524d\u4e50\u5143:")
-								.append(GameMidlet.keyInput.getAccount().getYuan()).toString(), 15, 133, 0);
+								.append(GameCanvas.instance.getDataStore().getGold()).toString(), 15, 133, 0);
 					}
-					CommandBar.drawSpinner(graphics, 15, 151, 0,
+					MenuDialog.drawLabeledText(graphics, 15, 151, 0,
 							new StringBuffer()
 									.append(tradeMode == 2 && choiceA == 0 ? "\u51fa\u552e" : "\u8d2d\u4e70")
 									.append("\u6570\u91cf:").toString(),
@@ -23749,7 +23769,7 @@ private void processInput(){
 					} else {
 						// Red marks a cost above the current account balance. The pen stays red
 						// for the rest of this frame.
-						if (getCeilDivision(tradeMode, choiceA, itemIndex, amount2) > GameMidlet.keyInput.getAccount().getYuan()) {
+						if (getCeilDivision(tradeMode, choiceA, itemIndex, amount2) > GameCanvas.instance.getDataStore().getGold()) {
 							graphics.setColor(16711680);
 						}
 						graphics.drawString(new StringBuffer().append("\u9700\u8981\u4e50\u5143:")
@@ -23758,19 +23778,19 @@ private void processInput(){
 				}
 			}
 			if (amount2 != 0) {
-				CommandBar.drawCommands(graphics);
+				MenuDialog.drawCommands(graphics);
 				break;
 			}
 			break;
 		case 6: {
 			super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-			CommandBar.drawHeader(graphics, 0);
+			MenuDialog.drawHeader(graphics, 0);
 			// The panel is centred by offsetting 80 from mid-width. The title sits at y 137 inside
 			// it.
 			super.imageCache.drawImage(graphics, super.panelImage, ScreenSize.width / 2 - 80, 120, 160);
 			graphics.setColor(16777215);
 			graphics.setClip(0, 0, 240, 320);
-			StrategyScreen.drawTitle(graphics, "\u7ade\u6280\u573a", ScreenSize.width / 2, 137);
+			StrategyScreen.drawCentered(graphics, "\u7ade\u6280\u573a", ScreenSize.width / 2, 137);
 			super.dialogState.draw(graphics, 21, 225, 7549962, 0);
 			// Buttons sit 30 below mid-height. Rows 0 and 28 of buttonImage are the two button
 			// looks, and they are swapped to show which side is selected.
@@ -23787,26 +23807,26 @@ private void processInput(){
 			// setHighlight(1) marks the selected side's label and setHighlight(0) the other. It
 			// must be set before each drawLabel.
 			if (arenaChoice == 0) {
-				CommandBar.setHighlight(1);
+				MenuDialog.setFontIndex(1);
 			} else {
-				CommandBar.setHighlight(0);
+				MenuDialog.setFontIndex(0);
 			}
-			CommandBar.drawLabel(graphics, "\u521b\u5efa\u5173\u5361", 53, buttonY + 14, 3);
+			MenuDialog.drawText(graphics, "\u521b\u5efa\u5173\u5361", 53, buttonY + 14, 3);
 			if (arenaChoice == 1) {
-				CommandBar.setHighlight(1);
+				MenuDialog.setFontIndex(1);
 			} else {
-				CommandBar.setHighlight(0);
+				MenuDialog.setFontIndex(0);
 			}
-			CommandBar.drawLabel(graphics, "\u6311\u6218\u5173\u5361", ScreenSize.width - 10 - 86 + 43, buttonY + 14, 3);
+			MenuDialog.drawText(graphics, "\u6311\u6218\u5173\u5361", ScreenSize.width - 10 - 86 + 43, buttonY + 14, 3);
 			break;
 		}
 		case 4: {
 			super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-			CommandBar.drawHeader(graphics, 0);
+			MenuDialog.drawHeader(graphics, 0);
 			super.imageCache.drawImage(graphics, super.panelImage, ScreenSize.width / 2 - 80, 120, 160);
 			graphics.setColor(16777215);
 			graphics.setClip(0, 0, 240, 320);
-			StrategyScreen.drawTitle(graphics, "\u8d44\u6e90\u548c\u9053\u5177\u7684\u4ea4\u6613", ScreenSize.width / 2, 137);
+			StrategyScreen.drawCentered(graphics, "\u8d44\u6e90\u548c\u9053\u5177\u7684\u4ea4\u6613", ScreenSize.width / 2, 137);
 			super.dialogState.draw(graphics, 21, 225, 7549962, 0);
 			int buttonY = ScreenSize.height / 2 + 30;
 			// && binds tighter than ||. The left button takes row 0 either at the top level
@@ -23825,91 +23845,91 @@ private void processInput(){
 			// left and right by tradeMode, and the labels depend on choiceA.
 			if (tradeMode == 0) {
 				if (choiceA == 0) {
-					CommandBar.setHighlight(1);
+					MenuDialog.setFontIndex(1);
 				} else {
-					CommandBar.setHighlight(0);
+					MenuDialog.setFontIndex(0);
 				}
-				CommandBar.drawLabel(graphics, "\u8d44\u6e90\u4e70\u5356", 53, buttonY + 14, 3);
+				MenuDialog.drawText(graphics, "\u8d44\u6e90\u4e70\u5356", 53, buttonY + 14, 3);
 				if (choiceA == 1) {
-					CommandBar.setHighlight(1);
+					MenuDialog.setFontIndex(1);
 				} else {
-					CommandBar.setHighlight(0);
+					MenuDialog.setFontIndex(0);
 				}
 				target = graphics;
 				rightLabel = "\u4e50\u5143\u5546\u57ce";
 			} else {
 				if (tradeMode == 1) {
-					CommandBar.setHighlight(1);
+					MenuDialog.setFontIndex(1);
 				} else {
-					CommandBar.setHighlight(0);
+					MenuDialog.setFontIndex(0);
 				}
-				CommandBar.drawLabel(graphics, choiceA == 0 ? "\u8d2d\u4e70\u8d44\u6e90" : "\u6b66\u5c06\u9053\u5177", 53,
+				MenuDialog.drawText(graphics, choiceA == 0 ? "\u8d2d\u4e70\u8d44\u6e90" : "\u6b66\u5c06\u9053\u5177", 53,
 						buttonY + 14, 3);
 				if (tradeMode == 2) {
-					CommandBar.setHighlight(1);
+					MenuDialog.setFontIndex(1);
 				} else {
-					CommandBar.setHighlight(0);
+					MenuDialog.setFontIndex(0);
 				}
 				target = graphics;
 				rightLabel = choiceA == 0 ? "\u51fa\u552e\u8d44\u6e90" : "\u6218\u8ba1\u4f63\u5175";
 			}
-			CommandBar.drawLabel(target, rightLabel, ScreenSize.width - 10 - 86 + 43, buttonY + 14, 3);
-			CommandBar.drawCommands(graphics);
+			MenuDialog.drawText(target, rightLabel, ScreenSize.width - 10 - 86 + 43, buttonY + 14, 3);
+			MenuDialog.drawCommands(graphics);
 			break;
 		}
 		case 7:
 			switch (battleTick) {
 			case 0:
 				super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-				CommandBar.drawHeader(graphics, 0);
+				MenuDialog.drawHeader(graphics, 0);
 				super.imageCache.drawImage(graphics, super.panelImage, ScreenSize.width / 2 - 80, 120, 160);
 				graphics.setClip(0, 0, 240, 320);
 				// While createState is 1, only a waiting title is shown and the dialog text is
 				// skipped.
 				if (createState == 1) {
-					StrategyScreen.drawTitle(graphics, "\u8bf7\u7a0d\u5019..", ScreenSize.width / 2, 137);
+					StrategyScreen.drawCentered(graphics, "\u8bf7\u7a0d\u5019..", ScreenSize.width / 2, 137);
 					break paint;
 				}
-				StrategyScreen.drawTitle(graphics, "\u521b\u5efa\u6311\u6218\u5173\u5361", ScreenSize.width / 2, 137);
+				StrategyScreen.drawCentered(graphics, "\u521b\u5efa\u6311\u6218\u5173\u5361", ScreenSize.width / 2, 137);
 				super.dialogState.draw(graphics, 21, 225, 7549962, 0);
 				break paint;
 			case 1:
 				super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-				CommandBar.drawHeader(graphics, 0);
+				MenuDialog.drawHeader(graphics, 0);
 				super.imageCache.drawImage(graphics, super.panelImage, ScreenSize.width / 2 - 80, 120, 160);
 				graphics.setColor(16777215);
 				graphics.setClip(0, 0, 240, 320);
-				StrategyScreen.drawTitle(graphics, "\u521b\u5efa\u7b2c\u4e00\u5173", ScreenSize.width / 2, 137);
+				StrategyScreen.drawCentered(graphics, "\u521b\u5efa\u7b2c\u4e00\u5173", ScreenSize.width / 2, 137);
 				super.dialogState.draw(graphics, 21, 225, 7549962, 0);
 				break paint;
 			case 2:
 				super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-				CommandBar.drawHeader(graphics, 0);
+				MenuDialog.drawHeader(graphics, 0);
 				super.imageCache.drawImage(graphics, super.panelImage, ScreenSize.width / 2 - 80, 120, 160);
 				graphics.setColor(16777215);
 				graphics.setClip(0, 0, 240, 320);
-				StrategyScreen.drawTitle(graphics, "\u521b\u5efa\u7b2c\u4e8c\u5173", ScreenSize.width / 2, 137);
+				StrategyScreen.drawCentered(graphics, "\u521b\u5efa\u7b2c\u4e8c\u5173", ScreenSize.width / 2, 137);
 				super.dialogState.draw(graphics, 21, 225, 7549962, 0);
 				break paint;
 			case 3:
 				super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-				CommandBar.drawHeader(graphics, 0);
+				MenuDialog.drawHeader(graphics, 0);
 				super.imageCache.drawImage(graphics, super.panelImage, ScreenSize.width / 2 - 80, 120, 160);
 				graphics.setColor(16777215);
 				graphics.setClip(0, 0, 240, 320);
-				StrategyScreen.drawTitle(graphics, "\u521b\u5efa\u7b2c\u4e09\u5173", ScreenSize.width / 2, 137);
+				StrategyScreen.drawCentered(graphics, "\u521b\u5efa\u7b2c\u4e09\u5173", ScreenSize.width / 2, 137);
 				super.dialogState.draw(graphics, 21, 225, 7549962, 0);
 				break paint;
 			case 4:
 				super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-				CommandBar.drawHeader(graphics, super.headerIndex);
+				MenuDialog.drawHeader(graphics, super.headerIndex);
 				super.dialogState.draw(graphics, 21, 225, 7549962, 0);
-				super.imageCache.drawPanel(graphics, dialogImage, 5, 60, 230, 160);
+				super.imageCache.drawNinePatch(graphics, dialogImage, 5, 60, 230, 160);
 				graphics.setColor(16777215);
 				graphics.setClip(0, 0, 240, 320);
 				// battleRound is the wager shown in the spinner. It starts at 0 from
 				// showLevelMenu.
-				CommandBar.drawSpinner(graphics, 27, 79, 0, "\u8d4c\u91d1\u6570\u989d:",
+				MenuDialog.drawLabeledText(graphics, 27, 79, 0, "\u8d4c\u91d1\u6570\u989d:",
 						new StringBuffer().append(battleRound).append("").toString(), "", arrowImage22);
 				graphics.drawString("\u8bbe\u7f6e\u8d4c\u91d1\u7684\u6570\u989d\u8d8a\u9ad8,\u6218\u80dc", 27, 97, 0);
 				graphics.drawString("\u5bf9\u624b\u83b7\u5f97\u7684\u56de\u62a5\u4e5f\u8d8a\u9ad8.\u540c", 27, 115, 0);
@@ -23924,7 +23944,7 @@ private void processInput(){
 			switch (battleTick) {
 			case 0:
 				super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-				CommandBar.drawHeader(graphics, super.headerIndex);
+				MenuDialog.drawHeader(graphics, super.headerIndex);
 				super.dialogState.draw(graphics, 21, 225, 7549962, 0);
 				// A non-empty list leaves the screen to the header and dialog. A null list means
 				// it is still loading, and an empty array means nothing was returned.
@@ -23935,39 +23955,39 @@ private void processInput(){
 				graphics.setColor(16777215);
 				graphics.setClip(0, 0, 240, 320);
 				if (arenaNames == null) {
-					StrategyScreen.drawTitle(graphics, "\u8bfb\u53d6\u5173\u5361\u5217\u8868...", ScreenSize.width / 2, 137);
+					StrategyScreen.drawCentered(graphics, "\u8bfb\u53d6\u5173\u5361\u5217\u8868...", ScreenSize.width / 2, 137);
 					return;
 				}
-				StrategyScreen.drawTitle(graphics, "\u5173\u5361\u5217\u8868\u4e3a\u7a7a", ScreenSize.width / 2, 137);
+				StrategyScreen.drawCentered(graphics, "\u5173\u5361\u5217\u8868\u4e3a\u7a7a", ScreenSize.width / 2, 137);
 				return;
 			case 1:
 				super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-				CommandBar.drawHeader(graphics, 0);
+				MenuDialog.drawHeader(graphics, 0);
 				super.imageCache.drawImage(graphics, super.panelImage, ScreenSize.width / 2 - 80, 120, 160);
 				graphics.setColor(16777215);
 				graphics.setClip(0, 0, 240, 320);
-				StrategyScreen.drawTitle(graphics, "\u8bfb\u53d6\u5173\u5361\u6570\u636e...", ScreenSize.width / 2, 137);
+				StrategyScreen.drawCentered(graphics, "\u8bfb\u53d6\u5173\u5361\u6570\u636e...", ScreenSize.width / 2, 137);
 				return;
 			case 2:
 				super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-				CommandBar.drawHeader(graphics, 0);
+				MenuDialog.drawHeader(graphics, 0);
 				super.imageCache.drawImage(graphics, super.panelImage, ScreenSize.width / 2 - 80, 120, 160);
 				graphics.setColor(16777215);
 				graphics.setClip(0, 0, 240, 320);
-				StrategyScreen.drawTitle(graphics, "\u6311\u6218\u7b2c\u4e8c\u5173", ScreenSize.width / 2, 137);
+				StrategyScreen.drawCentered(graphics, "\u6311\u6218\u7b2c\u4e8c\u5173", ScreenSize.width / 2, 137);
 				return;
 			case 3:
 				super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-				CommandBar.drawHeader(graphics, 0);
+				MenuDialog.drawHeader(graphics, 0);
 				super.imageCache.drawImage(graphics, super.panelImage, ScreenSize.width / 2 - 80, 120, 160);
 				graphics.setColor(16777215);
 				graphics.setClip(0, 0, 240, 320);
-				StrategyScreen.drawTitle(graphics, "\u6311\u6218\u7b2c\u4e09\u5173", ScreenSize.width / 2, 137);
+				StrategyScreen.drawCentered(graphics, "\u6311\u6218\u7b2c\u4e09\u5173", ScreenSize.width / 2, 137);
 				return;
 			case 99:
 				super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-				CommandBar.drawHeader(graphics, super.headerIndex);
-				super.imageCache.drawPanel(graphics, dialogImage, 5, 60, 230, 160);
+				MenuDialog.drawHeader(graphics, super.headerIndex);
+				super.imageCache.drawNinePatch(graphics, dialogImage, 5, 60, 230, 160);
 				graphics.setColor(16777215);
 				graphics.setClip(0, 0, 240, 320);
 				// Text is raised by half the font height so lines centre on y 79 and 97.
@@ -23977,8 +23997,8 @@ private void processInput(){
 				return;
 			case 100:
 				super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
-				CommandBar.drawHeader(graphics, super.headerIndex);
-				super.imageCache.drawPanel(graphics, dialogImage, 5, 60, 230, 160);
+				MenuDialog.drawHeader(graphics, super.headerIndex);
+				super.imageCache.drawNinePatch(graphics, dialogImage, 5, 60, 230, 160);
 				graphics.setColor(16777215);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.drawString("\u6311\u6218\u6210\u529f", 27, 79 - graphics.getFont().getHeight() / 2, 0);
@@ -24000,7 +24020,7 @@ private void processInput(){
     private void updateTax() {
         switch (taxState) {
             case 0:
-                if (AppContext.keyInput.isKeyHeld(4096)) {
+                if (GameCanvas.instance.isKeyHeld(4096)) {
                     // The edited rate stays within 0..15; only confirming copies it into
                     // messageBox.taxRate and sends it, so leaving without confirming drops the
                     // change.
@@ -24008,30 +24028,30 @@ private void processInput(){
                         editTaxRate--;
                         super.dialogState.layout("按左右键调整税率。");
                     }
-                } else if (AppContext.keyInput.isKeyHeld(8192)) {
+                } else if (GameCanvas.instance.isKeyHeld(8192)) {
                     if (editTaxRate < 15) {
                         editTaxRate++;
                     } else {
                         super.dialogState.layout("/r您的税率不能超过15!!");
                     }
-                } else if (AppContext.keyInput.isKeyHeld(196640)) {
+                } else if (GameCanvas.instance.isKeyHeld(196640)) {
                     taxState = 1;
                     super.dialogState.layout("报告领主，税收修改成功。");
                     super.messageBox.taxRate = editTaxRate;
-                    AppContext.keyInput.onMessage(1026, "SPA GC tax " + super.messageBox.taxRate);
-                } else if (AppContext.keyInput.isKeyHeld(262144)) {
+                    GameCanvas.instance.onMessage(1026, "SPA GC tax " + super.messageBox.taxRate);
+                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                     setMode((byte) 11);
                 }
                 break;
             case 1:
                 // In the done state, leaving needs the key tested with 262144 held while the one
                 // tested with 131072 is not.
-                if (!AppContext.keyInput.isKeyHeld(131072) && AppContext.keyInput.isKeyHeld(262144)) {
+                if (!GameCanvas.instance.isKeyHeld(131072) && GameCanvas.instance.isKeyHeld(262144)) {
                     setMode((byte) 11);
                 }
                 break;
         }
-        AppContext.keyInput.clearKeys();
+        GameCanvas.instance.clearKeys();
     }
 
     private void drawTax(Graphics g) {
@@ -24063,14 +24083,14 @@ private void processInput(){
         panelImage = super.imageCache.addImage("/UI/ui4.png", -1, false);
         buttonImage = super.imageCache.addImage("/UI/button.png", -1, false);
 
-        ((BaseScreen) this).showDialog(false, false, false, null, "确定", "返回", true, false);
+        ((StrategyScreen) this).showDialog(false, false, false, null, "确定", "返回", true, false);
         leaveState = 0;
         super.dialogState = new TextPager();
         super.dialogState.setSize(200, 180);
         super.dialogState.layout("");
         // The leader and an ordinary member see different warnings, and updateLeaveAlliance uses
         // the same name check to send either a dissolve or a leave request.
-        if (super.messageBox.guildLeader.equals(AppContext.keyInput.getUserName())) {
+        if (super.messageBox.guildLeader.equals(GameCanvas.instance.getUserName())) {
             super.dialogState.layout("解散联盟将丢失改盟的所有数据，包括等级和荣誉点等，请确认是否要解散？");
         } else {
             super.dialogState.layout("请确认是否真的要退出该联盟？");
@@ -24080,14 +24100,14 @@ private void processInput(){
     private void updateLeaveAlliance() {
         switch (leaveState) {
             case 0:
-                if (AppContext.keyInput.isKeyHeld(196640)) {
+                if (GameCanvas.instance.isKeyHeld(196640)) {
                     // The dissolve request needs only the guild id, while the leave request also
                     // sends the user name and player id.
-                    if (super.messageBox.guildLeader.equals(AppContext.keyInput.getUserName())) {
-                        AppContext.keyInput.onMessage(-100, new StringBuffer().append("GC-ORGOVER ").append(super.messageBox.guildId).toString());
+                    if (super.messageBox.guildLeader.equals(GameCanvas.instance.getUserName())) {
+                        GameCanvas.instance.onMessage(-100, new StringBuffer().append("GC-ORGOVER ").append(super.messageBox.guildId).toString());
                         super.dialogState.layout("您解散了您的战盟!");
                     } else {
-                        AppContext.keyInput.onMessage(-100, "GC-ORGLEAVE 1," + super.messageBox.guildId + "," + AppContext.keyInput.getUserName() + "," + AppContext.keyInput.getDataStore().getPlayerId());
+                        GameCanvas.instance.onMessage(-100, "GC-ORGLEAVE 1," + super.messageBox.guildId + "," + GameCanvas.instance.getUserName() + "," + GameCanvas.instance.getDataStore().getUserId());
                         super.dialogState.layout("您退出了您的战盟!");
                     }
                     // Both paths clear the local alliance at once, without waiting for a reply:
@@ -24097,7 +24117,7 @@ private void processInput(){
                     super.messageBox.guildId = -1;
                     for (int i = 0; i < 10; i++) {
                         if (super.members[i].memberName.equals(
-                                AppContext.keyInput.getUserName())) {
+                                GameCanvas.instance.getUserName())) {
                             super.members[i].allianceId = -1;
                         }
                     }
@@ -24106,18 +24126,18 @@ private void processInput(){
                     // pass as the confirm.
                     break;
                 }
-                if (AppContext.keyInput.isKeyHeld(262144)) {
+                if (GameCanvas.instance.isKeyHeld(262144)) {
                     setMode((byte) 11);
                 }
                 break;
             case 1:
                 // After the result is shown, the key tested with 458784 returns to mode 11.
-                if (AppContext.keyInput.isKeyHeld(458784)) {
+                if (GameCanvas.instance.isKeyHeld(458784)) {
                     setMode((byte) 11);
                 }
                 break;
         }
-        AppContext.keyInput.clearKeys();
+        GameCanvas.instance.clearKeys();
     }
 
     private void drawLeaveAlliance(Graphics g) {
@@ -24136,7 +24156,7 @@ private void processInput(){
         panelImage = super.imageCache.addImage("/UI/ui4.png", -1, false);
         inputBoxImage = super.imageCache.addImage("/UI/ui2.png", -1, false);
 
-        ((BaseScreen) this).showDialog(false, true, false, null, "确定", "返回", false, false);
+        ((StrategyScreen) this).showDialog(false, true, false, null, "确定", "返回", false, false);
         super.dialogState = new TextPager();
         super.dialogState.setSize(200, 50);
         super.dialogState.layout("发送请求吗？需要付出XXX金币!");
@@ -24205,15 +24225,15 @@ private void processInput(){
         blinkTick++;
         switch (createState) {
             case 0:
-                if (AppContext.keyInput.isKeyHeld(196640)) {
+                if (GameCanvas.instance.isKeyHeld(196640)) {
                     createState = 1;
                     super.dialogState.layout("请输入战盟名称!");
-                } else if (AppContext.keyInput.isKeyHeld(262144)) {
+                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                     setMode((byte) 11);
                 }
                 break;
             case 1:
-                if (AppContext.keyInput.isKeyHeld(196640)) {
+                if (GameCanvas.instance.isKeyHeld(196640)) {
                     // The name is read from the selected member entry; until it holds a name,
                     // confirming opens the name form instead of moving on to the emblem picker.
                     if (super.members[super.selectedMember].name != null) {
@@ -24222,13 +24242,13 @@ private void processInput(){
                     } else {
                         showNameForm("战盟名称");
                     }
-                } else if (AppContext.keyInput.isKeyHeld(262144)) {
+                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                     setMode((byte) 11);
                 }
                 break;
             case 2:
                 // emblem picker: row 0 chooses the base colour (10 cells), row 1 the pattern (15 cells), 5 visible
-                if (AppContext.keyInput.isKeyHeld(4112)) {
+                if (GameCanvas.instance.isKeyHeld(4112)) {
                     // Stepping left stops at 0, and the window follows when the cursor moves in
                     // front of its first cell.
                     emblemCursor--;
@@ -24247,7 +24267,7 @@ private void processInput(){
                             }
                             break;
                     }
-                } else if (AppContext.keyInput.isKeyHeld(8256)) {
+                } else if (GameCanvas.instance.isKeyHeld(8256)) {
                     emblemCursor++;
                     switch (emblemRow) {
                         case 0:
@@ -24273,7 +24293,7 @@ private void processInput(){
                             }
                             break;
                     }
-                } else if (AppContext.keyInput.isKeyHeld(16388)) {
+                } else if (GameCanvas.instance.isKeyHeld(16388)) {
                     emblemRow = 0;
                     emblemCursor = selectedColor;
                     // Re-entering the colour row puts the chosen colour third in the five-cell
@@ -24285,7 +24305,7 @@ private void processInput(){
                     } else if (colorScroll >= 5) {
                         colorScroll = 5;
                     }
-                } else if (AppContext.keyInput.isKeyHeld(33024)) {
+                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                     emblemRow = 1;
                     emblemCursor = selectedPattern;
                     // The same centring for the 15 patterns, whose window can scroll 0..10;
@@ -24297,7 +24317,7 @@ private void processInput(){
                     } else if (patternScroll >= 10) {
                         patternScroll = 10;
                     }
-                } else if (AppContext.keyInput.isKeyHeld(65568)) {
+                } else if (GameCanvas.instance.isKeyHeld(65568)) {
                     // This only records the cell under the cursor for the current row; nothing is
                     // sent until the request below.
                     switch (emblemRow) {
@@ -24308,13 +24328,13 @@ private void processInput(){
                             selectedPattern = emblemCursor;
                             break;
                     }
-                } else if (AppContext.keyInput.isKeyHeld(131072)) {
+                } else if (GameCanvas.instance.isKeyHeld(131072)) {
                     // The request carries the entered name and the emblem as colour:pattern, for
                     // example colour 3 with pattern 7 sends "3:7". State 3 has no case here, so
                     // input is ignored while the waiting message shows until createState changes.
-                    AppContext.keyInput.onMessage(1036, "GC-ORGNEW " + super.members[super.selectedMember].name + "," + selectedColor + ":" + selectedPattern);
+                    GameCanvas.instance.onMessage(1036, "GC-ORGNEW " + super.members[super.selectedMember].name + "," + selectedColor + ":" + selectedPattern);
                     createState = 3;
-                } else if (AppContext.keyInput.isKeyHeld(262144)) {
+                } else if (GameCanvas.instance.isKeyHeld(262144)) {
                     setMode((byte) 11);
                 }
                 break;
@@ -24325,12 +24345,12 @@ private void processInput(){
             case 7:
             case 8:
             case 9:
-                if (AppContext.keyInput.isKeyHeld(458784)) {
+                if (GameCanvas.instance.isKeyHeld(458784)) {
                     setMode((byte) 11);
                 }
                 break;
         }
-        AppContext.keyInput.clearKeys();
+        GameCanvas.instance.clearKeys();
     }
 
     private void drawCreateAlliance(Graphics g) {
@@ -24599,15 +24619,15 @@ private void processInput(){
                 if (GameCanvas.instance.isKeyHeld(458784)) {
                     // Already centred on the target, so mode 11 is entered without a map request.
                     // Otherwise the view moves to the target and a GC-MAP request is sent.
-                    if (this.cityX == this.targetX && this.cityY == this.targetY) {
+                    if (this.x == this.targetX && this.y == this.targetY) {
                         this.setMode((byte)11);
                         break;
                     }
-                    this.cityX = this.targetX;
-                    this.cityY = this.targetY;
+                    this.x = this.targetX;
+                    this.y = this.targetY;
                     this.screenState = 3;
                     this.setMode((byte)22);
-                    GameCanvas.instance.onMessage(1007, new StringBuffer().append("GC-MAP ").append(this.cityX).append(",").append(this.cityY).toString());
+                    GameCanvas.instance.onMessage(1007, new StringBuffer().append("GC-MAP ").append(this.x).append(",").append(this.y).toString());
                     break;
                 }
                 break;
@@ -24616,21 +24636,21 @@ private void processInput(){
                 if (GameCanvas.instance.isKeyHeld(196640)) {
                     // Start time is in whole seconds, the same clock that updateProduction
                     // compares against.
-                    super.messageBox.startMarch(System.currentTimeMillis() / 1000L, 60, packKey(this.targetX, this.targetY, super.cityData.region), packKey(this.cityX, this.cityY, this.cities[this.playerSlot].region));
+                    super.messageBox.startMarch(System.currentTimeMillis() / 1000L, 60, packKey(this.targetX, this.targetY, super.cityData.region), packKey(this.x, this.y, super.units[this.playerSlot].region));
                     this.spyState = 2;
                     this.dialogState.layout("\u6e38\u4fa0\u5df2\u7ecf\u6d3e\u51fa,\u9884\u8ba11\u5206\u949f\u540e\u5230\u8fbe");
                     break;
                 }
                 if (!GameCanvas.instance.isKeyHeld(262144)) break;
-                if (this.cityX == this.targetX && this.cityY == this.targetY) {
+                if (this.x == this.targetX && this.y == this.targetY) {
                     this.setMode((byte)11);
                     break;
                 }
-                this.cityX = this.targetX;
-                this.cityY = this.targetY;
+                this.x = this.targetX;
+                this.y = this.targetY;
                 this.screenState = 3;
                 this.setMode((byte)22);
-                GameCanvas.instance.onMessage(1007, new StringBuffer().append("GC-MAP ").append(this.cityX).append(",").append(this.cityY).toString());
+                GameCanvas.instance.onMessage(1007, new StringBuffer().append("GC-MAP ").append(this.x).append(",").append(this.y).toString());
                 break;
             }
         }
@@ -24653,9 +24673,9 @@ private void processInput(){
                 graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so each line is centred on the x
                 // given.
-                graphics.drawString(new StringBuffer().append("\u76ee\u6807\u57ce\u5e02\uff1a").append(this.cities[this.playerSlot].nameText).toString(), ScreenSize.width >> 1, 100, 17);
-                graphics.drawString(new StringBuffer().append("\u57ce\u5e02\u5750\u6807\uff1a").append(this.cityX).append(",").append(this.cityY).append(",").append(this.cities[this.playerSlot].region).toString(), ScreenSize.width >> 1, 130, 17);
-                graphics.drawString(new StringBuffer().append("\u9886\u4e3b\u540d\u5b57\uff1a").append(this.cities[this.playerSlot].owner).toString(), ScreenSize.width >> 1, 160, 17);
+                graphics.drawString(new StringBuffer().append("\u76ee\u6807\u57ce\u5e02\uff1a").append(super.units[this.playerSlot].nameText).toString(), ScreenSize.width >> 1, 100, 17);
+                graphics.drawString(new StringBuffer().append("\u57ce\u5e02\u5750\u6807\uff1a").append(this.x).append(",").append(this.y).append(",").append(super.units[this.playerSlot].region).toString(), ScreenSize.width >> 1, 130, 17);
+                graphics.drawString(new StringBuffer().append("\u9886\u4e3b\u540d\u5b57\uff1a").append(super.units[this.playerSlot].owner).toString(), ScreenSize.width >> 1, 160, 17);
                 this.dialogState.paintPage(graphics, 20, 228, 7549962, 0);
             }
         }
@@ -24679,15 +24699,15 @@ private void processInput(){
         switch (this.pendingRequest) {
             case 1: {
                 if (GameCanvas.instance.isKeyHeld(458784)) {
-                    if (this.cityX == this.targetX && this.cityY == this.targetY) {
+                    if (this.x == this.targetX && this.y == this.targetY) {
                         this.setMode((byte)11);
                         break;
                     }
-                    this.cityX = this.targetX;
-                    this.cityY = this.targetY;
+                    this.x = this.targetX;
+                    this.y = this.targetY;
                     this.screenState = 3;
                     this.setMode((byte)22);
-                    GameCanvas.instance.onMessage(1007, new StringBuffer().append("GC-MAP ").append(this.cityX).append(",").append(this.cityY).toString());
+                    GameCanvas.instance.onMessage(1007, new StringBuffer().append("GC-MAP ").append(this.x).append(",").append(this.y).toString());
                     break;
                 }
                 break;
@@ -24698,15 +24718,15 @@ private void processInput(){
                     break;
                 }
                 if (!GameCanvas.instance.isKeyHeld(262144)) break;
-                if (this.cityX == this.targetX && this.cityY == this.targetY) {
+                if (this.x == this.targetX && this.y == this.targetY) {
                     this.setMode((byte)11);
                     break;
                 }
-                this.cityX = this.targetX;
-                this.cityY = this.targetY;
+                this.x = this.targetX;
+                this.y = this.targetY;
                 this.screenState = 3;
                 this.setMode((byte)22);
-                GameCanvas.instance.onMessage(1007, new StringBuffer().append("GC-MAP ").append(this.cityX).append(",").append(this.cityY).toString());
+                GameCanvas.instance.onMessage(1007, new StringBuffer().append("GC-MAP ").append(this.x).append(",").append(this.y).toString());
                 break;
             }
         }
@@ -24730,9 +24750,9 @@ private void processInput(){
                 this.imageCache.drawDigits(graphics, this.panelImage, ScreenSize.width - 180 >> 1, 80, 180, 120);
                 graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(new StringBuffer().append("\u76ee\u6807\u57ce\u5e02\uff1a").append(this.cities[this.playerSlot].nameText).toString(), ScreenSize.width >> 1, 100, 17);
-                graphics.drawString(new StringBuffer().append("\u57ce\u5e02\u5750\u6807\uff1a").append(this.cityX).append(",").append(this.cityY).append(",").append(this.cities[this.playerSlot].region).toString(), ScreenSize.width >> 1, 130, 17);
-                graphics.drawString(new StringBuffer().append("\u9886\u4e3b\u540d\u5b57\uff1a").append(this.cities[this.playerSlot].owner).toString(), ScreenSize.width >> 1, 160, 17);
+                graphics.drawString(new StringBuffer().append("\u76ee\u6807\u57ce\u5e02\uff1a").append(super.units[this.playerSlot].nameText).toString(), ScreenSize.width >> 1, 100, 17);
+                graphics.drawString(new StringBuffer().append("\u57ce\u5e02\u5750\u6807\uff1a").append(this.x).append(",").append(this.y).append(",").append(super.units[this.playerSlot].region).toString(), ScreenSize.width >> 1, 130, 17);
+                graphics.drawString(new StringBuffer().append("\u9886\u4e3b\u540d\u5b57\uff1a").append(super.units[this.playerSlot].owner).toString(), ScreenSize.width >> 1, 160, 17);
                 this.dialogState.paintPage(graphics, 20, 228, 7549962, 0);
             }
         }
@@ -24747,7 +24767,7 @@ private void processInput(){
         long l2;
         // Nothing advances while screenMode is 24; lastTickMillis is left unchanged, so the next
         // tick counts the whole gap.
-        if (this.screenMode == 24) {
+        if (this.mode == 24) {
             return;
         }
         // Despite its name, lastTickMillis holds epoch seconds. Calls within the same second
@@ -24760,129 +24780,129 @@ private void processInput(){
             GameCanvas.instance.switchScreen(0);
             this.musicPlayer.stop();
         }
-        if (this.cities != null) {
+        if (super.units != null) {
             long l3;
             int n2;
             int n3;
             // Only cities owned by the current user advance; null slots are skipped.
-            for (int i = 0; i < this.cities.length; ++i) {
-                if (this.cities[i] == null || !this.cities[i].owner.equals(GameCanvas.instance.getUserName())) continue;
-                if (this.cities[i].timestamps != null) {
-                    for (n3 = 0; n3 < this.cities[i].timestamps.length; ++n3) {
-                        if (this.cities[i].timestamps[n3] <= 0L) continue;
+            for (int i = 0; i < super.units.length; ++i) {
+                if (super.units[i] == null || !super.units[i].owner.equals(GameCanvas.instance.getUserName())) continue;
+                if (super.units[i].timestamps != null) {
+                    for (n3 = 0; n3 < super.units[i].timestamps.length; ++n3) {
+                        if (super.units[i].timestamps[n3] <= 0L) continue;
                         // Elapsed time is capped at timestamps[n3] + timeLimit, so output stops at
                         // the limit even after a long gap.
-                        long l4 = l > this.cities[i].timestamps[n3] + this.calculator.timeLimit ? this.cities[i].timestamps[n3] + this.calculator.timeLimit : l;
-                        l3 = 1L * this.cities[i].speedArr[n3] * this.calculator.costs[n3] * this.cities[i].defenseBonus[n3];
+                        long l4 = l > super.units[i].timestamps[n3] + this.calculator.timeLimit ? super.units[i].timestamps[n3] + this.calculator.timeLimit : l;
+                        l3 = 1L * super.units[i].speedArr[n3] * this.calculator.costs[n3] * super.units[i].defenseBonus[n3];
                         // Rate per hour is speed * cost * bonus / 10000. healthArr holds what was
                         // already credited, so l5 is only the new part. Example: 2 * 100 * 50 =
                         // 10000 over 3600 s gives 1, minus 0 already credited, so 1.
-                        long l5 = (l4 - this.cities[i].timestamps[n3]) * l3 / 100L / 100L / 3600L - (long)this.cities[i].healthArr[n3];
-                        int[] nArray = this.cities[i].healthArr;
+                        long l5 = (l4 - super.units[i].timestamps[n3]) * l3 / 100L / 100L / 3600L - (long)super.units[i].healthArr[n3];
+                        int[] nArray = super.units[i].healthArr;
                         int n4 = n3;
                         nArray[n4] = (int)((long)nArray[n4] + l5);
-                        nArray = this.cities[i].attackBonus;
+                        nArray = super.units[i].attackBonus;
                         n4 = n3;
                         // healthArr and attackBonus get the same delta. healthArr is the running
                         // total since the start and attackBonus is the visible amount.
                         nArray[n4] = (int)((long)nArray[n4] + l5);
                         // attackBonus is capped at computeValue(3, level, 0, 0).
-                        if ((long)this.cities[i].attackBonus[n3] > (long)this.calculator.computeValue(3, this.cities[i].level, 0, 0)) {
-                            this.cities[i].attackBonus[n3] = (int)this.calculator.computeValue(3, this.cities[i].level, 0, 0);
+                        if ((long)super.units[i].attackBonus[n3] > (long)this.calculator.computeValue(3, super.units[i].level, 0, 0)) {
+                            super.units[i].attackBonus[n3] = (int)this.calculator.computeValue(3, super.units[i].level, 0, 0);
                         }
                         // The slot ends when the time limit is reached or the cap is hit. Ending
                         // clears the slot and moves defenseBonus into baseDefense[0].
-                        if (l4 != this.cities[i].timestamps[n3] + this.calculator.timeLimit && (long)this.cities[i].attackBonus[n3] != this.calculator.computeValue(3, this.cities[i].level, 0, 0)) continue;
-                        this.cities[i].timestamps[n3] = 0L;
-                        this.cities[i].healthArr[n3] = 0;
-                        this.cities[i].baseDefense[0] = this.cities[i].baseDefense[0] + this.cities[i].defenseBonus[n3];
-                        this.cities[i].defenseBonus[n3] = 0;
+                        if (l4 != super.units[i].timestamps[n3] + this.calculator.timeLimit && (long)super.units[i].attackBonus[n3] != this.calculator.computeValue(3, super.units[i].level, 0, 0)) continue;
+                        super.units[i].timestamps[n3] = 0L;
+                        super.units[i].healthArr[n3] = 0;
+                        super.units[i].baseDefense[0] = super.units[i].baseDefense[0] + super.units[i].defenseBonus[n3];
+                        super.units[i].defenseBonus[n3] = 0;
                         // The finished message shows only for the selected city on screen 12 while
                         // buttonState is 1.
-                        if (i != this.playerIndex || this.screenMode != 12 || this.buttonState != 1) continue;
+                        if (i != this.selectedUnit || this.mode != 12 || this.buttonState != 1) continue;
                         this.buttonState = 2;
                         this.dialogState.layout(new StringBuffer().append(this.getItemName(n3)).append("\u5df2\u7ecf\u751f\u4ea7\u5b8c\u6bd5").toString());
                         super.showDialog(false, true, false, null, "\u786e\u5b9a", "\u8fd4\u56de", false, false);
                     }
                 }
-                if (this.cities[i].longCosts != null) {
-                    for (n3 = 0; n3 < this.cities[i].longCosts.length; ++n3) {
-                        if (this.cities[i].longCosts[n3] <= 0L) continue;
-                        n2 = this.cities[i].counts[n3] * this.calculator.grid[n3][0];
+                if (super.units[i].longCosts != null) {
+                    for (n3 = 0; n3 < super.units[i].longCosts.length; ++n3) {
+                        if (super.units[i].longCosts[n3] <= 0L) continue;
+                        n2 = super.units[i].counts[n3] * this.calculator.grid[n3][0];
                         // Rate is counts * grid[n3][0] / 100 per hour. levelArr holds what was
                         // already credited, so l6 is the new part only.
-                        long l6 = (long)((l - this.cities[i].longCosts[n3]) * (long)n2 / 100L / 3600L) - (long)this.cities[i].levelArr[n3];
+                        long l6 = (long)((l - super.units[i].longCosts[n3]) * (long)n2 / 100L / 3600L) - (long)super.units[i].levelArr[n3];
                         // Gain stops exactly at costArr: the delta is cut to the remainder and the
                         // slot is cleared.
-                        if ((long)this.cities[i].levelArr[n3] + l6 >= (long)this.cities[i].costArr[n3]) {
-                            l6 = (long)this.cities[i].costArr[n3] - (long)this.cities[i].levelArr[n3];
-                            this.cities[i].longCosts[n3] = 0L;
-                            if (i == this.playerIndex && this.screenMode == 12 && this.buttonState == 1) {
+                        if ((long)super.units[i].levelArr[n3] + l6 >= (long)super.units[i].costArr[n3]) {
+                            l6 = (long)super.units[i].costArr[n3] - (long)super.units[i].levelArr[n3];
+                            super.units[i].longCosts[n3] = 0L;
+                            if (i == this.selectedUnit && this.mode == 12 && this.buttonState == 1) {
                                 this.buttonState = 2;
                                 // These items follow the first four in getItemName's numbering.
                                 this.dialogState.layout(new StringBuffer().append(this.getItemName(n3 + 4)).append("\u5df2\u7ecf\u751f\u4ea7\u5b8c\u6bd5").toString());
                             }
                         }
-                        int[] nArray = this.cities[i].levelArr;
+                        int[] nArray = super.units[i].levelArr;
                         int n5 = n3;
                         nArray[n5] = (int)((long)nArray[n5] + l6);
-                        nArray = this.cities[i].rangeArr;
+                        nArray = super.units[i].ranges;
                         n5 = n3;
                         nArray[n5] = (int)((long)nArray[n5] + l6);
                     }
                 }
-                if (this.cities[i].timeLeft != null) {
-                    for (n3 = 0; n3 < this.cities[i].timeLeft.length; ++n3) {
+                if (super.units[i].timeLeft != null) {
+                    for (n3 = 0; n3 < super.units[i].timeLeft.length; ++n3) {
                         // Slots with no start time or no target are skipped.
-                        if (this.cities[i].timeLeft[n3] <= 0L || this.cities[i].maxHp[n3] <= 0) continue;
-                        l3 = this.calculator.secondGrid[n3][0] * this.cities[this.playerIndex].total * this.cities[this.playerIndex].buffer[n3] / 100;
-                        long l6 = (int)(l - this.cities[i].timeLeft[n3]) * l3 / 3600L - this.cities[i].curHp[n3];
+                        if (super.units[i].timeLeft[n3] <= 0L || super.units[i].maxHp[n3] <= 0) continue;
+                        l3 = this.calculator.secondGrid[n3][0] * super.units[this.selectedUnit].total * super.units[this.selectedUnit].buffer[n3] / 100;
+                        long l6 = (int)(l - super.units[i].timeLeft[n3]) * l3 / 3600L - super.units[i].curHp[n3];
                         // When the target is reached, only the remainder is credited to
                         // baseDefense and curHp, timeLeft and maxHp are cleared.
-                        if (this.cities[i].curHp[n3] + l6 >= this.cities[i].maxHp[n3]) {
-                            long l7 = this.cities[i].maxHp[n3] - this.cities[i].curHp[n3];
-                            int[] nArray = this.cities[i].baseDefense;
+                        if (super.units[i].curHp[n3] + l6 >= super.units[i].maxHp[n3]) {
+                            long l7 = super.units[i].maxHp[n3] - super.units[i].curHp[n3];
+                            int[] nArray = super.units[i].baseDefense;
                             int n7 = n3;
                             nArray[n7] = (int)((long)nArray[n7] + l7);
-                            this.cities[i].curHp[n3] = 0;
-                            this.cities[i].timeLeft[n3] = 0L;
-                            this.cities[i].maxHp[n3] = 0;
-                            if (i != this.playerIndex || this.buttonState != 1) continue;
-                            if (this.screenMode == 13) {
+                            super.units[i].curHp[n3] = 0;
+                            super.units[i].timeLeft[n3] = 0L;
+                            super.units[i].maxHp[n3] = 0;
+                            if (i != this.selectedUnit || this.buttonState != 1) continue;
+                            if (this.mode == 13) {
                                 this.buttonState = 2;
                                 this.dialogState.layout("\u4eba\u53e3\u5df2\u7ecf\u62db\u52df\u5b8c\u6bd5");
                                 continue;
                             }
-                            if (this.screenMode != 14) continue;
+                            if (this.mode != 14) continue;
                             this.buttonState = 2;
                             // Trained items start at index 14 in getItemName's numbering.
                             this.dialogState.layout(new StringBuffer().append(this.getItemName(n3 + 14)).append("\u5df2\u7ecf\u8bad\u7ec3\u5b8c\u6bd5").toString());
                             continue;
                         }
-                        int[] nArray = this.cities[i].baseDefense;
+                        int[] nArray = super.units[i].baseDefense;
                         int n8 = n3;
                         nArray[n8] = (int)((long)nArray[n8] + l6);
-                        nArray = this.cities[i].curHp;
+                        nArray = super.units[i].curHp;
                         n8 = n3;
                         nArray[n8] = (int)((long)nArray[n8] + l6);
                     }
                 }
                 // The upgrade completes once elapsed seconds reach computeValue(5, thresholds[1],
                 // level, 0), and only while buildingBlocked is 0.
-                if (this.cities[i].expireTime <= 0L || (l2 = (int)(l - this.cities[i].expireTime)) < (long)this.calculator.computeValue(5, this.calculator.thresholds[1], this.cities[i].level, 0) || this.buildingBlocked != 0) continue;
-                this.cities[i].expireTime = 0L;
-                ++this.cities[i].level;
+                if (super.units[i].expireTime <= 0L || (l2 = (int)(l - super.units[i].expireTime)) < (long)this.calculator.computeValue(5, this.calculator.thresholds[1], super.units[i].level, 0) || this.buildingBlocked != 0) continue;
+                super.units[i].expireTime = 0L;
+                ++super.units[i].level;
                 // Levels above 5 clear messageBox.limited and levels above 10 set taskState to -1,
                 // so these run on every later upgrade too.
-                if (this.cities[i].level > 5) {
+                if (super.units[i].level > 5) {
                     this.messageBox.limited = false;
                 }
-                if (this.cities[i].level > 10) {
+                if (super.units[i].level > 10) {
                     TaskManager.taskState = -1;
                 }
                 // The dialog moves on only when the selected city is on screen 17 at upgradeStep
                 // 4.
-                if (i != this.playerIndex || this.screenMode != 17 || this.upgradeStep != 4) continue;
+                if (i != this.selectedUnit || this.mode != 17 || this.upgradeStep != 4) continue;
                 MenuDialog.setLabels("\u786e\u5b9a", "\u8fd4\u56de");
                 this.upgradeStep = 5;
                 this.dialogState.layout("\u57ce\u5e02\u5df2\u7ecf\u5347\u7ea7\u5b8c\u6bd5");
@@ -24964,17 +24984,17 @@ private void processInput(){
         panelImage = imageCache.addOrLoadImage("/UI/ui4.png", -1, false);
 
         heroActor = new Sprite();
-        heroActor.setImageCache(imageCache);
-        heroActor.loadActor("/hero.actor");
+        heroActor.setRenderer(imageCache);
+        heroActor.loadData("/hero.actor");
         heroActor.setAction(0);
         heroActor.setPosition(50, 110);
 
         showDialog(false, false, false, null, "确定", "返回", true, false);
-        messageBox = new TextPager();
-        messageBox.setSize(200, 50);
-        messageBox.layout("/r您可以在自由集市购买武将装备/n/r还可以购买经验快速升级");
+        dialogState = new TextPager();
+        dialogState.setSize(200, 50);
+        dialogState.layout("/r您可以在自由集市购买武将装备/n/r还可以购买经验快速升级");
 
-        HeroEquipScreen self = this;
+        BattleScreen self = this;
         self.itemCount1 = 0;
         // Each table keeps one [index, level] row per positive entry, in index order. The row
         // array must be large enough to hold every positive entry.
@@ -25053,7 +25073,7 @@ private void processInput(){
             }
         }
         if (itemCount1 > 0) {
-            messageBox.layout(GameTexts.getText(17, groupOneUpgrades[0][0]) + ":" + groupOneUpgrades[0][1]);
+            dialogState.layout(GameTexts.getText(17, groupOneUpgrades[0][0]) + ":" + groupOneUpgrades[0][1]);
         }
         selectedCategory = 0;
         cursorIndex2 = 0;
@@ -25070,14 +25090,14 @@ private void processInput(){
 
     private void handleInput5() {
         // Returning here skips the final clearKeys, so pending presses stay queued.
-        if (Config.isEnabled("Z03")) {
+        if (TimedEffects.isActive("Z03")) {
             return;
         }
         boolean moved;
         switch (screenState2) {
             case 0:
                 moved = false;
-                if (MainCanvas.keyInput.isPressed(8256)) {
+                if (GameCanvas.instance.isKeyHeld(8256)) {
                     // The stats view is a grid. Rows 0 and 1 (chanceB) have two columns, row 2 has
                     // four, and chanceA is the column, wrapping within its row.
                     switch (chanceB) {
@@ -25092,7 +25112,7 @@ private void processInput(){
                             break;
                     }
                     moved = true;
-                } else if (MainCanvas.keyInput.isPressed(4112)) {
+                } else if (GameCanvas.instance.isKeyHeld(4112)) {
                     switch (chanceB) {
                         case 0:
                         case 1:
@@ -25105,7 +25125,7 @@ private void processInput(){
                             break;
                     }
                     moved = true;
-                } else if (MainCanvas.keyInput.isPressed(16388)) {
+                } else if (GameCanvas.instance.isKeyHeld(16388)) {
                     switch (chanceB) {
                         case 0:
                         case 1:
@@ -25125,7 +25145,7 @@ private void processInput(){
                             break;
                     }
                     moved = true;
-                } else if (MainCanvas.keyInput.isPressed(33024)) {
+                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                     switch (chanceB) {
                         case 0:
                             chanceB++;
@@ -25142,14 +25162,14 @@ private void processInput(){
                             break;
                     }
                     moved = true;
-                } else if (MainCanvas.keyInput.isPressed(393216)) {
+                } else if (GameCanvas.instance.isKeyHeld(393216)) {
                     setMode((byte) 11);
-                } else if (MainCanvas.keyInput.isPressed(2)) {
+                } else if (GameCanvas.instance.isKeyHeld(2)) {
                     screenState2 = 1;
                     MenuDialog.setLabels("菜单", "返回");
                     autoMenuOpen = false;
                     autoMenuSelection = 0;
-                    messageBox.layout("上下选择类型，左右选择装备道具，确定键5键确定。");
+                    dialogState.layout("上下选择类型，左右选择装备道具，确定键5键确定。");
                     selectedCategory = 0;
                     cursorIndex2 = 0;
                     scrollOffset = 0;
@@ -25159,36 +25179,36 @@ private void processInput(){
                         case 0:
                             switch (chanceA) {
                                 case 0:
-                                    messageBox.layout("幸运值决定武将在战斗中发动技能的几率。");
+                                    dialogState.layout("幸运值决定武将在战斗中发动技能的几率。");
                                     break;
                                 case 1:
-                                    messageBox.layout("技能值决定武将在战斗中可以发动技能的次数。");
+                                    dialogState.layout("技能值决定武将在战斗中可以发动技能的次数。");
                                     break;
                             }
                             break;
                         case 1:
                             switch (chanceA) {
                                 case 0:
-                                    messageBox.layout("武将在战斗中为部队额外提升的攻击力。");
+                                    dialogState.layout("武将在战斗中为部队额外提升的攻击力。");
                                     break;
                                 case 1:
-                                    messageBox.layout("武将在战斗中为部队额外提升的防御力。");
+                                    dialogState.layout("武将在战斗中为部队额外提升的防御力。");
                                     break;
                             }
                             break;
                         case 2:
                             switch (chanceA) {
                                 case 0:
-                                    messageBox.layout("雷霆之怒，增加我军攻击力，持续20秒。");
+                                    dialogState.layout("雷霆之怒，增加我军攻击力，持续20秒。");
                                     break;
                                 case 1:
-                                    messageBox.layout("沐浴春风，依技能等级回复我军HP。");
+                                    dialogState.layout("沐浴春风，依技能等级回复我军HP。");
                                     break;
                                 case 2:
-                                    messageBox.layout("士气高涨，依技能等级提升我军士气值。");
+                                    dialogState.layout("士气高涨，依技能等级提升我军士气值。");
                                     break;
                                 case 3:
-                                    messageBox.layout("飞龙在天，依技能等级直接消耗敌方HP。");
+                                    dialogState.layout("飞龙在天，依技能等级直接消耗敌方HP。");
                                     break;
                             }
                             break;
@@ -25197,7 +25217,7 @@ private void processInput(){
                 break;
             case 1:
                 // While the upgrade/equip choice is open, the select key confirms as well.
-                if (MainCanvas.keyInput.isPressed(131072) || (autoMenuOpen && MainCanvas.keyInput.isPressed(65568))) {
+                if (GameCanvas.instance.isKeyHeld(131072) || (autoMenuOpen && GameCanvas.instance.isKeyHeld(65568))) {
                     if (!autoMenuOpen) {
                         autoMenuOpen = true;
                         autoMenuSelection = 0;
@@ -25239,25 +25259,25 @@ private void processInput(){
                             sb.append(slotCode(0, equipSlot1Value));
                             sb.append(":").append(slotCode(1, equipSlot2Value));
                             sb.append(":").append(slotCode(2, equipSlot3Value));
-                            MainCanvas.keyInput.sendRequest(-100, sb.toString());
+                            GameCanvas.instance.onMessage(-100, sb.toString());
                             hero.recalcStats();
                         }
                         setMode((byte) 11);
                     }
-                } else if (MainCanvas.keyInput.isPressed(393216)) {
+                } else if (GameCanvas.instance.isKeyHeld(393216)) {
                     if (autoMenuOpen) {
                         autoMenuOpen = false;
                     } else {
                         setMode((byte) 11);
                     }
-                } else if (MainCanvas.keyInput.isPressed(4112)) {
+                } else if (GameCanvas.instance.isKeyHeld(4112)) {
                     if (!autoMenuOpen) {
                         cursorIndex2--;
                         if (cursorIndex2 < 0) { cursorIndex2 = 0; }
                         // Moving up past the top of the visible window scrolls it back by one.
                         if (scrollOffset > cursorIndex2) { scrollOffset--; }
                     }
-                } else if (MainCanvas.keyInput.isPressed(8256)) {
+                } else if (GameCanvas.instance.isKeyHeld(8256)) {
                     if (!autoMenuOpen) {
                         cursorIndex2++;
                         switch (selectedCategory) {
@@ -25278,7 +25298,7 @@ private void processInput(){
                                 break;
                         }
                     }
-                } else if (MainCanvas.keyInput.isPressed(65568)) {
+                } else if (GameCanvas.instance.isKeyHeld(65568)) {
                     switch (selectedCategory) {
                         case 0:
                             // Rows past the count hold no item, so picking one leaves the staged
@@ -25301,7 +25321,7 @@ private void processInput(){
                             }
                             break;
                     }
-                } else if (MainCanvas.keyInput.isPressed(16388)) {
+                } else if (GameCanvas.instance.isKeyHeld(16388)) {
                     if (autoMenuOpen) {
                         if (autoMenuSelection > 0) { autoMenuSelection--; }
                     } else {
@@ -25310,7 +25330,7 @@ private void processInput(){
                         cursorIndex2 = 0;
                         scrollOffset = 0;
                     }
-                } else if (MainCanvas.keyInput.isPressed(33024)) {
+                } else if (GameCanvas.instance.isKeyHeld(33024)) {
                     if (autoMenuOpen) {
                         if (autoMenuSelection < 1) { autoMenuSelection++; }
                     } else {
@@ -25319,14 +25339,14 @@ private void processInput(){
                         cursorIndex2 = 0;
                         scrollOffset = 0;
                     }
-                } else if (MainCanvas.keyInput.isPressed(2)) {
+                } else if (GameCanvas.instance.isKeyHeld(2)) {
                     screenState2 = 0;
                     MenuDialog.setLabels("确定", "返回");
                     chanceA = 0;
                     chanceB = 0;
-                    messageBox.layout("幸运值决定武将在战斗中发动技能的几率。");
+                    dialogState.layout("幸运值决定武将在战斗中发动技能的几率。");
                 }
-                if (MainCanvas.keyInput.hasKeyEvent()) {
+                if (GameCanvas.instance.hasKeys()) {
                     String text = null;
                     switch (selectedCategory) {
                         case 0:
@@ -25357,7 +25377,7 @@ private void processInput(){
                     if (text == null) {
                         text = "上下选择类型，左右选择装备道具，确定键5键确定。";
                     }
-                    messageBox.layout(text);
+                    dialogState.layout(text);
                 }
                 break;
             case 2:
@@ -25375,17 +25395,17 @@ private void processInput(){
                         int cost = TimedEffects.getCost(selectedRecord);
                         // The recharge prompt is shown only when the level requirement is met but
                         // coins fall short.
-                        if (hero.level >= duration && MainCanvas.keyInput.getDataStore().getCoins() < cost) {
-                            messageBox.layout("/r乐元不足,是否充值");
+                        if (hero.level >= duration && GameCanvas.instance.getDataStore().getGold() < cost) {
+                            dialogState.layout("/r乐元不足,是否充值");
                         }
                     }
                 }
                 break;
             case 3:
-                if (MainCanvas.keyInput.isPressed(262144)) {
+                if (GameCanvas.instance.isKeyHeld(262144)) {
                     screenState2 = 1;
                     MenuDialog.setLabels("菜单", "返回");
-                } else if (MainCanvas.keyInput.isPressed(196640)) {
+                } else if (GameCanvas.instance.isKeyHeld(196640)) {
                     int cost = TimedEffects.getCost(selectedRecord);
                     int duration = TimedEffects.getDuration(selectedRecord);
                     // If the hero's level is below the required value, the screen returns to the
@@ -25393,16 +25413,16 @@ private void processInput(){
                     if (hero.level < duration) {
                         screenState2 = 1;
                         MenuDialog.setLabels("菜单", "返回");
-                    } else if (MainCanvas.keyInput.getDataStore().getCoins() < cost) {
-                        MainCanvas.keyInput.switchScreen(2);
+                    } else if (GameCanvas.instance.getDataStore().getGold() < cost) {
+                        GameCanvas.instance.switchScreen(2);
                     } else if (!confirmPending2) {
                         confirmPending2 = true;
-                        messageBox.layout("/r请再次确认是否要购买");
-                        MainCanvas.keyInput.clearKeys();
+                        dialogState.layout("/r请再次确认是否要购买");
+                        GameCanvas.instance.clearKeys();
                     } else {
                         StringBuffer sb = new StringBuffer("GC-TOOLUPDATE ");
                         sb.append(TimedEffects.getCurrentName());
-                        MainCanvas.keyInput.sendRequest(1111, sb.toString());
+                        GameCanvas.instance.onMessage(1111, sb.toString());
                         // No case handles state 4 in this method, so input here is ignored until
                         // the state is changed elsewhere.
                         screenState2 = 4;
@@ -25411,14 +25431,14 @@ private void processInput(){
                 break;
             case 5:
                 // Any key dismisses the max-level message.
-                if (MainCanvas.keyInput.hasKeyEvent()) {
+                if (GameCanvas.instance.hasKeys()) {
                     screenState2 = 1;
                     MenuDialog.setLabels("菜单", "返回");
                 }
                 break;
         }
         // Keys are cleared every frame, so each press is handled only once.
-        MainCanvas.keyInput.clearKeys();
+        GameCanvas.instance.clearKeys();
     }
 
     /**
@@ -25441,5 +25461,119 @@ private void processInput(){
                 break;
         }
         return "0";
+    }
+
+    /**
+     * The city index of the map entry of kind 1 or 2 exactly at the cursor, as hasUnitAtCursor
+     * tests it; -1 when there is none.
+     */
+    private int findCityAtCursor() {
+        for (int idx = 0; idx < cityCount; idx++) {
+            if ((cellCoords[idx][1] == 1 || cellCoords[idx][1] == 2) && cellCoords[idx][2] == cursorPos[0] && cellCoords[idx][3] == cursorPos[1]) {
+                return cellCoords[idx][0];
+            }
+        }
+        return -1;
+    }
+
+    /** Same as canMoveCursor for the hero. */
+    private boolean canMove(int direction) {
+        return canMoveCursor(heroActor, direction);
+    }
+
+    /**
+     * Mode 42, the alliance upgrade dialog: loads the background, title bar and panel that
+     * drawUpgradeDialog draws with, and starts at dialogState2 0, which waits for the confirm key.
+     */
+    private void initMode42() {
+        this.bgImage = super.imageCache.addOrLoadImage("/UI/bg.png", -1, false);
+        this.frameImage2 = super.imageCache.addOrLoadImage("/UI/ui3.png", -1, false);
+        this.panelImage = super.imageCache.addOrLoadImage("/UI/ui4.png", -1, false);
+        this.dialogState2 = 0;
+        showDialog(false, false, false, null, "\u786e\u5b9a", "\u8fd4\u56de", true, false);
+    }
+
+    /**
+     * Sets up the shared MenuDialog. The arguments are MenuDialog.configure's switches and texts
+     * in the same order: header, option panel, footer panel, the choices, the list items, the
+     * two soft-key labels, the progress panel and the slide-in animation. The panels are drawn
+     * with the dialog image the constructor loads; the soft-key labels come from /UI/menu.png.
+     */
+    public final void showDialogFull(boolean showLeft, boolean showRight, boolean centered, String[] lines,
+            String[] subLines, String title, String caption, boolean wrap, boolean modal) {
+        int labels = super.imageCache.addOrLoadImage("/UI/menu.png", -1, false);
+        MenuDialog.configure(showLeft, dialogImageId, dialogImageId, dialogImageId, showRight, dialogImageId,
+                dialogImageId, dialogImageId, centered, dialogImageId, dialogImageId, lines, subLines,
+                dialogImageId, dialogImageId, dialogImageId, labels, title, caption, wrap, dialogImageId, modal);
+    }
+
+    /** Called by GameCanvas once per frame: runs the current mode. */
+    public final void onPause() {
+        tick();
+    }
+
+    /** Pointer press at (x, y), passed on to the per-mode touch handler. */
+    public final void onProgress(int x, int y) {
+        onPointerPressed(x, y);
+    }
+
+    /** The screen starts in mode 0; the next tick moves it on to mode 1. */
+    public final void onStart() {
+        reset();
+    }
+
+    /** Leaving the screen: the music stops and the images are released. */
+    public final void onStop() {
+        musicPlayer.stop();
+        release();
+    }
+
+    /**
+     * Keeps the replies that a handler reads from a queue: 1061 for the quick upgrade, 1063 for
+     * city protection, 1055 and 1056 (prefixed with their code) for the arena lists, and 1057 to
+     * 1060 for the four BetGame games. A trailing "|" is dropped.
+     */
+    public final void onResult(int code, String text) {
+        if (text == null) {
+            return;
+        }
+        if (text.endsWith("|")) {
+            text = text.substring(0, text.length() - 1);
+        }
+        switch (code) {
+            case 1061:
+                if (responses == null) {
+                    responses = new Vector();
+                }
+                responses.addElement(text);
+                break;
+            case 1063:
+                if (messages == null) {
+                    messages = new Vector();
+                }
+                messages.addElement(text);
+                break;
+            case 1055:
+            case 1056:
+                if (eventLog2 == null) {
+                    eventLog2 = new Vector();
+                }
+                eventLog2.addElement(String.valueOf(code) + text);
+                break;
+            case 1057:
+                BetGame.pendingReplies.addElement(text);
+                break;
+            case 1058:
+                BetGame.slotReplies.addElement(text);
+                break;
+            case 1059:
+                BetGame.lotteryReplies.addElement(text);
+                break;
+            case 1060:
+                BetGame.quizReplies.addElement(text);
+                break;
+            default:
+                break;
+        }
     }
 }

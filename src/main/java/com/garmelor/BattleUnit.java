@@ -25,6 +25,17 @@ public final class BattleUnit extends TreeNode {
 
     public int lane;
 
+    // Lane battle state kept by the game screen.
+    public int volleyStep;
+    public int mode;
+    public int team;
+    public int retreatTimer;
+    public boolean showFlag;
+    public boolean flagAlt;
+    public int attackState;
+    public int unitType;
+    public int garrison;
+
 
     public BattleUnit(Scrollable stats, int slot, int lane) {
         this.hitLog = new int[4];

@@ -185,7 +185,7 @@ public final class BetGame
     }
     // The cache is cleared first so the loads below fill it with only this game's images.
     StrategyScreen.instance.imageCache.clear();
-    StrategyScreen.instance.openDialog(false, false, false, null, "菜单", "返回", false, false);
+    StrategyScreen.instance.showDialog(false, false, false, null, "菜单", "返回", false, false);
     totalBet = 0;
     placedChips.removeAllElements();
     for (int i = 0; i < bets.length; i++) {
@@ -1109,7 +1109,7 @@ public final class BetGame
         reels[i][j][1] = ((j - 1) * reelHeight);
       }
     StrategyScreen.instance.imageCache.clear();
-    StrategyScreen.instance.openDialog(false, false, false, null, "确定", "返回", false, false);
+    StrategyScreen.instance.showDialog(false, false, false, null, "确定", "返回", false, false);
     totalBet = 0;
     slotPending = 0;
     placedChips.removeAllElements();
@@ -1630,7 +1630,7 @@ public final class BetGame
     drawTime = 0;
     tick = 0;
     StrategyScreen.instance.imageCache.clear();
-    StrategyScreen.instance.openDialog(false, false, false, null, null, null, false, false);
+    StrategyScreen.instance.showDialog(false, false, false, null, null, null, false, false);
     state = 0;
 
     tiaoImage6 = StrategyScreen.instance.imageCache.addOrLoadImage(

@@ -70,6 +70,11 @@ public final class CityImageSet extends ImageCache {
         return super.getWidth2(this.cityImageIds[slot]);
     }
 
+    /** Same as getWidth2: the width of the image in that slot. */
+    public final int getWidth(int slot) {
+        return getWidth2(slot);
+    }
+
     public final int getHeight2(int slot) {
         return super.getHeight2(this.cityImageIds[slot]);
     }

@@ -228,4 +228,44 @@ public final class Hero implements Scrollable
   public final void removeAt(int index)
   {
   }
+
+  public final int getX()
+  {
+    return this.x;
+  }
+
+  public final int getY()
+  {
+    return this.y;
+  }
+
+  public final int get(String key)
+  {
+    return findIndex(key);
+  }
+
+  public final void set(String key, int value)
+  {
+    setText(key, value);
+  }
+
+  public final void setAction(int action)
+  {
+    setMode(action);
+  }
+
+  public final void setDirection(int direction)
+  {
+    setSelected(direction);
+  }
+
+  public final int getDirection()
+  {
+    return getSelected();
+  }
+
+  public final void move(int dx, int dy)
+  {
+    moveBy(dx, dy);
+  }
 }

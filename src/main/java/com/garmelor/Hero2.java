@@ -17,6 +17,8 @@ public final class Hero2 {
   public int equipIndex = -1;
   public int rideIndex = -1;
   public int zero = 0;
+  public int skill;
+  public int[] skillBonus;
   public static Attributes config;
 
   public final void recalcStats() {

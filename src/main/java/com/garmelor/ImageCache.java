@@ -129,6 +129,48 @@ public class ImageCache {
         drawRegion(g, imageId, srcX, srcY, width, height, 0, x, y, 0);
     }
 
+    /**
+     * The eight-argument form takes drawImage's arguments, in drawImage's order.
+     */
+    public final void drawRegion(Graphics g, int x, int y, int imageId, int srcX, int srcY, int width, int height) {
+        drawImage(g, x, y, imageId, srcX, srcY, width, height);
+    }
+
+    /** The six-argument form draws a panel image, as drawNinePatch. */
+    public final void drawDigits(Graphics g, int imageId, int x, int y, int totalW, int totalH) {
+        drawNinePatch(g, imageId, x, y, totalW, totalH);
+    }
+
+    /** Draws a panel image, as drawNinePatch. */
+    public final void drawFrame(Graphics g, int imageId, int x, int y, int totalW, int totalH) {
+        drawNinePatch(g, imageId, x, y, totalW, totalH);
+    }
+
+    /** The five-argument form draws a bar, as drawTiledHorizontal. */
+    public final void drawImage(Graphics g, int imageId, int x, int y, int targetWidth) {
+        drawTiledHorizontal(g, imageId, x, y, targetWidth);
+    }
+
+    /** Draws a bar, as drawTiledHorizontal. */
+    public final void drawBar(Graphics g, int imageId, int x, int y, int targetWidth) {
+        drawTiledHorizontal(g, imageId, x, y, targetWidth);
+    }
+
+    /** Same as drawRegion. */
+    public final void drawRegionAt(Graphics g, int imageId, int srcX, int srcY, int w, int h, int flipMode, int x, int y, int anchor) {
+        drawRegion(g, imageId, srcX, srcY, w, h, flipMode, x, y, anchor);
+    }
+
+    /** With an image id instead of an Image, the same as drawRegion. */
+    public final void drawAnchoredRegion(Graphics g, int imageId, int srcX, int srcY, int w, int h, int flipMode, int x, int y, int anchor) {
+        drawRegion(g, imageId, srcX, srcY, w, h, flipMode, x, y, anchor);
+    }
+
+    /** Same as addOrLoadImage. */
+    public final int addImage(String key, int paletteIndex, boolean reload) {
+        return addOrLoadImage(key, paletteIndex, reload);
+    }
+
     public final void drawImageIfLoaded(Graphics g, int x, int y, int imageId, int srcX, int srcY, int width, int height) {
         if (imageId <= this.count && this.images[imageId] != null) {
             // Transform 2 is the MIDP mirror transform, so this draws the region flipped left to

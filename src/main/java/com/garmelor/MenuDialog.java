@@ -541,6 +541,21 @@ public final class MenuDialog {
      * Draws the hint strip at the bottom of the screen, only while taskState is 0. The image holds
      * 5 frames stacked vertically.
      */
+    /** Same as drawMenu: the dialog panels, with the choice at selected highlighted. */
+    public static void drawHeader(Graphics g, int selected) {
+        drawMenu(g, selected);
+    }
+
+    /** Same as drawBackground: the soft-key hint strip. */
+    public static void drawCommands(Graphics g) {
+        drawBackground(g);
+    }
+
+    /** The second argument is not used; the same as drawBackground(g). */
+    public static void drawBackground(Graphics g, int unused) {
+        drawBackground(g);
+    }
+
     public static void drawBackground(Graphics g) {
         if (TaskManager.taskState == 0) {
             ImageCache cache = StrategyScreen.instance.imageCache;

@@ -14,7 +14,7 @@ public final class MessageCenter
   public int userId;
   /** The player record: in-game gold, and whether a speed-up costs nothing. */
   public int gold;
-  public boolean freeSpeedUp;
+  public boolean freeSpeed;
   public long[][] slots = new long[5][4];
   public int rewardBase = 0;
   public int rewardExtra = 0;
@@ -73,6 +73,68 @@ public final class MessageCenter
   public String[] markKeys;
   public String[] markValues;
   public String[] extraTexts;
+
+  // Alliance, player and spy data the game screen shows.
+  public int money;
+  public boolean confirmed;
+  public boolean vip;
+  public int[] garrisonData;
+  public int coins;
+  public int allianceId;
+  public int allianceLevel;
+  public int balance;
+  public int[] applyIds;
+  public String[] inviteIds;
+  public int[] memberIds;
+  public String[] requestIds;
+  public long[][] spyRecords;
+  public String[] memberNames;
+  public String[] memberRanks;
+  public String level;
+  public String[] requestTexts;
+  public String[] requestTypes;
+  public int guildId;
+  public int budget;
+  public String leaderName;
+  public int taxRate;
+  public int[] memberCityCounts;
+  public int[] memberCountries;
+  public String[] formations;
+  public boolean privileged;
+  public String[] inviteTexts;
+  public String guildLeader;
+  public int spyTotal;
+  public long spyActive;
+  public int maxCount;
+  public boolean locked;
+  public boolean showFlag0;
+  public boolean showFlag1;
+  public boolean showFlag2;
+  public boolean showAlert;
+  public int statValue;
+  public String owner;
+  public int serverId;
+  public int rankLevel;
+  public int ticketCount;
+  public int scoreA;
+  public int scoreB;
+  public int reputation;
+  public int[] items;
+  public int[] toolFlags;
+  public int[] bonusFlags;
+  public int[] specialFlags;
+  public String[] stageTags;
+  public int[] itemCounts;
+  public int honorPoints;
+  public int playerId;
+  public int allianceOwnerId;
+  public int[] memberOnline;
+  public String[] applyTexts;
+  public int[] hpArr;
+  public int[] curHp;
+  public int soldierCounts;
+  public boolean limited;
+  public int spyIndex;
   private static String[] titles = { "0键打开城市信息", "*键获取游戏帮助", "#键打开聊天窗口" };
 
 
@@ -328,6 +390,11 @@ public final class MessageCenter
    * then swaps the text, and state 2 brings the new text up from below to rest. Anchor 17 is
    * HCENTER|TOP.
    */
+  /** Same as drawScrollingTitle. */
+  public final void draw(Graphics g, int x, int y) {
+    drawScrollingTitle(g, x, y);
+  }
+
   public final void drawScrollingTitle(Graphics g, int x, int y) {
     switch (this.titleState) {
       case 0:

@@ -9,6 +9,9 @@ public final class ScreenSize {
 	public static String key;
 	public static int width;
 	public static int height;
+	/** Left and top of the 240x320 play area on the screen; 0 when it fills the screen. */
+	public static int offsetX;
+	public static int offsetY;
 	public static boolean touchEnabled;
 	/** True on screens of 240x320 and up: the loading screen's large layout. */
 	public static boolean large;

@@ -153,6 +153,30 @@ public class ScrollTextBox
     return setMode(2);
   }
   
+  /** Starts scrolling one line up, as canScrollUp does when it can. */
+  public final void scrollUp()
+  {
+    canScrollUp();
+  }
+  
+  /** Starts scrolling one line down, as canScrollDown does when it can. */
+  public final void scrollDown()
+  {
+    canScrollDown();
+  }
+  
+  /** Jumps to the first lines, as pageStart. */
+  public final void moveLeft()
+  {
+    pageStart();
+  }
+  
+  /** Jumps to the last lines, as pageEnd. */
+  public final void moveRight()
+  {
+    pageEnd();
+  }
+  
   public final void pageStart()
   {
     this.offset = this.head;

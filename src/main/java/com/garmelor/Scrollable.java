@@ -61,4 +61,26 @@ public abstract interface Scrollable
     public abstract int getTotal();
 
     public abstract void removeAt(int index);
+
+    public abstract int getX();
+
+    public abstract int getY();
+
+    /** Same as findIndex: the named value. */
+    public abstract int get(String key);
+
+    /** Same as setText: sets the named value. */
+    public abstract void set(String key, int value);
+
+    /** Same as setMode. */
+    public abstract void setAction(int action);
+
+    /** Same as setSelected: the facing direction. */
+    public abstract void setDirection(int direction);
+
+    /** Same as getSelected. */
+    public abstract int getDirection();
+
+    /** Same as moveBy. */
+    public abstract void move(int dx, int dy);
 }

@@ -410,4 +410,46 @@ public final class Sprite implements Scrollable {
     public final void removeAt(int index) {
         serial = 0;
     }
+
+    /** Same as drawFrame. */
+    public final void paintFrame(Graphics canvas, int offsetX, int offsetY, int action, int direction, int frameIndex) {
+        drawFrame(canvas, offsetX, offsetY, action, direction, frameIndex);
+    }
+
+    /** Same as drawAt. */
+    public final void paintAt(Graphics canvas, int offsetX, int offsetY) {
+        drawAt(canvas, offsetX, offsetY);
+    }
+
+    public final int getX() {
+        return x;
+    }
+
+    public final int getY() {
+        return y;
+    }
+
+    public final int get(String key) {
+        return findIndex(key);
+    }
+
+    public final void set(String key, int value) {
+        setText(key, value);
+    }
+
+    public final void setAction(int action) {
+        setMode(action);
+    }
+
+    public final void setDirection(int direction) {
+        setSelected(direction);
+    }
+
+    public final int getDirection() {
+        return getSelected();
+    }
+
+    public final void move(int dx, int dy) {
+        moveBy(dx, dy);
+    }
 }

@@ -18,12 +18,12 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 	}
 
 	/**
-	 * Same as the full openDialog with null sub-lines.
+	 * Same as showDialogFull with null sub-lines.
 	 */
-	public final void openDialog(boolean showLeft, boolean showRight,
+	public final void showDialog(boolean showLeft, boolean showRight,
 			boolean centered, String[] lines, String title, String caption,
 			boolean wrap, boolean modal) {
-		this.openDialog(showLeft, showRight, centered, lines, null, title,
+		this.showDialogFull(showLeft, showRight, centered, lines, null, title,
 				caption, wrap, modal);
 	}
 
@@ -51,7 +51,7 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 	public void onTick(int tick) {
 	}
 
-	public abstract void openDialog(boolean showLeft, boolean showRight,
+	public abstract void showDialogFull(boolean showLeft, boolean showRight,
 			boolean centered, String[] lines, String[] subLines, String title,
 			String caption, boolean wrap, boolean modal);
 
@@ -2003,5 +2003,41 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 
 	// indexed [row][column][field]; fields are troop type, count, weapon, armor
 	protected int[][][] formation;
+
+	// Game screen state that its parts reach through super.
+	/** Current screen mode: set by setMode, switched on by tick, paint and onProgress. */
+	protected byte mode;
+	protected int selectedRow;
+	protected int selectedIndex;
+	protected int backgroundImage; // 战场背景
+	protected boolean menuVisible;
+	protected int armyIndex;
+	/** 联盟排行ui */
+	protected int panelImage, arrowImage, buttonImage;
+	protected int reportHeaderImageId;
+	protected int reportBodyImageId;
+	protected int reportFooterImageId;
+	protected int language;
+	protected int chatCursor;
+	protected int headerIndex;
+	protected int selectedMember;
+	protected int langIndex;
+	protected int menuFrameId;
+	protected int menuImageId;
+	protected int listLimit;
+	protected int savedListLimit;
+	protected int rowCount;
+	protected int pingTicks;
+	protected int softKeyImage;
+	protected String introText;
+	protected String overlayMessage;
+	protected String pendingPopup;
+	protected int menuIconId;
+	protected int chatCount;
+	protected int chatIndex;
+	protected String pkChatId;
+	protected String selectedServerCode;
+	protected int frameStyle;
+	protected int menuStyle;
 
 }

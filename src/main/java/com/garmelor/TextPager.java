@@ -269,6 +269,11 @@ public final class TextPager {
         }
     }
 
+    /** Same as getPageCount. */
+    public final int countUnread() {
+        return getPageCount();
+    }
+
     public final int getPageCount() {
         return Math.max(1, this.lineCount);
     }
@@ -276,6 +281,46 @@ public final class TextPager {
     // Draw current page; the y argument is ignored and a fixed top of 49 is used
     public final void draw(Graphics g, int x, int y, int color) {
         drawPage(g, x, 49, color, this.currentPage);
+    }
+
+    /** Same as setText. */
+    public final void layout(String txt) {
+        setText(txt);
+    }
+
+    /** Same as setText. */
+    public final void loadData(String txt) {
+        setText(txt);
+    }
+
+    /** Same as setText. */
+    public final void showText(String txt) {
+        setText(txt);
+    }
+
+    /** Same as setText. */
+    public final void setStatusText(String txt) {
+        setText(txt);
+    }
+
+    /** Same as drawPage. */
+    public final void drawButton(Graphics g, int x, int y, int color, int page) {
+        drawPage(g, x, y, color, page);
+    }
+
+    /** Same as drawPage. */
+    public final void paintPage(Graphics g, int x, int y, int color, int page) {
+        drawPage(g, x, y, color, page);
+    }
+
+    /** With a page argument, the same as drawPage. */
+    public final void draw(Graphics g, int x, int y, int color, int page) {
+        drawPage(g, x, y, color, page);
+    }
+
+    /** Same as draw. */
+    public final void paint(Graphics g, int x, int y, int color) {
+        draw(g, x, y, color);
     }
 
     // Draw a specific page

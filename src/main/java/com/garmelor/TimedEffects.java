@@ -57,6 +57,12 @@ public final class TimedEffects {
 		}
 	}
 
+	/** True while the named effect has time left; an unknown name is never active. */
+	public static boolean isActive(String name) {
+		int i = names.indexOf(name);
+		return i >= 0 && expiry[i] > System.currentTimeMillis();
+	}
+
 	public static boolean isVipActive() {
 		if (expiry[0] > System.currentTimeMillis()) {
 			return true;
@@ -178,7 +184,7 @@ public final class TimedEffects {
 		}
 		GameUtil.drawAlignedString(graphics, string + "",
 			ScreenSize.width / 2, 151, 3);
-		if (StrategyScreen.instance.messageBox.freeSpeedUp &&
+		if (StrategyScreen.instance.messageBox.freeSpeed &&
 				StrategyScreen.instance.getMode() != 22) {
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			GameUtil.drawAlignedString(graphics, "城市6级以下加速免费", ScreenSize.width / 2,

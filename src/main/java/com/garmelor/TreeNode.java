@@ -28,6 +28,16 @@ public class TreeNode {
         return n;
     }
 
+    /** Same as insert. */
+    public final void addChild(TreeNode first, TreeNode prev) {
+        insert(first, prev);
+    }
+
+    /** Same as getFirstChild. */
+    public final TreeNode getFirst() {
+        return getFirstChild();
+    }
+
     public final void insert(TreeNode first, TreeNode prev) {
         if (prev == null) {
             first.parent = this;
