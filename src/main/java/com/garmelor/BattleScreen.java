@@ -1363,7 +1363,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     recruitValue = 0;
                     recruitTick = 0;
                     // a running timer offers the speed-up button instead of confirm
-                    if (records[recordIndex].endTimes[0] > 0L) {
+                    if (super.units[super.selectedUnit].recruitStartTimes[0] > 0L) {
                         recruitState = 1;
                         accelerating = false;
                         showDialog(false, true, false, null, "加速", "返回", false, false);
@@ -3764,7 +3764,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         int crc = GameUtil.crc32Update(~GameUtil.crc32(data.getBytes(), 0, data.length()), GameUtil.configChecksum);
                         String sig = new StringBuffer().append(sessionId).append(",").append(Integer.toHexString(crc).toUpperCase()).append(",").append(cityModel.total).append(",").append(playedCardCount).toString();
                         GameCanvas.instance.onMessage(1023, new StringBuffer().append("GC-WAR ").append(data).append(";").append(sig).toString());
-                        network.submit(calculator.computeValue(10, enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5], cityModel.rank, super.units[playerSlot].level));
+                        super.hero.addExp(calculator.computeValue(10, enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5], cityModel.rank, super.units[playerSlot].level));
 
                         if (super.units[selectedUnit].dataId != 0) {
                             super.units[selectedUnit].userId = GameCanvas.instance.getUserId();
@@ -3783,7 +3783,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         int crc = GameUtil.crc32Update(~GameUtil.crc32(data.getBytes(), 0, data.length()), GameUtil.configChecksum);
                         String sig = new StringBuffer().append(sessionId).append(",").append(Integer.toHexString(crc).toUpperCase()).append(",").append(cityModel.total).append(",").append(playedCardCount).toString();
                         GameCanvas.instance.onMessage(1067, new StringBuffer().append("GC-ACTRES ").append(data).append(";").append(sig).toString());
-                        network.submit(calculator.computeValue(10, totalEnemy, super.units[selectedUnit].level, enemyTeam));
+                        super.hero.addExp(calculator.computeValue(10, totalEnemy, super.units[selectedUnit].level, enemyTeam));
                         setMode((byte) 11);
                     } else if (currentMode == 6) {
                         if (GameConstants.current.level > 0) {
@@ -3833,7 +3833,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         GameCanvas.instance.onMessage(1023, new StringBuffer().append("GC-WAR ").append(data).append(";").append(sig).toString());
                         setMode((byte) 22);
                         screenState = 0;
-                        network.submit(calculator.computeValue(10, enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5], cityModel.rank, super.units[playerSlot].level));
+                        super.hero.addExp(calculator.computeValue(10, enemyLosses[0] + enemyLosses[1] + enemyLosses[2] + enemyLosses[3] + enemyLosses[4] + enemyLosses[5], cityModel.rank, super.units[playerSlot].level));
                         messageBox.budget -= 40;
                         if (messageBox.budget < 50) {
                             messageBox.budget = 50;
@@ -3846,7 +3846,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         int crc = GameUtil.crc32Update(~GameUtil.crc32(data.getBytes(), 0, data.length()), GameUtil.configChecksum);
                         String sig = new StringBuffer().append(sessionId).append(",").append(Integer.toHexString(crc).toUpperCase()).append(",").append(cityModel.total).append(",").append(playedCardCount).toString();
                         GameCanvas.instance.onMessage(1067, new StringBuffer().append("GC-ACTRES ").append(data).append(";").append(sig).toString());
-                        network.submit(calculator.computeValue(10, totalEnemy, super.units[selectedUnit].level, enemyTeam));
+                        super.hero.addExp(calculator.computeValue(10, totalEnemy, super.units[selectedUnit].level, enemyTeam));
                         setMode((byte) 11);
                     } else {
                         setMode((byte) 22);
@@ -4357,7 +4357,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         // Both early returns end the method. Anything added after this block appears only when
         // hasTarget is false, or when it is set with controls enabled and no target awaited.
         if (hasTarget) {
-            if (!AppContext.controlsEnabled) {
+            if (!GameCanvas.pointerSupported) {
                 super.imageCache.drawRegion(g, 10, 300, moraleIconImage, 0, 0, 24, 13);
                 super.imageCache.drawRegion(g, 208, 300, moraleIconImage, 48, 0, 24, 13);
                 return;
@@ -7787,11 +7787,11 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                     // The message is "GC-EXPLORE " followed by the packKey of posX, posY and
                     // cityId, then eventCode, then 1 for a win or 0 for a loss. A win is sent with
                     // code 1042 and a loss with 1043.
-                    GameCanvas.instance.onMessage(1042, "GC-EXPLORE " + packKey(super.x, super.y, super.city.cityId) + "," + eventCode + "," + "1");
+                    GameCanvas.instance.onMessage(1042, "GC-EXPLORE " + packKey(super.x, super.y, super.units[super.selectedUnit].id) + "," + eventCode + "," + "1");
                 } else {
-                    GameCanvas.instance.onMessage(1043, "GC-EXPLORE " + packKey(super.x, super.y, super.city.cityId) + "," + eventCode + "," + "0");
+                    GameCanvas.instance.onMessage(1043, "GC-EXPLORE " + packKey(super.x, super.y, super.units[super.selectedUnit].id) + "," + eventCode + "," + "0");
                     // A loss also lowers city.stats[4] by 20. The value is not clamped here.
-                    super.city.stats[4] -= 20;
+                    super.units[super.selectedUnit].baseDefense[4] -= 20;
                 }
                 setMode((byte) 22);
                 return;
@@ -7932,10 +7932,10 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 
                 // counterSlots must hold at least as many entries as requirements, or this
                 // overflows.
-                for (int i = 0; i < super.heroes[super.selectedUnit].requirements.length; ++i) {
+                for (int i = 0; i < super.units[super.selectedUnit].unlockLevels.length; ++i) {
                     // Only entries whose requirement is at or below the army level are listed;
                     // none gives an empty menu.
-                    if (super.heroes[super.selectedUnit].requirements[i] <= super.heroes[super.selectedUnit].armyLevel) {
+                    if (super.units[super.selectedUnit].unlockLevels[i] <= super.units[super.selectedUnit].level) {
                         counterSlots[filteredCount++] = i;
                     }
                 }
@@ -8588,7 +8588,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                      case 4:
                         if (this.countdownMode) {
                            this.showMessage("擂台内功能禁用", 0);
-                        } else if (super.units[this.selectedUnit].troops[4] >= 20) {
+                        } else if (super.units[this.selectedUnit].baseDefense[4] >= 20) {
                            this.sourceCityIndex = this.selectedUnit;
                            this.selectedUnit = this.sourceCityIndex;
                            this.sourceX = this.x;
@@ -8932,14 +8932,14 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 						if (TaskManager.currentTaskIndex >= 0) {
 							// Centres the page in the 150-pixel panel that starts at x=6. For
 							// example, spacingX 130 gives x = 6 + 10 = 16.
-							TaskManager.progressBar.drawPage(g, 6 + (150 - TaskManager.progressBar.spacingX) / 2, 89, 0xffffff, TaskManager.currentTaskIndex);
+							TaskManager.progressBar.drawPage(g, 6 + (150 - TaskManager.progressBar.width) / 2, 89, 0xffffff, TaskManager.currentTaskIndex);
 						} else {
 							GameUtil.drawAlignedString(g, TaskManager.currentTitle, 81, 82, 1);
 							GameUtil.drawAlignedString(g, TaskManager.currentDescription, 21, 102, 0);
 
 							
 							for (int i = 0; i < TaskManager.tasks.length; i++) {
-								if (TaskManager.tasks[i].completed) {
+								if (TaskManager.tasks[i].unread) {
 									g.setColor(0x29ff00); 
 								} else {
 									g.setColor(0xff0000); 
@@ -9037,7 +9037,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		// menu animation is still running.
 		if (TaskManager.messageStatus > -1) {
 			g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-			overlayPainter.fill(g, overlayImageId, 0, 0, ScreenSize.width, ScreenSize.height);
+			super.reserveTroops.fillTiled(g, overlayImageId, 0, 0, ScreenSize.width, ScreenSize.height);
 			imageCache.drawTiledHorizontal(g, frameImage2, 6, 6, ScreenSize.width - 12);
 			g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			GameUtil.drawOutlinedString(g, "新手任务", ScreenSize.width / 2, 23, 0, 0xffffff, 3);
@@ -12371,7 +12371,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                             if (cityIndex >= 0 && cityIndex < 10 && super.units[cityIndex].status == 0) {
                                 // The new city count is sent as cityCount2 + 1, followed by
                                 // cityRank and two zero fields.
-                                GameCanvas.instance.onMessage(1005, "GC-SETCITY " + GameCanvas.instance.getUserName() + "," + packKey(this.x, this.y, cityIndex) + "," + GameUtil.settings.get("CityName") + "," + (this.cityCount2 + 1) + "," + this.cityRank + ":0:0");
+                                GameCanvas.instance.onMessage(1005, "GC-SETCITY " + GameCanvas.instance.getUserName() + "," + packKey(this.x, this.y, cityIndex) + "," + GameUtil.defaultProps.getString("CityName") + "," + (this.cityCount2 + 1) + "," + this.cityRank + ":0:0");
                                 this.screenState = 3;
                             }
                             break;
@@ -12830,7 +12830,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 if (GameCanvas.instance.isKeyHeld(262144)) {
                     // If there is no default city, city 0 is used, and the cursor returns to its
                     // cell without changing section.
-                    int cityIndex = this.findDefaultCity();
+                    int cityIndex = this.getOwnCityId();
                     if (cityIndex < 0) {
                         cityIndex = 0;
                     }
@@ -12902,7 +12902,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 // pick an amount of gold to buy.
                 if (!this.inRecharge) {
                     if (!this.blocked && !this.menuVisible && GameCanvas.instance.isKeyHeld(131072)) {
-                        super.showMenu(this.cityMenu, 0);
+                        super.showMenu(this.resultLabels, 0);
                         return;
                     }
                     if (GameCanvas.instance.isKeyHeld(262144) || this.blocked && GameCanvas.instance.isKeyHeld(196640)) {
@@ -13297,7 +13297,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 if (this.accelerating) {
                     // Remaining minutes use integer division, so partial minutes are dropped: 2600
                     // s left shows 43.
-                    TimedEffects.remainingMinutes = (this.attackStartTimes[this.rivalIndex] + this.attackDurations[this.rivalIndex] - (System.currentTimeMillis() / 1000L + StageConfig.timeOffset)) / 60L;
+                    TimedEffects.elapsed = (this.attackStartTimes[this.rivalIndex] + this.attackDurations[this.rivalIndex] - (System.currentTimeMillis() / 1000L + StageConfig.timeOffset)) / 60L;
                     TimedEffects.update();
                 }
                 if (GameCanvas.instance.isKeyHeld(16388) && !this.accelerating) {
@@ -14026,7 +14026,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 				// random texts from table 29.
 				if (exploreCountdown == 10) {
 					if (cityGarrisons[selectedUnit] > 0) {
-						GameCanvas.instance.onMessage(1041, "GC-EXPLORE " + packKey(targetX, targetY, targetUnit.slot) + ",0,0");
+						GameCanvas.instance.onMessage(1041, "GC-EXPLORE " + packKey(targetX, targetY, savedMapIndex) + ",0,0");
 						break;
 					}
 					commState = 2;
@@ -14181,7 +14181,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
     private boolean confirmPending;
     private int state;
     private int protectState;
-    private MessageCenter cityList;
+    private UnitData cityList;
 
     private void drawBroadcast(Graphics g) {
         g.setColor(0xFFFFFF);
@@ -14376,7 +14376,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                         // The cost is hours / rates[1] * rates[0] in integer division. With rates
                         // {5, 6} and 12 hours, that is 12 / 6 * 5 = 10. Hours only move in steps
                         // of rates[1] from 0, so the division is exact.
-                        ds.deduct(-(messageCount / calculator.rates[1]) * calculator.rates[0]);
+                        ds.addGold(-(messageCount / calculator.rates[1]) * calculator.rates[0]);
                         super.units[super.selectedUnit].state = 4;
                         // The end time is set locally without waiting for a server reply. For
                         // example, 12 hours gives now + 43200 s.
@@ -14719,7 +14719,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 							selectedAlliance = ((String[]) allianceList.elementAt(allianceIndex))[0];
 							autoMenuSelection = 0;
 							menuIndex2 = MENUSTATE_VASSALS;
-							GameCanvas.instance.onMessage(1107, (new StringBuffer()).append("GC-USER ").append(GameCanvas.instance.getDataStore().getUserName()).toString());
+							GameCanvas.instance.onMessage(1107, (new StringBuffer()).append("GC-USER ").append(GameCanvas.instance.getUserName()).toString());
 							GameCanvas.instance.onMessage(1105, (new StringBuffer()).append("GC-ORGLIST ").append(selectedAlliance).toString());
 							memberIndex = 0;
 							memberScroll = 0;
@@ -15477,7 +15477,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         this.progressBarImage = this.imageCache.addOrLoadImage("/UI/jindutiao.png", -1, false);
         this.loadProgress = 0;
         LoadingScreen.init(30);
-        this.resourceCache.reset();
+        super.resources.clear();
         this.hero.recalcStats();
         this.serverIndex = -1;
         this.messageBox = new MessageCenter();
@@ -16239,8 +16239,8 @@ private void processInput(){
 						 if(itemIndex==0){
 							 super.messageBox.reputation+=val;
 						 }else if(itemIndex==1){
-							 super.timedEffects.minTime+=(long)val;
-							 super.timedEffects.resetElapsed(0L);
+							 TimedEffects.minTime+=(long)val;
+							 TimedEffects.resetElapsed(0L);
 						 }else if(itemIndex!=2 && itemIndex!=3){
 							 if(itemIndex==4){
 								 super.messageBox.items[0]+=val;
@@ -18610,7 +18610,7 @@ private void processInput(){
                     UnitInfo msg = super.messageBox.getMessage(cursor);
                     // The claim sends the message name together with a key packed from coordA,
                     // coordB and the current army's slot.
-                    int packed = packKey(super.coordA, super.coordB, super.armies[super.armyIndex].slot);
+                    int packed = packKey(super.x, super.y, super.units[super.selectedUnit].id);
                     GameCanvas.instance.onMessage(-100, new StringBuffer().append("GC-CONFIRMMSG ").append(msg.name).append(",").append(packed).toString());
                     // The message is changed to a claimed gift (15) locally. Reopening it then
                     // shows no accept button, and this state cannot be entered again for it.
@@ -19322,7 +19322,7 @@ private void processInput(){
                 // left.
                 graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 graphics.setColor(0xffffff);
-                GameUtil.drawAlignedString(graphics, this.menuLabels[i], 77, 91 + i * 28 + 28 + 14, 6);
+                GameUtil.drawAlignedString(graphics, this.infoLabels[i], 77, 91 + i * 28 + 28 + 14, 6);
                 MenuDialog.drawLabeledText(graphics, 122, 91 + i * 28 + 28 + 6, 0, "",
                         "".concat(String.valueOf(i == 0 ? this.option1 : i == 1 ? this.option2 : this.option3)),
                         "", this.arrowImage);
@@ -19391,7 +19391,7 @@ private void processInput(){
         final int distance = Math.abs(this.targetX - this.cursorX)
                 + Math.abs(this.targetY - this.cursorY) + 1;
         // March food cost example: owner rate 2, rates[2] 5 and distance 6 give 60.
-        this.baseFoodCost = this.playerData.owner.rate * this.calculator.rates[2] * distance;
+        this.baseFoodCost = this.playerData.ownerRate * this.calculator.rates[2] * distance;
         // Action 6 times the route with rates[1], any other action with rates[0].
         if (this.actionIndex == 6) {
             this.totalTime = RouteCalc.travelTime(distance) * this.calculator.rates[1];
@@ -19426,7 +19426,7 @@ private void processInput(){
                         // Stationed time scales with food. 500 food with owner rate 2 and rates[3]
                         // 50 gives 500*3600/100 = 18000, shown through formatDurationCn.
                         this.usableTime = this.foodInput * 3600L
-                                / (this.playerData.owner.rate * this.calculator.rates[3]);
+                                / (this.playerData.ownerRate * this.calculator.rates[3]);
                         this.repeatCount2++;
                     }
                 } else if (GameCanvas.instance.isKeyHeld(8246)) {
@@ -19437,7 +19437,7 @@ private void processInput(){
                             this.foodInput = this.maxFoodCost;
                         }
                         this.usableTime = this.foodInput * 3600L
-                                / (this.playerData.owner.rate * this.calculator.rates[3]);
+                                / (this.playerData.ownerRate * this.calculator.rates[3]);
                         this.repeatCount2++;
                     }
                 } else if (GameCanvas.instance.isKeyHeld(131104)) {
@@ -19565,7 +19565,7 @@ private void processInput(){
                                 .concat(String.valueOf(this.baseFoodCost + this.foodInput))
                                 .concat(",").concat(String.valueOf(left)).concat(",")
                                 .concat(String.valueOf(this.usableTime)).concat(",")
-                                .concat(String.valueOf(this.playerData.owner.lookup(this.playerCode)))
+                                .concat(String.valueOf(this.playerData.lookup(this.playerCode)))
                                 .concat(",0,").concat(msg));
                         GameCanvas.instance.clearKeys();
                         this.actionIndex = 0;
@@ -20594,7 +20594,7 @@ private void processInput(){
         // These values are republished every tick so task checks always read the current kingdom,
         // alliance and city figures. The mode tests limit which city values are refreshed.
         if (super.messageBox != null) {
-            TaskManager.setValue((byte) 15, super.currentKingdom.id);
+            TaskManager.advanceTask((byte) 15, super.hero.level);
             TaskManager.advanceTask((byte) 16, super.messageBox.allianceId);
         }
         if (super.mode == 11 || super.mode == 13) {
@@ -20824,7 +20824,7 @@ private void processInput(){
                                 break modeSwitch;
                             }
                             if (GameCanvas.instance.isKeyHeld(41280)) {
-                                if (TaskManager.stage == 0) {
+                                if (TaskManager.taskState == 0) {
                                     // During the first task stage the amount is set to the task's
                                     // suggested value instead of growing step by step.
                                     this.amount = TaskManager.suggestedAmount();
@@ -21126,7 +21126,7 @@ private void processInput(){
                                 break;
                             }
                             if (GameCanvas.instance.isKeyHeld(41280)) {
-                                if (TaskManager.stage == 0) {
+                                if (TaskManager.taskState == 0) {
                                     this.amount = TaskManager.suggestedAmount();
                                     break;
                                 }
@@ -21228,7 +21228,7 @@ private void processInput(){
                             break;
                         }
                         case 2: {
-                            if (TaskManager.stage == 0) {
+                            if (TaskManager.taskState == 0) {
                                 // In the first task stage input is discarded, so this state cannot
                                 // be left by keys.
                                 GameCanvas.instance.clearKeys();
@@ -21810,7 +21810,7 @@ private void processInput(){
                     GameCanvas.instance.onMessage(1018, "GC-SENDMSG " + GameCanvas.instance.getUserName() + "," + this.messageBox.curHp[this.applySelected + this.applyPage * 6] + ",0,0,1," + text);
                 } else if (this.titleTimer == 3) {
                     UnitInfo unit = this.messageBox.getUnit(this.cursor);
-                    GameCanvas.instance.onMessage(1018, "GC-SENDMSG " + GameCanvas.instance.getUserName() + "," + unit.playerName + ",0,0,1," + text);
+                    GameCanvas.instance.onMessage(1018, "GC-SENDMSG " + GameCanvas.instance.getUserName() + "," + unit.name + ",0,0,1," + text);
                     // Only the unit recipient moves to state 5 and opens the follow-up dialog.
                     this.state = 5;
                     this.showDialog(false, false, false, null, "\u786e\u5b9a", "\u8fd4\u56de", false, false);
@@ -22486,7 +22486,7 @@ private void processInput(){
 					super.units[super.selectedUnit].level = targetLevel;
 					// Reaching a level above 5 turns off the profile's upgrade hint.
 					if (super.units[super.selectedUnit].level > 5) {
-						super.profile.upgradeHint = false;
+						GameCanvas.instance.getDataStore().upgradeHint = false;
 					}
 					super.units[super.selectedUnit].upgradeTime = 0L;
 					statusText = "\u7533\u8bf7\u6210\u529f!";
@@ -23114,7 +23114,7 @@ private void processInput(){
         arenaList.removeAllElements();
         candidateScores.removeAllElements();
         selectedIndex = 0;
-        GameCanvas.instance.onMessage(0x455, new StringBuffer().append("GC-ACTLIST ").append(packKey(super.userId, super.zoneId, super.roles[super.roleIndex].id)).toString());
+        GameCanvas.instance.onMessage(0x455, new StringBuffer().append("GC-ACTLIST ").append(packKey(super.x, super.y, super.units[super.selectedUnit].id)).toString());
     }
 
 
@@ -23222,7 +23222,7 @@ private void processInput(){
             this.attackStrategy = 3;
             this.setMode((byte)18);
             super.dialogState.layout("\u9009\u62e9\u65b9\u9635\u90e8\u7f72\u653b\u51fb\u7b56\u7565\uff0c\u70b9\u51fb5\u952e\u3002");
-            this.currentFormation = this.formations[this.formationIndex];
+            this.currentFormation = super.messageBox.formations[this.formationIndex];
          }
       } else if (this.listState == 2 && GameCanvas.instance.hasKeys()) {
          this.setMode((byte)11);
@@ -25575,5 +25575,33 @@ private void processInput(){
             default:
                 break;
         }
+    }
+
+    // Members the pieces use that no piece declares.
+    private UnitData[] slots;
+    private int uiImageId;
+    private int bgImageId;
+    private ServerInfo[] servers;
+    /** The marching side (mode 37): food in resources[3], areaId, ownerRate. */
+    private UnitData playerData;
+    private String playerCode;
+    /** The three values of the train-mode rows in paintMenu2 (X, Y, city). */
+    private int option1;
+    private int option2;
+    private int option3;
+    private String currentFormation;
+    /** A plain general for both sides of a simulated battle. */
+    private Hero2 defaultArmy = new Hero2();
+    /** The general's items for the equip screen (mode 27). */
+    private HeroInventory unitData = new HeroInventory();
+
+    /** Same as tallyBonuses: troop, weapon and armour totals of the formation. */
+    private int[] collectValues() {
+        return tallyBonuses();
+    }
+
+    /** Same as tallyBonuses. */
+    private int[] computeCosts() {
+        return tallyBonuses();
     }
 }

@@ -34,7 +34,7 @@ public final class BattleUnit extends TreeNode {
     public boolean flagAlt;
     public int attackState;
     public int unitType;
-    public int garrison;
+    public int[] garrison;
 
 
     public BattleUnit(Scrollable stats, int slot, int lane) {

@@ -24,4 +24,12 @@ public final class GameConstants {
     /** Colon-separated allied formation. */
     public String allyText;
     public String description;
+
+    /** Drops the groups and the selected entries, so a new load starts without candidates. */
+    public static void release() {
+        groups = null;
+        selected = null;
+        selectedCity = null;
+        current = null;
+    }
 }

@@ -488,4 +488,14 @@ public class ImageCache {
 
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
+
+    /** drawImage's arguments, drawn mirrored. */
+    public final void drawRegionFlipped(Graphics g, int x, int y, int imageId, int srcX, int srcY, int width, int height) {
+        drawRegion(g, imageId, srcX, srcY, width, height, 2, x, y, 20);
+    }
+
+    /** Same as drawRegion. */
+    public final void drawImageSection(Graphics g, int imageId, int srcX, int srcY, int w, int h, int flipMode, int x, int y, int anchor) {
+        drawRegion(g, imageId, srcX, srcY, w, h, flipMode, x, y, anchor);
+    }
 }

@@ -680,4 +680,9 @@ public final class MenuDialog {
         g.setClip(0, 0, 240, 320);
         g.drawString(third, x, y, 0);
     }
+
+    /** The frame without a city: drawMenuFrame with no unit; style is not used. */
+    public static void drawFrame(Graphics g, int selected, int style) {
+        drawMenuFrame(g, selected, null);
+    }
 }

@@ -483,4 +483,60 @@ public final class MessageCenter
     }
     return count;
   }
+
+  // Alliance relations. markIds/markKeys hold the alliances and lords war has been declared on
+  // (GC-DECLARE adds them through setCityOwner), allianceId is the player's own alliance.
+
+  /** Same as hasMark: the city's alliance or owner is one war was declared on. */
+  public final boolean isHostile(int allianceId, String owner) {
+    return hasMark(allianceId, owner);
+  }
+
+  /** Same as hasMark: only a city at war may be attacked. */
+  public final boolean canClaim(int allianceId, String owner) {
+    return hasMark(allianceId, owner);
+  }
+
+  /** Same as addMark; called when war is declared on a city's alliance and owner. */
+  public final void setCityOwner(int allianceId, String cityName, String owner, String value) {
+    addMark(allianceId, cityName, owner, value);
+  }
+
+  /** A city whose alliance is the player's own (never for alliance 0 or below). */
+  public final boolean isAllied(int allianceId) {
+    return allianceId > 0 && allianceId == this.allianceId;
+  }
+
+  /** Loyalty in percent at a tax rate: every point of tax costs one point of loyalty. */
+  public final int getLoyalty(int rate) {
+    return 100 - rate;
+  }
+
+  public final String loyaltyText(int rate) {
+    return String.valueOf(getLoyalty(rate));
+  }
+
+  /** Share of a default work force in percent: the loyalty at the current tax rate. */
+  public final int getPercent() {
+    return getLoyalty(this.taxRate);
+  }
+
+  public final int getSpeed() {
+    return this.speed;
+  }
+
+  /** Production in percent of the base rate: 100 plus the bonus. */
+  public final int productionBonus() {
+    return 100 + this.bonus;
+  }
+
+  /** Same as getMessage. */
+  public final UnitInfo getUnit(int index) {
+    return getMessage(index);
+  }
+
+  /** Same as addSlot: a march that started at the given second, from origin to target. */
+  public final void startMarch(long start, int type, int target, int origin) {
+    addSlot(start, type, target, origin);
+  }
 }

@@ -199,4 +199,12 @@ public final class PlayerData {
     public final String getTag() {
         return this.tag;
     }
+
+    /** The upgrade hint shows until a city passes level 5. */
+    public boolean upgradeHint = true;
+
+    /** Same as addGold. */
+    public final void addBalance(int amount) {
+        addGold(amount);
+    }
 }

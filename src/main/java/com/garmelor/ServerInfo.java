@@ -17,4 +17,8 @@ public final class ServerInfo {
     public int playerCities;
     public int occupiedCities;
     public int remainingCities;
+
+    public int[] baseStats;
+    public int[] extraStats;
+    public int[] itemCounts;
 }

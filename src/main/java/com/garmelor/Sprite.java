@@ -452,4 +452,9 @@ public final class Sprite implements Scrollable {
     public final void move(int dx, int dy) {
         moveBy(dx, dy);
     }
+
+    /** Same as setMode. */
+    public final void setFrame(int state) {
+        setMode(state);
+    }
 }

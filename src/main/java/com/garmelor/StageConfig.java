@@ -68,7 +68,7 @@ public class StageConfig
   public boolean vibrationOn;
   public int goldPrice;
   public int soundState;
-  public long longCosts;
+  public int longCosts;
   public int musicTrack;
   public int musicMode;
   public int state;
@@ -345,5 +345,11 @@ public class StageConfig
         result = (long)((level * (-3 * (hp - towerTier) * (hp - towerTier) + 269 * (hp - towerTier) + 1000)) / 1000);
     }
     return result;
+  }
+
+  /** Same as sumBonus: the cost of raising a level from one value to another. */
+  public final int upgradeCost(int from, int to)
+  {
+    return sumBonus(from, to);
   }
 }

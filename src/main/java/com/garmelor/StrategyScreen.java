@@ -2040,4 +2040,12 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 	protected int frameStyle;
 	protected int menuStyle;
 
+	protected WorldInfo world = new WorldInfo();
+	protected UnitData[] members;
+	protected UnitData currentUnit;
+	protected UnitData cityData;
+
+	/** The base class handles no reply itself. */
+	protected void handleResponse(int id, String text) {
+	}
 }

@@ -358,4 +358,25 @@ public final class TaskManager
             }
         }
     }
+
+    /** Set while a task wants every key dropped (with taskState -2). */
+    public static boolean inputLocked = false;
+
+    /** In task state 0 with every task done, the next task list is waiting. */
+    public static boolean isWaiting()
+    {
+        return taskState == 0 && tasks != null && allDone();
+    }
+
+    /** Asks the server for the next task list. */
+    public static void next()
+    {
+        notifyNewer();
+    }
+
+    /** Same as getCurrentCount: the current task's target amount. */
+    public static int suggestedAmount()
+    {
+        return getCurrentCount();
+    }
 }

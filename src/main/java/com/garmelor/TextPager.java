@@ -388,4 +388,9 @@ public final class TextPager {
             this.currentPage--;
         }
     }
+
+    /** Same as getPageCount. */
+    public final int isActive() {
+        return getPageCount();
+    }
 }

@@ -228,4 +228,8 @@ public final class TimedEffects {
 				ScreenSize.width / 2, 191, 3);
 		}
 	}
+
+	public static void resetElapsed(long value) {
+		elapsed = value;
+	}
 }

@@ -170,4 +170,62 @@ public final class UnitData {
   public final int totalAttack() {
     return baseAttack[0] + baseAttack[1] + baseAttack[2] + baseAttack[3] + baseAttack[4] + baseAttack[5];
   }
+
+  // Map slots (GC-LEVEL): kind 0 is a plain slot; params[1] picks the resource type.
+  public int kind;
+  public int amount;
+  public int[] params;
+  public String[] fields;
+  // Alliance member entries.
+  public String memberName;
+  // March (mode 37): the area of the target and the owner's food rate per cell.
+  public int areaId;
+  public int ownerRate;
+
+  /** Index of code among unitNames, or -1. */
+  public final int lookup(String code) {
+    for (int i = 0; unitNames != null && i < unitNames.length; i++) {
+      if (unitNames[i].equals(code)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /** Troops on guard, types 1 to 7. */
+  public final int getDefenseTroops() {
+    int n = 0;
+    for (int k = 1; k < 8; k++) {
+      n += guardTroops[k];
+    }
+    return n;
+  }
+
+  /** Troops of types 1 to 7: idle, marching and on guard. */
+  public final int getTotalTroops() {
+    int n = 0;
+    for (int k = 1; k < 8; k++) {
+      n += populationList[k] + marchingTroops[k] + guardTroops[k];
+    }
+    return n;
+  }
+
+  /** Idle people, the four worker groups and all troops. */
+  public final int getTotalPopulation() {
+    return populationList[0] + workers[0] + workers[1] + workers[2] + workers[3] + getTotalTroops();
+  }
+
+  /** Same as getTotalPopulation. */
+  public final int population() {
+    return getTotalPopulation();
+  }
+
+  /** Sum of the garrison entries. */
+  public final int countGarrison() {
+    int n = 0;
+    for (int k = 0; garrison != null && k < garrison.length; k++) {
+      n += garrison[k];
+    }
+    return n;
+  }
 }
