@@ -7926,8 +7926,8 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         this.digitImage = super.imageCache.addOrLoadImage("/UI/number.png", -1, false);
 
         // Menus 3 to 6 use the full dialog; all others use the plain one.
-        if (lastActionCode == 3 || lastActionCode == 4 || lastActionCode == 5 || lastActionCode == 6) {
-            if (lastActionCode == 4) {
+        if (menuPage == 3 || menuPage == 4 || menuPage == 5 || menuPage == 6) {
+            if (menuPage == 4) {
                 filteredCount = 0;
 
                 // counterSlots must hold at least as many entries as requirements, or this
@@ -7941,25 +7941,25 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 }
 
                 filteredItems = new String[filteredCount];
-                lastActionCode = 4;
+                menuPage = 4;
 
                 for (int i = 0; i < filteredCount; ++i) {
                     // counterSlots maps each shown entry back to its index in menu 4's texts.
-                    filteredItems[i] = menuItems2[lastActionCode][counterSlots[i]];
+                    filteredItems[i] = menuLabels[menuPage][counterSlots[i]];
                 }
 
                 this.showDialogFull(false, true, true, null, filteredItems, "确定", "返回", true, false);
             } else {
-                this.showDialogFull(false, true, true, null, menuItems2[lastActionCode], "确定", "返回", true, false);
+                this.showDialogFull(false, true, true, null, menuLabels[menuPage], "确定", "返回", true, false);
             }
         } else {
-            ((StrategyScreen) this).showDialog(false, true, true, menuItems2[lastActionCode], "确定", "返回", true, listChanged);
+            ((StrategyScreen) this).showDialog(false, true, true, menuLabels[menuPage], "确定", "返回", true, listChanged);
         }
 
         super.dialogState = new TextPager();
         super.dialogState.setSize(200, 50);
         super.dialogState.setDrawFlags(2);
-        switch (lastActionCode) {
+        switch (menuPage) {
             case 0:
                 super.dialogState.layout(GameTexts.getText(1, super.language));
                 break;
@@ -7992,7 +7992,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 break;
             case 16:
                 // Menu 16's help text is taken from its own item list, indexed by language.
-                super.dialogState.layout(menuItems2[16][super.language]);
+                super.dialogState.layout(menuLabels[16][super.language]);
                 break;
             default:
                 // Menus without help text get an empty pager.
@@ -8903,7 +8903,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		if (MenuDialog.isAnimationDone()) {
 			// The side panels, blinking flags and hint are skipped while lastActionCode is 3, 4,
 			// 5, 6 or 16. The text pager and message box below are still drawn.
-			if (lastActionCode != 3 && lastActionCode != 4 && lastActionCode != 5 && lastActionCode != 6 && lastActionCode != 16) {
+			if (menuPage != 3 && menuPage != 4 && menuPage != 5 && menuPage != 6 && menuPage != 16) {
 				// Blink: visible on 4 frames out of every 8.
 				if (messageBox.showFlag0 && frameCounter % 8 < 4) {
 					imageCache.drawImage(g, 140, 53, flagImageId, 0, 0, 19, 13);
@@ -22567,15 +22567,17 @@ private void processInput(){
 	private void initHallScreen() {
 		hallMessage = null;
 		messageImage = super.imageCache.addOrLoadImage("/UI/messageUi.png", -1, false);
-		barImage = super.imageCache.addOrLoadImage("/UI/ui3.png", -1, false);
-		backgroundImage = super.imageCache.addOrLoadImage("/UI/backgound.png", -1, false);
-		serverStatusImage = super.imageCache.addOrLoadImage("/hall/serverStatus.png", -1, false);
-		adImage = super.imageCache.addOrLoadImage("/hall/ad.png", -1, false);
+		frameImage2 = super.imageCache.addOrLoadImage("/UI/ui3.png", -1, false);
+		backgroundImageId = super.imageCache.addOrLoadImage("/UI/backgound.png", -1, false);
+		iconImage5 = super.imageCache.addOrLoadImage("/hall/serverStatus.png", -1, false);
+		adImageId = super.imageCache.addOrLoadImage("/hall/ad.png", -1, false);
 		showDialog(false, false, false, null, null, null, false, false);
 		super.dialogState = new TextPager();
 		super.dialogState.setSize(200, 50);
 		arrowImage = super.imageCache.addOrLoadImage("/UI/arrow.png", -1, false);
-		hallPanelImage = super.imageCache.addOrLoadImage("/UI/ui4.png", -1, false);
+		dialogImage = super.imageCache.addOrLoadImage("/UI/ui4.png", -1, false);
+		// Four rows of the list show at once, from y 107 to the down arrow at 201.
+		layoutColumns = 4;
 		// The map list arrives later as a server response to command 1101.
 		GameCanvas.instance.onMessage(1101, new StringBuffer().append("LISTMAP ").append(GameCanvas.instance.getUserId()).toString());
 	}
@@ -25507,8 +25509,16 @@ private void processInput(){
                 dialogImageId, dialogImageId, dialogImageId, labels, title, caption, wrap, dialogImageId, modal);
     }
 
-    /** Called by GameCanvas once per frame: runs the current mode. */
+    /** Replies that onResult queued, each {code, text}, for the next frame to handle. */
+    private final Vector replies = new Vector();
+
+    /** Called by GameCanvas once per frame: handles the queued replies, then runs the current mode. */
     public final void onPause() {
+        while (!replies.isEmpty()) {
+            Object[] reply = (Object[]) replies.elementAt(0);
+            replies.removeElementAt(0);
+            handleReply(((Integer) reply[0]).intValue(), (String) reply[1]);
+        }
         tick();
     }
 
@@ -25519,6 +25529,8 @@ private void processInput(){
 
     /** The screen starts in mode 0; the next tick moves it on to mode 1. */
     public final void onStart() {
+        // The soft keys' tap regions: the lower left and lower right corners.
+        GameCanvas.instance.setRegions(new int[][] { { 0, 285, 40, 30 }, { 200, 285, 40, 30 } });
         reset();
     }
 
@@ -25528,12 +25540,19 @@ private void processInput(){
         release();
     }
 
-    /**
-     * Keeps the replies that a handler reads from a queue: 1061 for the quick upgrade, 1063 for
-     * city protection, 1055 and 1056 (prefixed with their code) for the arena lists, and 1057 to
-     * 1060 for the four BetGame games. A trailing "|" is dropped.
-     */
+    /** A reply to the request sent with code; onPause handles it on the next frame. */
     public final void onResult(int code, String text) {
+        replies.addElement(new Object[] { new Integer(code), text });
+    }
+
+    /**
+     * Routes a reply by its request code. Replies that a handler reads from a queue go there: 1061
+     * for the quick upgrade, 1063 for city protection, 1055 and 1056 (prefixed with their code)
+     * for the arena lists, and 1057 to 1060 for the four BetGame games. The world list (1101) and
+     * the world choice (1102) are parsed here, the tasks (1046) by TaskManager. A trailing "|" is
+     * dropped.
+     */
+    private void handleReply(int code, String text) {
         if (text == null) {
             return;
         }
@@ -25572,9 +25591,57 @@ private void processInput(){
             case 1060:
                 BetGame.quizReplies.addElement(text);
                 break;
+            case 1101:
+                parseWorldList(text);
+                break;
+            case 1102:
+                // The chosen world takes the player: the loading bar waits at 40 for GC-INIT.
+                if (text.startsWith("GC-OK")) {
+                    nextState = -1;
+                    setMode((byte) 24);
+                } else {
+                    message2 = text.substring(6).trim();
+                    queueMode = 1;
+                }
+                break;
+            case 1046:
+                TaskManager.parseTasks(text);
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * LISTMAP reply: "GC-OK id,code,status,loadPercent,playerCities,occupiedCities,
+     * remainingCities,name#…". Every world goes to the recommended list, and those where the
+     * player has cities also to the player's list. Anything else shows the network error.
+     */
+    private void parseWorldList(String text) {
+        if (!text.startsWith("GC-OK")) {
+            queueMode = -1;
+            return;
+        }
+        pendingList = new Vector();
+        myServers = new Vector();
+        String[] rows = GameUtil.splitToStrings(text.substring(5).trim(), "#");
+        for (int i = 0; i < rows.length; i++) {
+            String[] f = GameUtil.splitToStrings(rows[i], ",");
+            ServerInfo world = new ServerInfo();
+            world.id = Integer.parseInt(f[0]);
+            world.code = f[1];
+            world.status = Integer.parseInt(f[2]);
+            world.loadPercent = Integer.parseInt(f[3]);
+            world.playerCities = Integer.parseInt(f[4]);
+            world.occupiedCities = Integer.parseInt(f[5]);
+            world.remainingCities = Integer.parseInt(f[6]);
+            world.name = f[7];
+            pendingList.addElement(world);
+            if (world.playerCities > 0) {
+                myServers.addElement(world);
+            }
+        }
+        queueMode = 1;
     }
 
     // Members the pieces use that no piece declares.
