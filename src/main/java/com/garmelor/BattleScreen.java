@@ -26,7 +26,6 @@ import javax.microedition.lcdui.TextField;
 public final class BattleScreen extends StrategyScreen implements CommandListener {
 
     private int cursorIconId = -1;
-    private int menuIndex;
     private int subMenuIndex;
     private int itemIndex;
     private int subItemIndex;
@@ -103,7 +102,6 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
     private int[][] slotSizes;
     private int[][] buttonPositions;
     private int[][] gridCells;
-    private Hero2 hero;
     private String memberName;
     private int memberCount;
     private String[] memberActionLabels;
@@ -116,7 +114,6 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
     private int resourceIndex;
     private int resourceAmount;
     private long lastUpdateTime;
-    private String noticeText;
     private long noticeTime;
     private long refreshTime;
     private int[][] listRowBounds;
