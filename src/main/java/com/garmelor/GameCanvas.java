@@ -236,8 +236,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void keyPressed(int keyCode) {
         int code;
         // Unmapped keys return 0 and leave the mask untouched. A release clears exactly the bit
-        // its press set.
+        // its press set. pendingKeys also keeps the press until the next frame's update, so a tap
+        // shorter than a frame still counts.
         if ((code = mapKeyCode(keyCode)) != 0) heldKeys |= code;
+        pendingKeys |= code;
     }
 
     protected final void keyReleased(int keyCode) {
@@ -282,6 +284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // are dispatched.
                     currentScreen.onPause();
                 }
+                pendingKeys = 0;
 
                 // Drain queued commands before repaint.
                 if (timer != null) {
