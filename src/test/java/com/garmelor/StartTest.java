@@ -25,5 +25,10 @@ public class StartTest {
 		game.press(GameRunner.UP);
 		game.press(GameRunner.UP);
 		assertEquals(3, game.hallField("menuSelection"));
+		// A tap released before the next frame still counts.
+		org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(GameRunner.DOWN);
+		display.keyReleased(GameRunner.DOWN);
+		game.waitFor("the tap", () -> ((Number) game.hallField("menuSelection")).intValue() == 0);
 	}
 }
