@@ -3903,7 +3903,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         for (BattleUnit unit = (BattleUnit) rootNode.getFirst(); unit != null; unit = (BattleUnit) unit.getNext()) {
             if (unit == focusUnit) {
                 // The highlight is painted before the unit itself so that it sits underneath it.
-                highlightEffect.paintAt(g, unit.stats.getX(), unit.stats.getY());
+                highlightEffect.drawAt(g, unit.stats.getX(), unit.stats.getY());
                 highlightEffect.update();
             }
             unit.stats.paint(g);
@@ -3971,13 +3971,13 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                 // other than 1 or 2 draws no badge but still advances the badge animation.
                 if (unit.stats.findIndex("Morale") == 60) {
                     chariotActor.setAction(2);
-                    chariotActor.paintAt(g, unit.stats.getX() + 20, unit.stats.getY() - 20);
+                    chariotActor.drawAt(g, unit.stats.getX() + 20, unit.stats.getY() - 20);
                 } else if (unit.mode == 1) {
                     chariotActor.setAction(0);
-                    chariotActor.paintAt(g, unit.stats.getX() + 20, unit.stats.getY() - 20);
+                    chariotActor.drawAt(g, unit.stats.getX() + 20, unit.stats.getY() - 20);
                 } else if (unit.mode == 2) {
                     chariotActor.setAction(1);
-                    chariotActor.paintAt(g, unit.stats.getX() + 20, unit.stats.getY() - 20);
+                    chariotActor.drawAt(g, unit.stats.getX() + 20, unit.stats.getY() - 20);
                 }
                 chariotActor.update();
             }
@@ -11267,7 +11267,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
           } 
           break;
         case 5:
-          super.imageCache.drawBar(g, this.ui2Image, ScreenSize.width - 178 >> 1, 110, 178);
+          super.imageCache.drawTiledHorizontal(g, this.ui2Image, ScreenSize.width - 178 >> 1, 110, 178);
           g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
           g.drawString(super.units[super.selectedUnit].name, ScreenSize.width >> 1, 130, 17);
           super.dialogState.paintPage(g, 20, 228, 7549962, 0);
@@ -11839,12 +11839,12 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         // than 2 params, maps to type 1.
         for (int eI = 0; eI < MAX_SLOTS; eI++) {
             if (slots[eI].kind == 0) {
-                resources.setSlot(slots[eI].id, 0, slots[eI].amount);
+                resources.setCityImage(slots[eI].id, 0, slots[eI].amount);
             } else {
                 if (slots[eI].params.length >= 2 && slots[eI].params[1] > 0 && slots[eI].params[1] <= 5) {
-                    resources.setSlot(slots[eI].id, 2 + slots[eI].params[1] - 1, slots[eI].amount);
+                    resources.setCityImage(slots[eI].id, 2 + slots[eI].params[1] - 1, slots[eI].amount);
                 } else {
-                    resources.setSlot(slots[eI].id, 1, slots[eI].amount);
+                    resources.setCityImage(slots[eI].id, 1, slots[eI].amount);
                 }
             }
         }
@@ -12328,7 +12328,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                             this.actionIds[this.actionCount++] = 3;
                                         }
                                     }
-                                    if (!this.messageBox.canClaim(super.units[cityIndex].garrisonId, super.units[cityIndex].ownerName)) {
+                                    if (!this.messageBox.hasMark(super.units[cityIndex].garrisonId, super.units[cityIndex].ownerName)) {
                                         if (!super.units[cityIndex].ownerName.equals(GameCanvas.instance.getUserName()) && (super.units[cityIndex].garrisonId != this.messageBox.balance || this.messageBox.balance <= 0)) {
                                             this.actionIds[this.actionCount++] = 4;
                                         }
@@ -12394,7 +12394,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                 }
                                 // playerSlot keeps the target slot so that the later attack steps
                                 // know which city was chosen.
-                                if (!this.messageBox.canClaim(super.units[cityIndex].garrisonId, super.units[cityIndex].ownerName)) {
+                                if (!this.messageBox.hasMark(super.units[cityIndex].garrisonId, super.units[cityIndex].ownerName)) {
                                     this.attackErrorCode = 0;
                                     this.screenState = 16;
                                     break;
@@ -13234,9 +13234,9 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
                                 // nameIndex is inside cityNames. Otherwise "0" is passed as the
                                 // name.
                                 if (super.units[this.selectedUnit].garrisonId > 0 && this.cityNames.length > super.units[this.selectedUnit].nameIndex) {
-                                    this.messageBox.setCityOwner(super.units[this.selectedUnit].garrisonId, this.cityNames[super.units[this.selectedUnit].nameIndex], super.units[this.selectedUnit].ownerName, super.units[this.selectedUnit].ownerName);
+                                    this.messageBox.addMark(super.units[this.selectedUnit].garrisonId, this.cityNames[super.units[this.selectedUnit].nameIndex], super.units[this.selectedUnit].ownerName, super.units[this.selectedUnit].ownerName);
                                 } else {
-                                    this.messageBox.setCityOwner(super.units[this.selectedUnit].garrisonId, "0", super.units[this.selectedUnit].ownerName, super.units[this.selectedUnit].ownerName);
+                                    this.messageBox.addMark(super.units[this.selectedUnit].garrisonId, "0", super.units[this.selectedUnit].ownerName, super.units[this.selectedUnit].ownerName);
                                 }
                                 this.screenState = 0;
                             }
@@ -13529,7 +13529,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 						type = 3;
 					else if (messageBox.isAllied(super.units[first].morale) && messageBox.isAllied(super.units[last].morale))
 						type = 1;
-					else if (messageBox.isHostile(super.units[first].morale, super.units[first].infoText) && messageBox.isHostile(super.units[last].morale, super.units[last].infoText))
+					else if (messageBox.hasMark(super.units[first].morale, super.units[first].infoText) && messageBox.hasMark(super.units[last].morale, super.units[last].infoText))
 						type = 4;
 					else
 						type = 0;
@@ -13620,7 +13620,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 						// frame.
 						imageCache.drawImage(offG, cx + 12, cy + ((frameCounter % 8 >> 1) == 0 ? -7 : -8), badgeIconImage, 18 * (mCell.selectedIndex - 1), 0, 18, 31);
 					}
-					if (messageBox.isHostile(mCell.morale, mCell.infoText))
+					if (messageBox.hasMark(mCell.morale, mCell.infoText))
 						markerEffect.drawFrame(offG, cx - 20, cy + 25, 2, 0, frameCounter);
 					// maxMorale indexes cityNameSet only after this length check. Cities with
 					// morale 0 or below get no name plate.
@@ -16209,7 +16209,7 @@ private void processInput(){
 				// Returns before the clearKeys call at the end, so the confirm key is still set
 				// after the top-up page opens.
 				if(choiceA==1&&GameCanvas.instance.getDataStore().getGold()<getCeilDivision(tradeMode, choiceA, itemIndex, this.amount2)){
-					GameCanvas.instance.showPage(2);
+					GameCanvas.instance.switchScreen(2);
 					return;
 				}
 				// Items need a second confirm; resources commit on the first.
@@ -16829,7 +16829,7 @@ private void processInput(){
     private void drawScreen4(Graphics graphics) {
         super.imageCache.drawRegion(graphics, 0, 0, bgImage, 0, 0, 240, 320);
         MenuDialog.drawMenu(graphics, 0);
-        super.imageCache.drawBar(graphics, frameImage2, (ScreenSize.width - 230) >> 1, 10, 230);
+        super.imageCache.drawTiledHorizontal(graphics, frameImage2, (ScreenSize.width - 230) >> 1, 10, 230);
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         super.dialogState.paintPage(graphics, 20, 228, 7549962, 0);
         graphics.setColor(16777215);
@@ -17012,7 +17012,7 @@ private void processInput(){
             // States 2 and 4 share the same wait panel.
             case 2:
             case 4:
-                super.imageCache.drawBar(graphics, frameImage2, (ScreenSize.width - 220) >> 1, ScreenSize.height / 2 - 18, 220);
+                super.imageCache.drawTiledHorizontal(graphics, frameImage2, (ScreenSize.width - 220) >> 1, ScreenSize.height / 2 - 18, 220);
                 graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 graphics.setColor(16777215);
                 GameUtil.drawAlignedString(graphics, "\u8BF7\u7A0D\u5019", ScreenSize.width / 2, ScreenSize.height / 2, 3);
@@ -17060,7 +17060,7 @@ private void processInput(){
                 }
                 break;
             case 5:
-                super.imageCache.drawBar(graphics, frameImage2, (ScreenSize.width - 220) >> 1, ScreenSize.height / 2 - 18, 220);
+                super.imageCache.drawTiledHorizontal(graphics, frameImage2, (ScreenSize.width - 220) >> 1, ScreenSize.height / 2 - 18, 220);
                 graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 graphics.setColor(16777215);
                 GameUtil.drawAlignedString(graphics, message, ScreenSize.width / 2, ScreenSize.height / 2, 3);
@@ -19173,7 +19173,7 @@ private void processInput(){
 				// At zero nothing happens, so the repeat count does not grow while pressing
 				// against the floor.
 				if (nTransport[cursorIndex] > 0) {
-					int step = GameUtil.getRepeatStep(nRepeatCount);
+					int step = GameUtil.levelCost(nRepeatCount);
 					nTransport[cursorIndex] -= step;
 					if (nTransport[cursorIndex] < 0) {
 						nTransport[cursorIndex] = 0;
@@ -19189,7 +19189,7 @@ private void processInput(){
 					return;
 				}
 
-				int step = GameUtil.getRepeatStep(nRepeatCount);
+				int step = GameUtil.levelCost(nRepeatCount);
 				nTransport[cursorIndex] += step;
 				if (nTransport[cursorIndex] > nMaxTransport[cursorIndex]) {
 					nTransport[cursorIndex] = nMaxTransport[cursorIndex];
@@ -19524,7 +19524,7 @@ private void processInput(){
                 } else {
                     if (this.pendingUnit > -1
                             && GameCanvas.instance.getDataStore().getGold() < this.calculator.strategyCosts[this.pendingUnit]) {
-                        GameCanvas.instance.changeState(2);
+                        GameCanvas.instance.switchScreen(2);
                     }
                     // Buying takes two confirms: the first with a strategy chosen only sets
                     // confirmPending2 and asks again, and the second charges and sends. With no
@@ -19836,7 +19836,7 @@ private void processInput(){
                     // cursorRow2 below 0 means city only, sent with symbol 0.
                     if (this.cursorRow2 < 0) {
                         if (GameCanvas.instance.getDataStore().getGold() < this.calculator.specialPrices[0]) {
-                            GameCanvas.instance.changeState(2);
+                            GameCanvas.instance.switchScreen(2);
                             return;
                         }
                         GameCanvas.instance.getDataStore().addGold(-this.calculator.specialPrices[0]);
@@ -19853,7 +19853,7 @@ private void processInput(){
                         // A short balance switches to canvas state 2 and returns before charging
                         // or sending.
                         if (GameCanvas.instance.getDataStore().getGold() < cost) {
-                            GameCanvas.instance.changeState(2);
+                            GameCanvas.instance.switchScreen(2);
                             return;
                         }
                         GameCanvas.instance.getDataStore().addGold(-cost);
@@ -20477,16 +20477,16 @@ private void processInput(){
                   // rowCount 3 gives 68.
                   super.reserveTroops.drawFrame(graphics, super.menuImageId, 154, 31, 54, (super.rowCount + 2) * 12 + 8);
                   super.reserveTroops.drawImageAt(graphics, super.menuIconId, 158, 34 + super.selectedRow * 12, 0, 0);
-                  super.reserveTroops.drawRegionAt(graphics, super.menuFrameId, 0, 0, 24, 12, 0, 158, 35, 0);
+                  super.reserveTroops.drawRegion(graphics, super.menuFrameId, 0, 0, 24, 12, 0, 158, 35, 0);
 
                   for(int row = 0; row < super.rowCount; ++row) {
-                     super.reserveTroops.drawRegionAt(graphics, super.menuFrameId, 24, 0, 24, 12, 0, 158, 47 + row * 12, 0);
+                     super.reserveTroops.drawRegion(graphics, super.menuFrameId, 24, 0, 24, 12, 0, 158, 47 + row * 12, 0);
                      // Each row takes its own 12 px cell starting at sheet x 48. Rows 0-5 end
                      // before the footer cell at 120.
-                     super.reserveTroops.drawRegionAt(graphics, super.menuFrameId, 48 + row * 12, 0, 12, 12, 0, 182, 47 + row * 12, 0);
+                     super.reserveTroops.drawRegion(graphics, super.menuFrameId, 48 + row * 12, 0, 12, 12, 0, 182, 47 + row * 12, 0);
                   }
 
-                  super.reserveTroops.drawRegionAt(graphics, super.menuFrameId, 120, 0, 24, 12, 0, 158, 47 + super.rowCount * 12, 0);
+                  super.reserveTroops.drawRegion(graphics, super.menuFrameId, 120, 0, 24, 12, 0, 158, 47 + super.rowCount * 12, 0);
                }
             }
          }
@@ -20583,7 +20583,7 @@ private void processInput(){
                 super.selectedIndex = 0;
                 setMode((byte) 11);
                 if (TaskManager.isWaiting()) {
-                    TaskManager.next();
+                    TaskManager.notifyNewer();
                 }
             }
             GameCanvas.instance.clearKeys();
@@ -20824,7 +20824,7 @@ private void processInput(){
                                 if (TaskManager.taskState == 0) {
                                     // During the first task stage the amount is set to the task's
                                     // suggested value instead of growing step by step.
-                                    this.amount = TaskManager.suggestedAmount();
+                                    this.amount = TaskManager.getCurrentCount();
                                     // This plain break only leaves the inner switch, so keys are
                                     // still cleared at the end of case 12. The labelled breaks
                                     // skip that clearing.
@@ -21124,7 +21124,7 @@ private void processInput(){
                             }
                             if (GameCanvas.instance.isKeyHeld(41280)) {
                                 if (TaskManager.taskState == 0) {
-                                    this.amount = TaskManager.suggestedAmount();
+                                    this.amount = TaskManager.getCurrentCount();
                                     break;
                                 }
                                 // Recruiting is capped at the housing limit minus current
@@ -21579,7 +21579,7 @@ private void processInput(){
         System.arraycopy(idBytes, 0, data, 5, idBytes.length);
 
         try {
-            GameCanvas.instance.storage.saveRecord(5, data);
+            GameCanvas.instance.storage.writeRecord(5, data);
         } catch (Exception e) {
             ;
         }
@@ -21806,7 +21806,7 @@ private void processInput(){
                 } else if (this.titleTimer == 2) {
                     GameCanvas.instance.onMessage(1018, "GC-SENDMSG " + GameCanvas.instance.getUserName() + "," + this.messageBox.curHp[this.applySelected + this.applyPage * 6] + ",0,0,1," + text);
                 } else if (this.titleTimer == 3) {
-                    UnitInfo unit = this.messageBox.getUnit(this.cursor);
+                    UnitInfo unit = this.messageBox.getMessage(this.cursor);
                     GameCanvas.instance.onMessage(1018, "GC-SENDMSG " + GameCanvas.instance.getUserName() + "," + unit.name + ",0,0,1," + text);
                     // Only the unit recipient moves to state 5 and opens the follow-up dialog.
                     this.state = 5;
@@ -22299,9 +22299,9 @@ private void processInput(){
 							// The marker is cleared first and set to frame 1 only for a wrong
 							// answer. A wrong answer costs a life and clears perfect, and either
 							// way the quiz moves to state 3 with its timer reset.
-							BetGame.actor.setFrame(-1);
+							BetGame.actor.setMode(-1);
 							if (BetGame.options[BetGame.chosenIndex] != BetGame.answer) {
-								BetGame.actor.setFrame(1);
+								BetGame.actor.setMode(1);
 								BetGame.lives--;
 								BetGame.bonusEnabled = false;
 							}
@@ -22348,7 +22348,7 @@ private void processInput(){
 							} else {
 								moving = true;
 							}
-							GameCanvas.instance.requestRepaint();
+							GameCanvas.instance.repaint();
 							return;
 						}
 					default:
@@ -22401,12 +22401,12 @@ private void processInput(){
 				{
 					// Cost is computed before any key is handled, but it stays valid for the
 					// confirm check because the raise and lower branches break before reaching it.
-					int cost = super.calculator.upgradeCost(super.units[super.selectedUnit].level, targetLevel);
+					int cost = super.calculator.sumBonus(super.units[super.selectedUnit].level, targetLevel);
 					// Raising is capped at limits[3]. It still happens when the new cost exceeds
 					// the balance; only the hint warns.
 					if (GameCanvas.instance.isKeyHeld(8192) && super.units[super.selectedUnit].level >= 2 && targetLevel < super.calculator.limits[3]) {
 						targetLevel++;
-						if (super.calculator.upgradeCost(super.units[super.selectedUnit].level, targetLevel) > GameCanvas.instance.getDataStore().getGold()) {
+						if (super.calculator.sumBonus(super.units[super.selectedUnit].level, targetLevel) > GameCanvas.instance.getDataStore().getGold()) {
 							super.dialogState.setText("/r\u4e50\u5143\u4e0d\u8db3,\u662f\u5426\u5145\u503c?");
 						}
 						break;
@@ -22414,7 +22414,7 @@ private void processInput(){
 					// Lowering never goes below the current city level.
 					if (GameCanvas.instance.isKeyHeld(4096) && super.units[super.selectedUnit].level >= 2 && targetLevel > super.units[super.selectedUnit].level) {
 						targetLevel--;
-						if (super.calculator.upgradeCost(super.units[super.selectedUnit].level, targetLevel) <= GameCanvas.instance.getDataStore().getGold()) {
+						if (super.calculator.sumBonus(super.units[super.selectedUnit].level, targetLevel) <= GameCanvas.instance.getDataStore().getGold()) {
 							super.dialogState.setText(new StringBuffer()
 									.append("\u4f7f\u7528\u4e50\u5143\u53ef\u4ee5\u5feb\u901f\u5b8c\u6210\u5347\u7ea7\u3002\u6700\u9ad8\u53ef\u63d0\u5347\u81f3")
 									.append(super.calculator.limits[3]).append("\u7ea7").toString());
@@ -22429,7 +22429,7 @@ private void processInput(){
 						if (super.units[super.selectedUnit].level >= 2 && targetLevel > super.units[super.selectedUnit].level) {
 							if (cost > GameCanvas.instance.getDataStore().getGold()) {
 								// This return skips the repaint request at the end of the method.
-								GameCanvas.instance.showPrompt(2);
+								GameCanvas.instance.switchScreen(2);
 								return;
 							}
 							upgradeStep = 1;
@@ -22479,7 +22479,7 @@ private void processInput(){
 					// The cost is taken from the level before the city level is overwritten on the
 					// next line; swapping these two lines would price the upgrade from targetLevel
 					// to targetLevel instead.
-					GameCanvas.instance.getDataStore().addBalance(-super.calculator.upgradeCost(super.units[super.selectedUnit].level, targetLevel));
+					GameCanvas.instance.getDataStore().addGold(-super.calculator.sumBonus(super.units[super.selectedUnit].level, targetLevel));
 					super.units[super.selectedUnit].level = targetLevel;
 					// Reaching a level above 5 turns off the profile's upgrade hint.
 					if (super.units[super.selectedUnit].level > 5) {
@@ -22498,13 +22498,13 @@ private void processInput(){
 			default:
 				break;
 		}
-		GameCanvas.instance.requestRepaint();
+		GameCanvas.instance.repaint();
 	}
 
 	private void renderQuickUpgrade(Graphics graphics) {
 		super.imageCache.drawRegion(graphics, 0, 0, mapImage, 0, 0, 240, 320);
 		MenuDialog.drawFrame(graphics, 0, super.frameStyle);
-		super.imageCache.drawBar(graphics, barImage, ScreenSize.width - 200 >> 1, 10, 200);
+		super.imageCache.drawTiledHorizontal(graphics, barImage, ScreenSize.width - 200 >> 1, 10, 200);
 		graphics.setColor(16777215);
 		graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		MenuDialog.drawText(graphics, "\u5feb\u901f\u5347\u7ea7", ScreenSize.width >> 1, 27, 3);
@@ -22513,7 +22513,7 @@ private void processInput(){
 				{
 					super.imageCache.drawNinePatch(graphics, panelImage, ScreenSize.width - 220 >> 1, 50, 220, 150);
 					graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-					int cost = super.calculator.upgradeCost(super.units[super.selectedUnit].level, targetLevel);
+					int cost = super.calculator.sumBonus(super.units[super.selectedUnit].level, targetLevel);
 					graphics.setColor(16777215);
 					graphics.drawString(new StringBuffer().append("\u5f53\u524d\u7b49\u7ea7 ")
 							.append(super.units[super.selectedUnit].level).toString(), 40, 65, 0);
@@ -22523,7 +22523,7 @@ private void processInput(){
 						graphics.setColor(16711680);
 					}
 					graphics.drawString(new StringBuffer().append("\u9700\u8981\u4e50\u5143 ")
-							.append(super.calculator.upgradeCost(super.units[super.selectedUnit].level, targetLevel)).toString(), 40, 83, 0);
+							.append(super.calculator.sumBonus(super.units[super.selectedUnit].level, targetLevel)).toString(), 40, 83, 0);
 					graphics.setColor(16777215);
 					graphics.drawString(new StringBuffer().append("\u5f53\u524d\u4e50\u5143 ").append(GameCanvas.instance.getDataStore().getGold())
 							.toString(), 40, 101, 0);
@@ -22552,7 +22552,7 @@ private void processInput(){
 			case 2:
 			case 3:
 			case 4:
-				super.imageCache.drawBar(graphics, barImage, ScreenSize.width - 176 >> 1, (ScreenSize.height >> 1) - 17, 176);
+				super.imageCache.drawTiledHorizontal(graphics, barImage, ScreenSize.width - 176 >> 1, (ScreenSize.height >> 1) - 17, 176);
 				graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 				GameUtil.drawOutlinedString(graphics, statusText, ScreenSize.width >> 1, ScreenSize.height >> 1, 0, 16777215, 3);
 				break;
@@ -23691,7 +23691,7 @@ private void processInput(){
 			super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
 			MenuDialog.drawHeader(graphics, super.headerIndex);
 			super.dialogState.draw(graphics, 21, 231, 7549962, 0);
-			MenuDialog.drawCommands(graphics);
+			MenuDialog.drawBackground(graphics);
 			break;
 		case 1:
 			super.imageCache.drawRegion(graphics, 0, 0, super.backgroundImage, 0, 0, 240, 320);
@@ -23777,7 +23777,7 @@ private void processInput(){
 				}
 			}
 			if (amount2 != 0) {
-				MenuDialog.drawCommands(graphics);
+				MenuDialog.drawBackground(graphics);
 				break;
 			}
 			break;
@@ -23873,7 +23873,7 @@ private void processInput(){
 				rightLabel = choiceA == 0 ? "\u51fa\u552e\u8d44\u6e90" : "\u6218\u8ba1\u4f63\u5175";
 			}
 			MenuDialog.drawText(target, rightLabel, ScreenSize.width - 10 - 86 + 43, buttonY + 14, 3);
-			MenuDialog.drawCommands(graphics);
+			MenuDialog.drawBackground(graphics);
 			break;
 		}
 		case 7:
@@ -24548,7 +24548,7 @@ private void processInput(){
                 this.imageCache.drawDigits(graphics, this.panelImage, ScreenSize.width - 220 >> 1, 95, 220, 80);
                 graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 graphics.setColor(0xFFFFFF);
-                this.imageCache.drawImageSection(graphics, this.iconSheet2Id, 0, 0, 65, 52, 0, ScreenSize.width >> 1, 110, 17);
+                this.imageCache.drawRegion(graphics, this.iconSheet2Id, 0, 0, 65, 52, 0, ScreenSize.width >> 1, 110, 17);
                 GameUtil.drawAlignedString(graphics, "\u7279\u6b8a\u7b26\u53f7", ScreenSize.width >> 1, 27, 3);
                 // blinking cursor: alternate between two frames every four ticks
                 if (this.frameCounter % 8 < 4) {
@@ -24635,7 +24635,7 @@ private void processInput(){
                 if (GameCanvas.instance.isKeyHeld(196640)) {
                     // Start time is in whole seconds, the same clock that updateProduction
                     // compares against.
-                    super.messageBox.startMarch(System.currentTimeMillis() / 1000L, 60, packKey(this.targetX, this.targetY, super.cityData.region), packKey(this.x, this.y, super.units[this.playerSlot].region));
+                    super.messageBox.addSlot(System.currentTimeMillis() / 1000L, 60, packKey(this.targetX, this.targetY, super.cityData.region), packKey(this.x, this.y, super.units[this.playerSlot].region));
                     this.spyState = 2;
                     this.dialogState.layout("\u6e38\u4fa0\u5df2\u7ecf\u6d3e\u51fa,\u9884\u8ba11\u5206\u949f\u540e\u5230\u8fbe");
                     break;

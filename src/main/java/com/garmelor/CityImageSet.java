@@ -78,9 +78,4 @@ public final class CityImageSet extends ImageCache {
     public final int getHeight2(int slot) {
         return super.getHeight2(this.cityImageIds[slot]);
     }
-
-    /** Same as setCityImage. */
-    public final void setSlot(int slot, int type, int level) {
-        setCityImage(slot, type, level);
-    }
 }

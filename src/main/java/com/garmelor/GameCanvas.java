@@ -763,22 +763,4 @@ public final class GameCanvas extends Canvas implements Runnable {
         return customValue;
     }
 
-    /** Same as switchScreen: mode 2 opens the hall's top-up page. */
-    public final void changeState(int mode) {
-        switchScreen(mode);
-    }
-
-    /** Same as switchScreen. */
-    public final void showPage(int mode) {
-        switchScreen(mode);
-    }
-
-    /** Same as switchScreen. */
-    public final void showPrompt(int mode) {
-        switchScreen(mode);
-    }
-
-    public final void requestRepaint() {
-        repaint();
-    }
 }

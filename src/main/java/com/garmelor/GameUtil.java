@@ -749,9 +749,4 @@ public final class GameUtil
     return needsEncoding ? result.toString() : data;
   }
 
-  /** Same as levelCost: the step for a key held for count repeats. */
-  public static int getRepeatStep(int count)
-  {
-    return levelCost(count);
-  }
 }

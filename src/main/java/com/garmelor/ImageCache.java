@@ -151,16 +151,6 @@ public class ImageCache {
         drawTiledHorizontal(g, imageId, x, y, targetWidth);
     }
 
-    /** Draws a bar, as drawTiledHorizontal. */
-    public final void drawBar(Graphics g, int imageId, int x, int y, int targetWidth) {
-        drawTiledHorizontal(g, imageId, x, y, targetWidth);
-    }
-
-    /** Same as drawRegion. */
-    public final void drawRegionAt(Graphics g, int imageId, int srcX, int srcY, int w, int h, int flipMode, int x, int y, int anchor) {
-        drawRegion(g, imageId, srcX, srcY, w, h, flipMode, x, y, anchor);
-    }
-
     /** With an image id instead of an Image, the same as drawRegion. */
     public final void drawAnchoredRegion(Graphics g, int imageId, int srcX, int srcY, int w, int h, int flipMode, int x, int y, int anchor) {
         drawRegion(g, imageId, srcX, srcY, w, h, flipMode, x, y, anchor);
@@ -492,10 +482,5 @@ public class ImageCache {
     /** drawImage's arguments, drawn mirrored. */
     public final void drawRegionFlipped(Graphics g, int x, int y, int imageId, int srcX, int srcY, int width, int height) {
         drawRegion(g, imageId, srcX, srcY, width, height, 2, x, y, 20);
-    }
-
-    /** Same as drawRegion. */
-    public final void drawImageSection(Graphics g, int imageId, int srcX, int srcY, int w, int h, int flipMode, int x, int y, int anchor) {
-        drawRegion(g, imageId, srcX, srcY, w, h, flipMode, x, y, anchor);
     }
 }

@@ -546,11 +546,6 @@ public final class MenuDialog {
         drawMenu(g, selected);
     }
 
-    /** Same as drawBackground: the soft-key hint strip. */
-    public static void drawCommands(Graphics g) {
-        drawBackground(g);
-    }
-
     /** The second argument is not used; the same as drawBackground(g). */
     public static void drawBackground(Graphics g, int unused) {
         drawBackground(g);

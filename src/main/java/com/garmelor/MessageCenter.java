@@ -485,22 +485,7 @@ public final class MessageCenter
   }
 
   // Alliance relations. markIds/markKeys hold the alliances and lords war has been declared on
-  // (GC-DECLARE adds them through setCityOwner), allianceId is the player's own alliance.
-
-  /** Same as hasMark: the city's alliance or owner is one war was declared on. */
-  public final boolean isHostile(int allianceId, String owner) {
-    return hasMark(allianceId, owner);
-  }
-
-  /** Same as hasMark: only a city at war may be attacked. */
-  public final boolean canClaim(int allianceId, String owner) {
-    return hasMark(allianceId, owner);
-  }
-
-  /** Same as addMark; called when war is declared on a city's alliance and owner. */
-  public final void setCityOwner(int allianceId, String cityName, String owner, String value) {
-    addMark(allianceId, cityName, owner, value);
-  }
+  // (GC-DECLARE adds them through addMark), allianceId is the player's own alliance.
 
   /** A city whose alliance is the player's own (never for alliance 0 or below). */
   public final boolean isAllied(int allianceId) {
@@ -528,15 +513,5 @@ public final class MessageCenter
   /** Production in percent of the base rate: 100 plus the bonus. */
   public final int productionBonus() {
     return 100 + this.bonus;
-  }
-
-  /** Same as getMessage. */
-  public final UnitInfo getUnit(int index) {
-    return getMessage(index);
-  }
-
-  /** Same as addSlot: a march that started at the given second, from origin to target. */
-  public final void startMarch(long start, int type, int target, int origin) {
-    addSlot(start, type, target, origin);
   }
 }

@@ -202,9 +202,4 @@ public final class PlayerData {
 
     /** The upgrade hint shows until a city passes level 5. */
     public boolean upgradeHint = true;
-
-    /** Same as addGold. */
-    public final void addBalance(int amount) {
-        addGold(amount);
-    }
 }

@@ -95,10 +95,4 @@ public final class RecordStoreManager
 	{
 		this.minRecords = 5;
 	}
-
-	/** Same as writeRecord. */
-	public final void saveRecord(int id, byte[] data) throws RecordStoreException
-	{
-		writeRecord(id, data);
-	}
 }

@@ -416,11 +416,6 @@ public final class Sprite implements Scrollable {
         drawFrame(canvas, offsetX, offsetY, action, direction, frameIndex);
     }
 
-    /** Same as drawAt. */
-    public final void paintAt(Graphics canvas, int offsetX, int offsetY) {
-        drawAt(canvas, offsetX, offsetY);
-    }
-
     public final int getX() {
         return x;
     }
@@ -451,10 +446,5 @@ public final class Sprite implements Scrollable {
 
     public final void move(int dx, int dy) {
         moveBy(dx, dy);
-    }
-
-    /** Same as setMode. */
-    public final void setFrame(int state) {
-        setMode(state);
     }
 }

@@ -346,10 +346,4 @@ public class StageConfig
     }
     return result;
   }
-
-  /** Same as sumBonus: the cost of raising a level from one value to another. */
-  public final int upgradeCost(int from, int to)
-  {
-    return sumBonus(from, to);
-  }
 }

@@ -367,16 +367,4 @@ public final class TaskManager
     {
         return taskState == 0 && tasks != null && allDone();
     }
-
-    /** Asks the server for the next task list. */
-    public static void next()
-    {
-        notifyNewer();
-    }
-
-    /** Same as getCurrentCount: the current task's target amount. */
-    public static int suggestedAmount()
-    {
-        return getCurrentCount();
-    }
 }
