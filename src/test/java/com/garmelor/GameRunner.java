@@ -57,6 +57,11 @@ final class GameRunner {
 		Thread.sleep(200);
 	}
 
+	/** The Displayable the emulator shows: the game's canvas, or one of its forms and alerts. */
+	static javax.microedition.lcdui.Displayable current() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+	}
+
 	Object hall() {
 		return staticField("HallScreen", "instance");
 	}

@@ -33,7 +33,7 @@ public class LeaveHallTest {
 		LobbySteps.press(game, GameRunner.FIRE);
 		game.waitForScreen(LobbySteps.LOGIN);
 		game.waitFor("the ping that ends the session", () -> game.received("c=0003 "));
-		game.waitFor("the login form", () -> LobbySteps.current() == game.hallField("loginForm"));
+		game.waitFor("the login form", () -> GameRunner.current() == game.hallField("loginForm"));
 		// The form offers the account again; log in again, then Back on the icon page: Back cancels, OK leaves for the title menu.
 		assertEquals("10001", ((TextField[]) game.hallField("loginFields"))[0].getString());
 		LobbySteps.fillLogin(game, "10001", "abc");
@@ -49,7 +49,7 @@ public class LeaveHallTest {
 		LobbySteps.press(game, GameRunner.RIGHT_SOFT);
 		LobbySteps.press(game, GameRunner.LEFT_SOFT);
 		game.waitForScreen(LobbySteps.MENU);
-		assertSame(game.staticField("GameCanvas", "instance"), LobbySteps.current());
+		assertSame(game.staticField("GameCanvas", "instance"), GameRunner.current());
 		assertEquals(0, LobbySteps.intField(game, "menuSelection"));
 	}
 }

@@ -4,7 +4,6 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import java.lang.reflect.Field;
@@ -14,10 +13,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** What the lobby tests share: its LCDUI forms, its alerts, and how the program ends. */
 final class Lobby {
 	private Lobby() {
-	}
-
-	static Displayable current() {
-		return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
 	}
 
 	/**
@@ -46,7 +41,7 @@ final class Lobby {
 	/** Presses command i of the lobby's Command array in the named HallScreen field on the form on show. */
 	static void command(GameRunner game, String commands, int i) {
 		Command c = ((Command[]) game.hallField(commands))[i];
-		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, current());
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, GameRunner.current());
 	}
 
 	/** Waits until the lobby's own message box shows the text. */

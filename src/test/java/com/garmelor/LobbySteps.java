@@ -36,7 +36,7 @@ final class LobbySteps {
 	/** Fills the login form that is in front and confirms it. */
 	static void fillLogin(GameRunner game, String id, String password) throws InterruptedException {
 		Displayable form = (Displayable) game.hallField("loginForm");
-		game.waitFor("the login form", () -> current() == form);
+		game.waitFor("the login form", () -> GameRunner.current() == form);
 		TextField[] fields = (TextField[]) game.hallField("loginFields");
 		fields[0].setString(id);
 		fields[1].setString(password);
@@ -86,15 +86,11 @@ final class LobbySteps {
 		return ((Number) game.staticField("GameCanvas", "frameCount")).intValue();
 	}
 
-	static Displayable current() {
-		return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
-	}
-
 	/** Fires a form's command, as the player's soft key does, and waits for the display to change. */
 	static void command(GameRunner game, Command command, Displayable displayable) throws InterruptedException {
-		Displayable before = current();
+		Displayable before = GameRunner.current();
 		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, displayable);
-		game.waitFor("the display to change", () -> current() != before);
+		game.waitFor("the display to change", () -> GameRunner.current() != before);
 	}
 
 	static int intField(GameRunner game, String name) {

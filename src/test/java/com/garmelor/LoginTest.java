@@ -17,7 +17,7 @@ public class LoginTest {
 
 	private void openLoginForm() throws InterruptedException {
 		game.press(GameRunner.FIRE);
-		game.waitFor("the login form", () -> Lobby.current() != null && Lobby.current() == game.hallField("loginForm"));
+		game.waitFor("the login form", () -> GameRunner.current() != null && GameRunner.current() == game.hallField("loginForm"));
 	}
 
 	@Test

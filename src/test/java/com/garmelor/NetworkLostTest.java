@@ -24,7 +24,7 @@ public class NetworkLostTest {
 		Object canvas = game.staticField("GameCanvas", "instance");
 		game.toTitleMenu();
 		game.press(GameRunner.FIRE);
-		game.waitFor("the login form", () -> Lobby.current() != null && Lobby.current() == game.hallField("loginForm"));
+		game.waitFor("the login form", () -> GameRunner.current() != null && GameRunner.current() == game.hallField("loginForm"));
 		game.waitFor("the login notice", () -> game.received("6 "));
 		game.server.stop();
 		((ChoiceGroup) game.hallField("accountTypeGroup")).setSelectedIndex(1, true);

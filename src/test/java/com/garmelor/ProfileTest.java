@@ -41,7 +41,7 @@ public class ProfileTest {
 		select(row);
 		LobbySteps.press(game, GameRunner.FIRE);
 		Displayable form = (Displayable) game.hallField("editForm");
-		game.waitFor("the edit form", () -> LobbySteps.current() == form);
+		game.waitFor("the edit form", () -> GameRunner.current() == form);
 		return form;
 	}
 
@@ -83,7 +83,7 @@ public class ProfileTest {
 		field(1).setString("ab");
 		field(2).setString("ab");
 		confirm(form);
-		assertEquals("密码太简单,至少四位以上", ((Alert) LobbySteps.current()).getString());
+		assertEquals("密码太简单,至少四位以上", ((Alert) GameRunner.current()).getString());
 		field(1).setString("abcd");
 		field(2).setString("abcd");
 		confirm(form);

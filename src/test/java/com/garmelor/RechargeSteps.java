@@ -15,10 +15,6 @@ final class RechargeSteps {
 	private RechargeSteps() {
 	}
 
-	static Displayable current() {
-		return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
-	}
-
 	/**
 	 * Holds a key until the game shows its effect, then lets go: the hall acts on held keys every
 	 * frame, so a fixed hold could act more than once.

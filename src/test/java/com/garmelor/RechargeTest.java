@@ -6,7 +6,7 @@ import org.junit.Test;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 
-import static com.garmelor.RechargeSteps.current;
+import static com.garmelor.GameRunner.current;
 import static com.garmelor.RechargeSteps.pressUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

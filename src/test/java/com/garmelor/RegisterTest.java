@@ -24,14 +24,14 @@ public class RegisterTest {
 		game.toTitleMenu();
 		game.press(GameRunner.DOWN);
 		game.press(GameRunner.FIRE);
-		game.waitFor("the register form", () -> Lobby.current() != null && Lobby.current() == game.hallField("registerForm"));
-		Displayable form = Lobby.current();
+		game.waitFor("the register form", () -> GameRunner.current() != null && GameRunner.current() == game.hallField("registerForm"));
+		Displayable form = GameRunner.current();
 
 		Lobby.fill(game, "registerFields", "newbie01", "abc", "13912345678");
 		Lobby.command(game, "registerCommands", 0);
-		game.waitFor("the form's alert", () -> Lobby.current() instanceof Alert);
-		assertEquals("密码太简单,至少四位以上", ((Alert) Lobby.current()).getString());
-		game.waitFor("the form again", () -> Lobby.current() == form);
+		game.waitFor("the form's alert", () -> GameRunner.current() instanceof Alert);
+		assertEquals("密码太简单,至少四位以上", ((Alert) GameRunner.current()).getString());
+		game.waitFor("the form again", () -> GameRunner.current() == form);
 		assertFalse(game.received("username="));
 
 		Lobby.fill(game, "registerFields", "newbie01", "pw1234", "13912345678");
