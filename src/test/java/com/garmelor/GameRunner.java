@@ -17,7 +17,8 @@ import static org.junit.Assert.fail;
  * MicroEmulator's headless mode with the project's JAD, keys pressed on the game's canvas. The
  * game's classes live in the emulator's MIDlet class loader, so its state is read by reflection.
  * The emulator starts one MIDlet per JVM: each test class holds one test, and surefire forks a JVM
- * per class.
+ * per class. The handset's SMS stand-in (stubs/) is in target/classes, which surefire puts before
+ * microemu-jsr-120's class of the same name.
  */
 final class GameRunner {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
