@@ -184,6 +184,12 @@ public final class ArmyBattle {
 
         // front units trade blows; units of type 2 behind the front also strike
         while(ownIndex < 9 && enemyIndex < 9) {
+            int lastOwnIndex = ownIndex;
+            int lastEnemyIndex = enemyIndex;
+            int ownNum = this.units[ownRow][ownIndex].findIndex("Num");
+            int ownLife = this.units[ownRow][ownIndex].findIndex("Life");
+            int enemyNum = enemy.units[enemyRow][enemyIndex].findIndex("Num");
+            int enemyLife = enemy.units[enemyRow][enemyIndex].findIndex("Life");
             // The front units strike in turn. An index moves on once its unit is inactive or has
             // no Num left. Because the enemy index may have just advanced, the next enemy unit
             // strikes back.
@@ -249,9 +255,15 @@ public final class ArmyBattle {
                     ++ownIndex;
                 }
             }
+
+            if (ownIndex == lastOwnIndex && enemyIndex == lastEnemyIndex
+                    && this.units[ownRow][ownIndex].findIndex("Num") == ownNum && this.units[ownRow][ownIndex].findIndex("Life") == ownLife
+                    && enemy.units[enemyRow][enemyIndex].findIndex("Num") == enemyNum && enemy.units[enemyRow][enemyIndex].findIndex("Life") == enemyLife) {
+                break;
+            }
         }
 
-        // True when the enemy row ran out first.
+        // True when the enemy row ran out first or neither side could harm the other.
         return ownIndex < 9;
     }
 
