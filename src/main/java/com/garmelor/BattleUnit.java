@@ -84,7 +84,7 @@ public final class BattleUnit extends TreeNode {
         // Attack adjusted by the attacker's vertical position
         int finalAtk = atk + attacker.findIndex("Atk") * ((320 - attacker.getScrollOffset()) * 100 / 640 - 35) / 100;
         // Defense adjusted by the defender's vertical position
-        int finalDef = def + attacker.findIndex("Def") * (defender.getScrollOffset() * 100 / 640 - 35) / 100;
+        int finalDef = def + defender.findIndex("Def") * (defender.getScrollOffset() * 100 / 640 - 35) / 100;
 
         // Penalty when durability is used up
         if (attacker.findIndex("Durable") <= 0) {
@@ -92,7 +92,7 @@ public final class BattleUnit extends TreeNode {
             finalAtk -= attacker.findIndex("BasicAtk") >> 2;
         }
         if (defender.findIndex("Durable") <= 0) {
-            finalDef -= attacker.findIndex("BasicDef") >> 2;
+            finalDef -= defender.findIndex("BasicDef") >> 2;
         }
 
         // Final damage scaled by count ratio
