@@ -1155,8 +1155,8 @@ public final class BetGame
 
   public static void updateSlot()
   {
-    // Leaving is allowed in every state except while waiting for the spin result.
-    if ((state != 1) && (GameCanvas.instance.isKeyHeld(262144))) {
+    // Leaving is allowed in every state except while the spin is running or its reels are stopping.
+    if ((state != 1) && (state != 2) && (GameCanvas.instance.isKeyHeld(262144))) {
       StrategyScreen.instance.onTick(1);
       GameCanvas.instance.clearKeys();
       return;
@@ -2134,7 +2134,7 @@ public final class BetGame
           }
           else
           {
-            sb.append("恭喜，获得全部累计奖励总共" + stageRewards[((stage << 1) - 1)] + "金币！剩余生命奖励" + lives + "金币。");
+            sb.append("恭喜，获得全部累计奖励总共" + stageRewards[((stage << 1) - 1)] + "金币！剩余生命奖励" + (bonusEnabled ? lives + stageRewards[((stage << 1) - 2)] : lives) + "金币。");
           }
         }
 
@@ -2147,7 +2147,7 @@ public final class BetGame
         // Gold is paid on failure or on passing the last stage. A final pass also pays 1 gold per
         // remaining life, including the bonus just added.
         if ((!passed) || (stage == stageRewards.length / 2)) {
-          StrategyScreen.instance.messageBox.gold += stageRewards[((stage << 1) - 1)];
+          StrategyScreen.instance.messageBox.gold += passed ? stageRewards[((stage << 1) - 1)] : (stage > 3 ? stageRewards[((stage - 2 << 1) + 1)] : 0);
           if (passed) {
             StrategyScreen.instance.messageBox.gold += lives;
           }
