@@ -279,12 +279,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 frameCount = ++frameCount % Integer.MAX_VALUE;
 
+                int consumedKeys = pendingKeys;
                 if (currentScreen != null) {
                     // Called once per frame as the screen's update step, before network results
                     // are dispatched.
                     currentScreen.onPause();
                 }
-                pendingKeys = 0;
+                pendingKeys &= ~consumedKeys;
 
                 // Drain queued commands before repaint.
                 if (timer != null) {
