@@ -637,7 +637,9 @@ public final class GameUtil
       data = new byte[len];
       for (int read = 0; read < len; )
       {
-        read += is.read(data, read, len - read);
+        int n = is.read(data, read, len - read);
+        if (n < 0) { throw new IOException(); }
+        read += n;
       }
     }
     else
@@ -715,9 +717,9 @@ public final class GameUtil
           result.append(hexDigits.charAt(ch >> 4));
           result.append(hexDigits.charAt(ch & 15));
         }
-        else if (ch >= 2047)
+        else if (ch > 2047)
         {
-          // u07FF~uFFFF as three bytes E0~EF 80~BF 80~BF
+          // u0800~uFFFF as three bytes E0~EF 80~BF 80~BF
           int i1 = 0xe0 | ((ch >> 12) & 0x0f);
           int i2 = 0x80 | ((ch >> 6) & 0x3f);
           int i3 = 0x80 | ((ch) & 0x3f);
