@@ -1914,7 +1914,7 @@ public final class HallScreen implements NetCallback, CommandListener {
                             clearResponses();
                         }
                     } else if (code == 6) {
-                        if (s.indexOf("0") != -1) {
+                        if (s.startsWith("0")) {
                             profileLoaded = true;
                             String[] ss = GameCanvas.instance.split(s, '|');
                             String s1 = ss[1];
@@ -2660,6 +2660,9 @@ public final class HallScreen implements NetCallback, CommandListener {
         if (scrollMax <= 0) {
             scrollMax = 0;
         }
+        if (scrollOffset > scrollMax) {
+            scrollOffset = scrollMax;
+        }
         int i4 = i3 > ss.length ? ss.length : i3;
         for (int i5 = 0; i5 < i4; i5++) {
             graphics.drawString(ss[scrollOffset + i5], 20, 40 + fontHeight * i5, Graphics.TOP | Graphics.LEFT);
@@ -2948,7 +2951,7 @@ public final class HallScreen implements NetCallback, CommandListener {
                         switch (profileSelection) {
                             case 0: {
                                 String str1;
-                                if ((str1 = editField1.getString()) == null) {
+                                if ((str1 = editField1.getString()) == null || str1.length() == 0) {
                                     showAlert("昵称不能为空", editForm);
                                 } else if (!isSafeText(str1)) {
                                     showAlert("用户名含有非法字符", editForm);
