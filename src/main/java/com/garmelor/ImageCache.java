@@ -25,7 +25,7 @@ public class ImageCache {
      * Returns the existing id if the key is already cached; otherwise adds a 240 by 20 image
      * filled with color.
      */
-    public final int addColorBar(String key, int widthHint, int heightHint, int color) {
+    public final synchronized int addColorBar(String key, int widthHint, int heightHint, int color) {
         int i;
         if ((i = this.indexOfKey(key)) >= 0) {
             return i;
@@ -43,10 +43,29 @@ public class ImageCache {
 
             // With processAlpha true, the top byte of color is the alpha, so 0xFF0000 comes out
             // fully transparent.
+            this.ensureCapacity();
             this.images[this.count] = Image.createRGBImage(data, width, height, true);
             this.keys[this.count] = key;
             i = this.count++;
             return i;
+        }
+    }
+
+    // Doubling copies entries to the same indices, so ids already returned stay valid.
+    private void ensureCapacity() {
+        if (this.count >= this.images.length) {
+            Image[] imagesArray = new Image[this.images.length << 1];
+            Image[] extraImagesArray = new Image[this.extraImages.length << 1];
+            String[] keysArray = new String[this.keys.length << 1];
+            System.arraycopy(this.images, 0, imagesArray, 0, this.count);
+            System.arraycopy(this.extraImages, 0, extraImagesArray, 0, this.count);
+            System.arraycopy(this.keys, 0, keysArray, 0, this.count);
+            this.images = null;
+            this.extraImages = null;
+            this.keys = null;
+            this.images = imagesArray;
+            this.extraImages = extraImagesArray;
+            this.keys = keysArray;
         }
     }
 
@@ -88,26 +107,12 @@ public class ImageCache {
         if (i >= 0) {
             if (reload) {
                 this.images[i] = this.loadImageWithPalette(key, paletteIndex);
-                this.keys[i] = new StringBuffer().append(paletteIndex).append(key).toString();
+                this.keys[i] = paletteIndex >= 0 ? new StringBuffer().append(paletteIndex).append(key).toString() : key;
             }
 
             return i;
         } else {
-            // Doubling copies entries to the same indices, so ids already returned stay valid.
-            if (this.count >= this.images.length) {
-                Image[] imagesArray = new Image[this.images.length << 1];
-                Image[] extraImagesArray = new Image[this.extraImages.length << 1];
-                String[] keysArray = new String[this.keys.length << 1];
-                System.arraycopy(this.images, 0, imagesArray, 0, this.count);
-                System.arraycopy(this.extraImages, 0, extraImagesArray, 0, this.count);
-                System.arraycopy(this.keys, 0, keysArray, 0, this.count);
-                this.images = null;
-                this.extraImages = null;
-                this.keys = null;
-                this.images = imagesArray;
-                this.extraImages = extraImagesArray;
-                this.keys = keysArray;
-            }
+            this.ensureCapacity();
 
             // A failed load still takes an id, with a null image; getWidth2 and getHeight2 then
             // return 0 and the draw methods skip it.
@@ -307,8 +312,11 @@ public class ImageCache {
 
     public final void drawTiledHorizontal(Graphics g, int imageId, int x, int y, int targetWidth) {
         // The image is three equal columns: left cap, repeated middle, right cap. An image
-        // narrower than 3 px makes this 0, and the division below throws.
+        // narrower than 3 px makes this 0, and nothing is drawn.
         int srcTileW = this.getWidth2(imageId) / 3;
+        if (srcTileW < 1) {
+            return;
+        }
         int tileH = this.getHeight2(imageId);
         int fullTiles = targetWidth / srcTileW;
         drawImage(g, x, y, imageId, 0, 0, srcTileW, tileH);
@@ -368,7 +376,7 @@ public class ImageCache {
             }
 
             for(col = 0; col < middleRows; ++col) {
-                colW = Math.min(cellH, totalH - (cellH << 1));
+                colW = Math.min(cellH, totalH - (cellH << 1) - col * cellH);
                 drawAnchoredRegion(g, this.images[imageId], cellW << 1, cellH, cellW, colW, 0, x + totalW, y + cellH + col * cellH, 24);
             }
 
@@ -415,9 +423,10 @@ public class ImageCache {
      */
     private Image loadImageWithPalette(String path, int paletteIndex) {
         Image img = null;
+        InputStream is = null;
 
         try {
-            InputStream is = this.openStream(path);
+            is = this.openStream(path);
             byte[] data = GameUtil.readBytes(is, is.available());
             if (paletteIndex >= 0) {
                 this.applyPalette(data, data.length, new StringBuffer().append(path.substring(0, path.length() - 4)).append("_").append(paletteIndex).append(".pal").toString());
@@ -425,6 +434,13 @@ public class ImageCache {
 
             img = Image.createImage(data, 0, data.length);
         } catch (Exception e) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
         return img;
@@ -448,14 +464,23 @@ public class ImageCache {
             // the CRC, so a 48-byte palette needs 52 bytes in the .pal file.
             int length = ((data[index - 4] & 255) << 24 | (data[index - 3] & 255) << 16 | (data[index - 2] & 255) << 8 | data[index - 1] & 255) + 4;
 
+            InputStream is = null;
+
             try {
-                InputStream is = this.openStream(path);
+                is = this.openStream(path);
                 byte[] palette = GameUtil.readBytes(is, is.available());
 
                 for(int i = 0; i < length; ++i) {
                     data[index + 4 + i] = palette[i];
                 }
             } catch (Exception e) {
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
 
         }
@@ -466,13 +491,13 @@ public class ImageCache {
         int oldClipY = g.getClipY();
         int oldClipW = g.getClipWidth();
         int oldClipH = g.getClipHeight();
-        g.setClip(0, 0, width, height);
+        g.setClip(x, y, width, height);
         int tileW = this.getWidth2(imageId);
         int tileH = this.getHeight2(imageId);
 
         for(int col = 0; col < (width + tileW - 1) / tileW; ++col) {
             for(int row = 0; row < (height + tileH - 1) / tileH; ++row) {
-                this.drawImageAt(g, imageId, 0 + col * tileW, 0 + row * tileH, 0, 20);
+                this.drawImageAt(g, imageId, x + col * tileW, y + row * tileH, 0, 20);
             }
         }
 
