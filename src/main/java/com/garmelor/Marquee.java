@@ -85,11 +85,10 @@ public final class Marquee {
                 notice.priority = 1;
             }
             notice.textWidth = font.stringWidth(notice.text);
-            if (notice.remainingShow > 0) {
-                ids.contains(notice.noticeId);
+            if (notice.remainingShow > 0 && !ids.contains(notice.noticeId)) {
+                notices.addElement(notice);
+                ids.addElement(notice.noticeId);
             }
-            notices.addElement(notice);
-            ids.addElement(notice.noticeId);
         }
     }
 
