@@ -55,11 +55,11 @@ public final class MenuDialog {
     private static Vector buttonLabels;
 
     static {
+        DataInputStream in = null;
         try {
             // The record is read in this order: an unused string, the character set, the sheet
             // columns, the font count, then for each font its width, height, a short image length
             // and the image bytes. Reordering any read shifts every field after it.
-            DataInputStream in;
             in = new DataInputStream(ScrollTextBox.openResource("/gc.font"));
             in.readUTF();
             fontChars = in.readUTF();
@@ -77,6 +77,13 @@ public final class MenuDialog {
                 fontImages[font] = Image.createImage(imageData, 0, imageData.length);
             }
         } catch (Exception e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
         }
         scrollOffset = 0;
         selectedIndex = 0;
@@ -586,21 +593,21 @@ public final class MenuDialog {
 
     public static void drawNumber(ImageCache cache, Graphics g, int imageId, int value, int x, int y, int width, int height, int row, int anchor) {
         int flags;
-        if ((flags = validateAnchor(3)) == 0 || (flags & 1) != 0 || (flags & 4) != 0) {
+        if ((flags = validateAnchor(anchor)) == 0 || (flags & 1) != 0 || (flags & 4) != 0) {
             int totalWidth = digitCount(value) * 12;
             if (flags != 0 && (flags & 4) == 0) {
                 if ((flags & 1) != 0) {
-                    x = 120 + (totalWidth >> 1);
+                    x += totalWidth >> 1;
                 }
             } else {
-                x = 120 + totalWidth;
+                x += totalWidth;
             }
         }
 
         if ((flags & 2) != 0) {
-            y = 1;
+            y -= 18 >> 1;
         } else if ((flags & 32) != 0) {
-            y = -8;
+            y -= 18;
         }
 
         // digits are drawn from the last one leftwards
@@ -639,7 +646,7 @@ public final class MenuDialog {
         } else if (value < 1000000000) {
             return 9;
         } else {
-            return value < 1000000000 ? 10 : 11;
+            return 10;
         }
     }
 
