@@ -135,6 +135,7 @@ public final class MenuScreen {
         for(int i=0; i<lines.length; i++) {
             vecStr.addElement(lines[i]);
         }
+        messageScroll = 0;
         state = 3;
     }
 
@@ -383,6 +384,7 @@ public final class MenuScreen {
                     g.setColor(0xFF0000);
                 }
                 g.drawString(vecStr.elementAt(i).toString(), wx, wy, 0);
+                g.setColor(0xFFFFFF);
                 wy += dh;
             }
             g.setColor(0xFFFFFF);
