@@ -302,7 +302,7 @@ public final class MessageCenter
   }
 
   public final void addSystemMessage(String sender, String title, String text, long messageId, String time, String extra) {
-    if (messageId > this.nextId) {
+    if (messageId >= this.nextId) {
       // Keeps nextId above every id seen, e.g. id 7 with nextId 3 sets it to 8.
       this.nextId = messageId + 1L;
     }
