@@ -101,6 +101,8 @@ public final class NetworkClient implements Runnable
   public final void enqueue(int commandType, String commandData)
   {
     String commandTypeStr = commandType + "";
+    synchronized(this.sendQueue)
+    {
     if(this.pendingQueue != null)
   	{
       this.pendingQueue.addElement(commandData);
@@ -111,6 +113,7 @@ public final class NetworkClient implements Runnable
       this.sendQueue.addElement(commandData);
       this.sendQueue.addElement(commandTypeStr);
   	}
+    }
     this.bytesSent += commandData.length();
   }
   
@@ -297,7 +300,7 @@ public final class NetworkClient implements Runnable
           {
             String[] responseParams = GameCanvas.split(response, ' ', 4);
             if(!responseParams[1].equals("0.0.0.0"))
-    		  this.url = responseParams[1] + ":" + responseParams[2];
+    		  this.url = (responseParams[1].startsWith("http://") ? "" : "http://") + responseParams[1] + ":" + responseParams[2];
             GameCanvas.instance.setStatusText(responseParams[3]);
           }
   		}
@@ -308,6 +311,8 @@ public final class NetworkClient implements Runnable
     	    this.encrypted = false;
     		    this.lastAckTime = 0L;
     			    this.sessionId = "-1";
+    	    synchronized(this.sendQueue)
+    	    {
     	    this.sendQueue.removeAllElements();
     	    if(this.pendingQueue != null)
     	    {
@@ -318,6 +323,7 @@ public final class NetworkClient implements Runnable
     	      }
     	      this.pendingQueue.removeAllElements();
     	      this.pendingQueue = null;
+    	    }
     	    }
     	    continue;
     	  }
