@@ -192,9 +192,9 @@ public final class RechargeClient implements Runnable {
                 }
             } catch (SecurityException e3) {
                 active = false;
+                this.requestQueue.removeAllElements();
                 if (!(GameCanvas.instance.getCurrentScreen() == null || !(GameCanvas.instance.getCurrentScreen() instanceof HallScreen))) {
                     GameCanvas.instance.getCurrentScreen().onSecurityError();
-                    this.requestQueue.removeAllElements();
                 }
             } catch (Exception e4) {
                 retryCount = (byte) (retryCount + 1);
@@ -204,8 +204,8 @@ public final class RechargeClient implements Runnable {
                 }
                 if (retryCount == 1) {
                     active = false;
+                    this.requestQueue.removeAllElements();
                     if (!(GameCanvas.instance.getCurrentScreen() == null || !(GameCanvas.instance.getCurrentScreen() instanceof HallScreen))) {
-                        this.requestQueue.removeAllElements();
                         if (tag == 3) {
                             this.statusMessage = "获取充值列表失败";
                         } else if (tag == 4) {
@@ -417,6 +417,8 @@ public final class RechargeClient implements Runnable {
             for (int i3 = this.lineScroll; i3 < this.lineScroll + bottom && i3 < this.lines.size(); i3++) {
                 if (this.lines.elementAt(i3).toString().startsWith("（成功充值")) {
                     g.setColor(16711680);
+                } else {
+                    g.setColor(16777215);
                 }
                 g.drawString(this.lines.elementAt(i3).toString(), 20, yPos, 0);
                 yPos += itemHeight;
