@@ -89,6 +89,7 @@ public final class RecordFile {
                 this.streams.remove(key);
                 byte[] data = stream.toByteArray();
                 RecordStore store = RecordStore.openRecordStore(this.storeName, true);
+                try {
                 int recordId;
                 byte[] header;
                 DataOutputStream out;
@@ -111,18 +112,28 @@ public final class RecordFile {
                     header = stream.toByteArray();
                     // In an empty store the first addRecord takes id 1 for the index. The data
                     // record added next then gets the id that keys.size() + 1 predicts.
+                    byte[] previous = store.getNumRecords() < 1 ? new byte[] {0} : store.getRecord(1);
                     if (store.getNumRecords() < 1) {
                         store.addRecord(header, 0, header.length);
                     } else {
                         store.setRecord(1, header, 0, header.length);
                     }
 
-                    store.addRecord(data, 0, data.length);
+                    try {
+                        store.addRecord(data, 0, data.length);
+                    } catch (Throwable failed) {
+                        // put the index back as it was before this entry
+                        this.keys.removeElement(key);
+                        store.setRecord(1, previous, 0, previous.length);
+                        throw failed;
+                    }
                 } else {
                     store.setRecord(recordId, data, 0, data.length);
                 }
 
-                store.closeRecordStore();
+                } finally {
+                    store.closeRecordStore();
+                }
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
