@@ -93,6 +93,6 @@ public final class RecordStoreManager
 	
 	public final void setMinRecords(int records)
 	{
-		this.minRecords = 5;
+		this.minRecords = records;
 	}
 }
