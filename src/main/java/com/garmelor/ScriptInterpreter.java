@@ -39,7 +39,7 @@ public final class ScriptInterpreter
                 if (parts.length > 1)
                 {
                     String args = ResourceLoader.substringBetween(line, '(', ')');
-                    String[] argParts = ResourceLoader.split(args, ',');
+                    String[] argParts = args.length() == 0 ? new String[0] : ResourceLoader.split(args, ',');
                     // A call like set(a,b) becomes {"set","a","b"}. A line without '(' is stored
                     // as its single split part.
                     String[] tokens = new String[argParts.length + 1];
@@ -191,6 +191,7 @@ public final class ScriptInterpreter
                             break;
                         }
                         nested--;
+                        nestedElse = nested;
                         continue;
                     }
                     if ("else".equals(lookahead[0]))
@@ -237,6 +238,7 @@ public final class ScriptInterpreter
                 {
                     if (nested == depth)
                     {
+                        depth--;
                         break;
                     }
                     nested--;
