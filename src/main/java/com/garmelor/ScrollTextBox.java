@@ -70,10 +70,10 @@ public class ScrollTextBox
     while(start + skip <= str.length())
   	{
       String tempStr = null;
-      if(str.substring(start + skip - 1, start + skip).equals("/n"))
+      if(str.substring(start + skip - 1, start + skip).equals("\n"))
   	  {
         tempStr = str.substring(start, start + skip - 1);
-        tempStr.trim();
+        tempStr = tempStr.trim();
         success &= addLine(tempStr, textColor);
         start += skip;
         skip = 1;
@@ -83,7 +83,7 @@ public class ScrollTextBox
         if(start + skip == str.length())
   		{
           tempStr = str.substring(start, start + skip);
-          tempStr.trim();
+          tempStr = tempStr.trim();
           success &= addLine(tempStr, textColor);
           break;
   		}
@@ -92,7 +92,7 @@ public class ScrollTextBox
       else
   	  {
         tempStr = str.substring(start, start + skip);
-        tempStr.trim();
+        tempStr = tempStr.trim();
         success &= addLine(tempStr, textColor);
         start += skip;
         skip = 1;
