@@ -26,9 +26,10 @@ final class SmsSender
 
     public final void run()
     {
+        MessageConnection conn = null;
         try
         {
-            MessageConnection conn = (MessageConnection)Connector.open("sms://" + phoneNumber);
+            conn = (MessageConnection)Connector.open("sms://" + phoneNumber);
             TextMessage msg = (TextMessage)conn.newMessage("text");
             msg.setAddress("sms://" + phoneNumber);
             msg.setPayloadText(messageText);
@@ -38,6 +39,16 @@ final class SmsSender
         catch (Exception e)
         {
             // Any failure to open, build or send reports FALSE, and the TRUE result is skipped.
+            if (conn != null)
+            {
+                try
+                {
+                    conn.close();
+                }
+                catch (Exception ignored)
+                {
+                }
+            }
             NetworkClient.addResult(listener, resultId, "FALSE");
             return;
         }
