@@ -115,8 +115,9 @@ public final class Sprite implements Scrollable {
         // setRenderer must be called first, since image ids come from the renderer. Counts are
         // single unsigned bytes and values are signed big-endian shorts. A truncated file throws
         // here and leaves later tables unset.
+        DataInputStream in = null;
         try {
-            DataInputStream in = new DataInputStream(openResource(resourceName));
+            in = new DataInputStream(openResource(resourceName));
 
             // Images.
             frameCount = in.read();
@@ -182,6 +183,13 @@ public final class Sprite implements Scrollable {
             }
         } catch (Exception ex) {
             // Missing or corrupt sprite definition file — loading stops.
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
