@@ -663,6 +663,8 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 			gx3 = ranked[2][1];
 		} else if (firstCount > 0 && secondCount > 0 && thirdCount == 0) {
 			firstCount = ranked[0][0] / 2;
+			secondCount = firstCount;
+			thirdCount = ranked[1][0];
 			if (firstCount == 0) {
 				return;
 			}
@@ -672,6 +674,8 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 			gx3 = ranked[1][1];
 		} else {
 			firstCount = ranked[0][0] / 3;
+			secondCount = firstCount;
+			thirdCount = firstCount;
 			if (firstCount == 0) {
 				return;
 			}
