@@ -143,6 +143,7 @@ public final class TextPager {
         this.lineEnds[this.lineIndex] = 0;
         this.segments[this.segIndex] = 0;
         this.lineCount = 0;
+        this.markerCount = 0;
         while (this.pos < this.length) {
             char ch = txt.charAt(this.pos);
             if (isLetter(ch)) {
@@ -158,14 +159,19 @@ public final class TextPager {
                         char c = txt.charAt(this.pos);
                         this.wordWidth = font.charWidth(c);
                         if (this.curWidth + this.wordWidth > this.lineWidth) {
+                            this.pos--;
                             this.breakLine(0);
+                            this.pos++;
+                            this.curWidth = this.wordWidth;
                         } else {
                             this.curWidth += this.wordWidth;
                         }
                         this.pos++;
                     }
                 } else if (this.curWidth + this.wordWidth > this.lineWidth) {
+                    this.pos--;
                     this.breakLine(0);
+                    this.pos++;
                     this.pos += this.wordLen;
                     this.curWidth = this.wordWidth;
                 } else {
@@ -191,7 +197,7 @@ public final class TextPager {
                             break;
                         }
                         // A page with no rows is not closed, so repeated "/p" adds no blank pages.
-                        if (this.segInLine != 0) {
+                        if (this.segInLine != 0 || this.curWidth != 0) {
                             this.segInLine++;
                             this.curWidth = 0;
                             this.segments[++this.segIndex] = this.pos - 2;
