@@ -22,6 +22,7 @@ public final class UnitInfo {
     public UnitInfo(String unitName, String unitLabel, String majorValue, long unixTime, String noteText, String extraText) {
         this.name = unitName;
         this.label = unitLabel;
+        this.majorText = majorValue;
         this.timestamp = unixTime;
         this.note = noteText;
         this.extra = extraText;
