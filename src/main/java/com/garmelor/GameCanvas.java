@@ -1,6 +1,7 @@
 package com.garmelor;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -408,13 +409,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     // -- Static drawing helpers ---------------------------------------------------
 
     public static Image loadImage(String fileName) {
+        InputStream in = ScrollTextBox.openResource(fileName);
         try {
             String resourcePath = fileName;
             // An IOException gives null, which drawImageIfPresent tolerates. Other exceptions
             // propagate.
-            return Image.createImage(ScrollTextBox.openResource(fileName));
+            return Image.createImage(in);
         } catch (IOException e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

@@ -23,7 +23,7 @@ public final class Marquee {
 
     static {
         try {
-            background = Image.createImage(ScrollTextBox.openResource("/gunback.png"));
+            background = GameCanvas.loadImage("/gunback.png");
         } catch (Exception ex) {
         }
         ids = new Vector();

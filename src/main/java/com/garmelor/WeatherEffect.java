@@ -1,7 +1,5 @@
 package com.garmelor;
 
-import java.io.IOException;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -252,12 +250,9 @@ public final class WeatherEffect {
             if (WeatherEffect.mode == 1 || WeatherEffect.mode == 2) {
 
                 if (rainImage == null) {
-                    try {
-                        // Images load on first use. If loading fails the field stays null and
-                        // loading is retried on the next frame.
-                        rainImage = Image.createImage(ScrollTextBox.openResource("/rain.png"));
-                    } catch (IOException ex) {
-                    }
+                    // Images load on first use. If loading fails the field stays null and
+                    // loading is retried on the next frame.
+                    rainImage = GameCanvas.loadImage("/rain.png");
                 }
 
                 for (i = 0; i < particles.length; i++) {
@@ -281,10 +276,7 @@ public final class WeatherEffect {
 
             } else if (WeatherEffect.mode == 3) {
                 if (cloudImage == null) {
-                    try {
-                        cloudImage = Image.createImage(ScrollTextBox.openResource("/cloud.png"));
-                    } catch (IOException ex) {
-                    }
+                    cloudImage = GameCanvas.loadImage("/cloud.png");
                 }
                 for (i = 0; i < particles.length; i++) {
                     drawClipped(
@@ -301,10 +293,7 @@ public final class WeatherEffect {
                 }
             } else if (WeatherEffect.mode == 4) {
                 if (snowImage == null) {
-                    try {
-                        snowImage = Image.createImage(ScrollTextBox.openResource("/snow.png"));
-                    } catch (IOException ex) {
-                    }
+                    snowImage = GameCanvas.loadImage("/snow.png");
                 }
 
                 for (i = 0; i < particles.length; i++) {
