@@ -66,6 +66,10 @@ public class ProfileTest {
 		assertEquals("玩家10001", shown("getNickname"));
 		assertEquals("北京", shown("getRegion"));
 		Displayable form = edit(0);
+		// An empty nickname is refused.
+		field(1).setString("");
+		confirm(form);
+		assertEquals("昵称不能为空", ((Alert) GameRunner.current()).getString());
 		field(1).setString("小明");
 		confirm(form);
 		assertEquals("小明", shown("getNickname"));
