@@ -377,8 +377,6 @@ public final class ArmyBattle {
             }
         }
 
-        vec1.size();
-        vec2.size();
         this.buildStats();
         enemy.buildStats();
         // Recounted after buildStats has zeroed the counts of defeated slots.

@@ -411,7 +411,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Image loadImage(String fileName) {
         InputStream in = ScrollTextBox.openResource(fileName);
         try {
-            String resourcePath = fileName;
             // An IOException gives null, which drawImageIfPresent tolerates. Other exceptions
             // propagate.
             return Image.createImage(in);

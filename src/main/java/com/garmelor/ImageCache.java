@@ -60,9 +60,6 @@ public class ImageCache {
             System.arraycopy(this.images, 0, imagesArray, 0, this.count);
             System.arraycopy(this.extraImages, 0, extraImagesArray, 0, this.count);
             System.arraycopy(this.keys, 0, keysArray, 0, this.count);
-            this.images = null;
-            this.extraImages = null;
-            this.keys = null;
             this.images = imagesArray;
             this.extraImages = extraImagesArray;
             this.keys = keysArray;

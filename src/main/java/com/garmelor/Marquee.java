@@ -56,8 +56,7 @@ public final class Marquee {
             }
         }
         if (currentNotice != null) {
-            Marquee marquee3 = currentNotice;
-            marquee3.scrollX -= 3;
+            currentNotice.scrollX -= 3;
             g.setClip(0, 0, ScreenSize.width, font.getHeight() + 2);
             for (int col = 0; col < GameUtil.ceilDiv(ScreenSize.width, background.getWidth()); col++) {
                 for (int row = 0; row < GameUtil.ceilDiv(font.getHeight() + 2, background.getHeight()); row++) {

@@ -38,9 +38,7 @@ public final class TextPager {
      */
     public TextPager() {
         this.setSize(100, 100);
-        int flags = 2;
-        TextPager pager = this;
-        pager.drawFlags = flags;
+        this.drawFlags = 2;
         this.text = "";
     }
 
