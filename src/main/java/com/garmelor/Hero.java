@@ -24,12 +24,12 @@ public final class Hero implements Scrollable
 	  this(template, x, y, num, template.findIndex("SingleLife"));
   }
   
-  public Hero(Sprite template, int x, int y, int num, int maxLife)
+  public Hero(Sprite template, int x, int y, int num, int life)
   {
     this.parts = new Sprite[3];
     this.barRect = new int[4];
     this.x = x; this.y = y;
-    this.life = maxLife;
+    this.life = life;
     for(int i = 0; i < 3; i++)
     {
         this.parts[i] = new Sprite(template);
