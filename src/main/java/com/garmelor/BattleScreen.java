@@ -21935,7 +21935,7 @@ private void processInput(){
         this.publicChatGroup = null;
     }
 
-    public final void onReset() {
+    public final void onHide() {
         // The music is stopped only when sound is on.
         if (super.calculator.soundOn) {
             this.musicPlayer.stop();
@@ -22317,7 +22317,7 @@ private void processInput(){
 		}
 	}
 
-	public final void onResume() {
+	public final void onPointerUp() {
 		switch (this.mode) {
 			case 22:
 				switch (mapMode) {
@@ -22359,7 +22359,7 @@ private void processInput(){
 		}
 	}
 
-	public final void onClose() {
+	public final void onShow() {
 		// The timer is zeroed only when it is active.
 		if (super.calculator.timerActive) {
 			super.calculator.timer = 0;
@@ -25510,7 +25510,7 @@ private void processInput(){
     private final Vector replies = new Vector();
 
     /** Called by GameCanvas once per frame: handles the queued replies, then runs the current mode. */
-    public final void onPause() {
+    public final void onFrame() {
         while (!replies.isEmpty()) {
             Object[] reply = (Object[]) replies.elementAt(0);
             replies.removeElementAt(0);
@@ -25520,7 +25520,7 @@ private void processInput(){
     }
 
     /** Pointer press at (x, y), passed on to the per-mode touch handler. */
-    public final void onProgress(int x, int y) {
+    public final void onPointerDown(int x, int y) {
         onPointerPressed(x, y);
     }
 
@@ -25537,7 +25537,7 @@ private void processInput(){
         release();
     }
 
-    /** A reply to the request sent with code; onPause handles it on the next frame. */
+    /** A reply to the request sent with code; onFrame handles it on the next frame. */
     public final void onResult(int code, String text) {
         replies.addElement(new Object[] { new Integer(code), text });
     }

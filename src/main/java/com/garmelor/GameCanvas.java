@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (currentScreen != null) {
                     // Called once per frame as the screen's update step, before network results
                     // are dispatched.
-                    currentScreen.onPause();
+                    currentScreen.onFrame();
                 }
                 pendingKeys &= ~consumedKeys;
 
@@ -685,7 +685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             keyPressed(keyRightCode);
             return;
         }
-        currentScreen.onProgress(px, py);
+        currentScreen.onPointerDown(px, py);
     }
 
     public final void pointerReleased(int x, int y) {
@@ -702,7 +702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             keyReleased(keyRightCode);
             return;
         }
-        currentScreen.onResume();
+        currentScreen.onPointerUp();
     }
 
     // -- Bit-flag manipulation ----------------------------------------------------
@@ -734,13 +734,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void hideNotify() {
         if (currentScreen != null) {
-            currentScreen.onReset();
+            currentScreen.onHide();
         }
     }
 
     protected final void showNotify() {
         if (currentScreen != null) {
-            currentScreen.onClose();
+            currentScreen.onShow();
         }
     }
 

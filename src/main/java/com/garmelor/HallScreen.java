@@ -1,7 +1,7 @@
 /*
  * Runs a game lobby as a byte-valued screen state machine: splash, logo, connection choice, title
  * menu, login and register forms, server list, loading bar, and a six-icon hall with sub-pages.
- * paint draws the current screen, then the busy box and alert box on top. onPause is the per-frame
+ * paint draws the current screen, then the busy box and alert box on top. onFrame is the per-frame
  * step: it takes at most one reply from each network queue, then animates the busy box or handles
  * the alert, and only when neither shows runs the screen's key logic. Forms report to
  * commandAction, which validates input, updates the data store and sends requests. onStart must
@@ -36,7 +36,7 @@ import javax.microedition.lcdui.TextField;
 public final class HallScreen implements NetCallback, CommandListener {
     /**
      * Values for screenState. setState runs the leave-actions of the current value and the
-     * enter-actions of the new one, and paint and onPause switch on it. SCREEN_REGISTER and
+     * enter-actions of the new one, and paint and onFrame switch on it. SCREEN_REGISTER and
      * SCREEN_LOGIN put an LCDUI form in front, so paint has no case for them and draws only the
      * overlays on the canvas.
      */
@@ -123,7 +123,7 @@ public final class HallScreen implements NetCallback, CommandListener {
     private final int frameSpacing = ScreenSize.chatOffset;
     private int menuSelection;
     /**
-     * Frame-image row for the selected title item. onPause swings it 2, 3, 2, 1, 2, 3 and so on,
+     * Frame-image row for the selected title item. onFrame swings it 2, 3, 2, 1, 2, 3 and so on,
      * with menuBlinkPhase as the direction (0 rising, 1 falling); row 0 is left for the items that
      * are not selected.
      */
@@ -134,7 +134,7 @@ public final class HallScreen implements NetCallback, CommandListener {
     private Image wordImage;
     private Image frameImage;
     /**
-     * Text of the overlay message box. While it is non-null, onPause handles only the alert and
+     * Text of the overlay message box. While it is non-null, onFrame handles only the alert and
      * skips the current screen's logic.
      */
     private String alertText = null;
@@ -180,7 +180,7 @@ public final class HallScreen implements NetCallback, CommandListener {
     private boolean loadingFinished;
     /**
      * Loading bar value from 0 to 30000 on SCREEN_BOOT. The hall is entered only when it equals
-     * 30000 exactly, which the clamp in onPause guarantees once loading has finished.
+     * 30000 exactly, which the clamp in onFrame guarantees once loading has finished.
      */
     private int loadProgress;
     /**
@@ -220,7 +220,7 @@ public final class HallScreen implements NetCallback, CommandListener {
     private int page;
     private boolean arrowBlink = false;
     /**
-     * Vertical bob of the arrow over the selected icon. onPause moves it one pixel per frame
+     * Vertical bob of the arrow over the selected icon. onFrame moves it one pixel per frame
      * between -1 and 4, climbing while arrowBlink is true.
      */
     private int arrowOffset;
@@ -249,7 +249,7 @@ public final class HallScreen implements NetCallback, CommandListener {
     private final int cursorWidth;
     private final int cursorHeight;
     /**
-     * True while the busy box is shown. onPause then only advances its dots and returns, so no
+     * True while the busy box is shown. onFrame then only advances its dots and returns, so no
      * screen input and no alert is handled until setBusy(false) or showMessage clears it; queued
      * replies are still consumed.
      */
@@ -356,14 +356,14 @@ public final class HallScreen implements NetCallback, CommandListener {
     private int fontHeight = smallFont.getHeight();
     private int charWidth = smallFont.charWidth('汉');
     /**
-     * drawScrollText writes scrollMax during paint and onPause reads it to clamp scrollOffset, so
+     * drawScrollText writes scrollMax during paint and onFrame reads it to clamp scrollOffset, so
      * the limit always belongs to the text painted last. resetAnim zeroes both.
      */
     private int scrollMax;
     private int scrollOffset;
     /**
      * Network replies in pairs: the code as a decimal string, then the text. onResult appends both
-     * and onPause removes exactly one pair per frame.
+     * and onFrame removes exactly one pair per frame.
      */
     private Vector responseQueue = new Vector();
     /**
@@ -371,7 +371,7 @@ public final class HallScreen implements NetCallback, CommandListener {
      */
     private static String forbiddenChars = ",/\\ |'\"-:#;=+%";
     /**
-     * Pointer rectangles {x, y, width, height} tested by onProgress: four title items on
+     * Pointer rectangles {x, y, width, height} tested by onPointerDown: four title items on
      * SCREEN_MENU, six hall icons on SCREEN_MAIN. It is null on other screens, so taps there are
      * ignored.
      */
@@ -693,7 +693,7 @@ public final class HallScreen implements NetCallback, CommandListener {
     }
 
     /**
-     * Shows an overlay message. The busy box is closed first so that onPause reaches the alert. i
+     * Shows an overlay message. The busy box is closed first so that onFrame reaches the alert. i
      * is the number of frames before the alert closes itself (0 waits for keys), and i1 selects
      * how keys are read.
      */
@@ -1657,7 +1657,7 @@ public final class HallScreen implements NetCallback, CommandListener {
      * from responseQueue, then either animates the busy box or handles the alert. Only when
      * neither is showing does it run the key logic of the current screen.
      */
-    public final void onPause() {
+    public final void onFrame() {
         if (webClient != null && Main.isDownjoyChannel()) {
             // Web replies come in pairs like responseQueue: a code string, then text whose first
             // character is "1" for success. A trailing '|' is dropped first.
@@ -1963,7 +1963,7 @@ public final class HallScreen implements NetCallback, CommandListener {
             }
         }
         // While the busy box shows, its lit dot moves from 0 to 6 and back, one step per frame.
-        // onPause then returns, so neither the alert nor the current screen sees keys.
+        // onFrame then returns, so neither the alert nor the current screen sees keys.
         if (fadeActive) {
             if (fadeIn) {
                 dotSelection++;
@@ -2241,7 +2241,7 @@ public final class HallScreen implements NetCallback, CommandListener {
                             if (GameCanvas.instance.isKeyHeld(4096)) {
                                 // Left and right wrap over the six icons, e.g. (0 - 1 + 6) % 6 =
                                 // 5, and restart the panel animation. Pointer selection in
-                                // onProgress changes menuCursor without that restart.
+                                // onPointerDown changes menuCursor without that restart.
                                 menuCursor = (--menuCursor + 6) % 6;
                                 resetMenu();
                             } else if (GameCanvas.instance.isKeyHeld(8192)) {
@@ -2651,7 +2651,7 @@ public final class HallScreen implements NetCallback, CommandListener {
 
     /**
      * Draws as many lines as fit in height i, starting at scrollOffset, at x 20 and y 40, and
-     * stores scrollMax = lines - visible (at least 0) for onPause. With height 200 and a 16-pixel
+     * stores scrollMax = lines - visible (at least 0) for onFrame. With height 200 and a 16-pixel
      * font 12 lines fit, so 20 lines give scrollMax 8.
      */
     private void drawScrollText(Graphics graphics, int i, String[] ss, int i1, int i2) {
@@ -2712,7 +2712,7 @@ public final class HallScreen implements NetCallback, CommandListener {
     }
 
     /**
-     * Queues a reply as two elements, the code as a decimal string followed by the text. onPause
+     * Queues a reply as two elements, the code as a decimal string followed by the text. onFrame
      * reads them back in pairs, so this order must be kept.
      */
     public final void onResult(int param1, String param2) {
@@ -3142,7 +3142,7 @@ public final class HallScreen implements NetCallback, CommandListener {
      * whose hitAreas rectangle contains the point and calls setFlag16; on profile page 2 it also
      * selects the touched row.
      */
-    public final void onProgress(int i, int i1) {
+    public final void onPointerDown(int i, int i1) {
         int i2 = -1;
         switch (screenState) {
             case SCREEN_LOGO:
@@ -3230,13 +3230,13 @@ public final class HallScreen implements NetCallback, CommandListener {
         }
     }
 
-    public final void onReset() {
+    public final void onHide() {
     }
 
-    public final void onResume() {
+    public final void onPointerUp() {
     }
 
-    public final void onClose() {
+    public final void onShow() {
     }
 
     /**

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 public interface NetCallback
 {
   void onResult(int resultCode, String resultData);
-  void onPause();
-  void onResume();
+  void onFrame();
+  void onPointerUp();
   void onStop();
   void onStart();
-  void onReset();
-  void onClose();
+  void onHide();
+  void onShow();
   void paint(Graphics g);
   void onOffline();
   void onSecurityError();
   void onRetryFailed();
-  void onProgress(int seconds, int totalSeconds);
+  void onPointerDown(int x, int y);
 }

@@ -2009,7 +2009,7 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 	protected int[][][] formation;
 
 	// Game screen state that its parts reach through super.
-	/** Current screen mode: set by setMode, switched on by tick, paint and onProgress. */
+	/** Current screen mode: set by setMode, switched on by tick, paint and onPointerDown. */
 	protected byte mode;
 	protected int selectedRow;
 	protected int selectedIndex;
