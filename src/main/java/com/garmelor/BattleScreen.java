@@ -21993,7 +21993,7 @@ private void processInput(){
 				// Rectangles are stored in reverse menu order, so with 3 items rect 0 selects menu
 				// index 2.
 				super.menuIndex = itemCount - i - 1;
-				GameCanvas.instance.setFlag16();
+				GameCanvas.instance.pressFire();
 				return;
 			}
 		}
@@ -22013,7 +22013,7 @@ private void processInput(){
 								if (unit.team == 0) {
 									touchedUnit = unit;
 									unitSelected = true;
-									GameCanvas.instance.setFlag16();
+									GameCanvas.instance.pressFire();
 									return;
 								}
 								unitSelected = false;
@@ -22060,17 +22060,17 @@ private void processInput(){
 							int[][] rects = {{0, 206, 72, 26}, {0, 236, 72, 26}, {0, 266, 72, 26}};
 							if (GameCanvas.inRegion(x, y, rects[0])) {
 								slotIndex = 0;
-								GameCanvas.instance.setFlag16();
+								GameCanvas.instance.pressFire();
 								break handled;
 							}
 							if (GameCanvas.inRegion(x, y, rects[1])) {
 								slotIndex = 1;
-								GameCanvas.instance.setFlag16();
+								GameCanvas.instance.pressFire();
 								break handled;
 							}
 							if (GameCanvas.inRegion(x, y, rects[2])) {
 								slotIndex = 2;
-								GameCanvas.instance.setFlag16();
+								GameCanvas.instance.pressFire();
 							}
 						}
 						break;
@@ -22115,7 +22115,7 @@ private void processInput(){
 								// nearest enemy's cell selects it instead of moving the cursor.
 								if (cursorState == 3 && nearest >= 0 && Math.abs(cellCoords[indexOfUnitId(nearest)][2] - x) < 40
 										&& Math.abs(cellCoords[indexOfUnitId(nearest)][3] - y) < 40) {
-									GameCanvas.instance.setFlag16();
+									GameCanvas.instance.pressFire();
 									break;
 								}
 								cursorPos[0] = x;
@@ -22157,22 +22157,22 @@ private void processInput(){
 							int[][] rects = {{85, 25, 136, 27}, {85, 75, 136, 27}, {85, 125, 136, 27}, {85, 175, 136, 27}};
 							if (GameCanvas.inRegion(x, y, rects[0])) {
 								listIndex = 0;
-								GameCanvas.instance.setFlag16();
+								GameCanvas.instance.pressFire();
 								break handled;
 							}
 							if (GameCanvas.inRegion(x, y, rects[1])) {
 								listIndex = 1;
-								GameCanvas.instance.setFlag16();
+								GameCanvas.instance.pressFire();
 								break handled;
 							}
 							if (GameCanvas.inRegion(x, y, rects[2])) {
 								listIndex = 2;
-								GameCanvas.instance.setFlag16();
+								GameCanvas.instance.pressFire();
 								break handled;
 							}
 							if (GameCanvas.inRegion(x, y, rects[3])) {
 								listIndex = 3;
-								GameCanvas.instance.setFlag16();
+								GameCanvas.instance.pressFire();
 							}
 							break;
 						}
@@ -22256,7 +22256,7 @@ private void processInput(){
 								} else {
 									confirmStep = 1;
 								}
-								GameCanvas.instance.setFlag16();
+								GameCanvas.instance.pressFire();
 								break;
 							}
 							if (GameCanvas.inRegion(x, y, rects[1])) {
@@ -22265,7 +22265,7 @@ private void processInput(){
 								} else {
 									confirmStep = 2;
 								}
-								GameCanvas.instance.setFlag16();
+								GameCanvas.instance.pressFire();
 							}
 							return;
 						}
@@ -22275,13 +22275,13 @@ private void processInput(){
 							if (GameCanvas.inRegion(x, y, rects[0])) {
 								levelAction = 0;
 								super.dialogState.setText("\u521b\u5efa\u5173\u5361");
-								GameCanvas.instance.setFlag16();
+								GameCanvas.instance.pressFire();
 								return;
 							}
 							if (GameCanvas.inRegion(x, y, rects[1])) {
 								levelAction = 1;
 								super.dialogState.setText("\u6311\u6218\u5173\u5361");
-								GameCanvas.instance.setFlag16();
+								GameCanvas.instance.pressFire();
 							}
 							break;
 						}

@@ -707,7 +707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // -- Bit-flag manipulation ----------------------------------------------------
 
-    public final void setFlag16() {
+    public final void pressFire() {
         // 0x10000 is the FIRE bit from mapKeyCode.
         heldKeys |= 0x10000;
     }

@@ -3138,12 +3138,12 @@ public final class HallScreen implements NetCallback, CommandListener {
     }
 
     /**
-     * Handles a pointer position (i, i1). On the title menu and in the hall it selects the item
-     * whose hitAreas rectangle contains the point and calls setFlag16; on profile page 2 it also
+     * Handles a pointer position (x, y). On the title menu and in the hall it selects the item
+     * whose hitAreas rectangle contains the point and calls pressFire; on profile page 2 it also
      * selects the touched row.
      */
-    public final void onPointerDown(int i, int i1) {
-        int i2 = -1;
+    public final void onPointerDown(int x, int y) {
+        int touched = -1;
         switch (screenState) {
             case SCREEN_LOGO:
                 return;
@@ -3153,24 +3153,24 @@ public final class HallScreen implements NetCallback, CommandListener {
                 if (hitAreas == null) {
                     return;
                 }
-                if (GameCanvas.inRegion(i, i1, hitAreas[0])) {
+                if (GameCanvas.inRegion(x, y, hitAreas[0])) {
                     menuSelection = 0;
-                    GameCanvas.instance.setFlag16();
+                    GameCanvas.instance.pressFire();
                     return;
                 }
-                if (GameCanvas.inRegion(i, i1, hitAreas[1])) {
+                if (GameCanvas.inRegion(x, y, hitAreas[1])) {
                     menuSelection = 1;
-                    GameCanvas.instance.setFlag16();
+                    GameCanvas.instance.pressFire();
                     return;
                 }
-                if (GameCanvas.inRegion(i, i1, hitAreas[2])) {
+                if (GameCanvas.inRegion(x, y, hitAreas[2])) {
                     menuSelection = 2;
-                    GameCanvas.instance.setFlag16();
+                    GameCanvas.instance.pressFire();
                     return;
                 }
-                if (GameCanvas.inRegion(i, i1, hitAreas[3])) {
+                if (GameCanvas.inRegion(x, y, hitAreas[3])) {
                     menuSelection = 3;
-                    GameCanvas.instance.setFlag16();
+                    GameCanvas.instance.pressFire();
                     return;
                 }
                 break;
@@ -3178,41 +3178,41 @@ public final class HallScreen implements NetCallback, CommandListener {
                 if (hitAreas == null) {
                     return;
                 }
-                if (GameCanvas.inRegion(i, i1, hitAreas[0])) {
+                if (GameCanvas.inRegion(x, y, hitAreas[0])) {
                     menuCursor = 0;
-                    GameCanvas.instance.setFlag16();
-                } else if (GameCanvas.inRegion(i, i1, hitAreas[1])) {
+                    GameCanvas.instance.pressFire();
+                } else if (GameCanvas.inRegion(x, y, hitAreas[1])) {
                     menuCursor = 1;
-                    GameCanvas.instance.setFlag16();
-                } else if (GameCanvas.inRegion(i, i1, hitAreas[2])) {
+                    GameCanvas.instance.pressFire();
+                } else if (GameCanvas.inRegion(x, y, hitAreas[2])) {
                     menuCursor = 2;
-                    GameCanvas.instance.setFlag16();
-                } else if (GameCanvas.inRegion(i, i1, hitAreas[3])) {
+                    GameCanvas.instance.pressFire();
+                } else if (GameCanvas.inRegion(x, y, hitAreas[3])) {
                     menuCursor = 3;
-                    GameCanvas.instance.setFlag16();
-                } else if (GameCanvas.inRegion(i, i1, hitAreas[4])) {
+                    GameCanvas.instance.pressFire();
+                } else if (GameCanvas.inRegion(x, y, hitAreas[4])) {
                     menuCursor = 4;
-                    GameCanvas.instance.setFlag16();
-                } else if (GameCanvas.inRegion(i, i1, hitAreas[5])) {
+                    GameCanvas.instance.pressFire();
+                } else if (GameCanvas.inRegion(x, y, hitAreas[5])) {
                     menuCursor = 5;
-                    GameCanvas.instance.setFlag16();
+                    GameCanvas.instance.pressFire();
                 }
                 switch (page) {
                     case 2:
                         // Only the seven visible rows are tested, and the loop stops at the first
-                        // hit. Touching the selected row again calls setFlag16; touching another
+                        // hit. Touching the selected row again calls pressFire; touching another
                         // row selects it and adjusts the window.
-                        for (int i3 = 0; i3 < 7 && i2 < 0; i3++) {
-                            if (GameCanvas.inRect(i, i1, 15, profileStartY - 2 + i3 * profileLineSpacing, screenWidth - 30, profileRowHeight)) {
-                                i2 = profileScroll + i3;
+                        for (int row = 0; row < 7 && touched < 0; row++) {
+                            if (GameCanvas.inRect(x, y, 15, profileStartY - 2 + row * profileLineSpacing, screenWidth - 30, profileRowHeight)) {
+                                touched = profileScroll + row;
                             }
                         }
-                        if (i2 == profileSelection) {
-                            GameCanvas.instance.setFlag16();
+                        if (touched == profileSelection) {
+                            GameCanvas.instance.pressFire();
                             return;
                         }
-                        if (i2 > -1) {
-                            profileSelection = i2;
+                        if (touched > -1) {
+                            profileSelection = touched;
                             if (profileSelection < profileScroll) {
                                 profileScroll = profileSelection;
                                 return;
