@@ -9034,7 +9034,7 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
 		// menu animation is still running.
 		if (TaskManager.messageStatus > -1) {
 			g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-			super.reserveTroops.fillTiled(g, overlayImageId, 0, 0, ScreenSize.width, ScreenSize.height);
+			super.overlayImages.fillTiled(g, overlayImageId, 0, 0, ScreenSize.width, ScreenSize.height);
 			imageCache.drawTiledHorizontal(g, frameImage2, 6, 6, ScreenSize.width - 12);
 			g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			GameUtil.drawOutlinedString(g, "新手任务", ScreenSize.width / 2, 23, 0, 0xffffff, 3);
@@ -11972,9 +11972,9 @@ public final class BattleScreen extends StrategyScreen implements CommandListene
         cursorAxis = 0;
         overlayVisible = false;
         chatChannel = CHANNEL_PERSONAL;
-        chatTab.pageStart();
-        allianceButton.pageStart();
-        armyButton.pageStart();
+        publicChat.pageStart();
+        privateChat.pageStart();
+        messageLog.pageStart();
 
         gcTimer = 300;
     }
@@ -19888,9 +19888,9 @@ private void processInput(){
    private Sprite rightWalker;
    private int chatBubbleImageId;
    private int chatFrameImageId;
-   private ScrollTextBox chatTab;
-   private ScrollTextBox allianceButton;
-   private ScrollTextBox armyButton;
+   private ScrollTextBox publicChat;
+   private ScrollTextBox privateChat;
+   private ScrollTextBox messageLog;
    /**
     * This is a static ring: head equal to tail means nothing is queued.
     */
@@ -20451,42 +20451,42 @@ private void processInput(){
          graphics.setFont(Font.getFont(0, 0, 8));
          graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
          if (overlayVisible) {
-            // The chat overlay draws from reserveTroops, not imageCache. Tab cells are 52 px wide:
+            // The chat overlay draws from overlayImages, not imageCache. Tab cells are 52 px wide:
             // tab one uses 0 active and 52 idle, tab two uses 104 active and 156 idle, tab three
             // uses 208 active and 260 idle. Any channel other than 0 or 1 shows tab three.
-            super.reserveTroops.drawRegion(graphics, 20, 25, overlayImageId, 0, 0, 200, 216);
-            super.reserveTroops.drawFrame(graphics, chatBubbleImageId, 16, 10, 208, 235);
+            super.overlayImages.drawRegion(graphics, 20, 25, overlayImageId, 0, 0, 200, 216);
+            super.overlayImages.drawFrame(graphics, chatBubbleImageId, 16, 10, 208, 235);
             if (chatChannel == 0) {
-               super.reserveTroops.drawRegion(graphics, 30, 18, chatFrameImageId, 0, 0, 52, 13);
-               super.reserveTroops.drawRegion(graphics, 94, 18, chatFrameImageId, 156, 0, 52, 13);
-               super.reserveTroops.drawRegion(graphics, 154, 18, chatFrameImageId, 260, 0, 52, 13);
-               chatTab.paint(graphics);
+               super.overlayImages.drawRegion(graphics, 30, 18, chatFrameImageId, 0, 0, 52, 13);
+               super.overlayImages.drawRegion(graphics, 94, 18, chatFrameImageId, 156, 0, 52, 13);
+               super.overlayImages.drawRegion(graphics, 154, 18, chatFrameImageId, 260, 0, 52, 13);
+               publicChat.paint(graphics);
             } else if (chatChannel == 1) {
-               super.reserveTroops.drawRegion(graphics, 30, 18, chatFrameImageId, 52, 0, 52, 13);
-               super.reserveTroops.drawRegion(graphics, 94, 18, chatFrameImageId, 104, 0, 52, 13);
-               super.reserveTroops.drawRegion(graphics, 154, 18, chatFrameImageId, 260, 0, 52, 13);
-               allianceButton.paint(graphics);
+               super.overlayImages.drawRegion(graphics, 30, 18, chatFrameImageId, 52, 0, 52, 13);
+               super.overlayImages.drawRegion(graphics, 94, 18, chatFrameImageId, 104, 0, 52, 13);
+               super.overlayImages.drawRegion(graphics, 154, 18, chatFrameImageId, 260, 0, 52, 13);
+               privateChat.paint(graphics);
             } else {
-               super.reserveTroops.drawRegion(graphics, 30, 18, chatFrameImageId, 52, 0, 52, 13);
-               super.reserveTroops.drawRegion(graphics, 94, 18, chatFrameImageId, 156, 0, 52, 13);
-               super.reserveTroops.drawRegion(graphics, 154, 18, chatFrameImageId, 208, 0, 52, 13);
-               armyButton.paint(graphics);
+               super.overlayImages.drawRegion(graphics, 30, 18, chatFrameImageId, 52, 0, 52, 13);
+               super.overlayImages.drawRegion(graphics, 94, 18, chatFrameImageId, 156, 0, 52, 13);
+               super.overlayImages.drawRegion(graphics, 154, 18, chatFrameImageId, 208, 0, 52, 13);
+               messageLog.paint(graphics);
                if (super.selectedRow > -1) {
                   // A selectedRow of -1 means the dropdown is closed. Its height covers a header,
                   // rowCount rows and a footer at 12 px each, plus 8 px of border. Example:
                   // rowCount 3 gives 68.
-                  super.reserveTroops.drawFrame(graphics, super.menuImageId, 154, 31, 54, (super.rowCount + 2) * 12 + 8);
-                  super.reserveTroops.drawImageAt(graphics, super.menuIconId, 158, 34 + super.selectedRow * 12, 0, 0);
-                  super.reserveTroops.drawRegion(graphics, super.menuFrameId, 0, 0, 24, 12, 0, 158, 35, 0);
+                  super.overlayImages.drawFrame(graphics, super.menuImageId, 154, 31, 54, (super.rowCount + 2) * 12 + 8);
+                  super.overlayImages.drawImageAt(graphics, super.menuIconId, 158, 34 + super.selectedRow * 12, 0, 0);
+                  super.overlayImages.drawRegion(graphics, super.menuFrameId, 0, 0, 24, 12, 0, 158, 35, 0);
 
                   for(int row = 0; row < super.rowCount; ++row) {
-                     super.reserveTroops.drawRegion(graphics, super.menuFrameId, 24, 0, 24, 12, 0, 158, 47 + row * 12, 0);
+                     super.overlayImages.drawRegion(graphics, super.menuFrameId, 24, 0, 24, 12, 0, 158, 47 + row * 12, 0);
                      // Each row takes its own 12 px cell starting at sheet x 48. Rows 0-5 end
                      // before the footer cell at 120.
-                     super.reserveTroops.drawRegion(graphics, super.menuFrameId, 48 + row * 12, 0, 12, 12, 0, 182, 47 + row * 12, 0);
+                     super.overlayImages.drawRegion(graphics, super.menuFrameId, 48 + row * 12, 0, 12, 12, 0, 182, 47 + row * 12, 0);
                   }
 
-                  super.reserveTroops.drawRegion(graphics, super.menuFrameId, 120, 0, 24, 12, 0, 158, 47 + super.rowCount * 12, 0);
+                  super.overlayImages.drawRegion(graphics, super.menuFrameId, 120, 0, 24, 12, 0, 158, 47 + super.rowCount * 12, 0);
                }
             }
          }
@@ -20507,11 +20507,11 @@ private void processInput(){
             if (GameCanvas.pointerSupported) {
                // blink the pointer hint every four frames
                if (GameCanvas.getFrameCount() % 8 < 4) {
-                  super.reserveTroops.drawRegion(graphics, 106, 280, chatImageId, 0, 0, 26, 13);
-                  super.reserveTroops.drawRegion(graphics, 126, 282, cursorIconId, 0, 0, 10, 10);
+                  super.overlayImages.drawRegion(graphics, 106, 280, chatImageId, 0, 0, 26, 13);
+                  super.overlayImages.drawRegion(graphics, 126, 282, cursorIconId, 0, 0, 10, 10);
                } else {
-                  super.reserveTroops.drawRegion(graphics, 106, 280, chatImageId, 26, 0, 26, 13);
-                  super.reserveTroops.drawRegion(graphics, 126, 282, cursorIconId, 10, 0, 10, 10);
+                  super.overlayImages.drawRegion(graphics, 106, 280, chatImageId, 26, 0, 26, 13);
+                  super.overlayImages.drawRegion(graphics, 126, 282, cursorIconId, 10, 0, 10, 10);
                }
             }
          }
@@ -20645,49 +20645,49 @@ private void processInput(){
                     this.chatChannel = (this.chatChannel + 1) % 3;
                 } else if (GameCanvas.instance.isKeyHeld(16388)) {
                     if (this.chatChannel == 0) {
-                        this.chatTab.scrollUp();
+                        this.publicChat.scrollUp();
                     } else if (this.chatChannel == 1) {
-                        this.allianceButton.scrollUp();
+                        this.privateChat.scrollUp();
                     } else if (super.chatCursor > -1) {
                         if (super.chatCursor > 0) {
                             super.chatCursor--;
                         }
                         GameCanvas.instance.clearKeys();
                     } else {
-                        this.armyButton.scrollUp();
+                        this.messageLog.scrollUp();
                     }
                     // Scroll keys are not cleared at the end of this block; only the cursor path
                     // clears them itself.
                     keepInput = false;
                 } else if (GameCanvas.instance.isKeyHeld(33024)) {
                     if (this.chatChannel == 0) {
-                        this.chatTab.scrollDown();
+                        this.publicChat.scrollDown();
                     } else if (this.chatChannel == 1) {
-                        this.allianceButton.scrollDown();
+                        this.privateChat.scrollDown();
                     } else if (super.chatCursor > -1) {
                         if (super.chatCursor < super.chatCount + 1) {
                             super.chatCursor++;
                         }
                         GameCanvas.instance.clearKeys();
                     } else {
-                        this.armyButton.scrollDown();
+                        this.messageLog.scrollDown();
                     }
                     keepInput = false;
                 } else if (GameCanvas.instance.isKeyHeld(2)) {
                     if (this.chatChannel == 0) {
-                        this.chatTab.moveLeft();
+                        this.publicChat.moveLeft();
                     } else if (this.chatChannel == 1) {
-                        this.allianceButton.moveLeft();
+                        this.privateChat.moveLeft();
                     } else {
-                        this.armyButton.moveLeft();
+                        this.messageLog.moveLeft();
                     }
                 } else if (GameCanvas.instance.isKeyHeld(8)) {
                     if (this.chatChannel == 0) {
-                        this.chatTab.moveRight();
+                        this.publicChat.moveRight();
                     } else if (this.chatChannel == 1) {
-                        this.allianceButton.moveRight();
+                        this.privateChat.moveRight();
                     } else {
-                        this.armyButton.moveRight();
+                        this.messageLog.moveRight();
                     }
                 } else if (GameCanvas.instance.isKeyHeld(65568)) {
                     if (this.chatChannel == 0) {
@@ -21879,18 +21879,18 @@ private void processInput(){
                     // warning replaces the contents of that channel's list.
                     if ((chatText = this.chatContentField.getString().trim()).equals(this.lastChatText)) {
                         if (this.chatChannel == 0) {
-                            this.chatTab.clear();
-                            this.chatTab.wrapAndAdd("\u8bf7\u52ff\u53d1\u9001\u91cd\u590d\u5185\u5bb9", this.font, 16711680);
+                            this.publicChat.clear();
+                            this.publicChat.wrapAndAdd("\u8bf7\u52ff\u53d1\u9001\u91cd\u590d\u5185\u5bb9", this.font, 16711680);
                         } else if (this.chatChannel == 1) {
-                            this.allianceButton.clear();
-                            this.allianceButton.wrapAndAdd("\u8bf7\u52ff\u53d1\u9001\u91cd\u590d\u5185\u5bb9", this.font, 16711680);
+                            this.privateChat.clear();
+                            this.privateChat.wrapAndAdd("\u8bf7\u52ff\u53d1\u9001\u91cd\u590d\u5185\u5bb9", this.font, 16711680);
                         }
                     } else if (System.currentTimeMillis() - this.lastPublicChatTime < 30000L && this.chatChannel == 0) {
-                        this.chatTab.clear();
-                        this.chatTab.wrapAndAdd("\u4f60\u8bf4\u8bdd\u592a\u5feb\u4e86,\u9700\u8981\u4f11\u606f\u4e0b", this.font, 16711680);
+                        this.publicChat.clear();
+                        this.publicChat.wrapAndAdd("\u4f60\u8bf4\u8bdd\u592a\u5feb\u4e86,\u9700\u8981\u4f11\u606f\u4e0b", this.font, 16711680);
                     } else if (System.currentTimeMillis() - this.lastPrivateChatTime < 15000L && this.chatChannel == 1) {
-                        this.allianceButton.clear();
-                        this.allianceButton.wrapAndAdd("\u4f60\u8bf4\u8bdd\u592a\u5feb\u4e86,\u9700\u8981\u4f11\u606f\u4e0b", this.font, 16711680);
+                        this.privateChat.clear();
+                        this.privateChat.wrapAndAdd("\u4f60\u8bf4\u8bdd\u592a\u5feb\u4e86,\u9700\u8981\u4f11\u606f\u4e0b", this.font, 16711680);
                     } else {
                         this.lastChatText = chatText;
                         // For any other channel value the text is recorded as last sent, but
@@ -23529,7 +23529,7 @@ private void processInput(){
    }
 
    private void drawMessages() {
-      this.armyButton.clear();
+      this.messageLog.clear();
 
       for(int channel = 0; channel < this.channelCount; ++channel) {
          // A selectedChannel below 1 shows every channel; otherwise only the channel with the
@@ -23566,13 +23566,13 @@ private void processInput(){
                this.calendar.setTime(new Date(Long.parseLong(line[0]) * 1000L));
                // The /10 and %10 split pads to two digits, so 9:05 becomes "[09:05]".
                text = "[" + this.calendar.get(11) / 10 + this.calendar.get(11) % 10 + ":" + this.calendar.get(12) / 10 + this.calendar.get(12) % 10 + "]" + text;
-               this.armyButton.wrapAndAdd(text, this.font, color);
+               this.messageLog.wrapAndAdd(text, this.font, color);
             }
          }
       }
 
       // pageEnd runs once, after every line has been added.
-      this.armyButton.pageEnd();
+      this.messageLog.pageEnd();
    }
 
    /**

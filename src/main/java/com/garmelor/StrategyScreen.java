@@ -1913,7 +1913,7 @@ public abstract class StrategyScreen implements NetCallback, ItemStateListener {
 
 	protected int slotP = -1;
 
-	protected ImageCache reserveTroops = new ImageCache(10);
+	protected ImageCache overlayImages = new ImageCache(10);
 
 	protected int costA;
 
