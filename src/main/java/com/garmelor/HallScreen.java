@@ -2650,26 +2650,26 @@ public final class HallScreen implements NetCallback, CommandListener {
     }
 
     /**
-     * Draws as many lines as fit in height i, starting at scrollOffset, at x 20 and y 40, and
+     * Draws as many lines as fit in the given height, starting at scrollOffset, at x 20 and y 40, and
      * stores scrollMax = lines - visible (at least 0) for onFrame. With height 200 and a 16-pixel
      * font 12 lines fit, so 20 lines give scrollMax 8.
      */
-    private void drawScrollText(Graphics graphics, int i, String[] ss, int i1, int i2) {
-        int i3 = i / fontHeight;
-        scrollMax = ss.length - i3;
+    private void drawScrollText(Graphics graphics, int height, String[] lines, int x, int y) {
+        int visible = height / fontHeight;
+        scrollMax = lines.length - visible;
         if (scrollMax <= 0) {
             scrollMax = 0;
         }
         if (scrollOffset > scrollMax) {
             scrollOffset = scrollMax;
         }
-        int i4 = i3 > ss.length ? ss.length : i3;
-        for (int i5 = 0; i5 < i4; i5++) {
-            graphics.drawString(ss[scrollOffset + i5], 20, 40 + fontHeight * i5, Graphics.TOP | Graphics.LEFT);
+        int shown = visible > lines.length ? lines.length : visible;
+        for (int row = 0; row < shown; row++) {
+            graphics.drawString(lines[scrollOffset + row], 20, 40 + fontHeight * row, Graphics.TOP | Graphics.LEFT);
         }
-        if (ss.length > i3) {
-            drawScrollbar(scrollOffset * 100 / (ss.length - i3), ss.length * fontHeight, graphics, ScreenSize.width - 20,
-                    40, 2, i3 * fontHeight);
+        if (lines.length > visible) {
+            drawScrollbar(scrollOffset * 100 / (lines.length - visible), lines.length * fontHeight, graphics, ScreenSize.width - 20,
+                    40, 2, visible * fontHeight);
         }
     }
 
