@@ -51,7 +51,9 @@ public final class SoundPlayer {
       player.realize();
       player.prefetch();
       volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-      volumeControl.setLevel(volume);
+      if (volumeControl != null) {
+        volumeControl.setLevel(volume);
+      }
       player.setLoopCount(loop);
       player.start();
     } catch (IOException ex) {
