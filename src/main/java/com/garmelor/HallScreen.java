@@ -2600,7 +2600,8 @@ public final class HallScreen implements NetCallback, CommandListener {
             case SCREEN_CONNECTION:
                 moveClouds();
                 // Up and down toggle between the two options; mask 196608 continues to the title
-                // menu under a version-check busy box.
+                // menu under a version-check busy box, in the chosen mode (option 0, CMWAP, is the
+                // gateway mode 1; option 1, CMNET, is mode 0).
                 if (GameCanvas.instance.isKeyHeld(16388) && --serverSelection < 0) {
                     serverSelection = 1;
                 }
@@ -2608,7 +2609,7 @@ public final class HallScreen implements NetCallback, CommandListener {
                     serverSelection = 0;
                 }
                 if (GameCanvas.instance.isKeyHeld(196608)) {
-                    GameCanvas.instance.setLastByte((byte) 0);
+                    GameCanvas.instance.setLastByte((byte) (1 - serverSelection));
                     setState(SCREEN_MENU);
                     setBusy(true, "版本验证中，请稍候");
                     GameCanvas.instance.pause();
