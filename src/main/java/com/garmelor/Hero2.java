@@ -82,8 +82,8 @@ public final class Hero2 {
     if (rideIndex > 0) {
       luck += config.getInt("rideLuck" + (rideIndex - 1));
       speed += config.getInt("rideSp" + (rideIndex - 1));
-      attack += config.getInt("" + (rideIndex - 1));
-      defense += config.getInt("" + (rideIndex - 1));
+      attack += config.getInt("rideAtk" + (rideIndex - 1));
+      defense += config.getInt("rideDef" + (rideIndex - 1));
       if (rarityBonus[0] > 0) {
         bonuses[0] += config.getInt("rideAddMorale" + (rideIndex - 1));
       }
