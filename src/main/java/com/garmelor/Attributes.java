@@ -19,15 +19,15 @@ public final class Attributes {
         }
     }
 
-    public Attributes(int life, int str, int def, int agi, int lead, int pol, int intel) {
+    public Attributes(int life, int level, int attack, int defense, int speed, int attackRate, int attackRange) {
         this.values = new Hashtable();
-        this.putInt("Life", 0);
-        this.putInt("Level", 0);
-        this.putInt("Attack", 0);
-        this.putInt("Defense", 0);
-        this.putInt("Speed", 10);
-        this.putInt("AttackRate", 0);
-        this.putInt("AttackRange", 0);
+        this.putInt("Life", life);
+        this.putInt("Level", level);
+        this.putInt("Attack", attack);
+        this.putInt("Defense", defense);
+        this.putInt("Speed", speed);
+        this.putInt("AttackRate", attackRate);
+        this.putInt("AttackRange", attackRange);
     }
 
     public final void putInt(String key, int value) {
