@@ -66,17 +66,17 @@ public class ImageCache {
         }
     }
 
-    // Keys may carry a one-character palette prefix, so the suffix is matched too.
+    // Keys may carry a one-digit palette prefix, so for such keys the suffix is matched too.
     private int indexOfKey(String key) {
         // The first match wins, and the suffix test means a lookup for "a.png" also finds an entry
-        // stored as "3a.png". Every stored key must be non-null and non-empty, or equals or
-        // substring(1) throws.
+        // stored as "3a.png", but not an unpaletted "ba.png". Every stored key must be non-null and
+        // non-empty, or charAt(0) or substring(1) throws.
         for(int i = 0; i < this.count; ++i) {
             if (this.keys[i].equals(key)) {
                 return i;
             }
 
-            if (this.keys[i].substring(1).equals(key)) {
+            if (Character.isDigit(this.keys[i].charAt(0)) && this.keys[i].substring(1).equals(key)) {
                 return i;
             }
         }
