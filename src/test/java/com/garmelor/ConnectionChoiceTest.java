@@ -18,7 +18,7 @@ public class ConnectionChoiceTest {
 	}
 
 	@Test
-	public void upAndDownToggleTheConnectionAndConfirmStartsTheHandshake() throws Exception {
+	public void upAndDownToggleTheConnectionAndConfirmStartsTheHandshakeInTheChosenMode() throws Exception {
 		game = GameRunner.start();
 		game.waitForScreen(10);
 		assertEquals("CMNET连接方式", selected());
@@ -31,5 +31,8 @@ public class ConnectionChoiceTest {
 		game.press(GameRunner.FIRE);
 		game.waitFor("the handshake", () -> game.received("1 "));
 		game.waitForScreen(3);
+		// CMWAP is the gateway mode 1 (the proxy setting takes the gateway's address to the stand-in).
+		Object network = GameRunner.field(game.staticField("GameCanvas", "instance"), "timer");
+		assertEquals(1, ((Number) GameRunner.field(network, "mode")).intValue());
 	}
 }
